@@ -1,0 +1,34 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Holds one card list per repository; the list is built only on the first getCardList call.
+ */
+public final class CardRepository extends ViewModel {
+
+    public final Lazy cards$delegate = LazyKt.lazy(CardListProvider.INSTANCE);
+
+    public final MutableLiveData<List<CardType>> getCardList() {
+        return (MutableLiveData) cards$delegate.getValue();
+    }
+
+    /**
+     * Returns the first card whose scene equals the argument. Returns null if none matches or the
+     * list value is null.
+     */
+    public final CardType findCardByScene(String scene) {
+        Intrinsics.checkNotNullParameter(scene, "scene");
+        List<CardType> list = this.getCardList().getValue();
+        if (list != null) {
+            for (Object element : list) {
+                CardType item = (CardType) element;
+                if (Intrinsics.areEqual(item.getScene(), scene)) {
+                    return item;
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * 此接口不包含任何方法定义。
+ */
+public interface Marker {
+}
