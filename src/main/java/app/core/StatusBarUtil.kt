@@ -1,0 +1,27 @@
+package app.core
+
+import android.app.Activity
+import android.view.View
+
+/**
+ * Status bar colour and icon shade of a screen.
+ */
+object StatusBarUtil {
+
+    @JvmStatic
+    fun setColor(activity: Activity, color: Int) {
+        activity.window.statusBarColor = color
+    }
+
+    /** Light mode gives dark status bar icons, for light backgrounds. */
+    @JvmStatic
+    fun setLightMode(activity: Activity, light: Boolean) {
+        val decor = activity.window.decorView
+        val flags = decor.systemUiVisibility
+        decor.systemUiVisibility = if (light) {
+            flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        } else {
+            flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+        }
+    }
+}
