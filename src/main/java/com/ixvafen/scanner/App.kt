@@ -16,7 +16,9 @@ import com.veldatia.common.i.LoginCallBack
 import com.veldatia.common.model.User
 import com.veldatia.common.utils.ContextUtils
 import app.core.Analytics
-import core.AppContext
+import app.core.AppContext
+import app.core.SpUtils
+import com.alibaba.android.arouter.core.LogisticsCenter
 import core.CrashReporter
 import core.HttpClient
 import core.ImageLoaders
@@ -24,7 +26,6 @@ import core.LogSwitch
 import core.OaidReceiverManager
 import core.ReportHelper
 import core.Sdk
-import core.SpHelper
 import core.StartupTasks
 import core.UserStatImpl
 import core.UserStats
@@ -39,8 +40,21 @@ class App : Application(), LoginCallBack {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
+        registerRouteTables()
         // Set up here so ARouter is ready before onCreate navigates to the privacy service.
         ARouter.init(this)
+    }
+
+    /**
+     * Hands ARouter the route tables through the entry its build plugin calls, so no scan of the
+     * installed package is needed to find them.
+     */
+    private fun registerRouteTables() {
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        for (table in ROUTE_TABLES) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
+        }
     }
 
     var oaidReceiverManager: OaidReceiverManager? = null
@@ -72,7 +86,7 @@ class App : Application(), LoginCallBack {
 
         AppContext.init(this)
 
-        SpHelper.init(this)
+        SpUtils.init(this)
 
         Sdk.setup("1.2.12", 50, UserTracker)
 
@@ -138,15 +152,15 @@ class App : Application(), LoginCallBack {
         user?.let {
             if (it.mobileInfo != null && it.weChatInfo == null) {
                 Analytics.login(it.id.toString(), "phone")
-                SpHelper.put("privacy_list_phnum", 1)
-                SpHelper.put("privacy_list_login", 1)
+                SpUtils.put("privacy_list_phnum", 1)
+                SpUtils.put("privacy_list_login", 1)
             } else if (it.mobileInfo == null && it.weChatInfo != null) {
                 Analytics.login(it.id.toString(), "weixin")
-                SpHelper.put("privacy_list_login", 1)
+                SpUtils.put("privacy_list_login", 1)
             } else if (it.mobileInfo != null && it.weChatInfo != null) {
                 Analytics.login(it.id.toString())
-                SpHelper.put("privacy_list_phnum", 1)
-                SpHelper.put("privacy_list_login", 1)
+                SpUtils.put("privacy_list_phnum", 1)
+                SpUtils.put("privacy_list_login", 1)
             } else {
                 Analytics.login(it.id.toString())
             }
@@ -171,5 +185,20 @@ class App : Application(), LoginCallBack {
                 e.printStackTrace()
             }
         }
+    }
+
+    companion object {
+        /** The modules' route tables; each has a root table, and some a provider table. */
+        private val MODULES = listOf(
+            "arouterapi", "camera", "doc_convert", "exel", "float_window", "home_page",
+            "image_processing", "joint", "ocr", "pdf", "pop_up", "privacy", "scene_preview",
+            "screen_shot", "splash", "translate", "upgrade", "vip", "webview",
+        )
+        private val PROVIDER_MODULES = setOf(
+            "arouterapi", "camera", "doc_convert", "exel", "float_window", "home_page",
+            "image_processing", "joint", "ocr",
+        )
+        private val ROUTE_TABLES = MODULES.map { "Root\$\$$it" } +
+            MODULES.filter { it in PROVIDER_MODULES }.map { "Providers\$\$$it" }
     }
 }

@@ -1,11 +1,14 @@
 package com.ixvafen.scanner.splash
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Parcelable
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IHomeService
 import com.ixvafen.scanner.router.interfaces.IPrivacyService
 import com.ixvafen.scanner.router.interfaces.IVipService
@@ -15,31 +18,28 @@ import app.core.Analytics
 import app.core.AppContext
 import app.core.BaseActivity
 import app.core.PageName
-import app.core.Prefs
-import app.core.Router
+import app.core.SpUtils
 import app.core.StatusBarUtil
 
 class XmbSplashActivity : BaseActivity() {
 
     private val vipService: IVipService by lazy {
-        Router.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
+        ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
     }
 
     private val homeService: IHomeService by lazy {
-        Router.getInstance().build("/home_page/HomeService").navigation() as IHomeService
+        ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
     }
 
     private val privacyService: IPrivacyService by lazy {
-        Router.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService
+        ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService
     }
 
     private lateinit var splashContainer: FrameLayout
 
-    override val pageName: String
-        get() = PageName.SPLASH.value
+    override fun getPageName(): String = PageName.SPLASH.value
 
-    override val subPageName: String
-        get() = PageName.SPLASH.value
+    override fun getSubPageName(): String = PageName.SPLASH.value
 
     private fun launchHomeScreen() {
         // 启动首页
@@ -70,7 +70,7 @@ class XmbSplashActivity : BaseActivity() {
     }
 
     private fun openPrivacyPage() {
-        Router.getInstance().build("/privacy/privacyActivity").navigation()
+        ARouter.getInstance().build("/privacy/privacyActivity").navigation()
         finish()
     }
 
@@ -93,9 +93,9 @@ class XmbSplashActivity : BaseActivity() {
             this.packageManager.getComponentEnabledSetting(componentName) ==
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         ) {
-            Prefs.putBoolean("icon_vip", true)
+            SpUtils.putBoolean("icon_vip", true)
         } else {
-            Prefs.putBoolean("icon_vip", false)
+            SpUtils.putBoolean("icon_vip", false)
         }
         // Ad path: reports "load", then "not_init", and opens home at once with no delay.
         if (!isVipClose && !isPrivacyClose && vipService.isSplashAdEnabled()) {
@@ -143,6 +143,14 @@ class XmbSplashActivity : BaseActivity() {
 
     companion object {
         fun doNothing() {
+        }
+
+        /** Opens the splash from outside any screen, as a new task. */
+        fun start() {
+            val context = AppContext.applicationContext
+            context.startActivity(
+                Intent(context, XmbSplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
         }
     }
 }
