@@ -1,5 +1,6 @@
 package app.core
 
+import com.veldatia.common.net.network.HttpResponseException
 import com.veldatia.common.net.network.i.NetWorkRequest
 import kotlinx.coroutines.suspendCancellableCoroutine
 

@@ -14,7 +14,7 @@ import com.veldatia.phonesign.activity.LoginActivity
 import app.core.HttpNetWorkClient
 import core.NetworkConfig
 import core.StatManager
-import core.ToastUtils
+import app.core.ToastUtils
 import core.UserCenterConfig
 import core.UserManager
 import kotlinx.coroutines.CoroutineScope
