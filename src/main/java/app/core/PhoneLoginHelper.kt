@@ -8,6 +8,11 @@ import com.veldatia.common.model.BaseNetData
 import com.veldatia.common.model.Message
 import com.veldatia.common.model.User
 import com.veldatia.common.utils.ContextUtils
+import core.ApiException
+import core.NetworkConfig
+import core.ParamUtils
+import core.SignHelper
+import core.UserManager
 import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,16 +27,16 @@ object PhoneLoginHelper {
             val map: MutableMap<String, String> = HashMap()
             map["mobile"] = mobile
             map["code"] = code
-            val path = NetClient.buildPath("mobile/login")
-            val dealParam = NetClient.paramDeal()
+            val path = NetworkConfig.buildPath("mobile/login")
+            val dealParam = NetworkConfig.paramDeal()
             // Only the common parameters for path are signed. mobile and code are merged into the
             // map after signing.
             val finalMap = SignHelper.sign(dealParam?.appendCommonParam(path))
             val loginMap = ParamUtils.merge(finalMap, map)
-            val params = NetClient.buildParams(loginMap)
+            val params = NetworkConfig.buildParams(loginMap)
             var result = ""
             try {
-                val client = NetClient.request()
+                val client = NetworkConfig.request()
                 if (client != null) {
                     // A null client leaves result empty, which is reported below as an empty
                     // response rather than a network error.
@@ -86,17 +91,17 @@ object PhoneLoginHelper {
                 throw ApiException(code, "Json parse error!",result)
             }
             if (user == null) {
-                ToastHelper.show(ContextUtils.getPluginAppContext(), "出现网络问题", Toast.LENGTH_SHORT)
+                ToastUtils.show(ContextUtils.getPluginAppContext(), "出现网络问题", Toast.LENGTH_SHORT)
                 callback.fail()
                 return
             }
-            UserStore.save(user)
+            UserManager.saveUser(user)
             callback.success()
         } catch (e: Throwable) {
             // Only ApiException messages are shown to the user, and every caught failure ends in
             // callback.fail().
             if (e is ApiException) {
-                ToastHelper.show(ContextUtils.getPluginAppContext(), e.msg, Toast.LENGTH_SHORT)
+                ToastUtils.show(ContextUtils.getPluginAppContext(), e.msg, Toast.LENGTH_SHORT)
             }
             Log.e("PhoneLoginHelper", e.toString())
             callback.fail()

@@ -1,5 +1,5 @@
-// Stand-in for the account SDK's sign-in screen (com.veldatia.phonesign): phone number and code,
-// with no SMS server the code is taken as typed. With extra BIND = 1 it binds the phone to the
+// Stand-in for the account SDK's sign-in screen (com.veldatia.phonesign): an 11-digit phone number
+// and a code; with no SMS server the code is taken as typed. With extra BIND = 1 it binds the phone to the
 // current user instead. WeChat login answers that WeChat is not available.
 package com.veldatia.phonesign.activity
 
@@ -54,7 +54,7 @@ class LoginActivity : Activity() {
             setOnClickListener {
                 val mobile = phone.text.toString().trim()
                 when {
-                    mobile.isEmpty() -> ToastUtils.show(this@LoginActivity, "请输入手机号")
+                    mobile.length != 11 || !mobile.all { it.isDigit() } -> ToastUtils.show(this@LoginActivity, "请输入正确的手机号")
                     code.text.toString().trim().isEmpty() -> ToastUtils.show(this@LoginActivity, "请输入验证码")
                     else -> {
                         if (bind) UserManager.bindPhone(mobile) else UserManager.loginByPhone(mobile)
