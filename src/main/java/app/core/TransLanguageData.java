@@ -1,6 +1,9 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Field keys in serialized form come from the annotations, so renaming the Java fields keeps the

@@ -1,0 +1,4 @@
+package app.core
+
+/** What IDocConvertService.exportPages exports pages from; its members come with PageExporter. */
+interface PageSource
