@@ -11,7 +11,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.router.interfaces.IPrivacyService
 import com.ixvafen.scanner.router.interfaces.IWebViewService
+import com.veldatia.ClientInfo
 import com.veldatia.UserAccountManager
+import com.veldatia.common.net.network.i.CommonRequestParamDeal
 import com.veldatia.common.i.LoginCallBack
 import com.veldatia.common.model.User
 import com.veldatia.common.utils.ContextUtils
@@ -103,6 +105,7 @@ class App : Application(), LoginCallBack {
         // Other processes of the app skip the rest: account, image loader, crash and OAID setup.
         if(isMainProcess) {
             ContextUtils.init(this, this)
+            UserAccountManager.init(this, ClientInfo(), CommonRequestParamDeal { HashMap() })
             UserAccountManager.addLoginCallBack(this)
             UserAccountManager.setStatImpl(UserStatImpl())
 
@@ -165,7 +168,7 @@ class App : Application(), LoginCallBack {
                 Analytics.login(it.id.toString())
             }
         }
-        (ARouter.getInstance().build("/webview/WebViewServiceImpl").navigation() as IWebViewService).setup()
+        (ARouter.getInstance().build("/webview/WebViewServiceImpl").navigation() as IWebViewService).preloadVip()
     }
 
     //上报激活，可延迟 2 秒发送

@@ -43,7 +43,7 @@ class XmbSplashActivity : BaseActivity() {
 
     private fun launchHomeScreen() {
         // 启动首页
-        homeService.setLaunchState(false)
+        homeService.setHomeRestart(false)
         
         val intent = homeService.getHomeIntent(this)
         
@@ -88,7 +88,7 @@ class XmbSplashActivity : BaseActivity() {
         val isPrivacyClose = !privacyService.isPrivacyAgreed()
         // The flag is true only when VipSplashActivity is explicitly ENABLED; the default
         // component state also stores false. It is rewritten on every launch.
-        val componentName = ComponentName(AppContext.getApplicationContext(), "com.ixvafen.scanner.splash.VipSplashActivity")
+        val componentName = ComponentName(AppContext.applicationContext, "com.ixvafen.scanner.splash.VipSplashActivity")
         if (
             this.packageManager.getComponentEnabledSetting(componentName) ==
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
@@ -133,7 +133,7 @@ class XmbSplashActivity : BaseActivity() {
         }
 
         // Runs straight away in onCreate, before the delayed navigation above.
-        homeService.setSplashState(false)
+        homeService.setHomeRestart(false)
 
         // 重启时交由VIP服务处理
         if (isRestart) {
