@@ -26,4 +26,37 @@ object Analytics {
     fun trackEvent(page: String?, subPage: String?, action: String?, label: String?, extra: String? = null) {
         Log.d(TAG, "event page=$page sub=$subPage action=$action label=$label extra=$extra")
     }
+
+    /** The page of the last event reported, that is the page a newly opened one came from. */
+    private var lastPage = ""
+
+    private fun report(event: String?, page: String?, vararg rest: Any?) {
+        if (!page.isNullOrEmpty()) lastPage = page
+        Log.d(TAG, "event=$event page=$page ${rest.joinToString(" ")}")
+    }
+
+    @JvmStatic
+    fun prePage(): String = lastPage
+
+    @JvmStatic
+    fun track(name: String, params: Map<String, String>) = report(name, params["curpage"], params)
+
+    @JvmStatic
+    fun reportPopupEvent(event: String, page: String, action: String, popup: String, button: String, result: String) =
+        report(event, page, action, popup, button, result)
+
+    @JvmStatic
+    fun reportEvent(event: String, page: String, action: String, label: String?, value: String?) =
+        report(event, page, action, label, value)
+
+    @JvmStatic
+    fun reportEventWithParams(event: String, page: String, action: String, label: String?, value: String?, params: Map<String, Any?>) =
+        report(event, page, action, label, value, params)
+
+    @JvmStatic
+    fun reportCommonEvent(event: String, page: String, action: String, type: String) = report(event, page, action, type)
+
+    @JvmStatic
+    fun reportCommonEventWithParams(event: String, page: String, action: String, type: String, params: Map<String, Any?>) =
+        report(event, page, action, type, params)
 }

@@ -1,6 +1,11 @@
 package app.core;
 
+import android.app.Activity;
+
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's base screen: each screen names its page and event for the stats calls.
@@ -25,5 +30,25 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean isSwipeBackEnabled() {
         return true;
+    }
+
+    /** Screens that finishAll closes; each leaves the list when it is destroyed. */
+    private static final List<Activity> REGISTERED = new ArrayList<>();
+
+    public static void register(Activity activity) {
+        if (!REGISTERED.contains(activity)) REGISTERED.add(activity);
+    }
+
+    public static void finishAll() {
+        for (Activity activity : new ArrayList<>(REGISTERED)) {
+            if (!activity.isFinishing()) activity.finish();
+        }
+        REGISTERED.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        REGISTERED.remove(this);
+        super.onDestroy();
     }
 }

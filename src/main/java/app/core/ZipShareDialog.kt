@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +20,7 @@ class ZipShareDialog(
     shareImages: List<ShareImageItem>,
     val activity: Activity,
     private val fShareSource: String
-) : BaseDialog(activity, R.style.ZipShareDialog), View.OnClickListener {
+) : Dialog(activity, R.style.ZipShareDialog), View.OnClickListener {
 
     /**
      * Paths of checked items, in shareImages order. It is cleared and rebuilt on every change, so
@@ -30,7 +31,7 @@ class ZipShareDialog(
     /**
      * Lazy, so the progress dialog is only created on the first zip share.
      */
-    private val progressDialog: Dialog by lazy { progressDialogOf(activity) }
+    private val progressDialog: Dialog by lazy { LoadingDialog(activity) }
 
     init { 
         configureWindow()
@@ -46,12 +47,10 @@ class ZipShareDialog(
             setMaskVisible(index == 0)
         }
         adapter.setItems(shareImages)
-        RecyclerSetup()
-            .into(findViewById(R.id.recycler))
-            .orientation(RecyclerView.HORIZONTAL)
-            .adapter(adapter)
-            .context(activity)
-            .build()
+        findViewById<RecyclerView>(R.id.recycler).let {
+            it.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+            it.adapter = adapter
+        }
         bindShareOption(findViewById(R.id.share_to_wx), R.drawable.share_wx, R.string.share_wx)
         bindShareOption(findViewById(R.id.share_to_qq), R.drawable.share_qq, R.string.share_qq)
         bindShareOption(
@@ -120,12 +119,12 @@ class ZipShareDialog(
 
     private fun setMaskVisible(visible: Boolean) {
         val mask = findViewById<View>(R.id.view_mask)
-        if (visible) ViewUtils.show(mask) else ViewUtils.hide(mask)
+        mask.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun updateTitle() {
         findViewById<TextView>(R.id.title).text =
-            TextFormatter.format(activity.getString(R.string.share_selected_count, selectedPaths.size), activity)
+            activity.getString(R.string.share_selected_count, selectedPaths.size)
     }
 
     override fun onClick(v: View) {
@@ -136,32 +135,27 @@ class ZipShareDialog(
         val zipFile = rootPath + File.separator + File(rootPath).name + ".zip"
         when (v.id) {
             R.id.share_to_qq -> {
-                prepareZip(zipFile)
-                ShareHelper.shareToQq(arrayOf(zipFile), "application/zip", activity)
+                prepareZip(zipFile) { ShareUtils.shareToQq(arrayOf(zipFile), "application/zip", activity) }
                 trackShare("zip", 2, fShareSource); dismiss()
             }
             R.id.share_to_wx -> {
-                prepareZip(zipFile)
-                ShareHelper.shareToWeChat(zipFile, "application/zip")
+                prepareZip(zipFile) { ShareUtils.shareToWeChat(zipFile, "application/zip") }
                 trackShare("zip", 1, fShareSource); dismiss()
             }
             R.id.share_to_computer -> {
-                prepareZip(zipFile)
-                ShareHelper.shareToComputer(arrayOf(zipFile), "application/zip", activity)
+                prepareZip(zipFile) { ShareUtils.shareToComputer(arrayOf(zipFile), "application/zip", activity) }
                 trackShare("zip", 4, fShareSource); dismiss()
             }
             R.id.share_to_email -> {
-                prepareZip(zipFile)
-                ShareHelper.shareToEmail(activity, zipFile, "application/zip")
+                prepareZip(zipFile) { ShareUtils.shareToEmail(activity, zipFile, "application/zip") }
                 trackShare("zip", 3, fShareSource); dismiss()
             }
             R.id.share_to_more -> {
-                prepareZip(zipFile)
-                ShareHelper.shareToMore(activity, arrayOf(zipFile), "application/zip")
+                prepareZip(zipFile) { ShareUtils.shareToMore(activity, arrayOf(zipFile), "application/zip") }
                 trackShare("zip", 5, fShareSource); dismiss()
             }
             R.id.pdf -> { onSelectListener?.invoke(0, selectedPaths); trackShare("PDF", 5, fShareSource); dismiss() }
-            R.id.jpg -> { ShareHelper.shareToMore(activity, selectedPaths.toTypedArray(), "image/*"); trackShare("JPG", 5, fShareSource); dismiss() }
+            R.id.jpg -> { ShareUtils.shareToMore(activity, selectedPaths.toTypedArray(), "image/*"); trackShare("JPG", 5, fShareSource); dismiss() }
         }
     }
 
@@ -170,14 +164,16 @@ class ZipShareDialog(
         list.forEach { if (it.checked) selectedPaths.add(it.path) }
     }
 
-    private fun prepareZip(path: String) {
+    /** Writes the archive of the selection, then shares it through share. */
+    private fun prepareZip(path: String, share: () -> Unit) {
         MainScope().launch {
             // Showing only when not already showing keeps repeated taps from stacking the dialog.
             if (!activity.isFinishing && !progressDialog.isShowing) progressDialog.show()
             // Archiving runs on the IO dispatcher. The coroutine then resumes on the main thread
             // to dismiss the progress dialog.
-            withContext(Dispatchers.IO) { ZipArchiver.zip(selectedPaths.map { File(it) }, path) }
+            withContext(Dispatchers.IO) { FileUtils.zip(selectedPaths.map { File(it) }, path) }
             if (!activity.isFinishing) progressDialog.dismiss()
+            share()
         }
     }
 

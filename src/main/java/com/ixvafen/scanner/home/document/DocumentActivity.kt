@@ -43,35 +43,33 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.ArrayList
 import java.util.Comparator
-import app.core.AppContextHolder
+import app.core.AppContext
 import app.core.BaseActivity
-import app.core.BitmapLoader
 import app.core.BitmapUtils
-import app.core.BottomBean
-import app.core.CommonUtils
+import app.core.TabBean
 import app.core.DensityUtils
-import app.core.DialogExt
 import app.core.DialogUtils
 import app.core.DocItemTouchCallback
 import app.core.DocumentAdapter
-import app.core.EventReporter
+import app.core.Analytics
+import app.core.FileFactory
 import app.core.FileUtils
-import app.core.LoadingProgressDialog
-import app.core.OcrImageBean
+import app.core.LoadingDialog
+import app.core.OcrResult
 import app.core.PdfBottomView
 import app.core.PermissionUtils
 import app.core.R
-import app.core.ReportEvent
-import app.core.ReportPage
+import app.core.EventName
+import app.core.PageName
 import app.core.SaveImageDialog
-import app.core.ShareDialog
-import app.core.ShareItem
+import app.core.ZipShareDialog
+import app.core.ShareImageItem
 import app.core.ToastUtils
 
 // 文档详情页：展示目录下的图片，支持排序、编辑模式，以及底部栏的预览、分享、OCR、保存、编辑、拼图、删除、翻译等操作。
 // 目录中有图片被删除时通过 FileObserver 刷新列表。
 @Route(path = "/home_page/DocumentActivity")
-open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemView.OnBottomItemClickListener,
+open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemView.VipTabClickListener,
     DocumentAdapter.OnItemListener {
 
     /**
@@ -104,8 +102,8 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
      * Holds only .png and .jpg paths, in directory listing order.
      */
     private val imagePaths = mutableListOf<String>()//目录图片路径
-    private lateinit var bottomEditModeBeans: List<BottomBean>
-    lateinit var bottomNormalBeans: List<BottomBean>
+    private lateinit var bottomEditModeBeans: List<TabBean>
+    lateinit var bottomNormalBeans: List<TabBean>
     private lateinit var docAdapter: DocumentAdapter
     private var sortMode: Int = 1//0：时间降序,1：时间升序
     private lateinit var editModeTitle: TextView
@@ -122,16 +120,16 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         override fun compare(o1: ImageBean?, o2: ImageBean?): Int {
             // The operands are swapped compared with the ascending comparator, so newer files come
             // first. A null bean throws on !!.
-            val f1 = File(o2!!.path)
-            val f2 = File(o1!!.path)
+            val f1 = File(o2!!.imgPath)
+            val f2 = File(o1!!.imgPath)
             return java.lang.Long.compare(f1.lastModified(), f2.lastModified())
         }
     }
 
     private class ModifiedTimeAscComparator : Comparator<ImageBean> {
         override fun compare(o1: ImageBean?, o2: ImageBean?): Int {
-            val f1 = File(o1!!.path)
-            val f2 = File(o2!!.path)
+            val f1 = File(o1!!.imgPath)
+            val f2 = File(o2!!.imgPath)
             return java.lang.Long.compare(f1.lastModified(), f2.lastModified())
         }
     }
@@ -152,12 +150,12 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         enterEditMode()
     }
 
-    private fun onSelectedItemAction(a1: BottomBean?) {
+    private fun onSelectedItemAction(a1: TabBean?) {
         //读取当前选中的图片路径
         val curSelectList = if (docAdapter.selectMode() == 1) {
             docAdapter.selectedPaths()
         } else {
-            docAdapter.dataList().map { it.path } as MutableList<String>//未进入编辑模式的所有的
+            docAdapter.dataList().map { it.imgPath } as MutableList<String>//未进入编辑模式的所有的
         }
 
         when (a1?.id) {
@@ -171,21 +169,21 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             }
 
             6 -> {//share
-                val fileItems = mutableListOf<ShareItem>()
+                val fileItems = mutableListOf<ShareImageItem>()
                 // Outside edit mode every image is offered as checked. In edit mode each one keeps
                 // its own selected state.
                 images.forEach {
                     if (docAdapter.selectMode() == 1) {
-                        fileItems.add(ShareItem(it.path, it.selected))
+                        fileItems.add(ShareImageItem(it.imgPath, it.isSelect))
                     } else {
-                        fileItems.add(ShareItem(it.path, true))
+                        fileItems.add(ShareImageItem(it.imgPath, true))
                     }
                 }
-                val infoDialog = ShareDialog(
+                val infoDialog = ZipShareDialog(
                     dirPath, fileItems, this@DocumentActivity,
                     "filepage"
                 )
-                infoDialog.setOnShareListener { type, pathList ->
+                infoDialog.setOnSelectListener { type, pathList ->
                     //type == 0 分享图片
                     if (type == 0) {
                         // Type 0 sends the chosen paths through the PDF preview with the dialog's
@@ -193,7 +191,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                         pdfService.previewPdf(
                             this@DocumentActivity,
                             uriPaths = pathList,
-                            pdfFolderPath = infoDialog.getFolderPath()
+                            pdfFolderPath = infoDialog.rootPath
                         )
                     }
                 }
@@ -213,19 +211,19 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                             dirPath, autoAddOcrMask = true
                         )
                     } else {
-                        val imageBeans = mutableListOf<OcrImageBean>()
+                        val imageBeans = mutableListOf<OcrResult>()
                         docAdapter.dataList().forEach {
                             // A missing or empty jsonPath gives an empty string, never an
                             // exception.
                             val jsonString =
-                                if (!TextUtils.isEmpty(it.jsonPath)
-                                    && File(it.jsonPath).exists()
+                                if (!TextUtils.isEmpty(it.ocrTxtPath)
+                                    && File(it.ocrTxtPath).exists()
                                 ) {
-                                    String(CommonUtils.readFileByte(File(it.jsonPath)))
+                                    String(File(it.ocrTxtPath).readBytes())
                                 } else {
                                     ""
                                 }
-                            imageBeans.add(OcrImageBean(it.path, null, jsonString))
+                            imageBeans.add(OcrResult(it.imgPath, null, jsonString))
                         }
                         commonEvent("ocr_res")
                         ocrService.showOcrResult(
@@ -258,19 +256,19 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                                         0,
                                         originPath.lastIndexOf(".")
                                     )
-                                    EventReporter.reportPopupEvent(
-                                        ReportEvent.POPWINDOW_EVENT.value,
-                                        ReportPage.FILE_DETAIL.value, "click",
+                                    Analytics.reportPopupEvent(
+                                        EventName.POPWINDOW_EVENT.value,
+                                        PageName.FILE_DETAIL.value, "click",
                                         "delete_pop", "ok", "failure"
                                     )
-                                    ToastUtils.showText(
+                                    ToastUtils.show(
                                         this@DocumentActivity,
                                         fileName + getString(R.string.document_gallery_delete_toast)
                                     )
                                 } else {
-                                    EventReporter.reportPopupEvent(
-                                        ReportEvent.POPWINDOW_EVENT.value,
-                                        ReportPage.FILE_DETAIL.value, "click",
+                                    Analytics.reportPopupEvent(
+                                        EventName.POPWINDOW_EVENT.value,
+                                        PageName.FILE_DETAIL.value, "click",
                                         "delete_pop", "ok", "success"
                                     )
                                 }
@@ -299,8 +297,8 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
                     },
                     DialogInterface.OnClickListener { di, i ->
-                        EventReporter.reportPopupEvent(
-                            ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value,
+                        Analytics.reportPopupEvent(
+                            EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value,
                             "click", "delete_pop", "cancel",
                             "success"
                         )
@@ -308,8 +306,8 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     }
                 )
 
-                EventReporter.reportPopupEvent(
-                    ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value, "show",
+                Analytics.reportPopupEvent(
+                    EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value, "show",
                     "delete_pop", "pop", ""
                 )
             }
@@ -321,11 +319,11 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     // Each selected image is re-encoded as a JPEG under the temp folder with the
                     // same name. The editor therefore works on copies and never on the files in
                     // dirPath.
-                    val path = CommonUtils.getTempDir(this) + File.separator + File(
+                    val path = FileFactory.getTempDir(this) + File.separator + File(
                         it
                     ).name
                     BitmapUtils.saveBitmap(
-                        BitmapLoader.load(FileUtils.getImageSource(it)),
+                        BitmapUtils.load(FileFactory.getImageSource(it)),
                         path,
                         Bitmap.CompressFormat.JPEG
                     )
@@ -348,7 +346,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 if (!FileUtils.isStorageAvailable(externalStorageDirectory)) {
                     DialogUtils.showMessageDialog(
                         this, "",
-                        AppContextHolder.getContext().getString(R.string.base_no_sdcard_tips)
+                        AppContext.context.getString(R.string.base_no_sdcard_tips)
                     )
                 } else {
                     if (PermissionUtils.hasPermission(
@@ -361,9 +359,9 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                             object :
                                 SaveImageDialog.Callback {
                                 override fun onSaveFailure() {
-                                    EventReporter.reportEvent(
-                                        ReportEvent.FILE_DETAIL_EVENT.value,
-                                        pageName(),
+                                    Analytics.reportEvent(
+                                        EventName.FILE_DETAIL_EVENT.value,
+                                        getPageName(),
                                         "click",
                                         "save_res",
                                         "save_failure"
@@ -371,14 +369,14 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                                 }
 
                                 override fun onSaveSuccess() {
-                                    EventReporter.reportEvent(
-                                        ReportEvent.FILE_DETAIL_EVENT.value,
-                                        pageName(),
+                                    Analytics.reportEvent(
+                                        EventName.FILE_DETAIL_EVENT.value,
+                                        getPageName(),
                                         "click",
                                         "save_res",
                                         "save_success"
                                     )
-                                    ToastUtils.showTextWithDuration(
+                                    ToastUtils.show(
                                         this@DocumentActivity,
                                         getString(R.string.common_save_to_album_success),
                                         500
@@ -386,22 +384,22 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                                 }
 
                                 override fun onSdClick() {
-                                    EventReporter.reportEvent(
-                                        ReportEvent.IMAGE_QUALITY_POP.value,
-                                        pageName(), "click", "SD", null
+                                    Analytics.reportEvent(
+                                        EventName.IMAGE_QUALITY_POP.value,
+                                        getPageName(), "click", "SD", null
                                     )
                                 }
 
                                 override fun onHdClick() {
-                                    EventReporter.reportEvent(
-                                        ReportEvent.IMAGE_QUALITY_POP.value,
-                                        pageName(), "click", "HD", null
+                                    Analytics.reportEvent(
+                                        EventName.IMAGE_QUALITY_POP.value,
+                                        getPageName(), "click", "HD", null
                                     )
                                 }
                             })
                         popup.show()
-                        EventReporter.reportEvent(
-                            ReportEvent.IMAGE_QUALITY_POP.value, pageName(),
+                        Analytics.reportEvent(
+                            EventName.IMAGE_QUALITY_POP.value, getPageName(),
                             "show", "image_quality_pop", null
                         )
                     } else {
@@ -420,14 +418,14 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     translateService.startTranslateResult(this, tempInfo, dirPath)
                 } else {
                     lifecycleScope.launch(Dispatchers.IO) {
-                        var bar: LoadingProgressDialog? = null
+                        var bar: LoadingDialog? = null
                         // The dialog is created and shown on the main thread, then handed to
                         // startTranslate, which is called from the IO dispatcher.
                         withContext(Dispatchers.Main) {
-                            bar = LoadingProgressDialog(
+                            bar = LoadingDialog(
                                 this@DocumentActivity
                             )
-                            DialogExt.safeShow(bar)
+                            DialogUtils.safeShow(bar)
                             bar!!.setProgress(10.0)
                         }
                         translateService.startTranslate(
@@ -444,7 +442,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     private fun getUriPaths(): ArrayList<String> {
         val imagePaths = ArrayList<String>()
         docAdapter.dataList().forEach {
-            imagePaths.add(it.path)
+            imagePaths.add(it.imgPath)
         }
         return imagePaths
     }
@@ -461,15 +459,15 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         }
         val ocrIcon = if (allImageDiscerned) R.mipmap.ic_bottom_ocr_result else R.mipmap.ic_bottom_ocr
         bottomNormalBeans = listOf(
-            BottomBean(5, R.mipmap.ic_pdf_preview, getString(R.string.pdf_preview), false, 0),
-            BottomBean(6, R.mipmap.ic_share, getString(R.string.share), false, 0),
-            BottomBean(12, R.mipmap.ic_bottom_joint, getString(R.string.joint_title), false, 0),
-            BottomBean(7, ocrIcon, ocrTitle, !allImageDiscerned, 2, "doc_ocr", "ocr")
+            TabBean(5, R.mipmap.ic_pdf_preview, getString(R.string.pdf_preview), false, 0),
+            TabBean(6, R.mipmap.ic_share, getString(R.string.share), false, 0),
+            TabBean(12, R.mipmap.ic_bottom_joint, getString(R.string.joint_title), false, 0),
+            TabBean(7, ocrIcon, ocrTitle, !allImageDiscerned, 2, "doc_ocr", "ocr")
         )
         bottomBar.removeAllViews()
         for (bean in bottomNormalBeans) {
             //部分来源的文件不显示OCR入口
-            if (bean.id == 7 && FileUtils.getNoOcrSources().contains(fileSource)) {
+            if (bean.id == 7 && FileFactory.getNoOcrSources().contains(fileSource)) {
                 continue
             }
             val tabView: VipTabItemView = PdfBottomView(this)
@@ -513,8 +511,8 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             allImageDiscerned = false
         }
         return ImageBean(
-            path = imgPath, selected = false,
-            hasJson = hasJson, jsonPath = if (hasJson) jsonFile.absolutePath else "",
+            imgPath, false,
+            hasJson, if (hasJson) jsonFile.absolutePath else "", false, null
         )
     }
 
@@ -581,15 +579,15 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         editToolbar.setTitleModifyListener(object : NavEditToolbar.OnTitleModifyListener {
             override fun onModifyClick() {
                 commonEvent("rename")
-                EventReporter.reportPopupEvent(
-                    ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value, "show",
+                Analytics.reportPopupEvent(
+                    EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value, "show",
                     "rename_pop", "pop", ""
                 )
             }
 
             override fun onModifyCancel() {
-                EventReporter.reportPopupEvent(
-                    ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value, "click",
+                Analytics.reportPopupEvent(
+                    EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value, "click",
                     "rename_pop", "cancel", "success"
                 )
             }
@@ -605,17 +603,17 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 val dirFile = File(dirPath)
                 // An existing name is refused before renameTo runs.
                 if (File(path).exists()) {
-                    EventReporter.reportPopupEvent(
-                        ReportEvent.POPWINDOW_EVENT.value,
-                        ReportPage.FILE_DETAIL.value, "click",
+                    Analytics.reportPopupEvent(
+                        EventName.POPWINDOW_EVENT.value,
+                        PageName.FILE_DETAIL.value, "click",
                         "rename_pop", "ok", "failure"
                     )
-                    ToastUtils.showTextRes(this@DocumentActivity, R.string.document_name_is_exist)
+                    ToastUtils.showToast(this@DocumentActivity, R.string.document_name_is_exist)
                     return
                 }
                 if (dirFile.renameTo(File(path))) {
-                    EventReporter.reportPopupEvent(
-                        ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value, "click",
+                    Analytics.reportPopupEvent(
+                        EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value, "click",
                         "rename_pop", "ok", "success"
                     )
                     dirPath = path
@@ -624,11 +622,11 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     imagePaths.clear()
                     loadFiles(dirPath)
                 } else {
-                    EventReporter.reportPopupEvent(
-                        ReportEvent.POPWINDOW_EVENT.value, ReportPage.FILE_DETAIL.value, "click",
+                    Analytics.reportPopupEvent(
+                        EventName.POPWINDOW_EVENT.value, PageName.FILE_DETAIL.value, "click",
                         "rename_pop", "ok", "failure"
                     )
-                    ToastUtils.showTextRes(this@DocumentActivity, R.string.update_fail)
+                    ToastUtils.showToast(this@DocumentActivity, R.string.update_fail)
                 }
             }
         })
@@ -652,24 +650,24 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         takePhoto.setOnClickListener(this)
     }
 
-    override fun eventName(): String {
+    override fun getEventName(): String {
         return getPageEventName()
     }
 
     /**
      * Guarded so it can be called before initRecyclerView runs in onCreate.
      */
-    override fun pageName(): String = if (this::docAdapter.isInitialized) {
-        if (docAdapter.currentMode() == 1) ReportPage.FILE_DETAIL_EDIT.value else ReportPage.FILE_DETAIL.value
+    override fun getPageName(): String = if (this::docAdapter.isInitialized) {
+        if (docAdapter.selectMode() == 1) PageName.FILE_DETAIL_EDIT.value else PageName.FILE_DETAIL.value
     } else {
-        ReportPage.FILE_DETAIL.value
+        PageName.FILE_DETAIL.value
     }
 
     private fun openCamera() {
         val cameraService =
             ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         // A folder with no type passes an empty source to the camera.
-        val flag = FileUtils.getFolderType(dirPath)
+        val flag = FileFactory.getFolderType(dirPath)
         cameraService.startCamera(
             this,
             fileSource = flag ?: "",
@@ -677,7 +675,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         )
     }
 
-    override fun onBottomItemClick(bean: BottomBean?) {
+    override fun onBeanClick(bean: TabBean?) {
         onSelectedItemAction(bean)
     }
 
@@ -765,7 +763,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             if (enabled) {
                 // Every child is a PdfBottomView, because both bars are built only from
                 // PdfBottomView.
-                val bottomBean = (view as PdfBottomView).getBottomBean()
+                val bottomBean = (view as PdfBottomView).getTabBean()
                 if (bottomBean != null && bottomBean.id == 11) {//编辑，拼接的A4图片不可编辑
                     // Edit (id 11) stays disabled while any checked path contains "_splicingA4".
                     val findA4 = docAdapter.selectedPaths().find {
@@ -785,11 +783,11 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     }
 
     override fun onItemClick(i1: Int) {
-        if (docAdapter.currentMode() == 1) {
+        if (docAdapter.selectMode() == 1) {
             // 编辑模式下点击切换选中状态
             val b = docAdapter.dataList()[i1]
-            val selected = !b.selected
-            b.selected = selected
+            val selected = !b.isSelect
+            b.isSelect = selected
             docAdapter.setItemSelected(i1, selected)
             docAdapter.notifyItemChanged(i1, selected)
         } else {
@@ -805,8 +803,8 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     }
 
     private fun reportPageShow() {
-        EventReporter.reportEventWithParams(
-            getPageEventName(), pageName(), "show",
+        Analytics.reportEventWithParams(
+            getPageEventName(), getPageName(), "show",
             null, null, mapOf<String, Any?>("file_source" to fileSource)
         )
     }
@@ -844,11 +842,11 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     private fun editImage(i1: Int) {
         val curSelectList = mutableListOf<String>()
         docAdapter.dataList().forEach {
-            curSelectList.add(it.path)
+            curSelectList.add(it.imgPath)
         }
         imageProcessingService.startImageProcessing(
             this@DocumentActivity, docAdapter.dataList() as ArrayList<ImageBean>,
-            i1, ReportPage.FILE_DETAIL.value, fileSource, isTrans
+            i1, PageName.FILE_DETAIL.value, fileSource, isTrans
         )
     }
 
@@ -858,7 +856,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         dirPath = intent.getStringExtra("KEY_DIR_PATH") ?: ""
         // fileSource is set before anything else reads it, including rebuildBottomBar and
         // reportPageShow.
-        fileSource = FileUtils.getFileSource(dirPath)
+        fileSource = FileFactory.getFileSource(dirPath)
         initViews()
         initEditToolbar()
         initRecyclerView()
@@ -876,7 +874,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         vipService.getVipState().observe(this, Observer {
             onVipStateChanged(it)
         })
-        CommonUtils.register(this)
+        BaseActivity.register(this)
     }
 
     private fun saveFileTimes() {
@@ -889,7 +887,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             // and the descending comparator puts it first.
             val seconds = if (sortMode == 0) -1000 else 1000
             docAdapter.sortedList().forEachIndexed { index, imageBean ->
-                File(imageBean.path).setLastModified(baseTime + index * seconds)
+                File(imageBean.imgPath).setLastModified(baseTime + index * seconds)
             }
         }
     }
@@ -897,7 +895,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     private fun onVipStateChanged(isVip: Boolean) {
         if (isVip) {
             for (view in bottomBar.children) {
-                if (view is PdfBottomView && view.getBottomBean() != null) {
+                if (view is PdfBottomView && view.getTabBean() != null) {
                     view.refreshVipState()
                 }
             }
@@ -951,7 +949,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         imagePaths.clear()
         loadFiles(dirPath)
         //图片处理识别翻译的子模式不与其他模式发生交互
-        isSpecialDir = FileUtils.getFolderType(dirPath) == getString(R.string.common_inter_end_f)
+        isSpecialDir = FileFactory.getFolderType(dirPath) == getString(R.string.common_inter_end_f)
         docAdapter.setAddEnabled(!isSpecialDir)
         if (isSpecialDir) takePhoto.visibility = View.INVISIBLE
     }
@@ -990,7 +988,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
     override fun onItemLongClick(i12: Int) {
         //长按选中当前图片并进入编辑模式
-        docAdapter.dataList()[i12].selected = true
+        docAdapter.dataList()[i12].isSelect = true
         docAdapter.setItemSelected(i12, true)
         enterEditMode()
     }
@@ -1003,7 +1001,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 if (docAdapter.selectMode() == 1) {
                     docAdapter.selectedPaths()
                 } else {
-                    docAdapter.dataList().map { it.path } as MutableList<String>
+                    docAdapter.dataList().map { it.imgPath } as MutableList<String>
                 }
             val service = ARouter.getInstance()
                 .build("/joint/JointService").navigation() as IJointService
@@ -1016,13 +1014,13 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         }
     }
 
-    open fun createEditModeBeans(): List<BottomBean> {
-        val beans = mutableListOf<BottomBean>()
-        beans.add(BottomBean(6, R.mipmap.ic_share, getString(R.string.share), false, 0))
-        beans.add(BottomBean(8, R.mipmap.ic_save, getString(R.string.save_album), false, 0))
-        beans.add(BottomBean(11, R.mipmap.ic_bottom_edit, getString(R.string.edit), false, 0))
+    open fun createEditModeBeans(): List<TabBean> {
+        val beans = mutableListOf<TabBean>()
+        beans.add(TabBean(6, R.mipmap.ic_share, getString(R.string.share), false, 0))
+        beans.add(TabBean(8, R.mipmap.ic_save, getString(R.string.save_album), false, 0))
+        beans.add(TabBean(11, R.mipmap.ic_bottom_edit, getString(R.string.edit), false, 0))
         beans.add(
-            BottomBean(
+            TabBean(
                 12,
                 R.mipmap.ic_bottom_joint,
                 getString(R.string.joint_title),
@@ -1030,7 +1028,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 0
             )
         )
-        beans.add(BottomBean(10, R.mipmap.ic_delete, getString(R.string.delete), false, 0))
+        beans.add(TabBean(10, R.mipmap.ic_delete, getString(R.string.delete), false, 0))
 
         return beans
     }
@@ -1039,10 +1037,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
      * Same guard as pageName, so events fired early still get a name.
      */
     private fun getPageEventName() = if (this::docAdapter.isInitialized) {
-        if (docAdapter.currentMode() == 1) ReportEvent.FILE_DETAIL_EDIT_EVENT.value else ReportEvent.FILE_DETAIL_EVENT
+        if (docAdapter.selectMode() == 1) EventName.FILE_DETAIL_EDIT_EVENT.value else EventName.FILE_DETAIL_EVENT
             .value
     } else {
-        ReportEvent.FILE_DETAIL_EVENT.value
+        EventName.FILE_DETAIL_EVENT.value
     }
 
     private fun loadFiles(folderNames: String) {
@@ -1073,7 +1071,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     }
 
     private fun reportEvent(type: String, value: String) {
-        EventReporter.reportCommonEvent(getPageEventName(), pageName(),
+        Analytics.reportCommonEvent(getPageEventName(), getPageName(),
             value, type)
     }
 
@@ -1094,7 +1092,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
     private fun reportFileEvent(type: String, value: String) {
         // Same as reportEvent, but also sends the folder's file_source.
-        EventReporter.reportCommonEventWithParams(getPageEventName(), pageName(),
+        Analytics.reportCommonEventWithParams(getPageEventName(), getPageName(),
             value, type, mapOf<String, Any?>("file_source" to fileSource))
     }
 
@@ -1198,7 +1196,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             // Only the first bean with a matching name whose file is really gone is removed. The
             // break right after the remove keeps the loop from going on over a modified list.
             for (imageBean in images) {
-                if (TextUtils.equals(File(imageBean.path).name, path) && !File(imageBean.path).exists()) {
+                if (TextUtils.equals(File(imageBean.imgPath).name, path) && !File(imageBean.imgPath).exists()) {
                     val index = docAdapter.dataList().indexOf(imageBean)
                     docAdapter.removeItem(index)
                     images.remove(imageBean)

@@ -7,17 +7,14 @@ import com.ixvafen.scanner.model.ImageBean;
 import com.ixvafen.scanner.ui.VipTabItemView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.core.BottomBean;
-import app.core.DefaultVipTabItemView;
-import app.core.Drawables;
-import app.core.Strings;
-import app.core.xl2;
-import app.core.xq;
-import app.core.yq;
+import app.core.R;
+import app.core.TabBean;
 
 public final class XmbTransDocumentActivity extends DocumentActivity {
     public Map<Integer, View> tabViews;
@@ -29,13 +26,13 @@ public final class XmbTransDocumentActivity extends DocumentActivity {
 
     @Override
     public void rebuildBottomBar() {
-        String shareName = getString(Strings.share);
+        String shareName = getString(R.string.share);
         // In normal mode the bottom bar offers a single share item.
-        setBottomNormalBeans(xq.b(new BottomBean(6, Drawables.ic_share, shareName, false, 0, null, null, 0, 224, null)));
+        setBottomNormalBeans(Collections.singletonList(new TabBean(6, R.drawable.ic_share, shareName, false, 0)));
         // The bar is cleared first so that repeated rebuilds do not stack duplicate tabs.
         getBottomBar().removeAllViews();
-        for (BottomBean bottomBean : getBottomNormalBeans()) {
-            VipTabItemView tabItemView = new DefaultVipTabItemView(this, null, 2, null);
+        for (TabBean bottomBean : getBottomNormalBeans()) {
+            VipTabItemView tabItemView = new VipTabItemView(this);
             tabItemView.bindBean(bottomBean);
             tabItemView.setClickListener(this);
             // Width 0 with weight 1 splits the bar evenly among the items. -2 is WRAP_CONTENT
@@ -51,7 +48,7 @@ public final class XmbTransDocumentActivity extends DocumentActivity {
     public ImageBean createImageBean(String imgPath) {
         boolean hasTrans;
         String transPath;
-        String basePath = imgPath.substring(0, xl2.O(imgPath, ".", 0, false, 6, null));
+        String basePath = imgPath.substring(0, imgPath.lastIndexOf("."));
         File file = new File(basePath + "_trans.txt");
         boolean exists = file.exists();
         if (exists) {
@@ -67,8 +64,8 @@ public final class XmbTransDocumentActivity extends DocumentActivity {
     }
 
     @Override
-    public List<BottomBean> createEditModeBeans() {
+    public List<TabBean> createEditModeBeans() {
         // Edit mode shows share, save to album, edit and delete, in this order.
-        return yq.h(new BottomBean[]{new BottomBean(6, Drawables.ic_share, getString(Strings.share), false, 0, null, null, 0, 224, null), new BottomBean(8, Drawables.ic_save_album, getString(Strings.save_album), false, 0, null, null, 0, 224, null), new BottomBean(11, Drawables.ic_edit, getString(Strings.edit), false, 0, null, null, 0, 224, null), new BottomBean(10, Drawables.ic_delete, getString(Strings.delete), false, 0, null, null, 0, 224, null)});
+        return Arrays.asList(new TabBean[]{new TabBean(6, R.drawable.ic_share, getString(R.string.share), false, 0), new TabBean(8, R.drawable.ic_save_album, getString(R.string.save_album), false, 0), new TabBean(11, R.drawable.ic_edit, getString(R.string.edit), false, 0), new TabBean(10, R.drawable.ic_delete, getString(R.string.delete), false, 0)});
     }
 }

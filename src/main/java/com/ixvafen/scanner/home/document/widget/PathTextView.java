@@ -15,25 +15,25 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import app.core.Colors;
-import app.core.Strings;
-import app.core.d10;
-import app.core.fv0;
-import app.core.k8;
-import app.core.ou;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import app.core.R;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-line breadcrumb in which each name is a clickable span. pathItems, textBuilder and
  * spannableText must stay in step: appendPath grows all three and removeLastPath trims all three
  * by the same length.
  */
-public final class PathTextView extends k8 implements View.OnTouchListener {
+public final class PathTextView extends AppCompatTextView implements View.OnTouchListener {
     public static final Companion Companion = new Companion(null);
     public PathItemClickListener pathListener;
     public LinkedList<PathItem> pathItems;
     public final SpannableStringBuilder spannableText = new SpannableStringBuilder();
     public final StringBuilder textBuilder = new StringBuilder();
-    public int pathColor = ou.b(getContext(), Colors.path_text);
+    public int pathColor = ContextCompat.getColor(getContext(), R.color.path_text);
     public Map<Integer, View> viewCache;
 
     public final class PathSpan extends ClickableSpan {
@@ -51,7 +51,7 @@ public final class PathTextView extends k8 implements View.OnTouchListener {
             int i = 0;
             // Items are matched by name only, so the deepest item with the clicked name stops the
             // loop. The clicked name must be present in pathItems.
-            while (!fv0.a(((PathItem) PathTextView.this.pathItems.getLast()).getName(), this.fileName)) {
+            while (!Intrinsics.areEqual(((PathItem) PathTextView.this.pathItems.getLast()).getName(), this.fileName)) {
                 i++;
                 PathTextView.this.removeLastPath();
             }
@@ -93,7 +93,7 @@ public final class PathTextView extends k8 implements View.OnTouchListener {
 
     public final SpannableStringBuilder buildPathText(String fileName, String filePath) {
         // Every item except the root one is preceded by a " > " separator.
-        if (!fv0.a(getContext().getString(Strings.path_root), fileName)) {
+        if (!Intrinsics.areEqual(getContext().getString(R.string.path_root), fileName)) {
             this.textBuilder.append(" > ");
             this.spannableText.append(" > ");
         }
@@ -117,16 +117,16 @@ public final class PathTextView extends k8 implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        fv0.c(motionEvent);
+        Intrinsics.checkNotNull(motionEvent);
         int action = motionEvent.getAction();
-        if (!(view instanceof k8)) {
+        if (!(view instanceof AppCompatTextView)) {
             return false;
         }
         // Only down (0) and up (1) are handled. Other actions pass through unconsumed.
         if (!(action == 0 || action == 1)) {
             return false;
         }
-        k8 textView = (k8) view;
+        AppCompatTextView textView = (AppCompatTextView) view;
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
         // Converts the touch point to text coordinates by removing padding and adding the current
@@ -162,7 +162,7 @@ public final class PathTextView extends k8 implements View.OnTouchListener {
         public Companion() {
         }
 
-        public Companion(d10 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -185,7 +185,7 @@ public final class PathTextView extends k8 implements View.OnTouchListener {
                 return false;
             }
             PathItem pathItem = (PathItem) obj;
-            if (!fv0.a(this.name, pathItem.name) || !fv0.a(this.path, pathItem.path)) {
+            if (!Intrinsics.areEqual(this.name, pathItem.name) || !Intrinsics.areEqual(this.path, pathItem.path)) {
                 return false;
             }
             return true;

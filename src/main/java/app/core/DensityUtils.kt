@@ -1,0 +1,10 @@
+package app.core
+
+import android.content.res.Resources
+
+/** dp to pixel conversion with the screen density. */
+object DensityUtils {
+
+    @JvmStatic
+    fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+}

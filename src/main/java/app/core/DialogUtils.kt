@@ -1,0 +1,41 @@
+package app.core
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+/** Shows dialogs, never over a screen that is finishing. */
+object DialogUtils {
+
+    @JvmStatic
+    fun showConfirmDialog(
+        context: Context, message: String,
+        okListener: DialogInterface.OnClickListener, cancelListener: DialogInterface.OnClickListener
+    ): Dialog {
+        val dialog = AlertDialog.Builder(context).setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener)
+            .setNegativeButton(android.R.string.cancel, cancelListener).create()
+        safeShow(dialog)
+        return dialog
+    }
+
+    @JvmStatic
+    fun showMessageDialog(context: Context, title: String, message: String): Dialog {
+        val dialog = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(android.R.string.ok, null).create()
+        safeShow(dialog)
+        return dialog
+    }
+
+    @JvmStatic
+    fun safeShow(dialog: Dialog?) {
+        if (dialog == null || dialog.isShowing) return
+        var ctx = dialog.context
+        while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+        if (ctx is Activity && (ctx.isFinishing || ctx.isDestroyed)) return
+        dialog.show()
+    }
+}

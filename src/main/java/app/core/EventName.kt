@@ -1,0 +1,9 @@
+package app.core
+
+/** Event names reported with the stats events. */
+enum class EventName(val value: String) {
+    POPWINDOW_EVENT("popwindow"),
+    FILE_DETAIL_EVENT("file_detail"),
+    FILE_DETAIL_EDIT_EVENT("file_detail_edit"),
+    IMAGE_QUALITY_POP("image_quality_pop"),
+}

@@ -1,0 +1,38 @@
+package app.core
+
+import android.os.Environment
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Plain file operations. */
+object FileUtils {
+
+    /** Deletes a file, or a folder with everything in it. */
+    @JvmStatic
+    fun deleteFile(path: String): Boolean = File(path).deleteRecursively()
+
+    @JvmStatic
+    fun isStorageAvailable(dir: File): Boolean =
+        Environment.getExternalStorageState(dir) == Environment.MEDIA_MOUNTED
+
+    @JvmStatic
+    fun copyFile(src: File, dest: File): Boolean {
+        dest.parentFile?.mkdirs()
+        src.copyTo(dest, true)
+        return dest.exists()
+    }
+
+    /** Writes the files side by side (no folders) into the archive at path. */
+    @JvmStatic
+    fun zip(files: List<File>, path: String) {
+        File(path).parentFile?.mkdirs()
+        ZipOutputStream(File(path).outputStream().buffered()).use { out ->
+            files.filter { it.isFile }.forEach { f ->
+                out.putNextEntry(ZipEntry(f.name))
+                f.inputStream().use { it.copyTo(out) }
+                out.closeEntry()
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.core
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/** Runtime permissions; a request first explains why in a dialog. */
+object PermissionUtils {
+
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun requestPermission(activity: Activity, title: String, message: String, requestCode: Int, permission: String) {
+        val dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
+            }
+            .setNegativeButton(android.R.string.cancel, null).create()
+        DialogUtils.safeShow(dialog)
+    }
+}
