@@ -59,4 +59,20 @@ object Analytics {
     @JvmStatic
     fun reportCommonEventWithParams(event: String, page: String, action: String, type: String, params: Map<String, Any?>) =
         report(event, page, action, type, params)
+
+    @JvmStatic
+    fun trackEvent(page: String?, subPage: String?, action: String?, label: String?, params: Map<String, Any>) =
+        report(page, subPage, action, label, params)
+
+    @JvmStatic
+    fun trackShow(event: String, page: String, prePage: String, action: String, label: String, value: String) =
+        report(event, page, prePage, action, label, value)
+
+    @JvmStatic
+    fun trackClick(event: String, page: String, prePage: String, action: String, label: String) =
+        report(event, page, prePage, action, label)
+
+    @JvmStatic
+    fun reportEventWithValue(event: String, page: String, prePage: String, action: String, label: String, value: String) =
+        report(event, page, prePage, action, label, value)
 }

@@ -13,7 +13,7 @@ object DialogUtils {
     @JvmStatic
     fun showConfirmDialog(
         context: Context, message: String,
-        okListener: DialogInterface.OnClickListener, cancelListener: DialogInterface.OnClickListener
+        okListener: DialogInterface.OnClickListener?, cancelListener: DialogInterface.OnClickListener?
     ): Dialog {
         val dialog = AlertDialog.Builder(context).setMessage(message)
             .setPositiveButton(android.R.string.ok, okListener)

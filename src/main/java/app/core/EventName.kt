@@ -6,4 +6,6 @@ enum class EventName(val value: String) {
     FILE_DETAIL_EVENT("file_detail"),
     FILE_DETAIL_EDIT_EVENT("file_detail_edit"),
     IMAGE_QUALITY_POP("image_quality_pop"),
+    SOURCH_PAGER_EVENT("search"),
+    MOVE_FILE_EVENT("move_file"),
 }

@@ -51,4 +51,35 @@ object FileFactory {
     /** The scene reported as file_source with the stats events; "" when the folder has none. */
     @JvmStatic
     fun getFileSource(dirPath: String): String = getScene(dirPath) ?: ""
+
+    /** The documents root, made on first use. */
+    @JvmStatic
+    fun getRootPath(): String {
+        val base = AppContext.get().getExternalFilesDir(null) ?: AppContext.get().filesDir
+        return File(base, "documents").apply { mkdirs() }.absolutePath
+    }
+
+    /** The entries of a folder, newest first; with dirsOnly the folders only. Hidden files are left out. */
+    @JvmStatic
+    fun listDocuments(dir: File, dirsOnly: Boolean): List<File> =
+        (dir.listFiles() ?: emptyArray()).filter { !it.name.startsWith(".") && (!dirsOnly || it.isDirectory) }
+            .sortedByDescending { it.lastModified() }
+
+    /** listDocuments as list entries, for the folder lists. */
+    @JvmStatic
+    fun listFileItems(dir: File, dirsOnly: Boolean): MutableList<FileItem> =
+        listDocuments(dir, dirsOnly).map { FileItem(it) }.toMutableList()
+
+    /** Moves a document or folder into destDir, keeping its name. */
+    @JvmStatic
+    fun moveFile(src: File, destDir: File): Boolean {
+        val dest = File(destDir, src.name)
+        if (dest.exists()) return false
+        if (src.renameTo(dest)) return true
+        return src.copyRecursively(dest) && src.deleteRecursively()
+    }
+
+    /** Nothing in the store is kept by path beside the folder itself, so a move needs no update. */
+    @JvmStatic
+    fun onFileMoved(path: String) {}
 }

@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Analytics
 import app.core.BaseActivity
-import app.core.DocumentAdapter
-import app.core.FileHelper
+import app.core.DocumentListAdapter
+import app.core.EventName
+import app.core.FileFactory
 import app.core.FileItem
 import app.core.PageName
-import app.core.PagerEvent
 import com.ixvafen.scanner.R
 import java.io.File
 
-class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.Listener {
+class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentListAdapter.Listener {
 
     private lateinit var searchEditText: EditText
     private lateinit var searchClear: ImageView
@@ -35,14 +35,14 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
     private lateinit var searchCancel: TextView
     private lateinit var searchNoData: TextView
     private lateinit var searchResult: RecyclerView
-    private lateinit var adapter: DocumentAdapter
+    private lateinit var adapter: DocumentListAdapter
     private lateinit var currentPath: String
     private lateinit var prePager: String
     private val results = mutableListOf<FileItem>()
 
 
-    override fun getPagerEvent(): String {
-        return PagerEvent.SOURCH_PAGER_EVENT.value
+    override fun getEventName(): String {
+        return EventName.SOURCH_PAGER_EVENT.value
     }
 
     override fun getPageName(): String {
@@ -56,9 +56,9 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
         val f = File(filePath)
         // An invalid file only shows a toast. The open event is logged only when a file type is
         // known.
-        if (FileHelper.isValid(f)) {
-            DocumentActivity.launch(this, filePath, getPageName())
-            FileHelper.fileType(filePath)?.let {
+        if (f.exists()) {
+            DocumentActivity.start(this, filePath, getPageName())
+            FileFactory.getScene(filePath)?.let {
                 trackEvent("file", "click", it)
             }
         } else {
@@ -71,7 +71,7 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
 
     fun trackEvent(tab: String, act: String = "click", file_source: String) {
         // file_source is sent as the only entry of the extra parameter map.
-        Analytics.trackEvent(getPagerEvent(), getPageName(), act, tab, mapOf(Pair<String, Any>("file_source", file_source)))
+        Analytics.trackEvent(getEventName(), getPageName(), act, tab, mapOf(Pair<String, Any>("file_source", file_source)))
     }
 
     private fun initViews() {
@@ -115,7 +115,7 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
                     adapter.notifyDataSetChanged()
                 }
 
-                val filteredDocs = FileHelper.listFiles(File(currentPath))
+                val filteredDocs = FileFactory.listFileItems(File(currentPath), false)
 
                 filterDocuments(filteredDocs, newText)
             }
@@ -142,17 +142,19 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
         searchResult.layoutManager = LinearLayoutManager(this)
         // The adapter is built over the results list itself, so clear() and add() on results
         // change what it shows; each change needs notifyDataSetChanged().
-        adapter = DocumentAdapter(results)
+        adapter = DocumentListAdapter(results)
         adapter.setListener(this)
         searchResult.adapter = adapter
     }
 
+    companion object {
     fun launch(context: Context, currentPath: String, prePager: String) {
         val intent = Intent(context, DocSearchActivity::class.java)
         // These extra keys must match the ones read in onCreate().
         intent.putExtra("currentPath", currentPath)
         intent.putExtra("prePager", prePager)
         context.startActivity(intent)
+    }
     }
 
     /**
@@ -173,8 +175,10 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
                     adapter.notifyDataSetChanged()
                     beFilter = true
                 }
+            }
+            if (!TextUtils.isEmpty(newText)) {
                 if (i == searchResults.size - 1 && !beFilter) {
-                    Analytics.trackShow(getPagerEvent(), getPageName(), prePager, "show", "search_res_0", newText)
+                    Analytics.trackShow(getEventName(), getPageName(), prePager, "show", "search_res_0", newText)
                     searchNoData.visibility = View.VISIBLE
                     results.clear()
                     adapter.notifyDataSetChanged()
@@ -183,18 +187,18 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentAdapter.
             }
         }
         if (results.size > 0) {
-            Analytics.trackShow(getPagerEvent(), getPageName(), prePager, "show", "search_res", newText)
+            Analytics.trackShow(getEventName(), getPageName(), prePager, "show", "search_res", newText)
         }
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.document_search_clear -> {
-                Analytics.trackClick(getPagerEvent(), getPageName(), prePager, "click", "clear")
+                Analytics.trackClick(getEventName(), getPageName(), prePager, "click", "clear")
                 searchEditText.text.clear()
             }
             R.id.document_search_cancel -> {
-                Analytics.trackClick(getPagerEvent(), getPageName(), prePager, "click", "cancel")
+                Analytics.trackClick(getEventName(), getPageName(), prePager, "click", "cancel")
                 // 隐藏键盘
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The keyboard is hidden before finish() so it does not stay up over the previous

@@ -19,13 +19,13 @@ import com.ixvafen.scanner.home.document.widget.PathTextView
 import java.io.File
 
 import app.core.Analytics
-import app.core.AnalyticsEvent
-import app.core.AnalyticsPage
+import app.core.EventName
+import app.core.PageName
 import app.core.BaseActivity
 import app.core.CreateFolderDialog
-import app.core.DocumentAdapter
-import app.core.DocumentItem
-import app.core.FileManager
+import app.core.DocumentListAdapter
+import app.core.FileItem
+import app.core.FileFactory
 import app.core.R
 import app.core.ToastUtils
 
@@ -38,10 +38,10 @@ import kotlinx.coroutines.withContext
  * 移动文档页面
  * 
  */
-class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListener, PathTextView.OnPathItemClickListener {
+class XmbDocumentMoveActivity : BaseActivity(), DocumentListAdapter.OnItemClickListener, PathTextView.PathItemClickListener {
 
     // Data
-    private val items = mutableListOf<DocumentItem>()
+    private val items = mutableListOf<FileItem>()
     private var isMoveMode: Boolean = false
     private var currentPath: String? = null
     private  var originPath: String? = null
@@ -52,7 +52,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     private lateinit var moveCountView: TextView
     private lateinit var viewFlipper: ViewFlipper
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: DocumentAdapter
+    private lateinit var adapter: DocumentListAdapter
 
     // Path Bar
     private lateinit var pathTextView: PathTextView
@@ -70,11 +70,11 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     private var isFolderCreated: Boolean = false
 
     override fun getEventName(): String {
-        return AnalyticsEvent.MOVE_FILE_EVENT.value
+        return EventName.MOVE_FILE_EVENT.value
     }
 
     override fun getPageName(): String {
-        return AnalyticsPage.MOVE_FILE.value
+        return PageName.MOVE_FILE.value
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,7 +136,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     fun initPathBar() {
         pathTextView = findViewById(R.id.path_bar)
         pathTextView.visibility = View.VISIBLE
-        pathTextView.appendPath(getString(R.string.all_doc), FileManager.getRootPath())
+        pathTextView.appendPath(getString(R.string.all_doc), FileFactory.getRootPath())
         pathTextView.setOnPathItemClickListener(this)
     }
 
@@ -158,7 +158,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     fun initRecyclerView() {
         recyclerView = findViewById(R.id.rv_document_list)
         recyclerView.setLayoutManager(LinearLayoutManager(this))
-        adapter = DocumentAdapter(items)
+        adapter = DocumentListAdapter(items)
         adapter.setOnItemClickListener(this)
         recyclerView.setAdapter(adapter)
         refreshDocumentList(File(currentPath))
@@ -166,8 +166,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
 
     private fun refreshDocumentList(directory: File) {
         lifecycleScope.launch(Dispatchers.IO) {
-            items.clear()
-            val files = FileManager.listDocuments(directory, true)
+            val files = FileFactory.listFileItems(directory, true)
             // Hide the entries that are being moved
             movePaths?.let { paths ->
                 val iterator = files.iterator()
@@ -183,8 +182,9 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
                     }
                 }
             }
-            items.addAll(files)
             withContext(Dispatchers.Main) {
+                items.clear()
+                items.addAll(files)
                 adapter.notifyDataSetChanged()
                 // currentPath follows the directory actually listed, set on the main thread after
                 // the list is loaded.
@@ -208,7 +208,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
      * Jumps straight to the tapped path bar segment, which may skip several levels.
      */
     override fun onPathClick(path: String) {
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "back")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "back")
         navigateToPath(path)
     }
 
@@ -223,11 +223,11 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
 
     fun goBack() {
         // At the root there is no level to go up, so the page finishes with no move.
-        if (currentPath == FileManager.getRootPath()) {
+        if (currentPath == FileFactory.getRootPath()) {
             (this@XmbDocumentMoveActivity as XmbDocumentMoveActivity).finishWithResult(false)
         } else {
             // Drops the last path bar segment so the bar matches the parent listed next.
-            pathTextView.removeLastPath()
+            if (isMoveMode) pathTextView.removeLastPath()
             val parentFile = File(currentPath!!).parentFile!!
             refreshDocumentList(parentFile)
         }
@@ -251,7 +251,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     }
 
     fun moveFiles() {
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "move")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "move")
         var isMoveSuccess = true
         CoroutineScope(Dispatchers.IO).launch {
             if (movePaths != null && currentPath != null) {
@@ -276,17 +276,17 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
                             return@launch
                         }
                     }
-                    val res = FileManager.moveFile(moveFile, File(currentPath!!))
+                    val res = FileFactory.moveFile(moveFile, File(currentPath!!))
                     if (!res) {
                         isMoveSuccess = false
                         Analytics.reportEventWithValue(getEventName(), getPageName(),
-                            AnalyticsPage.FILEPAGE_EDIT.value, "show", "move_res", "move_failure")
+                            PageName.FILEPAGE_EDIT.value, "show", "move_res", "move_failure")
                         ToastUtils.show(this@XmbDocumentMoveActivity,
                             "${moveFile.name}" + getString(R.string.move_failed))
                         break
                     }
                     // Runs only after a move reports success, once per moved path.
-                    FileManager.onFileMoved(path)
+                    FileFactory.onFileMoved(path)
                 }
             }
             // The page finishes only when every entry passed its checks and moved. Any failure
@@ -294,7 +294,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
             withContext(Dispatchers.Main) {
                 if (isMoveSuccess) {
                     Analytics.reportEventWithValue(getEventName(), getPageName(),
-                        AnalyticsPage.FILEPAGE_EDIT.value, "show", "move_res", "move_success")
+                        PageName.FILEPAGE_EDIT.value, "show", "move_res", "move_success")
                     ToastUtils.show(this@XmbDocumentMoveActivity, getString(R.string.move_success))
                     (this@XmbDocumentMoveActivity).finishWithResult(true)
                 }
@@ -304,7 +304,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
 
     // 退出
     private fun onQuitClick(view: View) {
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "exit")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "exit")
         (this as XmbDocumentMoveActivity).finishWithResult(false)
     }
 
@@ -314,14 +314,14 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
     }
 
     fun createFolder() {
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "new_folder")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "new_folder")
         // Nothing happens before a current folder is known.
         currentPath?.let { path ->
             CreateFolderDialog(this, path, object : CreateFolderDialog.OnFolderCreatedListener {
                 override fun onFolderCreated(folder: File?) {
                     if (folder != null) {
                         items.clear()
-                        val folders = FileManager.listDocuments(File(currentPath), true)
+                        val folders = FileFactory.listFileItems(File(currentPath), true)
                         items.addAll(folders)
                         refreshDocumentList(File(currentPath))
                         // Recorded so the caller is told a folder was created when this page
@@ -329,13 +329,13 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
                         isFolderCreated = true
                     }
                 }
-            }, getPageName(), AnalyticsPage.FILEPAGE_EDIT.value)
+            }, getPageName(), PageName.FILEPAGE_EDIT.value)
         }
     }
 
     // 返回
     private fun onBackClick(view: View) {
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "back")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "back")
         goBack()
     }
 
@@ -347,7 +347,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentAdapter.OnItemClickListe
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event)
         }
-        Analytics.reportEvent(getEventName(), getPageName(), AnalyticsPage.FILEPAGE_EDIT.value, "click", "back")
+        Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "back")
         goBack()
         return true
     }
