@@ -1,0 +1,85 @@
+package app.core
+
+import android.content.Context
+import java.io.File
+
+/**
+ * The document store. A document is a folder of page images (png/jpg); beside each page lie its
+ * OCR text (<name>.txt) and its untouched original (origin/<name>). The folder's scene (the
+ * function that made it) is kept in the folder itself, in the file ".scene".
+ */
+object FileFactory {
+
+    private const val SCENE_FILE = ".scene"
+
+    /** Scenes whose documents have no OCR entry (cards and certificates). */
+    private val NO_OCR_SOURCES = listOf("id_card", "bank_card", "card", "booklet_card", "household_register")
+
+    @JvmStatic
+    fun getNoOcrSources(): List<String> = NO_OCR_SOURCES
+
+    /** The untouched original of a page when one was kept, else the page itself. */
+    @JvmStatic
+    fun getImageSource(path: String): String {
+        val origin = File(File(path).parentFile, "origin" + File.separator + File(path).name)
+        return if (origin.exists()) origin.path else path
+    }
+
+    @JvmStatic
+    fun getTempDir(context: Context): String {
+        val dir = File(context.cacheDir, "temp")
+        dir.mkdirs()
+        return dir.path
+    }
+
+    @JvmStatic
+    fun getScene(dirPath: String): String? {
+        val f = File(dirPath, SCENE_FILE)
+        return if (f.isFile) f.readText().trim() else null
+    }
+
+    @JvmStatic
+    fun saveScene(dirPath: String, scene: String) {
+        File(dirPath).mkdirs()
+        File(dirPath, SCENE_FILE).writeText(scene)
+    }
+
+    /** The folder's type is its scene; recognition-translation folders carry common_inter_end_f. */
+    @JvmStatic
+    fun getFolderType(dirPath: String): String? = getScene(dirPath)
+
+    /** The scene reported as file_source with the stats events; "" when the folder has none. */
+    @JvmStatic
+    fun getFileSource(dirPath: String): String = getScene(dirPath) ?: ""
+
+    /** The documents root, made on first use. */
+    @JvmStatic
+    fun getRootPath(): String {
+        val base = AppContext.get().getExternalFilesDir(null) ?: AppContext.get().filesDir
+        return File(base, "documents").apply { mkdirs() }.absolutePath
+    }
+
+    /** The entries of a folder, newest first; with dirsOnly the folders only. Hidden files are left out. */
+    @JvmStatic
+    fun listDocuments(dir: File, dirsOnly: Boolean): List<File> =
+        (dir.listFiles() ?: emptyArray()).filter { !it.name.startsWith(".") && (!dirsOnly || it.isDirectory) }
+            .sortedByDescending { it.lastModified() }
+
+    /** listDocuments as list entries, for the folder lists. */
+    @JvmStatic
+    fun listFileItems(dir: File, dirsOnly: Boolean): MutableList<FileItem> =
+        listDocuments(dir, dirsOnly).map { FileItem(it) }.toMutableList()
+
+    /** Moves a document or folder into destDir, keeping its name. */
+    @JvmStatic
+    fun moveFile(src: File, destDir: File): Boolean {
+        val dest = File(destDir, src.name)
+        if (dest.exists()) return false
+        if (src.renameTo(dest)) return true
+        return src.copyRecursively(dest) && src.deleteRecursively()
+    }
+
+    /** Nothing in the store is kept by path beside the folder itself, so a move needs no update. */
+    @JvmStatic
+    fun onFileMoved(path: String) {}
+}
