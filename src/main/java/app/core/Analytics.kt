@@ -75,4 +75,19 @@ object Analytics {
     @JvmStatic
     fun reportEventWithValue(event: String, page: String, prePage: String, action: String, label: String, value: String) =
         report(event, page, prePage, action, label, value)
+
+    /** A click or show event of a screen element (aType), the scene (eType) and its details. */
+    @JvmStatic
+    @JvmOverloads
+    fun track(
+        action: String = "click", aType: String? = null, eType: String? = null, id: String? = null,
+        documentName: String? = null, count: String? = null, state: String? = null
+    ) {
+        Log.d(TAG, "track $action aType=$aType eType=$eType id=$id document=$documentName count=$count state=$state")
+    }
+
+    @JvmStatic
+    fun report(action: String, type: String) {
+        Log.d(TAG, "report $action $type")
+    }
 }

@@ -2,7 +2,14 @@ package app.core;
 
 import android.content.res.Resources;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the four card types in a fixed order. Their scene keys are the strings that
@@ -19,23 +26,23 @@ public final class CardListProvider extends Lambda<MutableLiveData<List<? extend
     public final MutableLiveData<List<? extends CardType>> invoke() {
         // Titles are read when the lazy delegate first runs. After that they stay fixed for the
         // life of that repository.
-        Resources res = AppGlobals.getResources();
+        Resources res = AppContext.get().getResources();
         CardType[] cards = new CardType[4];
-        String idCardTitle = res.getString(CardStrings.id_card);
+        String idCardTitle = res.getString(R.string.id_card);
         Intrinsics.checkNotNullExpressionValue(idCardTitle, "resources.getString(R.string.id_card)");
-        cards[0] = new CardType("id_card", idCardTitle, CardIcons.ic_id_card);
-        String bankCardTitle = res.getString(CardStrings.bank_card);
+        cards[0] = new CardType("id_card", idCardTitle, R.drawable.ic_id_card);
+        String bankCardTitle = res.getString(R.string.bank_card);
         Intrinsics.checkNotNullExpressionValue(bankCardTitle, "resources.getString(R.string.bank_card)");
-        int bankCardIcon = CardIcons.ic_bank_card;
+        int bankCardIcon = R.drawable.ic_bank_card;
         cards[1] = new CardType("bank_card", bankCardTitle, bankCardIcon);
-        String bookletTitle = res.getString(CardStrings.residents_booklet);
+        String bookletTitle = res.getString(R.string.residents_booklet);
         Intrinsics.checkNotNullExpressionValue(bookletTitle, "resources.getString(R.string.residents_booklet)");
-        int bookletIcon = CardIcons.ic_household_register;
+        int bookletIcon = R.drawable.ic_household_register;
         String householdScene = "household_register";
         cards[2] = new CardType(householdScene, bookletTitle, bookletIcon);
-        String licenseTitle = res.getString(CardStrings.business_license);
+        String licenseTitle = res.getString(R.string.business_license);
         Intrinsics.checkNotNullExpressionValue(licenseTitle, "resources.getString(R.string.business_license)");
-        cards[3] = new CardType("business_license", licenseTitle, CardIcons.ic_business_license);
+        cards[3] = new CardType("business_license", licenseTitle, R.drawable.ic_business_license);
         // Order here becomes list order, and findCardByScene returns the first match in that
         // order.
         List<CardType> cardList = CollectionsKt.listOf(cards);

@@ -1,6 +1,13 @@
 package app.core;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one card list per repository; the list is built only on the first getCardList call.
@@ -14,7 +21,7 @@ public final class CardRepository extends ViewModel {
     }
 
     /**
-     * Returns the first card whose scene equals the argument. Returns null if none matches or the
+     * Returns the first card whose scene or title equals the argument (the camera passes titles). Returns null if none matches or the
      * list value is null.
      */
     public final CardType findCardByScene(String scene) {
@@ -23,7 +30,7 @@ public final class CardRepository extends ViewModel {
         if (list != null) {
             for (Object element : list) {
                 CardType item = (CardType) element;
-                if (Intrinsics.areEqual(item.getScene(), scene)) {
+                if (Intrinsics.areEqual(item.getScene(), scene) || Intrinsics.areEqual(item.getTitle(), scene)) {
                     return item;
                 }
             }

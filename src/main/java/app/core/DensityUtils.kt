@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.Context
 import android.content.res.Resources
 
 /** dp to pixel conversion with the screen density. */
@@ -7,4 +8,10 @@ object DensityUtils {
 
     @JvmStatic
     fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }

@@ -2,6 +2,7 @@ package app.core
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
@@ -37,5 +38,23 @@ object DialogUtils {
         while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
         if (ctx is Activity && (ctx.isFinishing || ctx.isDestroyed)) return
         dialog.show()
+    }
+
+    /** A spinner dialog with the message (not shown yet). */
+    @JvmStatic
+    fun createLoadingDialog(context: Context, message: String): Dialog =
+        ProgressDialog(context).apply { setMessage(message); setCancelable(false) }
+
+    /** A confirm dialog with the title, message and the two buttons' texts and actions. */
+    @JvmStatic
+    fun showConfirmDialog(
+        context: Context, title: String, message: String,
+        okText: String, okListener: DialogInterface.OnClickListener?,
+        cancelText: String, cancelListener: DialogInterface.OnClickListener?
+    ): Dialog {
+        val dialog = AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(okText, okListener).setNegativeButton(cancelText, cancelListener).create()
+        safeShow(dialog)
+        return dialog
     }
 }

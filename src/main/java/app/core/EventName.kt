@@ -8,4 +8,7 @@ enum class EventName(val value: String) {
     IMAGE_QUALITY_POP("image_quality_pop"),
     SOURCH_PAGER_EVENT("search"),
     MOVE_FILE_EVENT("move_file"),
+    PHOTO_GRAPH_EVENT("photo_graph"),
+    GUIDE_DEMO_EVENT("guide_demo"),
+    CONVERSION_EVENT("conversion"),
 }

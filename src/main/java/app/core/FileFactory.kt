@@ -82,4 +82,36 @@ object FileFactory {
     /** Nothing in the store is kept by path beside the folder itself, so a move needs no update. */
     @JvmStatic
     fun onFileMoved(path: String) {}
+
+    /** Document ids of the scenes whose folders the camera treats apart (see CameraCaptureActivity). */
+    private val SCENE_DIR_IDS = mapOf("take_photo" to "22", "others" to "18", "novice_guide" to "27")
+
+    /** The id of the kind of document a scene makes: its known number, else the scene itself. */
+    @JvmStatic
+    fun getDirIdByScene(scene: String): String = SCENE_DIR_IDS[scene] ?: scene
+
+    /** The id of a document folder, from the scene kept in it; null when it has none. */
+    @JvmStatic
+    fun getDirIdByPath(path: String): String? = getScene(path)?.let { getDirIdByScene(it) }
+
+    @JvmStatic
+    fun createNewFile(file: File): Boolean = try {
+        file.parentFile?.mkdirs()
+        file.exists() || file.createNewFile()
+    } catch (e: java.io.IOException) {
+        false
+    }
+
+    /** Where the camera keeps the pages of the session being shot. */
+    @JvmStatic
+    fun getCaptureDir(context: Context): String = File(context.cacheDir, "capture").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun clearCaptureDir(context: Context) {
+        File(getCaptureDir(context)).listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    /** The app's picture folder (demo and imported images). */
+    @JvmStatic
+    fun getImageDir(context: Context): String = File(context.filesDir, "images").path
 }

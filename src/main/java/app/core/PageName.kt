@@ -8,4 +8,7 @@ enum class PageName(val value: String) {
     SEARCH("search"),
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
+    PHOTO_GRAPH("photo_graph"),
+    GUIDE_DEMO("guide_demo"),
+    CONVERSION("conversion"),
 }

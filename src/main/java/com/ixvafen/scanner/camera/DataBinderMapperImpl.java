@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityCameraCaptureBinding;
-import app.core.DataBinderMapper;
-import app.core.DataBindingComponent;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import app.core.PapersItemBinding;
 
 /**
@@ -25,8 +25,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds = new SparseIntArray(2);
 
     static {
-        layoutIds.put(app.core.CameraLayouts.activityCameraCapture, 1);
-        layoutIds.put(app.core.CameraLayouts.papersItem, 2);
+        layoutIds.put(R.layout.activity_camera_capture, 1);
+        layoutIds.put(R.layout.papers_item, 2);
     }
 
     @Override

@@ -8,24 +8,24 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.fz;
-import app.core.gz;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
-public class DataBinderMapperImpl extends fz {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Empty, so get() yields 0 for every id, and b and c always return null.
      */
     public static final SparseIntArray layoutIdMap = new SparseIntArray(0);
 
     @Override
-    public List<fz> a() {
+    public List<DataBinderMapper> collectDependencies() {
         ArrayList result = new ArrayList(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(gz component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int localizedLayoutId = layoutIdMap.get(layoutId);
         if (localizedLayoutId > 0) {
             Object tag = view.getTag();
@@ -37,7 +37,7 @@ public class DataBinderMapperImpl extends fz {
     }
 
     @Override
-    public ViewDataBinding c(gz component, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
         // Guards views[0] below; null or empty arrays return null.
         if (views == null || views.length == 0) {
             return null;

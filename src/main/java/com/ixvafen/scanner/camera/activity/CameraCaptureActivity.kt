@@ -24,7 +24,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.Toast
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -39,48 +39,45 @@ import com.ixvafen.scanner.router.interfaces.IPopupService
 import com.ixvafen.scanner.router.interfaces.IScenePreviewService
 import com.me.pqpo.smartcropperlib.SmartCropper
 import com.online.image.glide.widget.RoundedImageView
-import common.ActivityCameraCaptureBinding
-import common.AlbumConfig
-import common.AlbumPicker
-import common.AnimatorHelper
-import common.AppSettings
+import app.core.ActivityCameraCaptureBinding
+import app.core.AlbumConfig
+import app.core.AlbumPicker
+import app.core.AnimatorHelper
+import app.core.AppSettings
 import app.core.BaseActivity
-import common.BaseCameraFragment
-import common.BindingUtils
-import common.BitmapUtils
-import common.BookFragment
-import common.CameraHolder
-import common.CardFragment
+import app.core.BaseCameraFragment
+import androidx.databinding.DataBindingUtil
+import app.core.BitmapUtils
+import app.core.BookFragment
+import app.core.CameraHolder
+import app.core.CardFragment
 import app.core.CardRepository
-import common.ClickUtils
-import common.DialogUtils
-import common.EventTracker
-import common.FileManager
-import common.FileScanFragment
-import common.IdCardFragment
-import common.ImageSaver
-import common.ImageUtils
-import common.Logger
-import common.MemoryUtils
+import app.core.ClickUtils
+import app.core.DialogUtils
+import app.core.Analytics
+import app.core.FileFactory
+import app.core.FileScanFragment
+import app.core.IdCardFragment
+import app.core.Logger
+import app.core.MemoryUtils
 import app.core.MenuPopupWindow
-import common.OcrFragment
-import common.PageEvent
-import common.PageName
-import common.PaperBean
-import common.PapersAdapter
-import common.PermissionDialog
-import common.PermissionHelper
-import common.PhotoFragment
-import common.ResidentsBookletFragment
-import common.Router
-import common.ScanFragment
-import common.ScenesAdapter
-import common.ScreenUtils
-import common.SpUtils
-import common.StorageUtils
-import common.TableFragment
-import common.ToastUtils
-import common.ViewUtils
+import app.core.OcrFragment
+import app.core.EventName
+import app.core.PageName
+import app.core.CardType
+import app.core.PapersAdapter
+import app.core.PermissionDialog
+import pub.devrel.easypermissions.EasyPermissions
+import app.core.PhotoFragment
+import app.core.ResidentsBookletFragment
+import com.alibaba.android.arouter.launcher.ARouter
+import app.core.ScanFragment
+import app.core.ScenesAdapter
+import app.core.DensityUtils
+import app.core.SpUtils
+import app.core.TableFragment
+import app.core.ToastUtils
+import app.core.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -91,7 +88,7 @@ import java.util.ArrayList
  * 拍照页面
  */
 @Route(path = "/camera/CameraCaptureActivity")
-open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCallbacks, View.OnClickListener,
+open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, View.OnClickListener,
     BaseCameraFragment.Callback {
     lateinit var mCurrentFragment: BaseCameraFragment
 
@@ -140,7 +137,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 putExtra("requestCode", requestCode)
             }
             (context as Activity).startActivityForResult(intent, requestCode)
-            StorageUtils.clearCaptureDir(
+            FileFactory.clearCaptureDir(
                 context
 
             )
@@ -168,7 +165,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             if (imagePaths?.isNotEmpty() == true) {
                 putStringArrayListExtra("image_list", imagePaths)
             } else {
-                StorageUtils.clearCaptureDir(context)
+                FileFactory.clearCaptureDir(context)
             }
             putExtra("present_path", presentPath)
             if (context !is Activity) {
@@ -179,7 +176,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
 
     private val skipCount = 2
 
-    private val viewModel: CardRepository by viewModels()
+    private val viewModel: CardRepository by lazy { ViewModelProvider(this).get(CardRepository::class.java) }
 
     private lateinit var databinding: ActivityCameraCaptureBinding
     /**
@@ -189,16 +186,16 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
      */
     private val qualityPopup by lazy {
         val resolutions = finalSize()
-        val popupWidth = ScreenUtils.dp2px(280F)
-        val popupHeight = ScreenUtils.dp2px(339F)
+        val popupWidth = DensityUtils.dp2px(280F)
+        val popupHeight = DensityUtils.dp2px(339F)
         MenuPopupWindow.create(
             this,
             popupWidth,
             popupHeight,
             resolutions
         ).apply {
-            setContentWidth(popupWidth)
-            setContentHeight(popupHeight)
+            setPopupWidth(popupWidth)
+            setPopupHeight(popupHeight)
 
             val dd = getString(R.string.camera_quality)
             setTitle(dd)
@@ -334,7 +331,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             // Picture size index 1 matches the item checked by default in the quality popup, and
             // the preview uses the first sampled 4:3 size. Edge detection restarts 500 ms later,
             // and only if the toggle is still selected at that time.
-            override fun onSurfaceCreated(holder: SurfaceHolder) {
+            override fun onSurfaceReady(holder: SurfaceHolder) {
                 applyPictureSize(1)
                 applyPreviewSize(0)
                 findViewById<CameraPreview>(R.id.mCameraPreview).postDelayed(
@@ -423,14 +420,14 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             val thumbnail = findViewById<RoundedImageView>(R.id.iv_thumbnail)
             val measuredWidth = thumbnail.measuredWidth
             val measuredHeight = thumbnail.measuredHeight
-            val targetSize = ScreenUtils.dp2px(56F) * 1.0F
+            val targetSize = DensityUtils.dp2px(56F) * 1.0F
             val scaledSize = targetSize * 1.0F
             val width = measuredWidth.toFloat()
             val scaleX = scaledSize / width
             val height = measuredHeight.toFloat()
             val scaleY = scaledSize / height
-            val translationX = width / 2.0F - targetSize / 2.0F - ScreenUtils.dp2px(44F)
-            val translationY = height / 2.0F + targetSize - ScreenUtils.dp2px(28F)
+            val translationX = width / 2.0F - targetSize / 2.0F - DensityUtils.dp2px(44F)
+            val translationY = height / 2.0F + targetSize - DensityUtils.dp2px(28F)
             clipAnimator = AnimatorHelper.getInstance()
                 .play(ObjectAnimator.ofFloat(databinding.ivThumbnail, "ScaleX", 1.0F, scaleX))
                 .setDuration(600)
@@ -513,16 +510,16 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         presentPath = intent.getStringExtra("present_path") ?: ""
         requestCode = intent.getIntExtra("requestCode", 0)
         if (!TextUtils.isEmpty(presentPath)) {
-            documentName = FileManager.getDirIdByPath(presentPath) ?: documentName
+            documentName = FileFactory.getDirIdByPath(presentPath) ?: documentName
         } else {
-            documentName = FileManager.getDirIdByScene(selectedScene)
+            documentName = FileFactory.getDirIdByScene(selectedScene)
         }
     }
 
     private fun attachCurrentFragment() {
         mCurrentFragment = getFragmentForScene(selectedScene)
         mCurrentFragment.setCallback(this)
-        supportFragmentManager.beginTransaction().o(R.id.fragment_container, mCurrentFragment).h()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, mCurrentFragment).commit()
 
     }
 
@@ -534,9 +531,9 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
 
         val adapter = PapersAdapter(object : PapersAdapter.OnPaperSelectedListener {
 
-            override fun onPaperSelected(papersBean: PaperBean) {
+            override fun onPaperSelected(papersBean: CardType) {
                 selectedScene = papersBean.name
-                EventTracker.track(
+                Analytics.track(
                     "click",
                     "model",
                     "card",
@@ -547,7 +544,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             }
         }, this)
         databinding.setAdapter(adapter)
-        findViewById<RecyclerView>(R.id.rv_papers).h(PapersItemDecoration(adapter))
+        findViewById<RecyclerView>(R.id.rv_papers).addItemDecoration(PapersItemDecoration(adapter))
     }
 
     /**
@@ -565,7 +562,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 if (name == getString(R.string.camera_take)) {
                     databinding.setShowPapers(true)
                     hidePapers = true
-                    val curPaper = viewModel.findPaper(selectedScene)
+                    val curPaper = viewModel.findCardByScene(selectedScene)
                     findViewById<RecyclerView>(R.id.rv_papers).post {
                         val papersAdapter = databinding.getAdapter()
                         papersAdapter?.select(curPaper)
@@ -599,7 +596,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 sceneId = resources.getStringArray(R.array.scene_ids)
                     .get(position - findViewById<ScenesSelectRecyclerView>(R.id.mScenesRecyclerView).childViewHalfCount)
 
-                EventTracker.track(
+                Analytics.track(
                     action = "click",
                     aType = "model",
                     eType = sceneId,
@@ -607,7 +604,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 )
 
                 sceneId?.let {
-                    (Router.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).showPopup(
+                    (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).showPopup(
                         it
                     )
                 }
@@ -636,7 +633,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         val scenesList = scenes.toList().toMutableList()
         // A scene that is neither listed nor a paper takes the file-scan item's place in the list
         // so it can be shown as selected. Paper scenes select the camera_take item instead.
-        if (!scenes.contains(sceneName) && viewModel.findPaper(sceneName) == null) {
+        if (!scenes.contains(sceneName) && viewModel.findCardByScene(sceneName) == null) {
             for (i in scenesList.indices) {
                 if (scenesList[i] == getString(R.string.file_scan)) {
                     scenesList[i] = sceneName
@@ -644,10 +641,10 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             }
         }
         selectIndex = scenesList.indexOf(sceneName)
-        if (viewModel.findPaper(sceneName) != null) {
+        if (viewModel.findCardByScene(sceneName) != null) {
             selectIndex = scenesList.indexOf(getString(R.string.camera_take))
         }
-        findViewById<ScenesSelectRecyclerView>(R.id.mScenesRecyclerView).initScenes(adapter, selectIndex, scenesList)
+        findViewById<ScenesSelectRecyclerView>(R.id.mScenesRecyclerView).setupAdapter(adapter, selectIndex, scenesList)
     }
 
     /**
@@ -660,7 +657,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         updateRealTimeClipControls()
         mCurrentFragment.setCallback(this)
 
-        supportFragmentManager.beginTransaction().o(R.id.fragment_container, getFragmentForScene(key)).h()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, getFragmentForScene(key)).commit()
 
     }
 
@@ -695,15 +692,15 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         }
         val index = scenes.indexOf(sceneName)
         val scenesIds = resources.getStringArray(sceneIdResource())
-        val eType = if (viewModel.findPaper(sceneName) != null) {
+        val eType = if (viewModel.findCardByScene(sceneName) != null) {
             "card"
         } else if (index != -1) {
             scenesIds[index]
         } else {
             "file_scan"
         }
-        val paperId = viewModel.findPaper(selectedScene)?.id ?: ""
-        EventTracker.track(
+        val paperId = viewModel.findCardByScene(selectedScene)?.id ?: ""
+        Analytics.track(
             "click",
             "camera",
             eType,
@@ -795,7 +792,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             } else {
                 arrayOf(Manifest.permission.CAMERA)
             }
-            if (!PermissionHelper.hasPermissions(this, *cameraArray)) {
+            if (!EasyPermissions.hasPermissions(this, *cameraArray)) {
                 val builder = PermissionDialog(this)
                 builder.setTitle(getString(R.string.permission_title))
                 builder.setMessage(getString(R.string.permission_message))
@@ -803,8 +800,8 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                     dialog?.dismiss()
                 }
                 builder.setPositiveButton(R.string.settings) { dialog, which ->
-                    PermissionHelper.requestPermissions(
-                        this, getString(R.string.permission_message), getString(R.string.permission_title),
+                    EasyPermissions.requestPermissions(
+                        this, getString(R.string.permission_message),
                         18, *cameraArray
                     )
                     dialog?.dismiss()
@@ -819,7 +816,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         // file cannot be created, or after the thumbnail animation ends, so a second shot cannot
         // start while one is in flight.
         if (!ClickUtils.isFastClick() && !isCapturing) {
-            ViewUtils.showSafely(progressDialog)
+            DialogUtils.safeShow(progressDialog)
             // Real-time edge detection is stopped before the shot.
             stopRealTimeClip()
             isCapturing = true
@@ -848,21 +845,21 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             camera.stopPreview()
             var bitmap = BitmapUtils.decodeByteArray(data.clone())
             Logger.d("takePicture————0", "${System.currentTimeMillis() - startTime},size:$pictureSize")
-            bitmap = ImageUtils.rotateToPortrait(bitmap)
+            bitmap = BitmapUtils.rotateToPortrait(bitmap)
             Logger.d(
                 "takePicture————1",
                 "${System.currentTimeMillis() - startTime},bitmap:${bitmap.width},bitmap:${bitmap.height}"
             )
-            val path = StringBuffer().append(StorageUtils.getCaptureDir(this@CameraCaptureActivity))
+            val path = StringBuffer().append(FileFactory.getCaptureDir(this@CameraCaptureActivity))
                 .append(File.separator)
                 .append(System.currentTimeMillis()).append(".jpg").toString()
             // If the file cannot be created, the preview restarts and the capture lock is released
             // without saving and without adding a path.
-            if (!FileManager.createNewFile(File(path))) {
+            if (!FileFactory.createNewFile(File(path))) {
                 withContext(Dispatchers.Main) {
                     progressDialog.dismiss()
                     isCapturing = false
-                    findViewById<CameraPreview>(R.id.mCameraPreview).startPreview()
+                    findViewById<CameraPreview>(R.id.mCameraPreview).restartPreview()
                 }
                 return@launch
             }
@@ -871,14 +868,14 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             Logger.d("takePicture————3", (System.currentTimeMillis() - startTime).toString())
             // The sample size is passed as a function, so computeSampleSize works on the bitmap
             // after processBitmap.
-            ImageSaver.save(bitmap, path, sampleSizeProvider = { computeSampleSize(bitmap) })
+            BitmapUtils.save(bitmap, path, sampleSizeProvider = { computeSampleSize(bitmap) })
             Logger.d("takePicture4", (System.currentTimeMillis() - startTime).toString())
             // The path is added after saving. updateThumbnail later reads the last entry together
             // with the count.
             imagePaths.add(path)
             withContext(Dispatchers.Main) {
                 progressDialog.dismiss()
-                findViewById<CameraPreview>(R.id.mCameraPreview).startPreview()
+                findViewById<CameraPreview>(R.id.mCameraPreview).restartPreview()
                 showCapturedThumbnail(bitmap) {
                     isCapturing = false
                     mCurrentFragment.updateThumbnail(imagePaths.last(), imagePaths.size)
@@ -900,7 +897,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             .build()
         AlbumPicker.getInstance()
             .open(this, alumConfig, 205, getPageName())
-        EventTracker.track(
+        Analytics.track(
             action = "click",
             aType = "album_import",
             eType = sceneId,
@@ -919,7 +916,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
     }
 
     override fun getEventPage(): String {
-        return PageEvent.PHOTO_GRAPH_EVENT.value
+        return EventName.PHOTO_GRAPH_EVENT.value
     }
 
     override fun getPageName(): String {
@@ -927,8 +924,8 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
     }
 
     override fun openTableRecords() {
-        EventTracker.report("click", "discern")
-        Router.getInstance().build("/excel/TableIdentityRecordActivity").navigation()
+        Analytics.report("click", "discern")
+        ARouter.getInstance().build("/excel/TableIdentityRecordActivity").navigation()
     }
 
     /**
@@ -967,16 +964,16 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
         lifecycleScope.launch(Dispatchers.IO) {
             val previewSize = camera.parameters.previewSize
             val startTime = System.currentTimeMillis()
-            val bitmap = ImageUtils.nv21ToBitmap(data, previewSize.width, previewSize.height)
+            val bitmap = BitmapUtils.nv21ToBitmap(data, previewSize.width, previewSize.height)
             if (bitmap == null) {
                 if (findViewById<ImageView>(R.id.iv_clip).isSelected) {
                     camera.addCallbackBuffer(data)
                 }
                 return@launch
             }
-            val points = SmartCropper.scan(ImageUtils.rotate(0, bitmap))
+            val points = SmartCropper.scan(BitmapUtils.rotate(0, bitmap))
             withContext(Dispatchers.Main) {
-                findViewById<CameraEdgeView>(R.id.edgeView).setEdgePath(buildClipPath(points, previewSize))
+                findViewById<CameraEdgeView>(R.id.edgeView).setPath(buildClipPath(points, previewSize))
             }
             Logger.d("RealTimeClip", (System.currentTimeMillis() - startTime).toString())
             if (findViewById<ImageView>(R.id.iv_clip).isSelected) {
@@ -991,10 +988,10 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
      */
     open fun resetViewWithProportion(view: View) {
         (view.layoutParams as ConstraintLayout.LayoutParams).apply {
-            val screenHeight = ScreenUtils.screenWidth(this@CameraCaptureActivity) * 4 / 3
+            val screenHeight = DensityUtils.getScreenWidth(this@CameraCaptureActivity) * 4 / 3
 
-            if (screenHeight > ScreenUtils.screenHeight(this@CameraCaptureActivity) - ScreenUtils.dp2px(200F)) h = 0
-            else j = findViewById<View>(R.id.bottom_layout).id
+            if (screenHeight > DensityUtils.getScreenHeight(this@CameraCaptureActivity) - DensityUtils.dp2px(200F)) topToTop = 0
+            else bottomToTop = findViewById<View>(R.id.bottom_layout).id
 
             height = screenHeight
         }
@@ -1060,14 +1057,14 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
     }
 
     open fun releasePreview() {
-        findViewById<CameraPreview>(R.id.mCameraPreview).release()
+        findViewById<CameraPreview>(R.id.mCameraPreview).pauseCamera()
     }
 
     private fun toggleFlash() {
         if (CameraHolder.hasFlash(this)) {
             val isOn = findViewById<CameraPreview>(R.id.mCameraPreview).toggleFlash()
             findViewById<ImageView>(R.id.iv_flash).setImageResource(if (isOn) R.drawable.flash_on else R.drawable.flash_off)
-            EventTracker.track(
+            Analytics.track(
                 aType = "flash",
                 eType = sceneId,
                 state = if (isOn) "flash_on" else "flash_off",
@@ -1084,7 +1081,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
 
         if (findViewById<ImageView>(R.id.iv_clip).isSelected) {
             startRealTimeClip()
-            EventTracker.track(
+            Analytics.track(
                 aType = "edge_detection",
                 eType = sceneId,
                 state = "edge_detection_on",
@@ -1092,7 +1089,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             )
         } else {
             stopRealTimeClip()
-            EventTracker.track(
+            Analytics.track(
                 aType = "edge_detection",
                 eType = sceneId,
                 state = "edge_detection_off",
@@ -1132,7 +1129,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 // Album paths are appended to any shots already taken, and the preview opens only
                 // when the list is not empty.
                 lifecycleScope.launchWhenCreated {
-                    ViewUtils.showSafely(progressDialog)
+                    DialogUtils.safeShow(progressDialog)
                     withContext(Dispatchers.IO) {
                         imagePaths.addAll(AlbumPicker.getInstance().obtainResult(data))
                     }
@@ -1199,8 +1196,8 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                     dialog?.dismiss()
                 }
                 builder.setPositiveButton(R.string.settings) { dialog, which ->
-                    PermissionHelper.requestPermissions(
-                        this, getString(R.string.permission_message), getString(R.string.permission_title),
+                    EasyPermissions.requestPermissions(
+                        this, getString(R.string.permission_message),
                         18, *cameraArray
                     )
                     dialog?.dismiss()
@@ -1216,9 +1213,9 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 // Here the permission is requested only when it is already held. On API 23 and up
                 // nothing else in onCreate sets hasCameraPermissionGranted; only
                 // onPermissionsGranted sets it, and onResume needs it to open the camera.
-                if (PermissionHelper.hasPermissions(this, *cameraArray)) {
-                    PermissionHelper.requestPermissions(
-                        this, getString(R.string.permission_message), getString(R.string.permission_title),
+                if (EasyPermissions.hasPermissions(this, *cameraArray)) {
+                    EasyPermissions.requestPermissions(
+                        this, getString(R.string.permission_message),
                         18, *cameraArray
                     )
                 }
@@ -1232,8 +1229,8 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             Logger.d("CameraCaptureActivity", "direct_init")
         }
 
-        BaseActivity.addActivity(this)
-        StorageUtils.clearCaptureDir(this)
+        BaseActivity.register(this)
+        FileFactory.clearCaptureDir(this)
     }
 
     private fun c31Log33() {
@@ -1241,7 +1238,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
     }
 
     private fun initContent() {
-        databinding = BindingUtils.setContentView(this, R.layout.activity_camera_capture) as ActivityCameraCaptureBinding
+        databinding = DataBindingUtil.setContentView(this, R.layout.activity_camera_capture) as ActivityCameraCaptureBinding
         resetPreviewProportion()
         resetViewWithProportion(findViewById<CameraEdgeView>(R.id.edgeView))
         attachCurrentFragment()
@@ -1272,7 +1269,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 设置权限申请结果回调
-        PermissionHelper.onRequestPermissionsResult(
+        EasyPermissions.onRequestPermissionsResult(
             requestCode, permissions, grantResults,
             this
         )
@@ -1290,8 +1287,8 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
 
         if (hasCameraPermissionGranted) {
             findViewById<CameraPreview>(R.id.mCameraPreview).visibility = View.VISIBLE
-            findViewById<CameraPreview>(R.id.mCameraPreview).openCamera()
-            findViewById<CameraPreview>(R.id.mCameraPreview).startPreview()
+            findViewById<CameraPreview>(R.id.mCameraPreview).startPreviewAsync()
+            findViewById<CameraPreview>(R.id.mCameraPreview).restartPreview()
 
         }
         if (firstResume) firstResume = false
@@ -1325,17 +1322,17 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
      */
     override fun goToPreview(intoEdit: Boolean) {
         val handlerPop =
-            (Router.getInstance().build("/scene_preview/ScenePreviewService").navigation() as IScenePreviewService)
+            (ARouter.getInstance().build("/scene_preview/ScenePreviewService").navigation() as IScenePreviewService)
         val pdfService =
-            (Router.getInstance().build("/pdf/PdfService").navigation() as IPdfService)
+            (ARouter.getInstance().build("/pdf/PdfService").navigation() as IPdfService)
         val imageProcessingService =
-            (Router.getInstance().build("/image_processing/ImageProcessingService")
+            (ARouter.getInstance().build("/image_processing/ImageProcessingService")
                 .navigation() as IImageProcessingService)
         if (imagePaths.size < mCurrentFragment.maxImageCount() && mCurrentFragment.requiresFullCount()) {
             if (mCurrentFragment is BookFragment) {
-                ToastUtils.show(this, R.string.book_limit, Toast.LENGTH_SHORT)
+                ToastUtils.showToast(this, R.string.book_limit, Toast.LENGTH_SHORT)
             } else {
-                ToastUtils.show(this, R.string.limit, Toast.LENGTH_SHORT)
+                ToastUtils.showToast(this, R.string.limit, Toast.LENGTH_SHORT)
             }
             return
         }
@@ -1375,11 +1372,11 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 true
             }
             (getFragmentForScene(getString(R.string.photo))) -> {
-                imageProcessingService.startProcessing(
+                imageProcessingService.startImageCrop(
                     this,
                     imagePaths,
                     presentPath,
-                    selectedScene
+                    selectedScene, false
                 )
 
                 true
@@ -1410,10 +1407,10 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
                 true
             }
             (getFragmentForScene(getString(R.string.card))) -> {
-                imageProcessingService.startProcessing(
+                imageProcessingService.startImageCrop(
                     this, imagePaths,
                     presentPath,
-                    selectedScene
+                    selectedScene, false
                 )
 
 
@@ -1422,10 +1419,10 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
             else -> {
                 // In batch mode the accumulated paths are kept, so later shots add to them.
                 val clear = !mCurrentFragment.isBatchMode()
-                imageProcessingService.startProcessing(
+                imageProcessingService.startImageCrop(
                     this, imagePaths,
                     presentPath,
-                    selectedScene
+                    selectedScene, false
                 )
 
 
@@ -1465,7 +1462,7 @@ open class CameraCaptureActivity : BaseActivity(), PermissionHelper.PermissionCa
 
     // 退出相机
     private fun exitCamera() {
-        EventTracker.track(
+        Analytics.track(
             aType = "close",
             eType = sceneId,
             documentName = documentName

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -34,6 +35,8 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
 
     private val viewCache2 = mutableMapOf<Int, View?>()
 
+    private val hideListener = ViewTreeObserver.OnGlobalLayoutListener { hidePreviewAfterLayout(this) }
+
     companion object Launcher {
         fun start(context: Context, selectedScene: String, presentPath: String) {
             val intent = Intent(context, CameraCaptureGuideActivity::class.java)
@@ -49,11 +52,11 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
         }
     }
 
-    override fun onCaptureClick() {
+    override fun takePhoto() {
         // The path is stored before the scene jump so the next scene already sees the new image.
         imagePaths.add(saveCapturedImage())
-        jumpCurrScene01()
-        Analytics.onEvent(getDemoEventName(), getDemoName(), "camera", "click")
+        goToPreview(false)
+        Analytics.trackEvent(getEventPage(), getPageName(), "camera", "click")
     }
 
     override fun onClick(v: View) {
@@ -61,7 +64,7 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
             // Locked controls are swallowed here and never reach super.onClick.
             R.id.locked_action, R.id.locked_switch -> return
             R.id.close_button -> {
-                Analytics.onEvent(getDemoEventName(), getDemoName(), "close", "click")
+                Analytics.trackEvent(getEventPage(), getPageName(), "close", "click")
                 finish()
             }
             else -> super.onClick(v)
@@ -69,9 +72,9 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
     }
 
     private fun hidePreviewAfterLayout(activity: CameraCaptureGuideActivity) {
-        val preview = activity.findViewCached(R.id.camera_preview) as CameraPreview
-        preview.viewTreeObserver.removeOnGlobalLayoutListener { }
-        (activity.currentFragment as FileScanFragment).onPreviewReady()
+        val preview = activity.findViewCached(R.id.mCameraPreview) as CameraPreview
+        preview.viewTreeObserver.removeOnGlobalLayoutListener(hideListener)
+        (activity.mCurrentFragment as FileScanFragment).onPreviewReady()
         preview.visibility = View.GONE
     }
 
@@ -96,11 +99,11 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
 
     override fun resetPreviewProportion() {
         // Guide mode shrinks the preview and hides it once it has been laid out
-        with(findViewCached(R.id.camera_preview) as CameraPreview) {
+        with(findViewCached(R.id.mCameraPreview) as CameraPreview) {
             val params = layoutParams as ConstraintLayout.LayoutParams
             params.height = 1
             params.width = 1
-            viewTreeObserver.addOnGlobalLayoutListener { hidePreviewAfterLayout(this@CameraCaptureGuideActivity) }
+            viewTreeObserver.addOnGlobalLayoutListener(hideListener)
 
         }
     }
@@ -110,17 +113,17 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
         findViewById<ImageView>(R.id.iv_guide).visibility = View.VISIBLE
     }
 
-    override fun getDemoName(): String = PageName.GUIDE_DEMO.value
-    override fun getDemoEventName() = EventName.GUIDE_DEMO_EVENT.value
-    override fun getSceneName(): String? = null
-    override fun getSceneResource2(): Int = R.array.guide_scene_names
-    override fun getSceneIdsResource(): Int = R.array.guide_scene_ids
+    override fun getPageName(): String = PageName.GUIDE_DEMO.value
+    override fun getEventPage() = EventName.GUIDE_DEMO_EVENT.value
+    fun getSceneName(): String? = null
+    override fun sceneResource(): Int = R.array.guide_scene_names
+    override fun sceneIdResource(): Int = R.array.guide_scene_ids
 
     /**
      * Only non-null lookups are cached, so an id that is not found is looked up again on each
      * call.
      */
-    override fun findViewCached(viewId: Int): View? {
+    fun findViewCached(viewId: Int): View? {
         var view = viewCache2[viewId]
         if (view == null) {
             view = findViewById(viewId)

@@ -11,10 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.core.BaseActivity;
-import app.core.CameraLayouts;
-import app.core.ConversionType;
-import app.core.EventType;
-import app.core.TableExampleIds;
+import app.core.EventName;
+import app.core.PageName;
+import app.core.R;
 
 /**
  * 表格示例页面
@@ -31,12 +30,12 @@ public final class TableExampleActivity extends BaseActivity {
 
     @Override
     public String getEventName() {
-        return EventType.CONVERSION_EVENT.getValue();
+        return EventName.CONVERSION_EVENT.getValue();
     }
 
     @Override
-    public String getConversionName() {
-        return ConversionType.CONVERSION.getValue();
+    public String getPageName() {
+        return PageName.CONVERSION.getValue();
     }
 
     @Override
@@ -44,10 +43,10 @@ public final class TableExampleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set first. Otherwise findViewById returns null and setting the
         // listeners below throws.
-        setContentView(CameraLayouts.tableExample);
+        setContentView(R.layout.activity_table_example);
 
         // 关闭按钮点击事件 - 返回
-        findViewById(TableExampleIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -55,7 +54,7 @@ public final class TableExampleActivity extends BaseActivity {
         });
 
         // 返回按钮点击事件 - 返回
-        findViewById(TableExampleIds.backButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -10,37 +10,39 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.CameraColors;
-import app.core.DisplayUtils;
-import app.core.ResourceUtils;
-import app.core.d10;
-import app.core.fv0;
-import app.core.ji0;
-import app.core.m01;
-import app.core.t01;
-import app.core.zz0;
+import androidx.core.content.ContextCompat;
+
+import com.ixvafen.scanner.camera.R;
+
+import app.core.DensityUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class CameraEdgeView extends View {
 
-    public final m01 lazyPaint;
+    public final Lazy lazyPaint;
     public Path path;
     public Map<Integer, View> viewCache;
 
     public CameraEdgeView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0, 4, null);
-        fv0.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public CameraEdgeView(final Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        fv0.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
         // The paint is built on the first getPaint() call, using this context for the dp-to-px
         // stroke width.
-        this.lazyPaint = t01.a(new PaintFactory(context));
+        this.lazyPaint = LazyKt.lazy(new PaintFactory(context));
     }
 
-    public CameraEdgeView(Context context, AttributeSet attributeSet, int i, int i2, d10 marker) {
+    public CameraEdgeView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
         // Bit 2 of i2 replaces attributeSet with null and bit 4 replaces i with 0; the
         // two-argument constructor passes 4, so it keeps its attributes and uses style 0.
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
@@ -76,7 +78,7 @@ public final class CameraEdgeView extends View {
     }
 
     // Lazily builds the stroke paint used to draw the edge path.
-    public static final class PaintFactory extends zz0<Paint> implements ji0<Paint> {
+    public static final class PaintFactory extends Lambda<Paint> implements Function0<Paint> {
         public final Context context;
 
         public PaintFactory(Context context) {
@@ -85,12 +87,12 @@ public final class CameraEdgeView extends View {
         }
 
         @Override
-        public final Paint j() {
+        public final Paint invoke() {
             // Flag 1 turns on anti-aliasing for the 1 dp stroke.
             Paint paint = new Paint(1);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(ResourceUtils.getColor(CameraColors.camera_edge_line));
-            paint.setStrokeWidth(DisplayUtils.dpToPxWithContext(context, 1.0f));
+            paint.setColor(ContextCompat.getColor(context, R.color.camera_edge_line));
+            paint.setStrokeWidth(DensityUtils.dp2px(1.0f));
             return paint;
         }
     }

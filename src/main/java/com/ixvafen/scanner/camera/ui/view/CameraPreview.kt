@@ -11,14 +11,14 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 import app.core.AppContext
-import app.core.CameraUtils
+import app.core.CameraHolder
 import app.core.FocusSensor
-import app.core.ScreenUtils
-import app.core.e40
+import app.core.DensityUtils
 
 /**
  * SurfaceView that opens the camera when its surface is created and releases it when the surface
@@ -83,8 +83,8 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
         mSurfaceHolder.setKeepScreenOn(true)
         mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         orientationHelper = FocusSensor.getInstance(context.applicationContext)
-        screenHeight = ScreenUtils.getScreenHeight(this.mContext)
-        screenWidth = ScreenUtils.getScreenWidth(this.mContext)
+        screenHeight = DensityUtils.getScreenHeight(this.mContext)
+        screenWidth = DensityUtils.getScreenWidth(this.mContext)
     }
 
     fun isReleased(): Boolean = isRelease
@@ -100,8 +100,8 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The camera is opened inside a coroutine, so surfaceCreated returns before the preview
         // starts.
-        CoroutineScope(e40.b()).launch {
-            camera = CameraUtils.openCamera()
+        CoroutineScope(Dispatchers.IO).launch {
+            camera = CameraHolder.openCamera()
             camera?.let {
                 try {
                     it.setPreviewDisplay(holder)
@@ -211,10 +211,10 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
                 // (-1000..1000). For example, x = 540 on a 1080 px wide screen gives left 440 *
                 // 2000 / 1080 - 1000 = -186 and right 185.
                 var rect = Rect(x - 100, y - 100, x + 100, y + 100)
-                var left = rect.left * 2000 / ScreenUtils.getScreenWidth(AppContext.context) - 1000
-                var top = rect.top * 2000 / ScreenUtils.getScreenHeight(AppContext.context) - 1000
-                var right = rect.right * 2000 / ScreenUtils.getScreenWidth(AppContext.context) - 1000
-                var bottom = rect.bottom * 2000 / ScreenUtils.getScreenHeight(AppContext.context) - 1000
+                var left = rect.left * 2000 / DensityUtils.getScreenWidth(AppContext.context) - 1000
+                var top = rect.top * 2000 / DensityUtils.getScreenHeight(AppContext.context) - 1000
+                var right = rect.right * 2000 / DensityUtils.getScreenWidth(AppContext.context) - 1000
+                var bottom = rect.bottom * 2000 / DensityUtils.getScreenHeight(AppContext.context) - 1000
                 // Only the outer edges can leave the range, so each edge is clamped on one side
                 // only.
                 if (left < -1000) {
@@ -257,6 +257,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
             }
             it.release()
             camera = null
+            CameraHolder.clear()
             // The released flag is set only when a camera was open.
             isRelease = true
         }

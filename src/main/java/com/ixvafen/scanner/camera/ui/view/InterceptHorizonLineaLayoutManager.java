@@ -25,7 +25,7 @@ public final class InterceptHorizonLineaLayoutManager extends LinearLayoutManage
      * replacing the manager.
      */
     @Override
-    public boolean l() {
+    public boolean canScrollHorizontally() {
         return this.canScroll;
     }
 
@@ -33,7 +33,7 @@ public final class InterceptHorizonLineaLayoutManager extends LinearLayoutManage
      * Always false, whatever canScroll or the orientation is.
      */
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.DisplayUtils
+import app.core.DensityUtils
 import app.core.Logger
 import app.core.ScenesAdapter
 
@@ -27,13 +27,13 @@ class ScenesSelectRecyclerView : RecyclerView {
     fun setupAdapter(adapter: ScenesAdapter, defaultIndex: Int, data: List<String>) {
         layoutManager = InterceptHorizonLineaLayoutManager(context, RecyclerView.HORIZONTAL, false)
         this.mAdapter = adapter
-        screenHalfWidth = DisplayUtils.getScreenWidth(context) / 2
+        screenHalfWidth = DensityUtils.getScreenWidth(context) / 2
         // childViewCount 为固定显示item个数 childViewHalfCount 为一半个数
-        val childLayoutWidth = DisplayUtils.dpToPx(context, 56f)
+        val childLayoutWidth = DensityUtils.dp2px(56f)
         // Count of 56dp items that fit across the screen, plus one for a partly shown item. For
         // example, 1080px at 3x density gives 1080 / 168 = 6, plus 1 = 7, so childViewHalfCount is
         // 3.
-        val childViewCount = (DisplayUtils.getScreenWidth(context) / childLayoutWidth) + 1
+        val childViewCount = (DensityUtils.getScreenWidth(context) / childLayoutWidth) + 1
         childViewHalfCount = (childViewCount / 2)
         // 数据首尾加入空数据，填充左右空白部分
         val paddingList = padWithEmptyItems(ArrayList(data))
