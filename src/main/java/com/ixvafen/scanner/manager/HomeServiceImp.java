@@ -11,8 +11,8 @@ import com.ixvafen.scanner.router.interfaces.IHomeService;
 import java.util.List;
 
 import app.core.AppConfig;
-import app.core.Intrinsics;
 import app.core.PrivacyHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routed by this path so other modules can open the home and document screens without depending on
@@ -48,7 +48,7 @@ public final class HomeServiceImp implements IHomeService {
 
     @Override
     public void setHomeRestart(boolean restart) {
-        HomeActivity.Companion.setShouldRestart(restart);
+        HomeActivity.Companion.setRestartSplashPending(restart);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class HomeServiceImp implements IHomeService {
         Intrinsics.checkNotNullParameter(dirPath, "dirPath");
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(prePage, "prePage");
-        return DocumentActivity.Companion.getIntent(dirPath, context, prePage);
+        return DocumentActivity.Companion.createIntent(dirPath, context, prePage);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixvafen.scanner.upgrade;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -7,12 +8,11 @@ import com.ixvafen.scanner.router.interfaces.IUpgradeService;
 
 import java.io.File;
 
-import app.core.DownloadListener;
+import app.core.ConvertCallback;
 import app.core.DownloadManager;
 import app.core.DownloadTask;
-import app.core.Intrinsics;
-import app.core.UpgradeHost;
 import app.core.UpgradeManager;
+import kotlin.jvm.internal.Intrinsics;
 
 @Route(path = "/upgrade/UpgradeService")
 public final class UpgradeServiceImpl implements IUpgradeService {
@@ -33,13 +33,13 @@ public final class UpgradeServiceImpl implements IUpgradeService {
     }
 
     @Override
-    public void showUpgradeDialog(UpgradeHost activity, boolean force) {
+    public void showUpgradeDialog(Activity activity, boolean force) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         UpgradeManager.INSTANCE.showDialog(activity, force);
     }
 
     @Override
-    public DownloadTask download(String url, File destPath, String fileName, boolean overwrite, DownloadListener listener) {
+    public DownloadTask download(String url, File destPath, String fileName, boolean overwrite, ConvertCallback listener) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(listener, "listener");
         return DownloadManager.INSTANCE.startDownload(url, destPath, fileName, overwrite, listener);

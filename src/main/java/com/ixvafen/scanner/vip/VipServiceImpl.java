@@ -1,5 +1,6 @@
 package com.ixvafen.scanner.vip;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
@@ -8,11 +9,11 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixvafen.scanner.router.interfaces.IVipService;
 
 import app.core.AutoRenewListener;
-import app.core.Intrinsics;
-import app.core.RechargeFunc;
-import app.core.Unit;
 import app.core.VipDialog;
 import app.core.VipManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callers look this service up by this route path, so it must match their requests exactly.
@@ -52,7 +53,7 @@ public final class VipServiceImpl implements IVipService {
     }
 
     @Override
-    public void setRechargeCallback(RechargeFunc<Unit> rechargeFunc) {
+    public void setRechargeCallback(Function0<Unit> rechargeFunc) {
         Intrinsics.checkNotNullParameter(rechargeFunc, "rechargeFunc");
         VipManager.INSTANCE.setRechargeCallback(rechargeFunc);
     }
@@ -60,11 +61,11 @@ public final class VipServiceImpl implements IVipService {
     @Override
     public void showVipDialog(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        new VipDialog(context,0,0,6,null).show();
+        new VipDialog(context).show();
     }
 
     @Override
-    public void showFunctionVipDialog(Context context, String function, RechargeFunc<Unit> callback) {
+    public void showFunctionVipDialog(Context context, String function, Function0<Unit> callback) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(function, "function");
         VipManager.INSTANCE.showFunctionVipDialog(context, function, callback);
@@ -88,5 +89,36 @@ public final class VipServiceImpl implements IVipService {
     @Override
     public void setAutoRenew(boolean isTrue, AutoRenewListener listener) {
         VipManager.INSTANCE.setAutoRenew(isTrue, listener);
+    }
+
+    @Override
+    public void startPendingAction(Activity activity) {
+        VipManager.INSTANCE.runRechargeCallback();
+    }
+
+    /**
+     * There is no splash ad to show.
+     */
+    @Override
+    public boolean isSplashAdEnabled() {
+        return false;
+    }
+
+    /**
+     * A restart from the background asks for the VIP state again.
+     */
+    @Override
+    public void handleRestart() {
+        VipManager.INSTANCE.refreshVip();
+    }
+
+    @Override
+    public int getVipDay() {
+        return VipManager.INSTANCE.getVipDay();
+    }
+
+    @Override
+    public boolean hasGuestVip() {
+        return false;
     }
 }

@@ -7,6 +7,6 @@ import com.alibaba.android.arouter.facade.template.IProvider
 interface IPrivacyService : IProvider {
     fun isPrivacyAgreed(): Boolean
     fun setAgreed(agreed: Boolean)
-    /** Opens the privacy page; finish = close the calling activity. */
-    fun showPrivacy(activity: Activity, finish: Boolean)
+    /** Opens the privacy page; goHome: agreeing goes on to home, else back to the caller. */
+    fun showPrivacy(activity: Activity, goHome: Boolean)
 }
