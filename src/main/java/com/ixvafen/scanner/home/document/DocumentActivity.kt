@@ -65,6 +65,7 @@ import app.core.SaveImageDialog
 import app.core.ZipShareDialog
 import app.core.ShareImageItem
 import app.core.ToastUtils
+import app.core.TranslateRequest
 
 // 文档详情页：展示目录下的图片，支持排序、编辑模式，以及底部栏的预览、分享、OCR、保存、编辑、拼图、删除、翻译等操作。
 // 目录中有图片被删除时通过 FileObserver 刷新列表。
@@ -206,7 +207,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     // listed image are shown.
                     if (!allImageDiscerned) {
                         commonEvent("ocr")
-                        ocrService.startOcr(
+                        ocrService.recognize(
                             this@DocumentActivity, curSelectList,
                             dirPath, autoAddOcrMask = true
                         )
@@ -329,14 +330,14 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                     )
                     tempPaths.add(path)
                 }
-                imageProcessingService.startEdit(this, tempPaths, dirPath, false)
+                imageProcessingService.startBatchCrop(this, tempPaths, dirPath, false)
             }
 
             12 -> {//joint
                 commonEvent("jigsaw")
                 val jointList = ArrayList<String>()
                 jointList.addAll(curSelectList)
-                jointService.startJoint(this, jointList)
+                jointService.startImageJoint(this, jointList)
             }
 
             8 -> {//save
@@ -413,14 +414,14 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 commonEvent("interpret")
                 // Only the first selected path is looked up. If it already has a stored result,
                 // that result opens directly. Otherwise translation starts with a progress dialog.
-                val tempInfo = translateService.getTranslateInfo(curSelectList[0])
+                val tempInfo = translateService.loadResultData(curSelectList[0])
                 if (tempInfo != null) {
-                    translateService.startTranslateResult(this, tempInfo, dirPath)
+                    translateService.openTranslateResult(this, tempInfo, dirPath)
                 } else {
                     lifecycleScope.launch(Dispatchers.IO) {
                         var bar: LoadingDialog? = null
                         // The dialog is created and shown on the main thread, then handed to
-                        // startTranslate, which is called from the IO dispatcher.
+                        // translate, which is called from the IO dispatcher.
                         withContext(Dispatchers.Main) {
                             bar = LoadingDialog(
                                 this@DocumentActivity
@@ -428,10 +429,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                             DialogUtils.safeShow(bar)
                             bar!!.setProgress(10.0)
                         }
-                        translateService.startTranslate(
+                        translateService.translate(
                             this@DocumentActivity,
-                            imagePaths[0], dirPath,
-                            bar
+                            curSelectList[0], dirPath,
+                            TranslateRequest(progress = bar)
                         )
                     }
                 }
@@ -668,10 +669,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         // A folder with no type passes an empty source to the camera.
         val flag = FileFactory.getFolderType(dirPath)
-        cameraService.startCamera(
+        cameraService.startCaptureWithImages(
             this,
-            fileSource = flag ?: "",
-            folderName = dirPath
+            flag ?: "",
+            dirPath, null
         )
     }
 
@@ -763,7 +764,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             if (enabled) {
                 // Every child is a PdfBottomView, because both bars are built only from
                 // PdfBottomView.
-                val bottomBean = (view as PdfBottomView).getTabBean()
+                val bottomBean = (view as PdfBottomView).getBottomBean()
                 if (bottomBean != null && bottomBean.id == 11) {//编辑，拼接的A4图片不可编辑
                     // Edit (id 11) stays disabled while any checked path contains "_splicingA4".
                     val findA4 = docAdapter.selectedPaths().find {
@@ -844,7 +845,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         docAdapter.dataList().forEach {
             curSelectList.add(it.imgPath)
         }
-        imageProcessingService.startImageProcessing(
+        imageProcessingService.openImagePreview(
             this@DocumentActivity, docAdapter.dataList() as ArrayList<ImageBean>,
             i1, PageName.FILE_DETAIL.value, fileSource, isTrans
         )
@@ -871,7 +872,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         fileObserver.startWatching()
         updateSelectState()
         reportPageShow()
-        vipService.getVipState().observe(this, Observer {
+        vipService.observeVipStatus().observe(this, Observer {
             onVipStateChanged(it)
         })
         BaseActivity.register(this)
@@ -895,7 +896,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
     private fun onVipStateChanged(isVip: Boolean) {
         if (isVip) {
             for (view in bottomBar.children) {
-                if (view is PdfBottomView && view.getTabBean() != null) {
+                if (view is PdfBottomView && view.getBottomBean() != null) {
                     view.refreshVipState()
                 }
             }
@@ -1005,7 +1006,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                 }
             val service = ARouter.getInstance()
                 .build("/joint/JointService").navigation() as IJointService
-            service.startJoint(
+            service.startImageJoint(
                 this,
                 paths as ArrayList<String>
             )
