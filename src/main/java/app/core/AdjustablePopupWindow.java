@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.widget.PopupWindowCompat;
+
 public class AdjustablePopupWindow extends PopupWindow {
     public static final boolean COMPAT_OVERLAP_ANCHOR;
 
@@ -24,13 +27,13 @@ public class AdjustablePopupWindow extends PopupWindow {
     }
 
     public final void initStyle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        StyledAttributes attributes = StyledAttributes.obtain(context, attrs, R.styleable.PopupWindow,
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.PopupWindow,
                 defStyleAttr, defStyleRes);
         // Overlap changes only when the attribute is present; otherwise the current setting stays.
         if (attributes.hasValue(R.styleable.PopupWindow_overlapAnchor)) {
             setSupportOverlapAnchor(attributes.getBoolean(R.styleable.PopupWindow_overlapAnchor, false));
         }
-        setBackgroundDrawable(attributes.getDrawable(R.styleable.PopupWindow_popupBackground));
+        setBackgroundDrawable(attributes.getDrawable(R.styleable.PopupWindow_android_popupBackground));
         // Recycled after the last read; the attributes must not be used after this.
         attributes.recycle();
     }
@@ -43,7 +46,7 @@ public class AdjustablePopupWindow extends PopupWindow {
         if (COMPAT_OVERLAP_ANCHOR) {
             mOverlapAnchor = isOverlapAnchor;
         } else {
-            PopupWindowHelper.setOverlapAnchor(this, isOverlapAnchor);
+            PopupWindowCompat.setOverlapAnchor(this, isOverlapAnchor);
         }
     }
 

@@ -49,7 +49,7 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
      */
     companion object Factory {
         fun create(context: Context, width: Int, height: Int, items: Array<String>): MenuPopupWindow {
-            val contentView: View = LayoutInflater.from(context).inflate(MenuLayouts.popup_menu, null)
+            val contentView: View = LayoutInflater.from(context).inflate(R.layout.popup_menu, null)
             return MenuPopupWindow(context, contentView, width, height, items)
         }
     }
@@ -59,7 +59,7 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
         setOutsideTouchable(true)
         setClippingEnabled(false)
         context?.apply {
-            setBackgroundDrawable(getResources().getDrawable(MenuDrawables.popup_menu_bg))
+            setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_menu_bg))
         }
         this.context = context
         this.items = items
@@ -81,15 +81,15 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
 
         val inflater: LayoutInflater = LayoutInflater.from(context!!)
         if (getContentView() == null) {
-            setContentView(inflater.inflate(MenuLayouts.popup_menu, null))
+            setContentView(inflater.inflate(R.layout.popup_menu, null))
         }
 
         // set popup size
         getContentView().setLayoutParams(ViewGroup.LayoutParams(popupWidth, popupHeight))
 
-        val layout: LinearLayout = getContentView().findViewById<LinearLayout>(MenuIds.menu_container)
-        getContentView().findViewById<TextView>(MenuIds.menu_title).text = title
-        getContentView().findViewById<View>(MenuIds.menu_close).setOnClickListener {
+        val layout: LinearLayout = getContentView().findViewById<LinearLayout>(R.id.menu_container)
+        getContentView().findViewById<TextView>(R.id.menu_title).text = title
+        getContentView().findViewById<View>(R.id.menu_close).setOnClickListener {
             view -> dismissOnClick(view)
         }
 
@@ -97,17 +97,17 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
         layout.removeAllViews()
 
         val ITEM_PADDING_VERTICAL_DP = 10f
-        val padding = utilspopup.toPx(context!!, ITEM_PADDING_VERTICAL_DP)
+        val padding = DensityUtils.dp2px(ITEM_PADDING_VERTICAL_DP)
         // Each row is added with divParams: full width and menu_item_height pixels tall.
-        val divPx = context!!.getResources().getDimensionPixelSize(MenuDimens.menu_item_height)
+        val divPx = context!!.getResources().getDimensionPixelSize(R.dimen.menu_item_height)
 
-        val divLeftMargin = context!!.getResources().getDimensionPixelSize(MenuDimens.menu_divider_margin)
+        val divLeftMargin = context!!.getResources().getDimensionPixelSize(R.dimen.menu_divider_margin)
         val divParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, divPx)
         for (i in items!!.indices) {
-            val itemView = this.inflater!!.inflate(MenuLayouts.popup_menu_item, null)
-            val itemTextView = itemView.findViewById<TextView>(MenuIds.item_text)
-            val itemCheckView = itemView.findViewById<ImageView>(MenuIds.item_check)
+            val itemView = this.inflater!!.inflate(R.layout.popup_menu_item, null)
+            val itemTextView = itemView.findViewById<TextView>(R.id.item_text)
+            val itemCheckView = itemView.findViewById<ImageView>(R.id.item_check)
 
             val params = itemTextView.layoutParams as RelativeLayout.LayoutParams
             // START (the default) and any unlisted mode align the text left; MIDDLE centres it and
@@ -120,7 +120,7 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
             }
             itemTextView.layoutParams = params
 
-            itemTextView.text = TextResolver.resolve(items!![i], context)
+            itemTextView.text = items!![i]
             itemTextView.contentDescription = items!![i]
             // Rows are freshly inflated on every build, so only the checkedIndex row is marked. A
             // negative or out-of-range index marks none.
