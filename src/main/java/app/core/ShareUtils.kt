@@ -3,18 +3,23 @@ package app.core
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.FileProvider
+import com.ixvafen.share.WXSessionShare
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import core.UserCenterConfig
 import java.io.File
 
 /**
- * Sends files to other apps: QQ, WeChat, QQ's "my computer" transfer, e-mail or any app. Files go
+ * Sends files to other apps: QQ, WeChat (through its SDK), QQ's "my computer" transfer, e-mail or any app. Files go
  * out as content URIs of the app's FileProvider (authority <package>.fileprovider).
  */
 object ShareUtils {
 
     private const val QQ = "com.tencent.mobileqq"
     private const val WECHAT = "com.tencent.mm"
+    private const val THUMB_SIDE = 150
 
     @JvmStatic
     fun getFileUri(context: Context, file: File): Uri =
@@ -42,10 +47,43 @@ object ShareUtils {
     fun shareToQq(paths: Array<String>, mimeType: String, context: Context) =
         startIn(context, sendIntent(context, paths, mimeType), QQ, R.string.qq_not_installed)
 
+    /** To a WeChat chat through the WeChat SDK, with the app id of the account configuration. */
     @JvmStatic
     fun shareToWeChat(path: String, mimeType: String) {
-        val context = AppContext.context
-        startIn(context, sendIntent(context, arrayOf(path), mimeType), WECHAT, R.string.wx_not_installed)
+        val api = WXAPIFactory.createWXAPI(AppContext.context, UserCenterConfig.wxId, true)
+        api.registerApp(UserCenterConfig.wxId)
+        WXSessionShare(api).share(path, mimeType)
+    }
+
+    @JvmStatic
+    fun isFileExists(path: String): Boolean = File(path).exists()
+
+    /** A FileProvider URI; for WeChat the read permission is granted to its package. */
+    @JvmStatic
+    fun getFileUri(context: Context, file: File, isWXShare: Boolean): Uri {
+        val uri = getFileUri(context, file)
+        if (isWXShare) context.grantUriPermission(WECHAT, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        return uri
+    }
+
+    /** A thumbnail (at most THUMB_SIDE px) of an image; other types have none. */
+    @JvmStatic
+    fun createThumbBitmap(type: String, content: String): Bitmap? {
+        if (type != "image/*") return null
+        val bmp = BitmapUtils.load(content, THUMB_SIDE * 2) ?: return null
+        val scale = THUMB_SIDE.toFloat() / maxOf(bmp.width, bmp.height)
+        return if (scale >= 1f) bmp else Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt(), (bmp.height * scale).toInt(), true)
+    }
+
+    @JvmStatic
+    fun buildTransaction(type: String): String = type + System.currentTimeMillis()
+
+    /** The kind of a WeChat message for a MIME type: text, img or file. */
+    @JvmStatic
+    fun getShareType(mimeType: String): String = when (mimeType) {
+        "text/plain" -> "text"
+        "image/*" -> "img"
+        else -> "file"
     }
 
     /** QQ's share target offers "my computer" for sending the files to the desktop client. */

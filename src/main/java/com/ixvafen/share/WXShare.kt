@@ -7,11 +7,10 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import core.AppContext
-import core.MimeTypeUtils
-import core.ShareFileUtils
-import core.ShareStrings
-import core.ToastHelper
+import app.core.AppContext
+import app.core.R
+import app.core.ShareUtils
+import app.core.ToastUtils
 import java.io.File
 
 /**
@@ -35,7 +34,7 @@ internal abstract class WXShare(private val api: IWXAPI) {
                 WXTextObject(content)
             }
             "image/*" -> {
-                if (ShareFileUtils.isFileExists(content)) {
+                if (ShareUtils.isFileExists(content)) {
                     // Only images pass isWXShare = true through to getFileUri.
                     val targetFilePath = getShareFilePath(content, isWXShare = true)
                     WXImageObject().apply {
@@ -44,7 +43,7 @@ internal abstract class WXShare(private val api: IWXAPI) {
                 } else null
             }
             "text/*", "application/pdf", "application/zip", "application/msword" -> {
-                if (ShareFileUtils.isFileExists(content)) {
+                if (ShareUtils.isFileExists(content)) {
                     val targetFilePath = getShareFilePath(content)
                     WXFileObject(targetFilePath)
                 } else null
@@ -64,8 +63,8 @@ internal abstract class WXShare(private val api: IWXAPI) {
         // The path becomes a Uri string only when both checks pass. Otherwise the content path is
         // returned unchanged.
         if (checkAndroidOverN() && checkVersionValid()) {
-            val context = AppContext.getContext()
-            path = ShareFileUtils.getFileUri(context, File(content), isWXShare).toString()
+            val context = AppContext.context
+            path = ShareUtils.getFileUri(context, File(content), isWXShare).toString()
         }
         return path
     }
@@ -103,7 +102,8 @@ internal abstract class WXShare(private val api: IWXAPI) {
         if (content.isEmpty()) return
 
         if (!api.isWXAppInstalled) {
-            ToastHelper.showToast(AppContext.getContext(), ShareStrings.wxNotInstalled)
+            ToastUtils.showToast(AppContext.context, R.string.wx_not_installed)
+            return
         }
 
         // The message is built and sent only when createByType returns non-null.
@@ -121,14 +121,14 @@ internal abstract class WXShare(private val api: IWXAPI) {
             } else ""
             val message = buildWXMessage(this, fileName, desc).apply {
                 //设置缩略图
-                ShareFileUtils.createThumbBitmap(type, content)?.let {
+                ShareUtils.createThumbBitmap(type, content)?.let {
                     // The thumbnail is optional. When none is created, the message is sent without
                     // one.
                     setThumbImage(it)
                 }
             }
             SendMessageToWX.Req().apply {
-                transaction = ShareFileUtils.buildTransaction(MimeTypeUtils.getShareType(type))
+                transaction = ShareUtils.buildTransaction(ShareUtils.getShareType(type))
                 this.message = message
                 scene = getTargetScene()
             }.let { req ->
