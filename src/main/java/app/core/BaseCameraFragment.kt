@@ -32,6 +32,7 @@ abstract class BaseCameraFragment : Fragment() {
         fun getPageName(): String
     }
 
+    @JvmField
     protected var callback: Callback? = null
     private var count = 0
 

@@ -229,7 +229,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
     private val hideFocusIcon = Runnable { ViewUtils.invisible(findViewById<ImageView>(R.id.iv_focus_motion)) }
 
     // 实时边缘检测使用的预览帧缓冲区
-    private val callbackBuffer by lazy { ByteArray(1920 * 1440 * 3 / 2) }
+    private val previewBuffer by lazy { ByteArray(1920 * 1440 * 3 / 2) }
 
     private var firstResume = true
 
@@ -933,7 +933,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
      * 4,147,200 bytes, so the preview size must not exceed that area. The same lazily built array
      * is returned on every call and handed back to the camera after each frame.
      */
-    fun getCallbackBuffer(): ByteArray = callbackBuffer
+    fun getCallbackBuffer(): ByteArray = previewBuffer
 
     /**
      * The buffer is queued, the edge view shown and the callback installed in that order; any

@@ -107,7 +107,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
                     it.setPreviewDisplay(holder)
                     val params = it.parameters
                     it.setDisplayOrientation(displayOrientation)
-                    params.rotation = displayOrientation
+                    params.setRotation(displayOrientation)
                     // With no callback, the preview size is matched to the screen. With a
                     // callback, the callback runs first and the camera's current sizes are
                     // reapplied.
