@@ -1186,8 +1186,9 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 arrayOf(Manifest.permission.CAMERA)
             }
             // 86,400,000 ms is 24 hours. The explanatory dialog appears at most once in that
-            // window, and the timestamp is saved whether or not the user goes on.
-            if (System.currentTimeMillis() - SpUtils.getLong("last_request_storage_permission_time", 0L) > 86_400_000L) { // 上次弹窗提示时间距离本次事件超过24小时，再次展示权限弹窗
+            // window, and only while the permission is missing; the timestamp is saved whether or
+            // not the user goes on.
+            if (System.currentTimeMillis() - SpUtils.getLong("last_request_storage_permission_time", 0L) > 86_400_000L && !EasyPermissions.hasPermissions(this, *cameraArray)) { // 上次弹窗提示时间距离本次事件超过24小时，再次展示权限弹窗
                 val builder = PermissionDialog(this)
 
                 builder.setTitle(getString(R.string.permission_title))

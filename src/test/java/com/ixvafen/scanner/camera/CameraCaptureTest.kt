@@ -1,0 +1,71 @@
+package com.ixvafen.scanner.camera
+
+import android.Manifest
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.widget.TextView
+import android.app.Application
+import app.core.AppContext
+import app.core.CameraHolder
+import app.core.FileFactory
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.camera.activity.CameraCaptureActivity
+import com.ixvafen.scanner.router.interfaces.ICameraService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+
+/** Home's scan button: the camera opens through ICameraService on file scan and a shot is saved as a portrait page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // App registers every module's route table, most not built yet
+class CameraCaptureTest {
+
+    /** What App does for the camera module: its route tables registered, then ARouter.init. */
+    private fun initRouter(app: Application) {
+        AppContext.init(app)
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        for (table in listOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$camera", "Providers\$\$camera")) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
+        }
+        ARouter.init(app)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun shutterSavesPortraitPage() {
+        val app = RuntimeEnvironment.getApplication()
+        initRouter(app)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        val intent = service.createIntentWithImages(app, "", null, "")
+        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
+        waitFor { CameraHolder.getCamera() != null }
+        assertTrue(CameraHolder.getCamera() != null)
+
+        activity.findViewById<android.view.View>(R.id.btn_take).performClick()
+        waitFor { activity.imagePaths.isNotEmpty() && activity.findViewById<TextView>(R.id.tv_scene_count).text == "1" }
+
+        val page = File(activity.imagePaths.single())
+        assertEquals(File(FileFactory.getCaptureDir(app)), page.parentFile)
+        val bitmap = BitmapFactory.decodeFile(page.path)
+        assertTrue(bitmap.height > bitmap.width)
+        assertEquals("1", activity.findViewById<TextView>(R.id.tv_scene_count).text.toString())
+    }
+}
