@@ -26,4 +26,9 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isSwipeBackEnabled() {
         return true;
     }
+
+    /** The page name the stats calls report; pages that report another name override it. */
+    public String getStatPageName() {
+        return getPageName();
+    }
 }

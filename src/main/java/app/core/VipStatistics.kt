@@ -6,6 +6,8 @@ import com.ixvafen.scanner.router.interfaces.IVipService
 import com.ixvafen.webview.RunJavascript
 import com.google.gson.Gson
 import com.veldatia.UserAccountManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -16,8 +18,8 @@ object VipStatistics {
         isFakePayment: Boolean = true,
         callback: ((String, Boolean, PreOrderData?, Int, Int, Double) -> Unit)? = null
     ) {
-        val preOrderJson = SpHelper.getString("SP_PAY_STAT_PRE_ORDER_DATA", "") ?: ""
-        val statOrderJson = SpHelper.getString("SP_STAT_ORDER_DATA", "")
+        val preOrderJson = SpUtils.getString("SP_PAY_STAT_PRE_ORDER_DATA", "") ?: ""
+        val statOrderJson = SpUtils.getString("SP_STAT_ORDER_DATA", "")
         if (TextUtils.isEmpty(preOrderJson) || TextUtils.isEmpty(statOrderJson)) return
 
         // JSONObject throws JSONException on malformed stored text.
@@ -35,12 +37,12 @@ object VipStatistics {
         val eventId = statOrderObj.optString("event_id")
         val curPage = statOrderObj.optString("curpage")
 
-        val user = UserAccountManager.INSTANCE.user
+        val user = UserAccountManager.getUser()
         val token = user?.token
         // Nothing is polled without parsed pre-order data and a logged-in user's token.
         if (preOrderData == null || token == null) return
 
-        AppScopes.global.launch(AppDispatchers.io()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var pollCount = 0
             var statusCode = 0
             // Polls up to three times, 500 ms apart. Any non-zero status ends the loop at once,
@@ -72,8 +74,8 @@ object VipStatistics {
                     // The stored order data is cleared only for fake payments; otherwise it stays
                     // for a later report.
                     if (isFakePayment) {
-                        SpHelper.putString("SP_PAY_STAT_PRE_ORDER_DATA", "")
-                        SpHelper.putString("SP_STAT_ORDER_DATA", "")
+                        SpUtils.putString("SP_PAY_STAT_PRE_ORDER_DATA", "")
+                        SpUtils.putString("SP_STAT_ORDER_DATA", "")
                     }
                     return@launch
                 }
@@ -105,8 +107,8 @@ object VipStatistics {
             val vipService = ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
             vipService.refreshVip()
             if (isFakePayment) {
-                SpHelper.putString("SP_PAY_STAT_PRE_ORDER_DATA", "")
-                SpHelper.putString("SP_STAT_ORDER_DATA", "")
+                SpUtils.putString("SP_PAY_STAT_PRE_ORDER_DATA", "")
+                SpUtils.putString("SP_STAT_ORDER_DATA", "")
             }
         }
     }

@@ -171,7 +171,7 @@ public final class CallbackWebView extends WebView {
             if (this.callback != null) {
                 this.callback.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
             }
-            return true;
+            return this.callback != null;
         }
 
     }

@@ -29,11 +29,11 @@ import com.veldatia.common.model.User;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.ixvafen.scanner.R;
+
 import app.core.BaseActivity;
-import app.core.Layouts;
-import app.core.PageType;
+import app.core.PageName;
 import app.core.UrlResolver;
-import app.core.ViewIds;
 
 @Route(path = "/webview/SimpleWebViewActivity")
 public class SimpleWebViewActivity extends BaseActivity implements CallbackWebView.WebViewCallback, LoginCallBack {
@@ -59,12 +59,12 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
 
     @Override
     public String getPageName() {
-        return PageType.WEBVIEW.getValue();
+        return PageName.WEBVIEW.getValue();
     }
 
     @Override
     public String getStatPageName() {
-        return PageType.WEBVIEW.getValue();
+        return PageName.WEBVIEW.getValue();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -74,8 +74,8 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
         webView.getSettings().setLoadWithOverviewMode(false);
         webView.getSettings().setUseWideViewPort(false);
 
-        titleView = findViewById(ViewIds.title);
-        findViewById(ViewIds.back).setOnClickListener(this::onBackClick);
+        titleView = findViewById(R.id.title);
+        findViewById(R.id.back).setOnClickListener(this::onBackClick);
         webView.setOnLongClickListener(SimpleWebViewActivity::onWebViewLongClick);
 
         Intent intent = getIntent();
@@ -99,7 +99,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
         if (webView.getParent() != null && webView.getParent() instanceof ViewGroup) {
             ((ViewGroup) webView.getParent()).removeView(webView);
         }
-        FrameLayout container = findViewById(ViewIds.webContainer);
+        FrameLayout container = findViewById(R.id.web_container);
         container.addView(webView);
         jsBridge = new RunJavascript(this, webView);
         webView.addJavascriptInterface(jsBridge, "AndroidWebview");
@@ -237,7 +237,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activitySimpleWebView);
+        setContentView(R.layout.activity_simple_web_view);
         initWebView();
     }
 

@@ -6,17 +6,19 @@ import android.content.Intent;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixvafen.scanner.router.interfaces.IWebViewService;
 
-import app.core.PayInfo;
+import com.ixvafen.scanner.R;
+
+import app.core.PreOrderData;
 import app.core.VipStatistics;
-import app.core.dj0;
-import app.core.hv2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function6;
 
 @Route(path = "/webview/WebViewServiceImpl")
 public final class WebViewServiceImpl implements IWebViewService {
 
     @Override
-    public void reportPaymentStat(boolean userVip, dj0<? super String, ? super Boolean, ? super PayInfo, ? super Integer, ? super Integer, ? super Double, hv2> listener) {
-        VipStatistics.INSTANCE.reportPaymentStat(userVip, listener);
+    public void reportPaymentStat(boolean isFakePayment, Function6<? super String, ? super Boolean, ? super PreOrderData, ? super Integer, ? super Integer, ? super Double, Unit> listener) {
+        VipStatistics.INSTANCE.reportPaymentStat(isFakePayment, listener);
     }
 
     @Override
@@ -31,7 +33,7 @@ public final class WebViewServiceImpl implements IWebViewService {
 
     @Override
     public void openVipWebView(Context context, String url) {
-        VipWebViewActivity.Companion.start$default(VipWebViewActivity.Companion, context, url,null, 4, null);
+        VipWebViewActivity.Companion.start(context, url);
     }
 
     @Override
@@ -41,7 +43,9 @@ public final class WebViewServiceImpl implements IWebViewService {
 
     @Override
     public void openFeedback(Context context) {
-        FeedbackActivity.launch(context);
+        // The feedback page is the web screen in its feedback mode.
+        Intent intent = SimpleWebViewActivity.createIntent(context, "", context.getString(R.string.me_feedback_title));
+        context.startActivity(intent.putExtra("from", "feedback"));
     }
 
     @Override
