@@ -7,14 +7,14 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixvafen.scanner.router.interfaces.ITranslateService;
 import com.ixvafen.scanner.translate.activity.TranslateResultActivity;
 
-import app.core.CoroutineIntrinsics;
-import app.core.Continuation;
-import app.core.Intrinsics;
 import app.core.TransLanguageData;
 import app.core.TranslateRepository;
 import app.core.TranslateRequest;
 import app.core.TranslateResultData;
-import app.core.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 @Route(path = "/translate/TranslateService")
 public final class TranslateServiceImpl implements ITranslateService {
@@ -33,7 +33,7 @@ public final class TranslateServiceImpl implements ITranslateService {
         Object translateText = TranslateRepository.INSTANCE.translateText(activity, targetPath, currFilePath, transRequest, filePath, isShowVipDialog, scene, continuation);
         // Handing the marker back unchanged makes the caller suspend; any other repository result
         // is dropped in favour of Unit.
-        if (translateText == CoroutineIntrinsics.getCOROUTINE_SUSPENDED()) return translateText;
+        if (translateText == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return translateText;
         return Unit.INSTANCE;
     }
 
