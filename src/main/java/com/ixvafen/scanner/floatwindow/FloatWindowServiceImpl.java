@@ -7,8 +7,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixvafen.scanner.router.interfaces.IFloatWindowService;
 
 import app.core.FloatWindowManager;
-import app.core.hv2;
-import app.core.ji0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Router-exposed service that holds no state of its own. Every call delegates to the
@@ -44,7 +44,7 @@ public final class FloatWindowServiceImpl implements IFloatWindowService {
     }
 
     @Override
-    public void showFloatWindowDialog(Activity activity, ji0<hv2> confirmListener, ji0<hv2> cancelListener, ji0<hv2> dismissListener) {
+    public void showFloatWindowDialog(Activity activity, Function0<Unit> confirmListener, Function0<Unit> cancelListener, Function0<Unit> dismissListener) {
         FloatWindowManager.instance.showDialog(activity, confirmListener, cancelListener, dismissListener);
     }
 }

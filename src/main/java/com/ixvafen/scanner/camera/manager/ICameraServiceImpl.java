@@ -26,12 +26,12 @@ public final class ICameraServiceImpl implements ICameraService {
      */
     @Override
     public void startCapture(Context context, String selectedScene, String presentPath, int requestCode) {
-        CameraCaptureActivity.launcher.start(context, selectedScene, presentPath, requestCode);
+        CameraCaptureActivity.CameraLauncher.launchForResult(context, selectedScene, presentPath, requestCode);
     }
 
     @Override
     public void startCaptureWithImages(Context context, String selectedScene, String presentPath, ArrayList<String> selectedImages) {
-        CameraCaptureActivity.launcher.startWithImages(context, selectedScene, presentPath, selectedImages);
+        CameraCaptureActivity.CameraLauncher.launch(context, selectedScene, presentPath, selectedImages);
     }
 
     // 创建拍照Intent
@@ -45,6 +45,6 @@ public final class ICameraServiceImpl implements ICameraService {
     public Intent createIntentWithImages(Context context, String selectedScene, ArrayList<String> selectedImages, String presentPath) {
         // The launcher's createIntent takes the images before presentPath, while startWithImages
         // takes presentPath first. Both are checked only by type, so keep each order as it is.
-        return CameraCaptureActivity.launcher.createIntent(context, selectedScene, selectedImages, presentPath);
+        return CameraCaptureActivity.CameraLauncher.createIntent(context, selectedScene, selectedImages, presentPath);
     }
 }

@@ -12,7 +12,7 @@ import com.ixvafen.scanner.router.interfaces.IImageProcessingService;
 
 import java.util.ArrayList;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Registered under this route path so other modules reach it through IImageProcessingService
@@ -27,7 +27,7 @@ public final class ImageProcessingServiceImpl implements IImageProcessingService
         Intrinsics.checkNotNullParameter(imageList, "imageList");
         Intrinsics.checkNotNullParameter(presentPath, "presentPath");
         Intrinsics.checkNotNullParameter(scene, "scene");
-        ImageCropActivity.Companion.start(context, imageList, presentPath, scene, isRetake);
+        ImageCropActivity.LAUNCHER.start(context, imageList, presentPath, scene, isRetake);
     }
 
     /**
@@ -38,25 +38,26 @@ public final class ImageProcessingServiceImpl implements IImageProcessingService
     }
 
     /**
-     * Takes an Activity rather than a Context, alongside the request code it passes on.
+     * Takes an Activity rather than a Context; the result comes back under request code 200.
+     * index is the page shown first.
      */
     @Override
-    public void startSimpleCrop(Activity context, ArrayList<String> imageList, String scene, int requestCode) {
+    public void startSimpleCrop(Activity context, ArrayList<String> imageList, String scene, int index) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(imageList, "imageList");
         Intrinsics.checkNotNullParameter(scene, "scene");
-        SimpleImageCropActivity.Companion.start(context, imageList, scene, requestCode);
+        SimpleImageCropActivity.Companion.launch(context, imageList, scene, index);
     }
 
     /**
-     * Unlike startImageCrop, no scene is passed, and the launch goes through startForResult.
+     * Unlike startImageCrop, no scene is passed: it is found from presentPath.
      */
     @Override
     public void startBatchCrop(Context context, ArrayList<String> imageList, String presentPath, boolean isRetake) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(imageList, "imageList");
         Intrinsics.checkNotNullParameter(presentPath, "presentPath");
-        ImageCropActivity.Companion.startForResult(context, imageList, presentPath, isRetake);
+        ImageCropActivity.LAUNCHER.startWithScene(context, imageList, presentPath, isRetake);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.ixvafen.scanner.router.interfaces.IJointService;
 
 import java.util.ArrayList;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routed by this path; startImageJoint only checks its arguments and hands the image list to

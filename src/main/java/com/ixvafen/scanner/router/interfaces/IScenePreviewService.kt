@@ -9,8 +9,9 @@ interface IScenePreviewService : IProvider {
         activity: Activity, type: Int, imagePaths: ArrayList<String>, presentPath: String,
         scene: String, intoEdit: Boolean = false
     )
+    /** residentType: true when the booklet pages are joined into one picture (puzzle). */
     fun startResidentPreview(
         activity: Activity, type: Int, imagePaths: ArrayList<String>, presentPath: String,
-        scene: String, residentType: Int, intoEdit: Boolean
+        scene: String, residentType: Boolean, intoEdit: Boolean
     )
 }
