@@ -51,4 +51,9 @@ public class BaseActivity extends AppCompatActivity {
         REGISTERED.remove(this);
         super.onDestroy();
     }
+
+    /** The page name the stats calls report; pages that report another name override it. */
+    public String getStatPageName() {
+        return getPageName();
+    }
 }
