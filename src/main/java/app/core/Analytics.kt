@@ -26,4 +26,46 @@ object Analytics {
     fun trackEvent(page: String?, subPage: String?, action: String?, label: String?, extra: String? = null) {
         Log.d(TAG, "event page=$page sub=$subPage action=$action label=$label extra=$extra")
     }
+
+    /** The stats group (A/B bucket) of this install; there is one group. */
+    @JvmStatic
+    fun getGroup(context: Context): Int = 0
+
+    /** The page the current event belongs to; the pages name themselves in each call. */
+    @JvmStatic
+    fun currentPageType(): String = ""
+
+    @JvmStatic
+    fun currentPage(): String = ""
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackPageView(page: String?, pageType: String?, pageId: String?, eventType: String?, action: String?,
+                      extra: Map<String, String>? = null, isFullPage: Boolean = false) {
+        Log.d(TAG, "page page=$page type=$pageType id=$pageId event=$eventType action=$action extra=$extra full=$isFullPage")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackDetailed(page: String?, subPage: String?, action: String? = null, label: String? = null,
+                      extra: Map<String, String>? = null) {
+        Log.d(TAG, "event page=$page sub=$subPage action=$action label=$label extra=$extra")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun onEvent(event: String?, page: String?, source: String?, action: String?, target: String? = null,
+                params: Map<String, String>? = null) {
+        Log.d(TAG, "event $event page=$page source=$source action=$action target=$target params=$params")
+    }
+
+    @JvmStatic
+    fun reportEventWithParams(event: String, page: String, action: String, label: String?, value: String?, params: Map<String, Any?>) {
+        Log.d(TAG, "event $event page=$page action=$action label=$label value=$value params=$params")
+    }
+
+    @JvmStatic
+    fun onLogout() {
+        Log.d(TAG, "logout")
+    }
 }

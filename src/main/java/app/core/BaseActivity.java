@@ -26,4 +26,14 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isSwipeBackEnabled() {
         return true;
     }
+
+    /** The home screen answers true. */
+    public boolean isHomePage() {
+        return false;
+    }
+
+    /** The page the user came from, for the stats calls. */
+    public String getSource() {
+        return "";
+    }
 }

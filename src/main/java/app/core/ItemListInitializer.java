@@ -2,6 +2,10 @@ package app.core;
 
 import android.content.res.Resources;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import java.util.List;
 
 /**
@@ -16,29 +20,28 @@ public final class ItemListInitializer extends Lambda<List<? extends FeatureItem
 
     @Override
     public final List<FeatureItem> invoke() {
-        Resources res = AppGlobals.getResources();
+        Resources res = AppContext.get().getResources();
         // Unlike the card titles, these strings are passed on without a not-null check.
-        String firstTitle = res.getString(ToolStrings.first_tool_title);
-        String firstDesc = res.getString(ToolStrings.first_tool_desc);
+        String firstTitle = res.getString(R.string.first_tool_title);
+        String firstDesc = res.getString(R.string.first_tool_desc);
         FeatureItem[] items = new FeatureItem[6];
-        // The first item differs from the other five only in passing -1 and 17 where they pass 0
-        // and 49.
-        items[0] = new FeatureItem(null, firstTitle, firstDesc, Integer.valueOf(ToolIcons.ic_first_tool), null, -1, 17, null);
-        String secondTitle = res.getString(ToolStrings.second_tool_title);
-        String secondDesc = res.getString(ToolStrings.second_tool_desc);
-        items[1] = new FeatureItem(null, secondTitle, secondDesc, Integer.valueOf(ToolIcons.ic_second_tool), null, 0, 49, null);
-        String thirdTitle = res.getString(ToolStrings.third_tool_title);
-        String thirdDesc = res.getString(ToolStrings.third_tool_desc);
-        items[2] = new FeatureItem(null, thirdTitle, thirdDesc, Integer.valueOf(ToolIcons.ic_third_tool), null, 0, 49, null);
-        String fourthTitle = res.getString(ToolStrings.fourth_tool_title);
-        String fourthDesc = res.getString(ToolStrings.fourth_tool_desc);
-        items[3] = new FeatureItem(null, fourthTitle, fourthDesc, Integer.valueOf(ToolIcons.ic_fourth_tool), null, 0, 49, null);
-        String fifthTitle = res.getString(ToolStrings.fifth_tool_title);
-        String fifthDesc = res.getString(ToolStrings.fifth_tool_desc);
-        items[4] = new FeatureItem(null, fifthTitle, fifthDesc, Integer.valueOf(ToolIcons.ic_fifth_tool), null, 0, 49, null);
-        String sixthTitle = res.getString(ToolStrings.sixth_tool_title);
-        String sixthDesc = res.getString(ToolStrings.sixth_tool_desc);
-        items[5] = new FeatureItem(null, sixthTitle, sixthDesc, Integer.valueOf(ToolIcons.ic_sixth_tool), null, 0, 49, null);
+        // The first item differs from the other five only in passing -1 where they pass 0.
+        items[0] = new FeatureItem(null, firstTitle, firstDesc, Integer.valueOf(R.drawable.ic_first_tool), null, -1);
+        String secondTitle = res.getString(R.string.second_tool_title);
+        String secondDesc = res.getString(R.string.second_tool_desc);
+        items[1] = new FeatureItem(null, secondTitle, secondDesc, Integer.valueOf(R.drawable.ic_second_tool), null, 0);
+        String thirdTitle = res.getString(R.string.third_tool_title);
+        String thirdDesc = res.getString(R.string.third_tool_desc);
+        items[2] = new FeatureItem(null, thirdTitle, thirdDesc, Integer.valueOf(R.drawable.ic_third_tool), null, 0);
+        String fourthTitle = res.getString(R.string.fourth_tool_title);
+        String fourthDesc = res.getString(R.string.fourth_tool_desc);
+        items[3] = new FeatureItem(null, fourthTitle, fourthDesc, Integer.valueOf(R.drawable.ic_fourth_tool), null, 0);
+        String fifthTitle = res.getString(R.string.fifth_tool_title);
+        String fifthDesc = res.getString(R.string.fifth_tool_desc);
+        items[4] = new FeatureItem(null, fifthTitle, fifthDesc, Integer.valueOf(R.drawable.ic_fifth_tool), null, 0);
+        String sixthTitle = res.getString(R.string.sixth_tool_title);
+        String sixthDesc = res.getString(R.string.sixth_tool_desc);
+        items[5] = new FeatureItem(null, sixthTitle, sixthDesc, Integer.valueOf(R.drawable.ic_sixth_tool), null, 0);
         return CollectionsKt.listOf(items);
     }
 }

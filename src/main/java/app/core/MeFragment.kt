@@ -14,7 +14,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.ixvafen.scanner.home.me.SettingsActivity
 import com.ixvafen.scanner.home.me.XmbUserDetailActivity
 import com.ixvafen.scanner.router.interfaces.IVipService
@@ -22,7 +27,6 @@ import com.ixvafen.scanner.router.interfaces.IWebViewService
 import com.veldatia.UserAccountManager
 import com.veldatia.common.i.LoginCallBack
 import com.veldatia.common.model.User
-import com.veldatia.phonesign.activity.WebViewActivity
 
 class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter.Listener  {
     private lateinit var listView: ListView
@@ -41,20 +45,20 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
      * Resolved on first use and reused after that.
      */
     private val vipService: IVipService by lazy {
-        e.c().a("/vip/VipServiceImpl").navigation() as IVipService
+        ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
     }
 
     override fun onResume() {
         super.onResume()
-        Analytics.track("_ksm_me", getPageName(), "show", "")
+        Analytics.trackEvent("_ksm_me", getPageName(), "show", "")
     }
 
     override fun getPageName(): String {
-        return PageType.PERSONAL.value
+        return PageName.PERSONAL.value
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        StatusBarHelper.adjust(view)
+        StatusBarUtil.adjust(view)
         listView = view.findViewById<View>(R.id.home_me_listview)
                 as ListView
         // Requires the fragment to be attached; a null context throws here.
@@ -77,7 +81,7 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
         vipNameView = view.findViewById(R.id.home_me_vip_name)
         // Registered here and removed in onDestroy. Updates arrive through onUserDataChanged.
         UserAccountManager.addLoginCallBack(this)
-        vipService.getVipState().g(this, ::onVipStateChanged)
+        vipService.observeVipStatus().observe(viewLifecycleOwner, ::onVipStateChanged)
 
         // Fills the header right away from the current user rather than waiting for a callback.
         updateUserInfo(UserAccountManager.getUser())
@@ -96,13 +100,13 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
 
     private fun updateUserInfo(user: User?) {
         // Sent on every header refresh, including when there is no user.
-        Analytics.track("_ksm_me", getPageName(), "logon", "Personal")
+        Analytics.trackEvent("_ksm_me", getPageName(), "logon", "Personal")
         // With no user, shows the guest name, the login prompt and the default avatar.
         if (user == null) {
             nameTextView.text = "游客"
             loginTextView.visibility = View.VISIBLE
             Glide.with(AppContext.get()).load(R.drawable.ic_default_avatar)
-                    .apply(k72.t0(lp()))
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(headImageView)
         } else {
             val info =  user.getWeChatInfo()
@@ -114,11 +118,11 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
             }
             if (!TextUtils.isEmpty(url)) {
                 Glide.with(AppContext.get()).load(url)
-                        .apply(k72.t0(lp()))
+                        .apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(headImageView)
             } else {
                 Glide.with(AppContext.get()).load(R.drawable.ic_default_avatar)
-                        .apply(k72.t0(lp()))
+                        .apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(headImageView)
             }
             // An empty nickname falls back to the masked phone number, then to the guest name.
@@ -128,8 +132,8 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
                 val phone = user.getMobileInfo()?.getMobile()
                 if (!TextUtils.isEmpty(phone)) {
                     // Shows the mobile number from index 7 onward, so an 11-digit number such as
-                    // 13812345678 becomes "用户5678".
-                    nameTextView.text = "用户" + phone!!.substring(7)
+                    // 13812345678 becomes "用户5678"; a shorter one shows no digits.
+                    nameTextView.text = "用户" + phone!!.drop(7)
                 } else {
                     nameTextView.text = "游客"
                 }
@@ -144,9 +148,9 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
             // WeChat takes precedence over mobile when both are present. With neither, no
             // login-type event is sent.
             if (user.getWeChatInfo() != null) {
-                Analytics.trackDetailed("_ksm_me", PageType.PERSONAL.value, action = "logon_wx")
+                Analytics.trackDetailed("_ksm_me", PageName.PERSONAL.value, action = "logon_wx")
             } else if (user.getMobileInfo() != null) {
-                Analytics.trackDetailed("_ksm_me", PageType.PERSONAL.value, action = "logon_iph")
+                Analytics.trackDetailed("_ksm_me", PageName.PERSONAL.value, action = "logon_iph")
             }
         }
     }
@@ -159,14 +163,14 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
             // 6–7. Tips of 8 characters or fewer get no highlight.
             if (index < 6 || index >= tips.length - 2) {
                 string.setSpan(
-                    ForegroundColorSpan(ResUtils.getColor(AppContext.get(), R.color.vip_tips_normal)),
+                    ForegroundColorSpan(ContextCompat.getColor(AppContext.get(), R.color.vip_tips_normal)),
                     index,
                     index + 1,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
             } else {
                 string.setSpan(
-                    ForegroundColorSpan(ResUtils.getColor(AppContext.get(), R.color.vip_tips_highlight)),
+                    ForegroundColorSpan(ContextCompat.getColor(AppContext.get(), R.color.vip_tips_highlight)),
                     index,
                     index + 1,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -178,7 +182,7 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
 
     private fun showVipTipDialog() {
         // Requires an attached activity; a null activity throws here.
-        val dialog = CommonDialog(activity!!)
+        val dialog = AlertDialog.Builder(activity!!)
         dialog.setTitle("温馨提示")
         dialog.setMessage("您在游客状态下购买了VIP,\n登录后,VIP会员将跟登录的账号绑定。(若登录账号已有会员,绑定后会延长会员期限)")
         dialog.setPositiveButton("知道了", ::onVipTipConfirmed)
@@ -230,27 +234,26 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
         val id = getMeItems()[position].id
         if (id == R.string.me_vip) {
             Analytics.trackDetailed("_ksm_me", getPageName(), action = "click", label = "vip", extra = VipTrackParams.get())
-            vipService.openVipPage(context!!, "me_vip")
+            vipService.openVipPurchase(context!!, "me_vip")
         } else if (id == R.string.me_course) {
-            Analytics.track("_ksm_me", getPageName(), "click", "course")
-            val intent = Intent(context, WebViewActivity::class.java).apply {
-                putExtra("TITLE", getString(R.string.me_course))
-                putExtra("URL", "http://scanner.example/html/scanner/usage.html")
-            }
-            startActivity(intent)
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "course")
+            ARouter.getInstance().build("/webview/SimpleWebViewActivity")
+                .withString("title", getString(R.string.me_course))
+                .withString("url", "http://scanner.example/html/scanner/usage.html")
+                .navigation(context)
         } else if (id == R.string.me_feedback) {
-            Analytics.track("_ksm_me", getPageName(), "click", "feedback")
-            val feedbackService =  e.c().a("/webview/WebViewServiceImpl").navigation() as IWebViewService
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "feedback")
+            val feedbackService =  ARouter.getInstance().build("/webview/WebViewServiceImpl").navigation() as IWebViewService
             feedbackService.openFeedback(context!!)
         } else if (id == R.string.me_float_ball) {
-            Analytics.track("_ksm_me", getPageName(), "click", "suspend_ball")
-            e.c().a("/float_window/GeneralActivity").navigation()
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "suspend_ball")
+            ARouter.getInstance().build("/float_window/GeneralActivity").navigation()
         } else if (id == R.string.me_settings) {
-            Analytics.track("_ksm_me", getPageName(), "click", "setup")
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "setup")
             SettingsActivity.start(context!!)
         } else if (id == R.string.me_screenshot) {
-            Analytics.track("_ksm_me", getPageName(), "click", "screen_shot")
-            e.c().a("/screen_shot/ScreenshotSettingActivity").navigation()
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "screen_shot")
+            ARouter.getInstance().build("/screen_shot/ScreenshotSettingActivity").navigation()
         }
     }
 
@@ -258,16 +261,16 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
         // VIP banner clicks open the VIP page whether or not the user is logged in, so they are
         // handled before the login check.
         if (v?.id == R.id.home_vip_discount_tips || v?.id == R.id.home_me_vip) {
-            vipService.openVipPage(requireActivity(), "me_banner")
+            vipService.openVipPurchase(requireActivity(), "me_banner")
             Analytics.trackDetailed("_ksm_me", getPageName(), action = "click", label = "vip_banner", extra = VipTrackParams.get())
             return
         }
         if (UserAccountManager.isLogin()) {
             val intent = Intent(activity, XmbUserDetailActivity::class.java)
             startActivity(intent)
-            Analytics.track("_ksm_me", getPageName(), "click", "Personal")
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "Personal")
         } else {
-            Analytics.track("_ksm_me", getPageName(), "click", "logon")
+            Analytics.trackEvent("_ksm_me", getPageName(), "click", "logon")
             // A guest who bought VIP sees the binding notice first. Login starts from the dialog's
             // confirm button instead of here.
             if (vipService.hasGuestVip()) {
@@ -287,7 +290,7 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_home_me, container)
+        return inflater.inflate(R.layout.fragment_home_me, container, false)
     }
 
     override fun onDestroy() {

@@ -2,6 +2,9 @@ package app.core;
 
 import android.content.res.Resources;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Only strings and icon differ from SecondaryItemInitializer; getDefaultItem picks one of the two.
  */
@@ -14,7 +17,7 @@ public final class PrimaryItemInitializer extends Lambda<FeatureItem> implements
 
     @Override
     public final FeatureItem invoke() {
-        Resources res = AppGlobals.getResources();
-        return new FeatureItem(null, res.getString(ToolStrings.primary_tool_title), res.getString(ToolStrings.primary_tool_desc), Integer.valueOf(ToolIcons.ic_primary_tool), null, 2, 17, null);
+        Resources res = AppContext.get().getResources();
+        return new FeatureItem(null, res.getString(R.string.primary_tool_title), res.getString(R.string.primary_tool_desc), Integer.valueOf(R.drawable.ic_primary_tool), null, 2);
     }
 }

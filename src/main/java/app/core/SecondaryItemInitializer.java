@@ -2,6 +2,9 @@ package app.core;
 
 import android.content.res.Resources;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Same argument shape as PrimaryItemInitializer; selected when the feature switch is off.
  */
@@ -14,7 +17,7 @@ public final class SecondaryItemInitializer extends Lambda<FeatureItem> implemen
 
     @Override
     public final FeatureItem invoke() {
-        Resources res = AppGlobals.getResources();
-        return new FeatureItem(null, res.getString(ToolStrings.secondary_tool_title), res.getString(ToolStrings.secondary_tool_desc), Integer.valueOf(ToolIcons.ic_secondary_tool), null, 2, 17, null);
+        Resources res = AppContext.get().getResources();
+        return new FeatureItem(null, res.getString(R.string.secondary_tool_title), res.getString(R.string.secondary_tool_desc), Integer.valueOf(R.drawable.ic_secondary_tool), null, 2);
     }
 }

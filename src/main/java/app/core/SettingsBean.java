@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SettingsBean {
     public int arrows;
     public String cacheSize;
@@ -8,8 +10,8 @@ public final class SettingsBean {
 
     public SettingsBean(int title, String versionCode, String cacheSize, int arrows) {
         // versionCode and cacheSize must be non-null, because hashCode calls methods on both.
-        NullChecks.checkParameter(versionCode, "versionCode");
-        NullChecks.checkParameter(cacheSize, "cacheSize");
+        Intrinsics.checkNotNullParameter(versionCode, "versionCode");
+        Intrinsics.checkNotNullParameter(cacheSize, "cacheSize");
         this.title = title;
         this.versionCode = versionCode;
         this.cacheSize = cacheSize;
@@ -44,9 +46,9 @@ public final class SettingsBean {
             SettingsBean bean = (SettingsBean) other;
             if (this.title != bean.title) {
                 return false;
-            } else if (!NullChecks.areEqual(this.versionCode, bean.versionCode)) {
+            } else if (!Intrinsics.areEqual(this.versionCode, bean.versionCode)) {
                 return false;
-            } else if (!NullChecks.areEqual(this.cacheSize, bean.cacheSize)) {
+            } else if (!Intrinsics.areEqual(this.cacheSize, bean.cacheSize)) {
                 return false;
             } else {
                 return this.arrows == bean.arrows;

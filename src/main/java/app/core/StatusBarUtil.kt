@@ -24,4 +24,13 @@ object StatusBarUtil {
             flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         }
     }
+
+    /** Pads a page's top by the status bar height, for pages drawn under the status bar. */
+    @JvmStatic
+    fun adjust(view: View) {
+        val res = view.resources
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        val height = if (id > 0) res.getDimensionPixelSize(id) else 0
+        view.setPadding(view.paddingLeft, view.paddingTop + height, view.paddingRight, view.paddingBottom)
+    }
 }

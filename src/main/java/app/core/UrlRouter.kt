@@ -23,7 +23,7 @@ object UrlRouter {
             return navigation.getHomeIntent(AppContext.appContext)
         } else {
             var componentName = ComponentName(
-                AppContext.applicationContext(),
+                AppContext.applicationContext,
                 "com.ixvafen.scanner.splash.VipSplashActivity"
             )
             // Fall back to the normal splash when the VIP splash component is not enabled
@@ -31,7 +31,7 @@ object UrlRouter {
                 != PackageManager.COMPONENT_ENABLED_STATE_ENABLED
             ) {
                 componentName = ComponentName(
-                    AppContext.applicationContext(),
+                    AppContext.applicationContext,
                     "com.ixvafen.scanner.splash.NormalSplashActivity"
                 )
             }
@@ -43,7 +43,7 @@ object UrlRouter {
     fun openRouterUrl(context: Context?, originUrl: String?, fromSchemer: Boolean = false) {
         if (originUrl.isNullOrEmpty())
             return
-        val context = context ?: AppContext.applicationContext()
+        val context = context ?: AppContext.applicationContext
         val uri = Uri.parse(originUrl)
         val splashIntent = getSplashIntent()
         val cameraService: ICameraService = ARouter.getInstance().build("/camera/CameraService")
@@ -55,7 +55,7 @@ object UrlRouter {
         val docConvertService: IDocConvertService = ARouter.getInstance().build("/doc_convert/DocConvertService")
             .navigation() as IDocConvertService
         var targetIntent: Intent? = when {
-            URLUtil.isNetworkUrl(originUrl) -> webService.getWebPageIntent(context, originUrl)
+            URLUtil.isNetworkUrl(originUrl) -> webService.getWebViewIntent(context, originUrl)
             uri?.scheme == "scanner" -> {
                 val function = uri.getQueryParameter("function")
                 val url = uri.getQueryParameter("url")
@@ -63,18 +63,17 @@ object UrlRouter {
                 val dirPath = uri.getQueryParameter("dirPath") ?: ""
                 when (uri.host ?: return) {
                     "openCamera" -> {
-                        cameraService.openCamera(context, function ?: "", "")
-                        cameraService.getCameraIntent(context, function ?: "", null, "")
+                        cameraService.createIntentWithImages(context, function ?: "", null, "")
                     }
-                    "openDocConvert" -> docConvertService.getDocConvertIntent(context)
+                    "openDocConvert" -> docConvertService.getMainIntent(context)
 
-                    "openWebPage" -> webService.getWebPageIntent(context, url, title)
+                    "openWebPage" -> webService.getWebViewIntent(context, url, title)
 
-                    "openVipPage" -> webService.getVipPageIntent(context, function, url, title)
+                    "openVipPage" -> webService.getVipWebViewIntent(context, function, url, title)
 
-                    "openWebVipPage" -> webService.getVipPageIntent(context, function, url, title)
+                    "openWebVipPage" -> webService.getVipWebViewIntent(context, function, url, title)
 
-                    "openDocument" -> homeService.getDocumentIntent(dirPath, context, Analytics.source())
+                    "openDocument" -> homeService.getDocumentIntent(dirPath, context, Analytics.currentPage())
                     else -> null
                 }
             }

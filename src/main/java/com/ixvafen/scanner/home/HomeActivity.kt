@@ -19,9 +19,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.home.me.XmbChangeIconActivity
 import com.ixvafen.scanner.router.interfaces.ICameraService
@@ -34,26 +36,24 @@ import com.ixvafen.scanner.ui.widget.CurvedBottomNavigationView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.veldatia.UserAccountManager
+import pub.devrel.easypermissions.EasyPermissions
 
 import app.core.Analytics
 import app.core.AnimatorChain
-import app.core.AppActivity
+import app.core.BaseActivity
 import app.core.AppContext
 import app.core.ChannelUtils
-import app.core.EventType
+import app.core.EventName
 import app.core.ImageLoader
-import app.core.MessageDialog
-import app.core.Navigator
-import app.core.PageType
+import app.core.FunctionCodes
+import app.core.PageName
 import app.core.PendingRouteCache
-import app.core.PermissionHelper
-import app.core.PopupTypes
-import app.core.Prefs
+import app.core.SpUtils
 import app.core.TimeFormat
 import app.core.WidgetState
 
 @Route(path = "/home_page/HomeActivity")
-class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
+class HomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private lateinit var bottomNav: CurvedBottomNavigationView
     private lateinit var bottomBar: LinearLayout
@@ -72,27 +72,27 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
     private var scanTabSelected = false
     private var personalTabSelected = false
     private var fabAnimatorSet: AnimatorSet? = null
-    val vipService by lazy { Navigator.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService }
-    val popupService by lazy { Navigator.getInstance().build("/pop_up/PopupService").navigation() as IPopupService }
-    val upgradeService by lazy { Navigator.getInstance().build("/upgrade/UpgradeService").navigation() as IUpgradeService }
+    val vipService by lazy { ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService }
+    val popupService by lazy { ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService }
+    val upgradeService by lazy { ARouter.getInstance().build("/upgrade/UpgradeService").navigation() as IUpgradeService }
     private lateinit var widgetTime: TextView
     private var widgetTimer: CountDownTimer? = null
 
 
-    override fun requestNeededPermissions(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         trackPageEvent("return", "denied")
-        upgradeService.checkUpgrade(this)
+        upgradeService.showUpgradeDialog(this, false)
     }
 
     override fun isHomePage(): Boolean = true
 
     override fun getPageName(): String = ""
 
-    override fun getPageSource(): String = ""
+    override fun getSource(): String = ""
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         trackPageEvent("return", "granted")
-        upgradeService.checkUpgrade(this)
+        upgradeService.showUpgradeDialog(this, false)
     }
 
 
@@ -102,9 +102,9 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
 
         // A one-time step: a VIP user gets the VIP icon flag and the marker is cleared. For a
         // non-VIP user the marker stays true, so this is checked again on later launches.
-        if (Prefs.getBoolean("1.2.12", true) && vipService.isVip()) {
-            Prefs.putBoolean(XmbChangeIconActivity.ICON_VIP_KEY, true)
-            Prefs.putBoolean("1.2.12", false)
+        if (SpUtils.getBoolean("1.2.12", true) && vipService.isVip()) {
+            SpUtils.putBoolean(XmbChangeIconActivity.ICON_KEY, true)
+            SpUtils.putBoolean("1.2.12", false)
         }
         // Makes sure a visitor account exists before anything reads user info.
         if (!UserAccountManager.isUserInfoExist()) {
@@ -129,9 +129,9 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         fab.setOnClickListener(::onScanFabClick)
         viewPager = findViewById(R.id.home_vp)
         viewPager.adapter = HomePagerAdapter(this)
-        viewPager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Page positions map to tabs: 0 is file, 2 is personal, and everything else is
                 // scan.
                 bottomNav.selectedItemId = when (position) {
@@ -144,17 +144,17 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         // Defaults to page 1, the scan tab.
         viewPager.setCurrentItem(intent.getIntExtra("SHOW_TAB", 1), false)
 
-        upgradeService.checkUpgrade(this)
+        upgradeService.showUpgradeDialog(this, false)
         handleIntent(intent)
         updateFabAnimation()
 
-        (Navigator.getInstance().build("/screen_shot/ScreenShotService")
+        (ARouter.getInstance().build("/screen_shot/ScreenShotService")
             .navigation() as IScreenShotService).startMonitor()
 
         // After the first scan tap, the screenshot listener preference is turned on at every
         // launch.
-        if (Prefs.getInt("home_guide_camera", 0) > 0) {
-            Prefs.putBoolean("KEY_SCREENSHOT_LISTENER_ENABLE", true)
+        if (SpUtils.getInt("home_guide_camera", 0) > 0) {
+            SpUtils.putBoolean("KEY_SCREENSHOT_LISTENER_ENABLE", true)
         }
 
         initWidget()
@@ -190,10 +190,10 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
                     val reason = it.getStringExtra(SYSTEM_DIALOG_REASON_KEY)
                     if(TextUtils.equals(reason, SYSTEM_DIALOG_REASON_HOME_KEY)
                         || TextUtils.equals(reason,SYSTEM_DIALOG_REASON_GESTURE)) {
-                        val vipService = (Navigator.getInstance().build("/vip/VipServiceImpl")
+                        val vipService = (ARouter.getInstance().build("/vip/VipServiceImpl")
                             .navigation() as IVipService)
                         if(!vipService.isVip()) {
-                            (Navigator.getInstance().build("/splash/SplashService").navigation()
+                            (ARouter.getInstance().build("/splash/SplashService").navigation()
                                     as ISplashService).onEnterBackground()
                             setRestartSplashPending(true)
                         }
@@ -222,13 +222,13 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         val vipComponent = ComponentName(AppContext.get(), "com.ixvafen.scanner.splash.VipSplashActivity")
         val normalComponent = ComponentName(AppContext.get(), "com.ixvafen.scanner.splash.NormalSplashActivity")
 
-        var vipBq = Prefs.getBoolean(XmbChangeIconActivity.ICON_VIP_KEY, false)
+        var vipBq = SpUtils.getBoolean(XmbChangeIconActivity.ICON_KEY, false)
 
         // On a restricted channel a non-VIP user is forced to the normal splash, and the stored
         // icon flag is cleared so later checks agree.
         if(ChannelUtils.isRestrictedChannel(AppContext.get()) && !vipService.isVip()) {
             if(vipBq) {
-                Prefs.putBoolean(XmbChangeIconActivity.ICON_VIP_KEY, false)
+                SpUtils.putBoolean(XmbChangeIconActivity.ICON_KEY, false)
             }
             vipBq = false
         }
@@ -318,7 +318,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
     fun updateFabAnimation(showFab: Boolean = true) {
         val halo = findViewById<View>(R.id.home_guide_halo)
         if (showFab && shouldShowGuide()) {
-            val counter = Prefs.getInt("home_guide_camera", 0)
+            val counter = SpUtils.getInt("home_guide_camera", 0)
             // The mark and halo show only while the counter is 0. The pulse keeps running until
             // the counter reaches 2.
             if (counter == 0) { // 暂时从没有点击过扫描按钮
@@ -376,7 +376,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         if (viewPager.currentItem == 0) {
             (viewPager.adapter as HomePagerAdapter).filePage.navigateUp()
         } else {
-            (Navigator.getInstance().build("/splash/SplashService")
+            (ARouter.getInstance().build("/splash/SplashService")
                 .navigation() as ISplashService).onEnterBackground()
             // The activity is not finished. goToLauncher marks the splash restart for the next
             // return.
@@ -396,7 +396,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onRestart() {
@@ -427,7 +427,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
 
     fun refreshWidget() {
         val currentTimeMillis = System.currentTimeMillis()
-        val diffTimeMillis = Prefs.getLong("KEY_SP_SHOW_WIDGET_END_TIME", 0) - currentTimeMillis
+        val diffTimeMillis = SpUtils.getLong("KEY_SP_SHOW_WIDGET_END_TIME", 0) - currentTimeMillis
         // Requires WidgetState to hold a non-null value, or the !! throws. Setting the state to
         // false triggers the observer in initWidget, which hides the layout.
         if(vipService.isVip() || !WidgetState.instance().value!! || bottomBar.visibility != View.VISIBLE || diffTimeMillis <= 0L) {
@@ -469,8 +469,8 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
             }
         }
         widgetLayout.setOnClickListener {
-            Analytics.trackEvent(EventType.SCAN_PAGER_EVENT.value, Analytics.currentPageType(), "click", "widget")
-            vipService.openVipPage(this@HomeActivity, "widget")
+            Analytics.trackEvent(EventName.SCAN_PAGER_EVENT.value, Analytics.currentPageType(), "click", "widget")
+            vipService.openVipPurchase(this@HomeActivity, "widget")
         }
     }
 
@@ -483,7 +483,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
     /**
      * The guide stays active for the first two scan taps.
      */
-    fun shouldShowGuide() = Prefs.getInt("home_guide_camera", 0) < 2
+    fun shouldShowGuide() = SpUtils.getInt("home_guide_camera", 0) < 2
 
     fun trackPageEvent(
         eventType: String? = null,
@@ -493,9 +493,9 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         // Writes into the caller's map, so a passed map gains the "group" entry.
         extraParameters["group"] = Analytics.getGroup(this).toString()
         val pageType = when (viewPager.currentItem) {
-            0 -> PageType.FILE_PAGE.value
-            2 -> PageType.PERSONAL.value
-            else -> PageType.SCAN_PAGE.value
+            0 -> PageName.FILE_PAGE.value
+            2 -> PageName.PERSONAL.value
+            else -> PageName.SCAN_PAGE.value
         }
         Analytics.trackPageView(
             "_ksm_privacy", pageType, pageId,
@@ -526,7 +526,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
                     fileTabSelected = true
                     scanTabSelected = false
                     personalTabSelected = false
-                    Analytics.trackEvent(EventType.BOTTOM_TAB_EVENT.value, PageType.FILE_PAGE.value, "click", "file")
+                    Analytics.trackEvent(EventName.BOTTOM_TAB_EVENT.value, PageName.FILE_PAGE.value, "click", "file")
 
                 }
             }
@@ -542,7 +542,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
                     scanTabSelected = true
                     fileTabSelected = false
                     personalTabSelected = false
-                    Analytics.trackEvent(EventType.BOTTOM_TAB_EVENT.value, PageType.SCAN_PAGE.value, "click", "scan")
+                    Analytics.trackEvent(EventName.BOTTOM_TAB_EVENT.value, PageName.SCAN_PAGE.value, "click", "scan")
                 }
             }
             R.id.home_tab_personal -> {
@@ -558,7 +558,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
                     personalTabSelected = true
                     fileTabSelected = false
                     scanTabSelected = false
-                    Analytics.trackEvent(EventType.BOTTOM_TAB_EVENT.value, PageType.PERSONAL.value, "click", "me")
+                    Analytics.trackEvent(EventName.BOTTOM_TAB_EVENT.value, PageName.PERSONAL.value, "click", "me")
 
                 }
             }
@@ -571,42 +571,42 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
         var key = "normal"
 
         if (shouldShowGuide()) {
-            val counter = Prefs.getInt("home_guide_camera", 0)
+            val counter = SpUtils.getInt("home_guide_camera", 0)
             // The mark is hidden once the counter is at least 1, so each further tap adds one. A
             // tap while the mark shows only moves 0 to 1 and is tagged "boot". Example: the first
             // tap goes 0→1 ("boot") and the mark hides; the second goes 1→2, and shouldShowGuide
             // turns false.
             if (guideMark.visibility == View.GONE) {
-                Prefs.putInt("home_guide_camera", counter + 1)
+                SpUtils.putInt("home_guide_camera", counter + 1)
             } else {
                 if (counter == 0) { // 首次达到0，跳过 0，直接1
-                    Prefs.putInt("home_guide_camera", counter + 1)
+                    SpUtils.putInt("home_guide_camera", counter + 1)
                 }
                 key = "boot"
             }
             updateFabAnimation()
         }
-        Analytics.trackEventWithExtra(
-            EventType.SCAN_PAGER_EVENT.value,
-            PageType.SCAN_PAGE.value,
+        Analytics.trackEvent(
+            EventName.SCAN_PAGER_EVENT.value,
+            PageName.SCAN_PAGE.value,
             "click",
             "camera",
             key
         )
         val cameraService =
-            Navigator.getInstance().build("/camera/CameraService").navigation() as ICameraService
-        cameraService.openCamera(this, getString(R.string.take_photo), "")
+            ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        cameraService.startCaptureWithImages(this, getString(R.string.take_photo), "", null)
         WidgetState.reset()
-        popupService.showPopup(PopupTypes.Type.SCAN.value)
+        popupService.showPopup(FunctionCodes.Code.SCAN.value)
     }
 
     fun setNavIconSize(bottomNav: BottomNavigationView) {
         // Assumes the first child is a BottomNavigationMenuView and that each item holds
-        // home_bnv_icon. Otherwise the cast or layoutParams access throws.
+        // material's icon view. Otherwise the cast or layoutParams access throws.
         val bottomNavigationMenuView = bottomNav.getChildAt(0) as BottomNavigationMenuView
         for (i in 0 until bottomNavigationMenuView.childCount) {
             val iconView =
-                bottomNavigationMenuView.getChildAt(i).findViewById<View>(R.id.home_bnv_icon)
+                bottomNavigationMenuView.getChildAt(i).findViewById<View>(com.google.android.material.R.id.icon)
             val layoutParams = iconView.layoutParams
 
             // A 20 dp square, converted for the screen; at density 3.0 it is 60 px.
@@ -625,7 +625,7 @@ class HomeActivity : AppActivity(), PermissionHelper.PermissionCallbacks {
     }
 
     fun showVipBindingDialog() {
-        val alertDialog = MessageDialog(this)
+        val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle("温馨提示")
         alertDialog.setMessage("您在游客状态下购买了VIP,\n登录后,VIP会员将跟登录的账号绑定。(若登录账号已有会员,绑定后会延长会员期限)")
         alertDialog.setPositiveButton("知道了") { dialog, _ ->

@@ -24,7 +24,7 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
     private lateinit var vipIconView: ImageView
     private lateinit var freeCountView: TextView
     var mBottomBean: TabBean? = null
-    var checked = false
+    private var checked = false
     private var clickListener: VipTabClickListener? = null
 
     constructor(context: Context): super(context) {
@@ -48,7 +48,7 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
      */
     private fun getFreeCount(): Int {
         return if (mBottomBean?.type == "ocr") {
-            ocrServiceLazy.value.getFreeCount()
+            ocrServiceLazy.value.getFreeCount("ocr")
         } else {
             0
         }
@@ -62,8 +62,8 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
                     getString(R.styleable.VipTabItemView_textTitle)?:"",
                     getBoolean(R.styleable.VipTabItemView_which, false),
                     getInt(R.styleable.VipTabItemView_free, 0),
-                    getString(R.styleable.VipTabItemView_type)?:"",
-                    getString(R.styleable.VipTabItemView_nameTag)?:"")
+                    getString(R.styleable.VipTabItemView_nameTag)?:"",
+                    getString(R.styleable.VipTabItemView_type)?:"")
             this@VipTabItemView.mBottomBean = bean
             // The TypedArray must be recycled after reading.
             recycle()
@@ -83,7 +83,7 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
 
     fun canUseOcr(): Boolean {
         // Non-"ocr" types are never usable through this check.
-        return if (mBottomBean?.type == "ocr") ocrServiceLazy.value.canUse() else false
+        return if (mBottomBean?.type == "ocr") ocrServiceLazy.value.isAvailable("ocr") else false
     }
 
     fun bindBean(bean: TabBean) {
@@ -107,6 +107,12 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
         }
     }
 
+    fun isChecked() = checked
+
+    fun setChecked(value: Boolean) {
+        checked = value
+    }
+
     fun hideBadges() {
         vipIconView.visibility = View.INVISIBLE
         freeCountView.visibility = View.INVISIBLE
@@ -124,7 +130,7 @@ open class VipTabItemView: FrameLayout, View.OnClickListener {
                 clickListener?.onBeanClick(mBottomBean)
             } else {
                 // Ask the VIP service to unlock the tab, then refresh and forward the click
-                vipServiceLazy.value.openVipPage(context, mBottomBean!!.type) {
+                vipServiceLazy.value.showFunctionVipDialog(context, mBottomBean!!.type ?: "") {
                     bindBean(mBottomBean!!)
                     clickListener?.onBeanClick(mBottomBean)
                 }

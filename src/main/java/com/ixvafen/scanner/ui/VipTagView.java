@@ -12,12 +12,12 @@ import com.ixvafen.scanner.router.interfaces.IVipService;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.Intrinsics;
-import app.core.Lazy;
-import app.core.LazyKt;
-import app.core.ResId;
-import app.core.ResLayout;
+import com.ixvafen.scanner.R;
+
 import app.core.VipServiceProvider;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * VIP标识
@@ -51,17 +51,22 @@ public final class VipTagView extends FrameLayout {
     * Must run before updateVipState, which throws if either child view is still unset.
     */
    public final void initViews() {
-      View.inflate(this.getContext(), ResLayout.view_vip_tag, this);
-      View view = this.findViewById(ResId.item_vip);
+      View.inflate(this.getContext(), R.layout.view_vip_tag, this);
+      View view = this.findViewById(R.id.item_vip);
       Intrinsics.checkNotNullExpressionValue(
          view, "findViewById(R.id.item_vip)"
       );
       this.mVipIcon = (ImageView) view;
-      view = this.findViewById(ResId.item_free_count);
+      view = this.findViewById(R.id.item_free_count);
       Intrinsics.checkNotNullExpressionValue(
          view, "findViewById(R.id.item_free_count)"
       );
       this.mFreeCount = (TextView) view;
+   }
+
+   /** The form with no callback flag, as updateVipState(freeCount, false). */
+   public final void updateVipState(int freeCount) {
+      updateVipState(freeCount, false);
    }
 
    /**

@@ -21,7 +21,7 @@ import app.core.BaseActivity
 import app.core.CacheManager
 import app.core.CancelAccountDialog
 import app.core.HttpHelper
-import app.core.PageId
+import app.core.PageName
 import app.core.SettingsAdapter
 import app.core.SettingsBean
 import app.core.SpUtils
@@ -46,7 +46,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
     override fun getPageName(): String = "_ksm_setup"
 
-    override fun getPageId(): String = PageId.SETTING.value
+    override fun getPageId(): String = PageName.SETTING.value
 
     private fun clearCache() {
         val cacheManager = CacheManager()
@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     Analytics.trackEvent(getPageName(), getPageId(), "click", "check_update")
                     val checkUpgradeSvc =
                         ARouter.getInstance().build("/upgrade/UpgradeService").navigation() as IUpgradeService
-                    checkUpgradeSvc.checkUpdate(this, true)
+                    checkUpgradeSvc.showUpgradeDialog(this, true)
                 }
 
                 R.string.privacy_agreement -> {
@@ -125,9 +125,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
                     if (UserAccountManager.getUser() != null) {
                     CancelAccountDialog(this, object : CancelAccountDialog.OnConfirmListener {
                         override fun onConfirm() {
-
+                            UserAccountManager.logOff()
                         }
-                    })
+                    }).show()
                     } else {
                         ToastUtils.showToast(this, R.string.please_login, 0)
                     }

@@ -66,7 +66,7 @@ class XmbChangeIconActivity : BaseActivity(), View.OnClickListener {
             R.id.icon_vip -> {
                 if (!isVip) {
                     // 使用VIP检查服务检查并要求VIP
-                    vipService.requireVip(this, VipSource.ICON_CHANGE.value) {
+                    vipService.showFunctionVipDialog(this, VipSource.ICON_CHANGE.value) {
                         // VIP检查通过后的回调
                         isVip = true
                         applyIcon(true)

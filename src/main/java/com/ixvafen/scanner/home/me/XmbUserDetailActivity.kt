@@ -6,7 +6,10 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IVipService
 import com.veldatia.UserAccountManager
@@ -18,14 +21,11 @@ import app.core.BaseActivity
 import app.core.DialogUtils
 import app.core.EventName
 import app.core.PageName
-import app.core.e
-import app.core.k72
-import app.core.lp
 
 class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
 
     private var loginType = ""
-    val vipService by lazy { e.c().a("/vip/VipServiceImpl").navigation() as IVipService }
+    val vipService by lazy { ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService }
 
     override fun getPageName(): String {
         return PageName.USER_DETAIL.value
@@ -137,7 +137,7 @@ class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
             if (!TextUtils.isEmpty(header)) {
                 Glide.with(this)
                     .load(header)
-                    .apply(k72.t0(lp()))
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(ivHeader)
             }
             val userName = findViewById<TextView> (R.id.tv_user_name)
@@ -145,9 +145,9 @@ class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
                 userName.text = userInfo.nickName
             } else {
                 if (!TextUtils.isEmpty(userInfo.mobileInfo?.mobile)) {
-                    // Expects a number with at least 7 characters; an 11-digit number such as
-                    // 12345678901 shows as 用户8901.
-                    userName.text = "用户${userInfo.mobileInfo?.mobile?.substring(7)}"
+                    // An 11-digit number such as 12345678901 shows as 用户8901; a number of 7
+                    // characters or fewer shows no digits.
+                    userName.text = "用户${userInfo.mobileInfo?.mobile?.drop(7)}"
                 } else {
                     userName.text = "游客"
                 }
@@ -178,7 +178,7 @@ class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
         findViewById<TextView> (R.id.tv_logout).setOnClickListener {
             onLogoutButtonClick(it)
         }
-        updateUserInfo(UserAccountManager.user)
+        updateUserInfo(UserAccountManager.getUser())
     }
 
     override fun onDestroy() {

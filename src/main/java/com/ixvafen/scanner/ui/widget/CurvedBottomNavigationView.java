@@ -9,16 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvafen.scanner.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.CradleShape;
 import app.core.FabContainer;
-import app.core.Intrinsics;
-import app.core.ResDrawable;
-import app.core.ResStyleable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CurvedBottomNavigationView extends BottomNavigationView {
 
@@ -27,7 +26,7 @@ public final class CurvedBottomNavigationView extends BottomNavigationView {
     public float fabCradleMargin;
     public float fabCradleRoundedCornerRadius;
     public Map<Integer, View> cachedViews;
-    public CradleShape cradleShape;
+    public BottomAppBarTopEdgeTreatment cradleShape;
 
     /**
      * Delegates with defStyleAttr 0; the attributes are read in the three-argument constructor.
@@ -77,9 +76,9 @@ public final class CurvedBottomNavigationView extends BottomNavigationView {
      */
     public final void setCurvedMode(boolean curved) {
         if (curved) {
-            this.setBackgroundResource(ResDrawable.bg_curved_nav);
+            this.setBackgroundResource(R.drawable.bg_curved_nav);
         } else {
-            this.setBackgroundResource(ResDrawable.bg_nav);
+            this.setBackgroundResource(R.drawable.bg_nav);
         }
 
     }
@@ -101,14 +100,15 @@ public final class CurvedBottomNavigationView extends BottomNavigationView {
         Intrinsics.checkNotNullParameter(context, "context");
         this.cachedViews = new LinkedHashMap<>();
         // Each dimension falls back to 0 when the attribute is not set in the layout or theme.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, ResStyleable.BottomNavigationView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CurvedBottomNavigationView, 0, 0);
         Intrinsics.checkNotNullExpressionValue(array, "context.theme.obtainStyl…ttomNavigationView, 0, 0)");
-        this.cradleRadius = array.getDimension(ResStyleable.CurvedBottomNavigationView_cradleRadius, 0.0F);
-        this.fabCradleMargin = array.getDimension(ResStyleable.CurvedBottomNavigationView_fabCradleMargin, 0.0F);
-        this.fabCradleRoundedCornerRadius = array.getDimension(ResStyleable.CurvedBottomNavigationView_fabCradleRoundedCornerRadius, 0.0F);
-        this.cradleVerticalOffset = array.getDimension(ResStyleable.CurvedBottomNavigationView_cradleVerticalOffset, 0.0F);
+        this.cradleRadius = array.getDimension(R.styleable.CurvedBottomNavigationView_cradleRadius, 0.0F);
+        this.fabCradleMargin = array.getDimension(R.styleable.CurvedBottomNavigationView_fabCradleMargin, 0.0F);
+        this.fabCradleRoundedCornerRadius = array.getDimension(R.styleable.CurvedBottomNavigationView_fabCradleRoundedCornerRadius, 0.0F);
+        this.cradleVerticalOffset = array.getDimension(R.styleable.CurvedBottomNavigationView_cradleVerticalOffset, 0.0F);
         // cradleShape takes the values as read here; the setters above never reach it.
-        this.cradleShape = new CradleShape(this.fabCradleMargin, this.fabCradleRoundedCornerRadius, this.cradleVerticalOffset);
-        cradleShape.setCradleRadius(cradleRadius);
+        array.recycle();
+        this.cradleShape = new BottomAppBarTopEdgeTreatment(this.fabCradleMargin, this.fabCradleRoundedCornerRadius, this.cradleVerticalOffset);
+        cradleShape.setFabDiameter(2 * cradleRadius);
     }
 }

@@ -1,0 +1,6 @@
+package app.core
+
+/** Where a VIP page was opened from, reported with the purchase. */
+enum class VipSource(val value: String) {
+    ICON_CHANGE("icon_change"),
+}
