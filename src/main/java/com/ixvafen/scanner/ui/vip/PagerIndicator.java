@@ -53,14 +53,14 @@ public class PagerIndicator extends View implements ViewPager.OnPageChangeListen
   }
 
   /**
-   * The full-width line is drawn first in selectedColor, then the current page's segment on top in
-   * unselectedColor.
+   * The full-width line is drawn first in unselectedColor, then the current page's segment on top in
+   * selectedColor.
    */
   @Override
   public void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (null != viewPager && null != viewPager.getAdapter()) {
-      if (selectedPosition > viewPager.getAdapter()
+      if (selectedPosition >= viewPager.getAdapter()
           .getCount()) {
         return;
       }
@@ -78,9 +78,9 @@ public class PagerIndicator extends View implements ViewPager.OnPageChangeListen
       // Integer division: width 300, 3 pages and height 6 give segments of 100, so page 1 spans x
       // 103 to 197 at y 3.
       final int sliderWidth = w / pageCount;
-      paint.setColor(selectedColor);
-      canvas.drawLine(margin, mStrokeWidth / 2f, w - margin, mStrokeWidth / 2f, paint);
       paint.setColor(unselectedColor);
+      canvas.drawLine(margin, mStrokeWidth / 2f, w - margin, mStrokeWidth / 2f, paint);
+      paint.setColor(selectedColor);
       canvas.drawLine(
           sliderWidth * selectedPosition + margin,
           mStrokeWidth / 2f,
