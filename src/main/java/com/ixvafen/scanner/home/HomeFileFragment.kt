@@ -1,5 +1,6 @@
 package com.ixvafen.scanner.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.LayoutInflater
@@ -15,6 +16,7 @@ import app.core.PageName
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.R
+import com.ixvafen.scanner.home.document.XmbDocumentMoveActivity
 import java.io.File
 
 /**
@@ -40,7 +42,7 @@ class HomeFileFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(view.context)
         }
         view.findViewById<View>(R.id.file_search).setOnClickListener {
-            startActivity(android.content.Intent().setClassName(it.context, "com.ixvafen.scanner.home.document.DocSearchActivity")
+            startActivity(Intent().setClassName(it.context, "com.ixvafen.scanner.home.document.DocSearchActivity")
                 .putExtra("currentPath", dir().absolutePath).putExtra("prePager", getPageName()))
         }
     }
@@ -107,6 +109,14 @@ class HomeFileFragment : BaseFragment() {
             if (images.isNotEmpty()) Glide.with(this@HomeFileFragment).load(images[0]).into(thumb)
             else thumb.setImageResource(R.drawable.ic_home_folder)
             v.setOnClickListener { open(folder) }
+            // A long press moves the folder to another folder.
+            v.setOnLongClickListener {
+                startActivity(Intent(it.context, XmbDocumentMoveActivity::class.java)
+                    .putExtra("current_path", dir().absolutePath)
+                    .putExtra("move_path_array", arrayOf(folder.absolutePath))
+                    .putExtra("is_move_mode", true))
+                true
+            }
         }
     }
 }
