@@ -56,4 +56,14 @@ public class BaseActivity extends AppCompatActivity {
     public String getStatPageName() {
         return getPageName();
     }
+
+    /** The home screen answers true. */
+    public boolean isHomePage() {
+        return false;
+    }
+
+    /** The page the user came from, for the stats calls. */
+    public String getSource() {
+        return "";
+    }
 }

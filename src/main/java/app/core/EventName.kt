@@ -8,4 +8,8 @@ enum class EventName(val value: String) {
     IMAGE_QUALITY_POP("image_quality_pop"),
     SOURCH_PAGER_EVENT("search"),
     MOVE_FILE_EVENT("move_file"),
+    BOTTOM_TAB_EVENT("bottom_tab"),
+    SCAN_PAGER_EVENT("scan_pager"),
+    USER_DETAIL_EVENT("user_detail"),
+    POPUP_EVENT("popup"),
 }

@@ -8,5 +8,10 @@ enum class PageName(val value: String) {
     SEARCH("search"),
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
+    FILE_PAGE("_ksm_file"),
+    SCAN_PAGE("_ksm_scan"),
+    PERSONAL("_ksm_me"),
     WEBVIEW("_ksm_webview"),
+    USER_DETAIL("_ksm_user_detail"),
+    SETTING("_ksm_setup"),
 }
