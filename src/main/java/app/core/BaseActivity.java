@@ -51,4 +51,19 @@ public class BaseActivity extends AppCompatActivity {
         REGISTERED.remove(this);
         super.onDestroy();
     }
+
+    /** The page name the stats calls report; pages that report another name override it. */
+    public String getStatPageName() {
+        return getPageName();
+    }
+
+    /** The home screen answers true. */
+    public boolean isHomePage() {
+        return false;
+    }
+
+    /** The page the user came from, for the stats calls. */
+    public String getSource() {
+        return "";
+    }
 }

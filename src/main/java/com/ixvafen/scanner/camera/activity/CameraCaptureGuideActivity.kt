@@ -56,7 +56,7 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
         // The path is stored before the scene jump so the next scene already sees the new image.
         imagePaths.add(saveCapturedImage())
         goToPreview(false)
-        Analytics.trackEvent(getEventPage(), getPageName(), "camera", "click")
+        Analytics.onEvent(getEventPage(), getPageName(), "camera", "click")
     }
 
     override fun onClick(v: View) {
@@ -64,7 +64,7 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
             // Locked controls are swallowed here and never reach super.onClick.
             R.id.locked_action, R.id.locked_switch -> return
             R.id.close_button -> {
-                Analytics.trackEvent(getEventPage(), getPageName(), "close", "click")
+                Analytics.onEvent(getEventPage(), getPageName(), "close", "click")
                 finish()
             }
             else -> super.onClick(v)
