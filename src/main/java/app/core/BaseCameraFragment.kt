@@ -112,7 +112,7 @@ class IdCardFragment : BaseCameraFragment() {
     override fun requiresFullCount() = true
 }
 
-/** The residents booklet: one page (type 0). */
+/** The residents booklet: one page (residentType false; true is the two-page puzzle). */
 class ResidentsBookletFragment : BaseCameraFragment() {
-    fun residentType(): Int = 0
+    fun residentType(): Boolean = false
 }
