@@ -112,4 +112,19 @@ object Analytics {
     fun onLogout() {
         Log.d(TAG, "logout")
     }
+
+    /** A click or show event of a screen element (aType), the scene (eType) and its details. */
+    @JvmStatic
+    @JvmOverloads
+    fun track(
+        action: String = "click", aType: String? = null, eType: String? = null, id: String? = null,
+        documentName: String? = null, count: String? = null, state: String? = null
+    ) {
+        Log.d(TAG, "track $action aType=$aType eType=$eType id=$id document=$documentName count=$count state=$state")
+    }
+
+    @JvmStatic
+    fun report(action: String, type: String) {
+        Log.d(TAG, "report $action $type")
+    }
 }

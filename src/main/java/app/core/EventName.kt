@@ -12,4 +12,7 @@ enum class EventName(val value: String) {
     SCAN_PAGER_EVENT("scan_pager"),
     USER_DETAIL_EVENT("user_detail"),
     POPUP_EVENT("popup"),
+    PHOTO_GRAPH_EVENT("photo_graph"),
+    GUIDE_DEMO_EVENT("guide_demo"),
+    CONVERSION_EVENT("conversion"),
 }
