@@ -112,7 +112,7 @@ class IdCardFragment : BaseCameraFragment() {
     override fun requiresFullCount() = true
 }
 
-/** The residents booklet: one page (residentType false; true is the two-page puzzle). */
+/** The residents booklet: its pages are not joined into one picture. */
 class ResidentsBookletFragment : BaseCameraFragment() {
     fun residentType(): Boolean = false
 }
