@@ -43,7 +43,7 @@ public final class ICameraServiceImpl implements ICameraService {
 
     @Override
     public Intent createIntentWithImages(Context context, String selectedScene, ArrayList<String> selectedImages, String presentPath) {
-        // The launcher's createIntent takes the images before presentPath, while startWithImages
+        // The launcher's createIntent takes the images before presentPath, while launch
         // takes presentPath first. Both are checked only by type, so keep each order as it is.
         return CameraCaptureActivity.CameraLauncher.createIntent(context, selectedScene, selectedImages, presentPath);
     }
