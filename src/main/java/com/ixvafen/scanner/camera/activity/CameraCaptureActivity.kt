@@ -1172,7 +1172,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
 
     /**
      * Order matters: readIntentExtras sets selectedScene before initContent picks the fragment,
-     * and the capture directory is cleared last.
+     * and the capture directory is cleared last, unless pages were passed in (they may lie there).
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -1231,7 +1231,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
         }
 
         BaseActivity.register(this)
-        FileFactory.clearCaptureDir(this)
+        if (imagePaths.isEmpty()) FileFactory.clearCaptureDir(this)
     }
 
     private fun c31Log33() {
