@@ -4,7 +4,7 @@ import app.core.CameraHolder
 
 object PreviewBufferSupplier : Function0<ByteArray> {
     override fun invoke(): ByteArray {
-        val size = CameraHolder.get()
+        val size = CameraHolder.getCamera()!!
             .parameters
             .previewSize
         // Four bytes per preview pixel, so 640x480 gives 1,228,800 bytes.

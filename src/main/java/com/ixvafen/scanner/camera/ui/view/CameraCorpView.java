@@ -11,23 +11,23 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.DisplayUtils;
-import app.core.ImageUtils;
-import app.core.c12;
-import app.core.fv0;
+import com.bumptech.glide.Glide;
+
+import app.core.DensityUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraCorpView extends AppCompatImageView {
     public Map<Integer, View> viewCache;
 
     public CameraCorpView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        fv0.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
     }
 
     // Sizes the view to 65% of the shorter screen side with an 8.56:5.4 card ratio.
     public final void updateSize() {
-        float maxLength = c12.f(DisplayUtils.getScreenWidth(getContext()), DisplayUtils.getScreenHeight(getContext())) * 0.65f;
+        float maxLength = Math.min(DensityUtils.getScreenWidth(getContext()), DensityUtils.getScreenHeight(getContext())) * 0.65f;
         // getLayoutParams() is null until the view has a parent or params set, so call this only
         // after the view is in a hierarchy.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
@@ -41,7 +41,7 @@ public final class CameraCorpView extends AppCompatImageView {
 
     public final void setImageRes(int i) {
         setVisibility(0);
-        ImageUtils.loadImageRes(this, i);
+        Glide.with(this).load(i).into(this);
         updateSize();
     }
 }

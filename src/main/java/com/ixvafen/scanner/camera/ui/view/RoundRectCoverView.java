@@ -12,8 +12,8 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.DisplayUtils;
-import app.core.fv0;
+import app.core.DensityUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RoundRectCoverView extends View {
 
@@ -32,14 +32,14 @@ public final class RoundRectCoverView extends View {
 
     public RoundRectCoverView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        fv0.f(context, "context");
-        fv0.f(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         this.viewCache = new LinkedHashMap();
         this.paint = new Paint(1);
-        this.left = DisplayUtils.dpToPx(40.0f);
-        this.top = DisplayUtils.dpToPx(48.0f);
-        this.right = DisplayUtils.dpToPx(40.0f);
-        this.bottom = DisplayUtils.dpToPx(16.0f);
+        this.left = DensityUtils.dp2px(40.0f);
+        this.top = DensityUtils.dp2px(48.0f);
+        this.right = DensityUtils.dp2px(40.0f);
+        this.bottom = DensityUtils.dp2px(16.0f);
         // Alpha 0x4d is 77 of 255, about 30% opaque black.
         this.coverColor = Color.parseColor("#4d000000");
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
@@ -62,7 +62,7 @@ public final class RoundRectCoverView extends View {
     // Covers everything outside the rounded rectangle with the cover color.
     @Override
     public void onDraw(Canvas canvas) {
-        fv0.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         this.paint.setColor(Color.BLACK);
         // The black fill only marks the hole; SRC_OUT below removes it.
         canvas.drawRoundRect(this.left, this.top, getWidth() - this.right, getHeight() - this.bottom, this.cornerRadius, this.cornerRadius, this.paint);
