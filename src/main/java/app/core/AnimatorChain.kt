@@ -11,7 +11,6 @@ import android.animation.ValueAnimator
 class AnimatorChain private constructor() {
     private val animators = mutableListOf<Animator>()
     private var duration = -1L
-    private val listeners = mutableListOf<Animator.AnimatorListener>()
 
     fun play(animator: Animator) = withAnimator(animator)
 
@@ -23,28 +22,14 @@ class AnimatorChain private constructor() {
 
     fun startDelay(ms: Long) = apply { animators.lastOrNull()?.startDelay = ms }
 
-    fun addListener(listener: Animator.AnimatorListener) = apply { listeners.add(listener) }
-
     fun build(): AnimatorSet = AnimatorSet().apply {
         if (this@AnimatorChain.duration >= 0) duration = this@AnimatorChain.duration
         playTogether(animators)
-        this@AnimatorChain.listeners.forEach { addListener(it) }
-        started.add(this)
         start()
     }
 
     companion object {
-        /** Sets built and not yet cancelled through cancelAll. */
-        private val started = mutableListOf<AnimatorSet>()
-
         @JvmStatic
         fun create() = AnimatorChain()
-
-        /** Cancels every set the chains have started. */
-        @JvmStatic
-        fun cancelAll() {
-            started.forEach { it.cancel() }
-            started.clear()
-        }
     }
 }

@@ -42,7 +42,7 @@ import com.online.image.glide.widget.RoundedImageView
 import app.core.ActivityCameraCaptureBinding
 import app.core.AlbumConfig
 import app.core.AlbumPicker
-import app.core.AnimatorChain
+import app.core.AnimatorHelper
 import app.core.AppSettings
 import app.core.BaseActivity
 import app.core.BaseCameraFragment
@@ -428,19 +428,19 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
             val scaleY = scaledSize / height
             val translationX = width / 2.0F - targetSize / 2.0F - DensityUtils.dp2px(44F)
             val translationY = height / 2.0F + targetSize - DensityUtils.dp2px(28F)
-            clipAnimator = AnimatorChain.create()
+            clipAnimator = AnimatorHelper.getInstance()
                 .play(ObjectAnimator.ofFloat(databinding.ivThumbnail, "ScaleX", 1.0F, scaleX))
-                .duration(600)
-                .withAnimator(ObjectAnimator.ofFloat(thumbnail, "ScaleY", 1.0F, scaleY))
-                .withAnimator(ObjectAnimator.ofFloat(thumbnail, "TranslationX", 1.0F, translationX))
-                .withAnimator(ObjectAnimator.ofFloat(thumbnail, "TranslationY", 1.0F, translationY))
+                .setDuration(600)
+                .with(ObjectAnimator.ofFloat(thumbnail, "ScaleY", 1.0F, scaleY))
+                .with(ObjectAnimator.ofFloat(thumbnail, "TranslationX", 1.0F, translationX))
+                .with(ObjectAnimator.ofFloat(thumbnail, "TranslationY", 1.0F, translationY))
                 .addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         findViewById<RoundedImageView>(R.id.iv_thumbnail).visibility = View.GONE
                         onFinished.invoke()
                     }
                 })
-                .build()
+                .start()
         } else {
             animator.start()
         }
@@ -1312,7 +1312,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
         if (hasCameraPermissionGranted) releasePreview()
         clipAnimator?.cancel()
         clipAnimator = null
-        AnimatorChain.cancelAll()
+        AnimatorHelper.getInstance().cancelAll()
     }
 
 
