@@ -4,12 +4,10 @@ import android.Manifest
 import android.graphics.BitmapFactory
 import android.os.Looper
 import android.widget.TextView
-import android.app.Application
-import app.core.AppContext
 import app.core.CameraHolder
 import app.core.FileFactory
-import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.camera.activity.CameraCaptureActivity
 import com.ixvafen.scanner.router.interfaces.ICameraService
 import org.junit.Assert.assertEquals
@@ -20,25 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
 /** Home's scan button: the camera opens through ICameraService on file scan and a shot is saved as a portrait page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // App registers every module's route table, most not built yet
-class CameraCaptureTest {
-
-    /** What App does for the camera module: its route tables registered, then ARouter.init. */
-    private fun initRouter(app: Application) {
-        AppContext.init(app)
-        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
-        register.isAccessible = true
-        for (table in listOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$camera", "Providers\$\$camera")) {
-            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
-        }
-        ARouter.init(app)
-    }
+class CameraCaptureTest : AppTestBase() {
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(100) {
@@ -51,7 +36,6 @@ class CameraCaptureTest {
     @Test
     fun shutterSavesPortraitPage() {
         val app = RuntimeEnvironment.getApplication()
-        initRouter(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         val intent = service.createIntentWithImages(app, "", null, "")

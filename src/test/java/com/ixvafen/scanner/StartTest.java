@@ -1,0 +1,97 @@
+package com.ixvafen.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixvafen.scanner.home.HomeActivity;
+import com.ixvafen.scanner.privacy.PrivacyActivity;
+import com.ixvafen.scanner.privacy.PrivacyServiceImpl;
+import com.ixvafen.scanner.router.interfaces.IPrivacyService;
+import com.ixvafen.scanner.splash.XmbSplashActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private IPrivacyService privacy() {
+        return (IPrivacyService) ARouter.getInstance().build("/privacy/PrivacyService").navigation();
+    }
+
+    /**
+     * The next activity the app starts. ARouter checks its interceptors on a worker thread before
+     * it starts an activity route, so this waits a little real time for it too.
+     */
+    private Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    private Intent launcherIntent() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @Test
+    public void appStartsWithThePrivacyServiceRouted() {
+        assertTrue(app instanceof App);
+        assertTrue(privacy() instanceof PrivacyServiceImpl);
+    }
+
+    @Test
+    public void firstStartOpensThePrivacyPageAfterTheSplashDelay() throws Exception {
+        Robolectric.buildActivity(XmbSplashActivity.class, launcherIntent()).setup();
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent started = nextStarted();
+        assertEquals(PrivacyActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void agreeingStoresItAndOpensHome() {
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        page.findViewById(R.id.privacy_agree).performClick();
+        assertTrue(privacy().isPrivacyAgreed());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void disagreeingLeavesTheApp() {
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        page.findViewById(R.id.privacy_disagree).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(!privacy().isPrivacyAgreed());
+    }
+
+    @Test
+    public void laterStartGoesFromTheSplashToHomeWithTheRouterIntent() {
+        privacy().setAgreed(true);
+        Intent routed = new Intent("open.something");
+        Robolectric.buildActivity(XmbSplashActivity.class, launcherIntent().putExtra("ROUTER_INTENT", routed)).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("open.something", ((Intent) started.getParcelableExtra("ROUTER_INTENT")).getAction());
+    }
+}
