@@ -74,4 +74,14 @@ object BitmapUtils {
         val out = if (sample == 1) bitmap else Bitmap.createScaledBitmap(bitmap, bitmap.width / sample, bitmap.height / sample, true)
         return saveBitmap(out, path, Bitmap.CompressFormat.JPEG)
     }
+
+    /** Decodes sampled down (powers of two) to at least reqWidth x reqHeight; null when unreadable. */
+    @JvmStatic
+    fun loadBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
+        val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, opts)
+        var sample = 1
+        while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) sample *= 2
+        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+    }
 }

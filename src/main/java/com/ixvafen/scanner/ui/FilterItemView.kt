@@ -14,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.AppContext
-import app.core.CornerTransform
+import app.core.DensityUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.ixvafen.scanner.R
 
 class FilterItemView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -38,16 +40,16 @@ class FilterItemView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      * main-thread scope not tied to this view.
      */
     suspend fun fillView(index: Int, originBitmap: Bitmap): Bitmap {
-        val context = AppContext.getApplicationContext()
+        val context = AppContext.applicationContext
         val result = getFilterImagePair(context, index, originBitmap)
         val previewBitmap = result.first
         val description = result.second
         CoroutineScope(Dispatchers.Main).launch {
             // Square target sized from measuredWidth as read when the main-thread block runs.
-            Glide.with(AppContext.getApplicationContext())
-                .l()
+            Glide.with(AppContext.applicationContext)
+                .asBitmap()
                 .load(previewBitmap)
-                .p0(CornerTransform(getContext(), 6))
+                .transform(RoundedCorners(DensityUtils.dp2px(6f)))
                 .override(measuredWidth, measuredWidth)
                 .into(mPrevImage)
             mEditWay.text = description
@@ -96,7 +98,7 @@ class FilterItemView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                         description = context.getString(R.string.enhancement)
                         // Two passes: the enhanceLdr output feeds adjustBrightnessContrast, whose
                         // result is written into previewBitmap with arguments 30 and 30.
-                        val enhancedBitmap = ImageEnhancementNative.getInstance().enhanceLdr(originBitmap, previewBitmap)
+                        val enhancedBitmap = ImageEnhancementNative.getInstance().enhanceDefault(originBitmap, previewBitmap)
                         ImageEnhancementNative.getInstance().adjustBrightnessContrast(enhancedBitmap, previewBitmap, 30, 30)
                     }
                     4 -> { // grayscale

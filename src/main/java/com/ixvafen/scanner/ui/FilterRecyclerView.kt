@@ -13,8 +13,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.BaseAdapter
 import app.core.BaseViewHolder
-import app.core.DimenUtils
-import app.core.ImageUtils
+import app.core.BitmapUtils
+import app.core.DensityUtils
 
 class FilterRecyclerView: RecyclerView {
 
@@ -41,7 +41,7 @@ class FilterRecyclerView: RecyclerView {
     fun updateImageAt(imagePath: String, selectedPosition: Int) {
         // The bitmap is decoded at 72dp square. If decoding returns null, nothing in the list
         // changes.
-        val bitmap = ImageUtils.loadBitmap(imagePath, DimenUtils.dp(72f), DimenUtils.dp(72f)) ?: return
+        val bitmap = BitmapUtils.loadBitmap(imagePath, DensityUtils.dp2px(72f), DensityUtils.dp2px(72f)) ?: return
         if (this.adapter != null) {
             val adapter = this.adapter as FilterAdapter
             // Every item gets the same bitmap and has its selection cleared. map returns the same

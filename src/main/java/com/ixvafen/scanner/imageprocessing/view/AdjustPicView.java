@@ -12,11 +12,11 @@ import java.util.Map;
 
 import com.ixvafen.scanner.R;
 
-import app.core.ImageQuality;
+import app.core.ImageData;
 import app.core.ImageQualityChangeListener;
-import app.core.Intrinsics;
-import app.core.ReportManager;
+import app.core.Analytics;
 import app.core.ViewHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Panel of three sliders for contrast, brightness and clarity, with cancel and confirm buttons.
@@ -32,14 +32,14 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
     public TextView mTvContrast;
     public String mFileSource;
     public ImageQualityChangeListener mChangeListener;
-    public ImageQuality mCurImageQuality;
+    public ImageData mCurImageQuality;
 
     public AdjustPicView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         // Holds a default quality until applyQuality supplies the real one; the cancel button
         // resets this object.
-        mCurImageQuality = new ImageQuality("", 0, 0, 0, 0, false, 62, null);
+        mCurImageQuality = new ImageData("");
         // Sent as the source in click reports until setFileSource is called.
         mFileSource = "";
         viewCache = new LinkedHashMap<>();
@@ -121,13 +121,13 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                ViewHelper.dismiss(viewForCancel);
+                ViewHelper.hide(viewForCancel);
                 mCurImageQuality.reset();
                 applyQuality(mCurImageQuality);
                 if (mChangeListener != null) {
                     mChangeListener.onQualityChanged(mCurImageQuality, 3);
                 }
-                ReportManager.INSTANCE.report("click", "adjust",
+                Analytics.trackEvent("click", "adjust",
                         "cancel", mFileSource);
             }
         });
@@ -136,13 +136,13 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
         confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                mCurImageQuality.setChanged(true);
+                mCurImageQuality.setEdited(true);
                 if (mChangeListener != null) {
                     mChangeListener.onQualityChanged(mCurImageQuality, 4);
                 }
-                ReportManager.INSTANCE.report("click", "adjust",
+                Analytics.trackEvent("click", "adjust",
                         "confirm", mFileSource);
-                ViewHelper.dismiss(viewForConfirm);
+                ViewHelper.hide(viewForConfirm);
 
             }
         });
@@ -163,7 +163,7 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
      * Keeps a reference to the given object, not a copy, so later slider moves and cancel resets
      * modify the caller's ImageQuality.
      */
-    public final void applyQuality(ImageQuality quality) {
+    public final void applyQuality(ImageData quality) {
         Intrinsics.checkNotNullParameter(quality, "quality");
         this.mCurImageQuality = quality;
         SeekBar contrastBar = this.mSeekBarContrast;
@@ -192,7 +192,7 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
         // Only drags count; programmatic setProgress from applyQuality is ignored.
         if (fromUser) {
             // Set for every user move, even from a bar whose id matches none of the three.
-            mCurImageQuality.setChanged(true);
+            mCurImageQuality.setEdited(true);
             Integer barId;
             if (seekBar != null) {
                 barId = seekBar.getId();

@@ -1,0 +1,12 @@
+@file:JvmName("ViewHelper")
+
+package app.core
+
+import android.view.View
+
+/** Visibility helpers of the screens. */
+fun View.show() { visibility = View.VISIBLE }
+
+fun View.hide() { visibility = View.GONE }
+
+fun View.invisible() { visibility = View.INVISIBLE }
