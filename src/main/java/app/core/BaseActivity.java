@@ -20,6 +20,11 @@ public class BaseActivity extends AppCompatActivity {
         return getPageName();
     }
 
+    /** The source (scene or folder) a screen reports its events with. */
+    public String getEventSource() {
+        return "";
+    }
+
     public String getEventName() {
         return "";
     }

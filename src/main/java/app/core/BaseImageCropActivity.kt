@@ -15,6 +15,9 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.TextView
 import android.widget.Toast
+import android.util.Log
+import androidx.viewpager.widget.PagerAdapter
+import com.google.gson.Gson
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -79,7 +82,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             return
         }
         initViews()
-        BaseActivity.initWindow(this@BaseImageCropActivity)
+        StatusBarUtil.setLightMode(this@BaseImageCropActivity, true)
         showGuideIfNeeded()
     }
 
@@ -93,8 +96,8 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         // The crop data file is read from the first image's folder, so all images are expected to
         // share one parent directory.
         val parentDir = File(imageList[0]).parent
-        val cropDataJson = ImageStorage.readCropData(parentDir)
-        val jsonUtil = JsonUtil()
+        val cropDataJson = FileFactory.readCropData(parentDir)
+        val jsonUtil = Gson()
         var index = 0
         val iterator = imageList.iterator()
         while (iterator.hasNext()) {
@@ -114,7 +117,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
             if (path.isNotEmpty()) {
                 path.let {
-                    val origin = ImageStorage.originPath(it)
+                    val origin = FileFactory.originPath(it)
                     imageDataList.add(
                         CropItem(
                             path,
@@ -124,7 +127,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
             } else {
-                ToastUtil.show(this@BaseImageCropActivity, getString(R.string.file_invalid, index + 1))
+                ToastUtils.show(this@BaseImageCropActivity, getString(R.string.file_invalid, index + 1))
                 // Blank paths are dropped from imageList and never get a CropItem, so the two
                 // lists stay index-aligned. The toast number is the 1-based position in the list
                 // as received.
@@ -161,9 +164,9 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         }
         if (!TextUtils.isEmpty(presentPath)) {
             // sourceOf may return null, which leaves pageSource empty.
-            ImageStorage.sourceOf(presentPath)?.let { pageSource = it }
+            FileFactory.getScene(presentPath)?.let { pageSource = it }
         } else {
-            pageSource = ImageStorage.sourceOfScene(sceneName)
+            pageSource = sceneName
         }
         // A missing extra counts as coming from the camera, which makes back ask for confirmation.
         fromCamera = intent.getBooleanExtra("KEY_IS_FROM_CAMERA", true)
@@ -214,7 +217,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onPageSelected(position: Int) {
-                Logger.d("mCropPoints,", "onPageSelected position:$position")
+                Log.d("mCropPoints,", "onPageSelected position:$position")
                 mIndicatorView.text = Html.fromHtml(
                     getString(
                         R.string.page_indicator,
@@ -265,7 +268,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             pointsNew[2] = Point(height - points[1].y, points[1].x)
             pointsNew[3] = Point(height - points[2].y, points[2].x)
 
-            corpView.setImageBitmap(BitmapUtils.rotate(corpView.bitmap, 90))
+            corpView.setImageBitmap(BitmapUtils.rotate(90, corpView.bitmap!!))
             // Posted so the new points are applied on a later message-loop turn, after
             // setImageBitmap has swapped in the rotated bitmap.
             corpView.post { applyCropPoints(corpView, pointsNew) }
@@ -275,7 +278,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             // onDoneClicked turn the origin image by this total.
             cropItem.rotation += 90
         }
-        EventReporter.report("click", "rotate", pageSource)
+        Analytics.track("click", "rotate", pageSource)
     }
 
     fun autoChange(corpView: CropImageView, mIvRec: CheckedTextView) {
@@ -283,7 +286,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         // Toggles between auto and full crop, then redraws the current page with isSetView true.
         cropItem.auto = !cropItem.auto
         updateCropItemView(corpView, true, mIvRec, mViewPager.currentItem)
-        EventReporter.reportWithValue("click", "crop", if (cropItem.auto) "auto" else "all", pageSource)
+        Analytics.track("click", "crop", if (cropItem.auto) "auto" else "all", pageSource)
     }
 
     fun updateCropView(index: Int, temCropView: CropImageView, bitmap: Bitmap?) {
@@ -296,7 +299,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 // Null or empty points mean nothing was saved or set for this page.
                 if (points == null || points.isEmpty()) {
                     val fileName = cropItem.path
-                    temCropView.F(bm, !fileName.contains(getString(R.string.guide_source_file_name)))
+                    temCropView.setImageToCrop(bm, !fileName.contains(getString(R.string.guide_source_file_name)))
                 } else {
                     temCropView.setImageBitmap(bm)
                     temCropView.setCropPointsAndInvalidate(cropItem.normalizePoints(points, false))
@@ -331,11 +334,11 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     private fun setCropBitmapWithName(temCropView: CropImageView, bitmap: Bitmap?, cropItem: CropItem) {
         val fileName = cropItem.path
-        temCropView.F(bitmap, fileName.contains(getString(R.string.guide_source_file_name)))
+        temCropView.setImageToCrop(bitmap, fileName.contains(getString(R.string.guide_source_file_name)))
     }
 
     private fun resetCropView(temCropView: CropImageView) {
-        temCropView.E()
+        temCropView.setFullImgCrop()
     }
 
     override fun getEventSource(): String {
@@ -351,18 +354,18 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getBitmap(index: Int): Bitmap? {
-        val path = ImageStorage.originPath(imageList[index])
-        val bitmap = loadBitmap(path)
+        val path = FileFactory.originPath(imageList[index])
+        val bitmap = loadBitmap(path) ?: return null
         // The scaled origin bitmap is turned by the stored rotation, so pages rebuilt after a
         // rotate still show it.
-        return BitmapUtils.rotate(bitmap, imageDataList[index].rotation)
+        return BitmapUtils.rotate(imageDataList[index].rotation, bitmap)
     }
 
     open fun onDoneClicked() {
-        EventReporter.report("click", "next", pageSource)
+        Analytics.track("click", "next", pageSource)
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                dialog = DialogUtils.createLoading(this@BaseImageCropActivity)
+                dialog = LoadingDialog(this@BaseImageCropActivity)
                 dialog?.show()
             }
             val cropData = JSONObject()
@@ -372,26 +375,24 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
                 // An origin that cannot be decoded is skipped, and its working file is left as it
                 // was.
-                val origin = BitmapUtils.decodeFile(ImageStorage.originPath(path)) ?: continue
-                val tempBit = BitmapUtils.rotate(origin, data.rotation)
+                val origin = BitmapUtils.load(FileFactory.originPath(path)) ?: continue
+                val tempBit = BitmapUtils.rotate(data.rotation, origin)
 
                 // Points the user adjusted or loaded win. Otherwise points are detected on the
                 // rotated bitmap, so they share its coordinate space.
                 val points = data.points?.takeIf {
                     it.isNotEmpty()
-                } ?: SmartCropper.g(
+                } ?: SmartCropper.scan(
                     tempBit, data.path.contains(getString(R.string.guide_source_file_name))
                 )
-                val crop = SmartCropper.d(tempBit, points)
+                val crop = SmartCropper.crop(tempBit, points)
 
                 // The result overwrites the working file at path. The origin copy stays untouched.
-                Compressor.compressBitmap(crop ?: tempBit, path) {
-                    Compress.setSize(this, crop.width, crop.height)
-                }
+                BitmapUtils.saveBitmap(crop ?: tempBit, path, Bitmap.CompressFormat.JPEG)
             }
 
             val parentDir = File(imageList[0]).parent
-            ImageStorage.writeCropData(parentDir, cropData.toString())
+            FileFactory.writeCropData(parentDir, cropData.toString())
 
             withContext(Dispatchers.Main) {
                 // Callers that asked for a result get only RESULT_OK and skip the scene routing
@@ -416,24 +417,24 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                     }
                     getString(R.string.convert_action) -> {
                         withContext(Dispatchers.IO) {
-                            Compressor.compressFile(imageList[0]) {
+                            BitmapUtils.compressFile(imageList[0]) {
                                 val imageSize = BitmapUtils.imageSize(imageList[0])
                                 // Portrait images target 540x720 and landscape ones 720x540, with
                                 // a cap of 1048576 bytes (1 MiB). Only the first image is used for
                                 // conversion.
                                 if (imageSize[0] < imageSize[1]) {
-                                    Compress.setSize(this, 540, 720)
+                                    setSize(540, 720)
                                 } else {
-                                    Compress.setSize(this, 720, 540)
+                                    setSize(720, 540)
                                 }
-                                CompressLimit.setMaxSize(this, 1048576L)
+                                setMaxSize(1048576L)
                             }
                         }
                         val imageFile = File(imageList[0])
                         val bean = FileBean(
                             imageFile.isDirectory,
                             imageFile.absolutePath,
-                            ImageStorage.fileTitle(getString(R.string.file_name)),
+                            getString(R.string.file_name),
                             imageFile.length(),
                             imageFile.lastModified(),
                             ""
@@ -448,7 +449,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                             imageList,
                             presentPath,
                             sceneName,
-                            openDirectly = false
+                            fromCamera = fromCamera
                         )
                     }
                 }
@@ -458,13 +459,13 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     fun startOcrProgress() {
         lifecycleScope.launch(Dispatchers.IO) {
-            var progressView: OcrProgress? = null
+            var progressView: LoadingDialog? = null
             // The progress view is built on the main thread and starts at 10. The service is then
             // called from the IO dispatcher.
             withContext(Dispatchers.Main) {
-                val progress = OcrProgress(this@BaseImageCropActivity)
+                val progress = LoadingDialog(this@BaseImageCropActivity)
                 progressView = progress
-                ProgressHelper.attach(progress)
+                progress.show()
                 progress.setProgress(10.0)
             }
             ocrService.recognize(this@BaseImageCropActivity,
@@ -475,16 +476,16 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     private fun startTranslation() {
         lifecycleScope.launch(Dispatchers.IO) {
-            var progressView: OcrProgress? = null
+            var progressView: LoadingDialog? = null
             withContext(Dispatchers.Main) {
-                val progress = OcrProgress(this@BaseImageCropActivity)
+                val progress = LoadingDialog(this@BaseImageCropActivity)
                 progressView = progress
-                ProgressHelper.attach(progress)
+                progress.show()
                 progress.setProgress(10.0)
             }
             val service = ARouter.getInstance()
                 .build("/translate/TranslateService").navigation() as ITranslateService
-            service.translate(this@BaseImageCropActivity, imageList[0], presentPath, progressView, sceneName)
+            service.translate(this@BaseImageCropActivity, imageList[0], presentPath, TranslateRequest(progress = progressView), scene = sceneName)
         }
     }
 
@@ -492,25 +493,25 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         // Confirming reopens the camera for the same scene and closes this page. Canceling stays
         // here.
         if (fromCamera) {
-            DialogUtils.showConfirm(
+            DialogUtils.showConfirmDialog(
                 this@BaseImageCropActivity,
-                excMsgTitle = getString(R.string.exit_title),
-                excMsg = getString(R.string.exit_message),
-                negativeValue = getString(R.string.cancel),
-                negativeListener = { dialog, _: Int ->
-                    dialog.dismiss()
-                }, positiveListener = { dialog, _: Int ->
+                getString(R.string.exit_title),
+                getString(R.string.exit_message),
+                getString(android.R.string.ok),
+                { dialog, _: Int ->
                     val cameraService = ARouter.getInstance().build("/camera/CameraService")
                         .navigation() as ICameraService
-                    cameraService.startCamera(this@BaseImageCropActivity, sceneName, "")
+                    cameraService.startCaptureWithImages(this@BaseImageCropActivity, sceneName, "", null)
                     finish()
+                    dialog.dismiss()
+                }, getString(R.string.cancel), { dialog, _: Int ->
                     dialog.dismiss()
                 })
         } else {
             finish()
         }
         // The back event is reported even when the confirm dialog is canceled.
-        EventReporter.report("click", "back", pageSource)
+        Analytics.track("click", "back", pageSource)
     }
 
     override fun onBackPressed() {
@@ -519,7 +520,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        SmartCropper.e()
+        SmartCropper.release()
     }
 
     override fun onClick(v: View?) {
@@ -563,7 +564,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         val hasShowGuide = SpUtils.getBoolean(KEY_HAS_SHOW_GUIDE, false)
         if (!hasShowGuide) {
             val guideDialog = CropGuideDialog(this@BaseImageCropActivity)
-            DialogUtils.setWidth(guideDialog, dpToPx(280F))
+            guideDialog.window?.setLayout(DensityUtils.dp2px(280F), ViewGroup.LayoutParams.WRAP_CONTENT)
             guideDialog.show()
             SpUtils.put(KEY_HAS_SHOW_GUIDE, true)
         }
@@ -571,30 +572,30 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     // Nudges the pager back and forth to hint that the pages can be swiped
     private fun autoScrollHint() {
-        val margin = dpToPx(32F)
+        val margin = DensityUtils.dp2px(32F)
         var scrollCount = 0
         // Five ticks 250 ms apart make 1250 ms in total. Ticks 0 to 3 nudge by +margin, -margin,
         // +margin/2 and -margin/2. Later ticks do nothing.
         object : CountDownTimer(TOTAL_FRAME * FRAME_DELAY, FRAME_DELAY) {
             override fun onFinish() {
                 findViewById<View>(R.id.guide_hint).visibility = View.VISIBLE
-                mViewPager.d()
+                mViewPager.scrollTo(mViewPager.currentItem * mViewPager.width, 0)
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                Logger.i(TAG, "scrollCount:$scrollCount，$millisUntilFinished")
+                Log.i(TAG, "scrollCount:$scrollCount，$millisUntilFinished")
                 when (scrollCount) {
-                    0 -> mViewPager.f(margin, 0)
-                    1 -> mViewPager.f(-margin, 0)
-                    2 -> mViewPager.f(margin / 2, 0)
-                    3 -> mViewPager.f(-margin / 2, 0)
+                    0 -> mViewPager.scrollBy(margin, 0)
+                    1 -> mViewPager.scrollBy(-margin, 0)
+                    2 -> mViewPager.scrollBy(margin / 2, 0)
+                    3 -> mViewPager.scrollBy(-margin / 2, 0)
                 }
                 scrollCount++
             }
         }.start()
     }
 
-    private inner class DownloadListener : DownloadCallback {
+    private inner class DownloadListener : ConvertCallback {
 
         override fun onDownloadStart() {
 
@@ -607,11 +608,11 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         override fun onDownloadSuccess(file: File?) {
             dialog?.dismiss()
             if (file != null) {
-                if (docConvertService.canParse(file.path)) {
-                    docConvertService.openParsed(this@BaseImageCropActivity, file.path, "tableIdentify")
+                if (docConvertService.isSupportedDocument(file.path)) {
+                    docConvertService.openDocument(this@BaseImageCropActivity, file.path, "tableIdentify")
                 } else {
-                    docConvertService.startConvert(this@BaseImageCropActivity, getPageName(),
-                        docConvertService.getConvertType(), getString(R.string.doc_name))
+                    docConvertService.startDocConvert(this@BaseImageCropActivity, getPageName(),
+                        docConvertService.getWorkDir(), getString(R.string.doc_name))
                 }
                 Toast.makeText(this@BaseImageCropActivity, "文件解析完成", Toast.LENGTH_LONG)
                     .show()
@@ -639,7 +640,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    inner class ImageAdapter : BasePagerAdapter() {
+    inner class ImageAdapter : PagerAdapter() {
         private var currentView: View? = null
 
         override fun getCount(): Int {
@@ -656,7 +657,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val padding = dpToPx(20F)
+            val padding = DensityUtils.dp2px(20F)
             val imageView = LayoutInflater.from(this@BaseImageCropActivity)
                 .inflate(R.layout.item_crop_image, null) as CropImageView
             imageView.setPadding(padding, padding, padding, padding)
@@ -674,11 +675,11 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 val bitmap = getBitmap(position)
                 if (bitmap != null) {
-                    Logger.d("instantiateItem", "updateCropView" + position + "},")
+                    Log.d("instantiateItem", "updateCropView" + position + "},")
                     updateCropView(position, imageView, bitmap)
                 } else {
                     withContext(Dispatchers.Main) {
-                        ToastUtil.showWithDuration(this@BaseImageCropActivity, getString(R.string.instantiate_fail), 0)
+                        ToastUtils.show(this@BaseImageCropActivity, getString(R.string.instantiate_fail), 0)
                     }
                 }
             }

@@ -84,4 +84,47 @@ object BitmapUtils {
         while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) sample *= 2
         return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
     }
+
+    /** Decodes with the given power-of-two sample size. */
+    @JvmStatic
+    fun decodeScaled(path: String, sampleSize: Int): Bitmap? =
+        BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize.coerceAtLeast(1) })
+
+    /** Width and height of the image file (0, 0 when unreadable). */
+    @JvmStatic
+    fun imageSize(path: String): IntArray {
+        val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, opts)
+        return intArrayOf(opts.outWidth.coerceAtLeast(0), opts.outHeight.coerceAtLeast(0))
+    }
+
+    /** The power-of-two sample size that keeps width x height at least reqWidth x reqHeight. */
+    @JvmStatic
+    fun sampleSize(width: Int, height: Int, reqWidth: Int, reqHeight: Int): Int {
+        var sample = 1
+        while (width / (sample * 2) >= reqWidth && height / (sample * 2) >= reqHeight) sample *= 2
+        return sample
+    }
+
+    /** Limits for compressFile: the largest resolution and file size. */
+    class CompressSpec {
+        var width = Int.MAX_VALUE; var height = Int.MAX_VALUE; var maxBytes = Long.MAX_VALUE
+        fun setSize(w: Int, h: Int) { width = w; height = h }
+        fun setMaxSize(bytes: Long) { maxBytes = bytes }
+    }
+
+    /** Rewrites the image in place as JPEG within the spec's resolution, lowering quality until it fits its size. */
+    @JvmStatic
+    fun compressFile(path: String, spec: CompressSpec.() -> Unit): Boolean {
+        val c = CompressSpec().apply(spec)
+        var bmp = load(path) ?: return false
+        val scale = minOf(1f, c.width.toFloat() / bmp.width, c.height.toFloat() / bmp.height)
+        if (scale < 1f) bmp = Bitmap.createScaledBitmap(bmp, (bmp.width * scale).toInt().coerceAtLeast(1), (bmp.height * scale).toInt().coerceAtLeast(1), true)
+        var quality = 90
+        while (true) {
+            val out = ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+            if (out.size() <= c.maxBytes || quality <= 10) { File(path).writeBytes(out.toByteArray()); return true }
+            quality -= 10
+        }
+    }
 }

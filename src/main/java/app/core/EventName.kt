@@ -2,6 +2,9 @@ package app.core
 
 /** Event names reported with the stats events. */
 enum class EventName(val value: String) {
+    PHOTO_CROP_EVENT("photo_crop"),
+    PHOTO_PROCESS_EVENT("photo_process"),
+    IMAGE_DETAIL_EVENT("image_detail"),
     POPWINDOW_EVENT("popwindow"),
     FILE_DETAIL_EVENT("file_detail"),
     FILE_DETAIL_EDIT_EVENT("file_detail_edit"),

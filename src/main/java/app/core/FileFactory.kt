@@ -114,4 +114,39 @@ object FileFactory {
     /** The app's picture folder (demo and imported images). */
     @JvmStatic
     fun getImageDir(context: Context): String = File(context.filesDir, "images").path
+
+    /** The untouched master copy of a page: <dir>/origin/<name>. */
+    @JvmStatic
+    fun originPath(path: String): String = File(File(path).parentFile, "origin" + File.separator + File(path).name).path
+
+    /** Crop corners of a folder's pages ({path: [points]}), null when none were saved. */
+    @JvmStatic
+    fun readCropData(dirPath: String?): String? = File(dirPath, CROP_FILE).takeIf { it.exists() }?.readText()
+
+    @JvmStatic
+    fun writeCropData(dirPath: String?, json: String) {
+        File(dirPath, CROP_FILE).writeText(json)
+    }
+
+    private const val CROP_FILE = ".crop"
+
+    /** Copies the file into dir (same name); false when it fails. */
+    @JvmStatic
+    fun copyTo(src: File, dir: String): Boolean = FileUtils.copyFile(src, File(dir, src.name))
+
+    /** A new document folder under the root, named as given or by the date and time. */
+    @JvmStatic
+    @JvmOverloads
+    fun createDocDir(name: String? = null): String {
+        val base = name ?: java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
+        var dir = File(getRootPath(), base)
+        var i = 1
+        while (dir.exists()) dir = File(getRootPath(), "$base(${i++})")
+        dir.mkdirs()
+        return dir.path
+    }
+
+    /** A new document folder for the pages of a scene, the scene recorded in it. */
+    @JvmStatic
+    fun dirForScene(scene: String): String = createDocDir().also { saveScene(it, scene) }
 }

@@ -2,6 +2,9 @@ package app.core
 
 /** Page names reported with the stats events. */
 enum class PageName(val value: String) {
+    PHOTO_CROP("photo_crop"),
+    PHOTO_PROCESS("photo_process"),
+    IMAGE_DETAIL("image_detail"),
     SPLASH("splash"),
     FILE_DETAIL("file_detail"),
     FILE_DETAIL_EDIT("file_detail_edit"),

@@ -44,6 +44,10 @@ object SmartCropper {
         return Array(4) { Point((best[it].x * scale).toInt().coerceIn(0, w - 1), (best[it].y * scale).toInt().coerceIn(0, h - 1)) }
     }
 
+    /** The same detection (detect: the detector mode of the library, one detector here). */
+    @JvmStatic
+    fun scan(bitmap: Bitmap, detect: Boolean): Array<Point> = scan(bitmap)
+
     /** The quadrilateral (top-left, top-right, bottom-right, bottom-left) warped to a rectangle. */
     @JvmStatic
     fun crop(bitmap: Bitmap, points: Array<Point>?): Bitmap {

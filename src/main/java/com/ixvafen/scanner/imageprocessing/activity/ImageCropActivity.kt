@@ -16,12 +16,12 @@ import com.ixvafen.scanner.router.interfaces.IVipService
 import com.ixvafen.scanner.ui.VipTagView
 import com.me.pqpo.smartcropperlib.view.CropImageView
 import com.online.widget.SuperButton
-import app.core.AnimatorBuilder
 import app.core.BaseImageCropActivity
-import app.core.PrefsUtils
-import app.core.SceneHelper
+import app.core.SpUtils
+import com.alibaba.android.arouter.launcher.ARouter
+import app.core.FileFactory
 import app.core.VipSource
-import app.core.e
+import android.animation.AnimatorSet
 
 class ImageCropActivity : BaseImageCropActivity() {
     private lateinit var mIvRec: CheckedTextView
@@ -30,8 +30,8 @@ class ImageCropActivity : BaseImageCropActivity() {
     private lateinit var vipTagView: VipTagView
     private lateinit var mBtnDone: SuperButton
 
-    private val ocrService by lazy { e.c().a("/ocr/OcrService").navigation() as IOcrService }
-    val vipService by lazy { e.c().a("/vip/VipServiceImpl").navigation() as IVipService }
+    private val ocrService by lazy { ARouter.getInstance().build("/ocr/OcrService").navigation() as IOcrService }
+    val vipService by lazy { ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService }
 
     /**
      * Only a change to VIP updates the tag; losing VIP leaves it as it is.
@@ -51,7 +51,7 @@ class ImageCropActivity : BaseImageCropActivity() {
         // it runs before super.initViews() and before the VIP observer.
         initViews2()
         super.initViews()
-        vipService.getVipLiveData().observe(this) { isVip ->
+        vipService.observeVipStatus().observe(this) { isVip ->
             onVipStateChanged(isVip)
         }
     }
@@ -64,19 +64,16 @@ class ImageCropActivity : BaseImageCropActivity() {
         mBtnDone = findViewById(R.id.btn_done)
         // The done button pulses as a guide until it is clicked once
         if ((sceneName == getString(R.string.file_scan) || sceneName == getString(R.string.scene_with_crop_guide))
-            && PrefsUtils.getBoolean("crop_guide", true) && animatorSet == null) {
+            && SpUtils.getBoolean("crop_guide", true) && animatorSet == null) {
             // Ten keyframes over 1640 ms give nine steps of about 182 ms. The button holds still
             // for five steps (about 911 ms), then shrinks to 0.8 twice before the loop repeats.
             val scaleX = ObjectAnimator.ofFloat(mBtnDone, "ScaleX", 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.8f, 1.0f, 0.8f, 1.0f)
             val scaleY = ObjectAnimator.ofFloat(mBtnDone, "ScaleY", 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.8f, 1.0f, 0.8f, 1.0f)
-            animatorSet = AnimatorBuilder.create()
-                .play(scaleX)
-                .repeatCount(ValueAnimator.INFINITE)
-                .duration(1640)
-                .with(scaleY)
-                .repeatCount(ValueAnimator.INFINITE)
-                .duration(1640)
-                .build()
+            scaleX.repeatCount = ValueAnimator.INFINITE
+            scaleX.duration = 1640
+            scaleY.repeatCount = ValueAnimator.INFINITE
+            scaleY.duration = 1640
+            animatorSet = AnimatorSet().apply { play(scaleX).with(scaleY); start() }
         }
         mConvertTablesDetection = findViewById(R.id.convert_tables_detection)
         vipTagView = findViewById(R.id.iv_vip)
@@ -87,7 +84,7 @@ class ImageCropActivity : BaseImageCropActivity() {
                 mBtnDone.text = getString(R.string.btn_to_excel)
                 mConvertTablesDetection.bringToFront()
                 mConvertTablesDetection.visibility = View.VISIBLE
-                val excelStatus = ocrService.getExcelCount()
+                val excelStatus = ocrService.getFreeCount("excel")
                 vipTagView.updateVipState(excelStatus)
             }
             getString(R.string.scene_ocr) -> {
@@ -95,15 +92,15 @@ class ImageCropActivity : BaseImageCropActivity() {
                 mConvertTablesDetection.bringToFront()
                 mConvertTablesDetection.text = getString(R.string.ocr_detection_tip)
                 mConvertTablesDetection.visibility = View.VISIBLE
-                val ocrStatus = ocrService.getOcrCount()
-                vipTagView.updateVipState(ocrStatus, ocrService.isOcrAvailable())
+                val ocrStatus = ocrService.getFreeCount("ocr")
+                vipTagView.updateVipState(ocrStatus, ocrService.isAvailable("ocr"))
             }
             getString(R.string.scene_translate) -> {
                 mBtnDone.text = getString(R.string.btn_translate)
                 mConvertTablesDetection.bringToFront()
                 mConvertTablesDetection.text = getString(R.string.translate_detection_tip)
                 mConvertTablesDetection.visibility = View.VISIBLE
-                val translateStatus = ocrService.getTranslateCount()
+                val translateStatus = ocrService.getFreeCount("trans")
                 vipTagView.updateVipState(translateStatus, ocrService.isAvailable("trans"))
             }
             else -> {
@@ -133,11 +130,11 @@ class ImageCropActivity : BaseImageCropActivity() {
                 if (animatorSet != null) {
                     animatorSet?.end()
                     animatorSet = null
-                    PrefsUtils.putBoolean("crop_guide", false)
+                    SpUtils.putBoolean("crop_guide", false)
                 }
                 when (sceneName) {
                     getString(R.string.scene_excel) -> {
-                        val excelStatus = ocrService.getExcelCount()
+                        val excelStatus = ocrService.getFreeCount("excel")
                         vipTagView.updateVipState(excelStatus)
                         // VIP users skip the quota. Otherwise a non-zero excel count runs the
                         // action and records one use, and a count of zero asks for VIP.
@@ -145,33 +142,33 @@ class ImageCropActivity : BaseImageCropActivity() {
                             onDoneClicked()
                             return
                         }
-                        if (ocrService.getExcelCount() != 0) {
-                            vipService.setPendingAction {
+                        if (ocrService.getFreeCount("excel") != 0) {
+                            vipService.setRechargeCallback {
                                 ocrService.recordUse("excel")
                                 onDoneClicked()
                             }
                             vipService.startPendingAction(this)
                         } else {
-                            vipService.requireVip(this, VipSource.EXCEL.value) {
+                            vipService.showFunctionVipDialog(this, VipSource.EXCEL.value) {
                                 vipTagView.visibility = View.INVISIBLE
                                 onDoneClicked()
                             }
                         }
                     }
                     getString(R.string.scene_ocr) -> {
-                        val ocrStatus = ocrService.getOcrCount()
-                        val ocrShow = ocrService.isOcrAvailable()
+                        val ocrStatus = ocrService.getFreeCount("ocr")
+                        val ocrShow = ocrService.isAvailable("ocr")
                         vipTagView.updateVipState(ocrStatus, ocrShow)
                         // OCR needs VIP only when no count is left and isOcrAvailable() is false;
                         // unlike excel and translate, this path records no use.
                         val needVip = ocrStatus <= 0 && !ocrShow
                         if (needVip) {
-                            vipService.requireVip(this, "ocr") {
+                            vipService.showFunctionVipDialog(this, "ocr") {
                                 vipTagView.visibility = View.INVISIBLE
                                 onDoneClicked()
                             }
                         } else {
-                            vipService.setPendingAction {
+                            vipService.setRechargeCallback {
                                 onDoneClicked()
                             }
                             vipService.startPendingAction(this)
@@ -184,7 +181,7 @@ class ImageCropActivity : BaseImageCropActivity() {
                             onDoneClicked()
                             return
                         }
-                        val translateStatus = ocrService.getTranslateCount()
+                        val translateStatus = ocrService.getFreeCount("trans")
                         val transShow = ocrService.isAvailable("trans")
                         // The tag is given one less than the count, but the gate checks the count
                         // itself. With 1 left, the tag gets 0 and the action still runs.
@@ -192,12 +189,12 @@ class ImageCropActivity : BaseImageCropActivity() {
                         val haveUnsatisfied = translateStatus <= 0 && !transShow
 
                         if (haveUnsatisfied) {
-                            vipService.requireVip(this, "interpret") {
+                            vipService.showFunctionVipDialog(this, "interpret") {
                                 vipTagView.visibility = View.INVISIBLE
                                 onDoneClicked()
                             }
                         } else {
-                            vipService.setPendingAction {
+                            vipService.setRechargeCallback {
                                 ocrService.recordUse("trans")
                                 onDoneClicked()
                             }
@@ -211,10 +208,10 @@ class ImageCropActivity : BaseImageCropActivity() {
                 }
             }
             R.id.iv_processing_rotation -> {
-                rotateImage(cropImageView)
+                rotate(cropImageView)
             }
             R.id.iv_rec -> {
-                toggleAutoCrop(cropImageView, findViewById(R.id.iv_rec))
+                autoChange(cropImageView, findViewById(R.id.iv_rec))
             }
         }
     }
@@ -236,7 +233,7 @@ class ImageCropActivity : BaseImageCropActivity() {
             // SceneHelper finds one.
             var scene = context.getString(R.string.file_scan)
             if (!TextUtils.isEmpty(presentPath)) {
-                val cameraScene = SceneHelper.getSceneByPath(presentPath)
+                val cameraScene = FileFactory.getScene(presentPath)
                 if (cameraScene != null) {
                     scene = cameraScene
                 }

@@ -22,6 +22,13 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scan.opencv.ImageEnhancementNative
 import com.ixvafen.scanner.imageprocessing.R
+import android.content.DialogInterface
+import android.graphics.drawable.BitmapDrawable
+import android.text.Html
+import android.util.Log
+import com.ixvafen.scanner.model.FilterItemData
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
 import com.ixvafen.scanner.router.interfaces.ICameraService
 import com.ixvafen.scanner.router.interfaces.IHomeService
@@ -41,36 +48,25 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executors
-import app.core.AnimSetBuilder
+import app.core.Analytics
 import app.core.BaseActivity
-import app.core.BitmapUtil
-import app.core.BottomBarBean
+import app.core.BitmapUtils
+import app.core.DensityUtils
+import app.core.DialogUtils
+import app.core.EventName
 import app.core.FileFactory
-import app.core.FilterBean
-import app.core.FilterItem
-import app.core.ImageCache
+import app.core.FileUtils
 import app.core.ImageData
 import app.core.ImageItemView
 import app.core.ImageQualityChangeListener
 import app.core.LoadingDialog
-import app.core.Logger
-import app.core.PageType
-import app.core.PhotoEvent
-import app.core.SharedPrefs
-import app.core.Tracker
-import app.core.confirm
-import app.core.copyToDir
-import app.core.createDir
-import app.core.createProgress
-import app.core.dpToPx
+import app.core.PageName
+import app.core.SpUtils
+import app.core.StatusBarUtil
+import app.core.TabBean
 import app.core.hide
 import app.core.invisible
-import app.core.notifyDocChanged
-import app.core.onDocSaved
-import app.core.safeShow
-import app.core.saveBitmap
 import app.core.show
-import app.core.styledText
 
 @Route(path = "/image_processing/ImageEditActivity")
 open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemView.VipTabClickListener {
@@ -112,18 +108,26 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     private var sourcePath = ""
 
     private val imageDataList: ArrayList<ImageData> = ArrayList()
-    private val progressDialog: Dialog by lazy { createProgress(this) }
+    private val progressDialog: Dialog by lazy { LoadingDialog(this) }
 
+    /**
+     * The cast throws if navigation() returns null or an object of another type.
+     */
     private val cameraService: ICameraService by lazy {
-        ARouter.getInstance().navigation(ICameraService::class.java)
+        ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
     }
 
+    /**
+     * Looked up through ARouter on first access, then reused for later calls.
+     */
     private val ocrService: IOcrService by lazy {
-        ARouter.getInstance().navigation(IOcrService::class.java)
+        ARouter.getInstance()
+            .build("/ocr/OcrService")
+            .navigation() as IOcrService
     }
 
     private val homeService: IHomeService by lazy {
-        ARouter.getInstance().navigation(IHomeService::class.java)
+        ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
     }
 
 
@@ -135,7 +139,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     // imageAction: 0 亮度对比度，1 锐化，3 仅滤镜，其他为全部
     private suspend fun getFilterAndEditBitmap(imgData: ImageData, bitmap: Bitmap, imageAction: Int): Bitmap {
         var newBitmap: Bitmap
-        val filterBitmap = FilterItemView.getFilterImagePair(this, imgData.filterId, bitmap).second
+        val filterBitmap = FilterItemView.getFilterImagePair(this, imgData.filterId, bitmap).first
         val enhancer = ImageEnhancementNative.getInstance()
         // 0 applies brightness and contrast only, 1 sharpens only, and 3 returns the filtered
         // bitmap alone. Any other value does brightness and contrast, then sharpening. Clarity is
@@ -158,31 +162,31 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         return newBitmap
     }
 
-    val filterItems: ArrayList<FilterBean> = ArrayList(3)
+    val filterItems: ArrayList<Job> = ArrayList(3)
 
     private fun initTabs() {
         val beans = listOf(
 
-            BottomBarBean(type = 13, iconRes = R.drawable.crop, tabText = getString(R.string.crop), isPro = false, id = R.id.crop_tab),
-            BottomBarBean(type = 14, iconRes = R.drawable.rotation, tabText = getString(R.string.processing_rotation), isPro = false, vipType = 0, id = R.id.rotation_tab),
-            BottomBarBean(type = 15, iconRes = R.drawable.filter, tabText = getString(R.string.filter), isPro = false, vipType = 0, id = R.id.filter_tab),
+            TabBean(id = 13, iconRes = R.drawable.crop, title = getString(R.string.crop), hasFree = false, extra = R.id.crop_tab),
+            TabBean(id = 14, iconRes = R.drawable.rotation, title = getString(R.string.processing_rotation), hasFree = false, freeCount = 0, extra = R.id.rotation_tab),
+            TabBean(id = 15, iconRes = R.drawable.filter, title = getString(R.string.filter), hasFree = false, freeCount = 0, extra = R.id.filter_tab),
 
-            BottomBarBean(
-                type = 7,
+            TabBean(
+                id = 7,
                 iconRes = R.drawable.ocr,
-                tabText = getString(R.string.bottom_bar_ocr),
-                isPro = true,
-                vipType = 2,
-                tabType = "doc_ocr",
-                buttonText = "ocr",
-                id = R.id.ocr_tab
+                title = getString(R.string.bottom_bar_ocr),
+                hasFree = true,
+                freeCount = 2,
+                nameTag = "doc_ocr",
+                type = "ocr",
+                extra = R.id.ocr_tab
             )
         )
 
         findViewById<LinearLayout>(R.id.bottom_bar).removeAllViews()
         beans.forEach { bean ->
             val itemView = VipTabItemView(this)
-            itemView.id = bean.id
+            itemView.id = bean.extra
             itemView.bindBean(bean)
             itemView.setClickListener(this)
             val layoutParams = LinearLayout.LayoutParams(
@@ -199,14 +203,14 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     }
 
     // 13 裁剪，14 旋转，15 滤镜，7 OCR
-    override fun onBeanClick(bean: BottomBarBean?) {
+    override fun onBeanClick(bean: TabBean?) {
         if (bean == null) return
-        when (bean.type) {
+        when (bean.id) {
 
             13 -> {
-                SimpleImageCropActivity.launch(this, imageDataList.map { imgData -> imgData.path },
+                SimpleImageCropActivity.launch(this, ArrayList(imageDataList.map { imgData -> imgData.path }),
                     sceneName, mViewPager.currentItem)
-                Tracker.track("click", "crop", sourcePath)
+                Analytics.track("click", "crop", sourcePath)
             }
 
             7 -> {
@@ -218,7 +222,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             }
 
             15 -> {
-                val filterTab = findViewById<View>(bean.id)
+                val filterTab = findViewById<View>(bean.extra)
                 // A second tap on the filter tab hides the list and the apply-all button.
                 filterTab.isSelected = !filterTab.isSelected
                 if (filterTab.isSelected) {
@@ -252,8 +256,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             // onCreate returns. By then initViews has assigned mViewPager, which initViewPager
             // needs.
             lifecycleScope.launchWhenCreated {
-                progressDialog.safeShow()
+                DialogUtils.safeShow(progressDialog)
                 withContext(Dispatchers.IO) {
+                    prepareImages(imgList, selectedFilter)
                     withContext(Dispatchers.Main) {
                         progressDialog.dismiss()
                         initViewPager()
@@ -267,9 +272,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         // A non-empty presentPath decides sourcePath. The scene is used only when there is no
         // presentPath, and sourcePath stays "" if sourceOfPath returns null.
         if (!TextUtils.isEmpty(presentPath)) {
-            FileFactory.sourceOfPath(presentPath)?.let { sourcePath = it }
+            FileFactory.getScene(presentPath)?.let { sourcePath = it }
         } else {
-            sourcePath = FileFactory.sourceOfScene(sceneName)
+            sourcePath = sceneName
         }
         multiMode = intent.getBooleanExtra("KEY_MULTI_MODE", false)
         fromCamera = intent.getBooleanExtra("KEY_IS_FROM_CAMERA", true)
@@ -279,17 +284,17 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     private fun initFilterList() {
         // Thumbnails come only from the first page, sampled to 72 dp. If it fails to load, the
         // filter list gets no data.
-        val bitmap = BitmapUtil.loadSampled(imageDataList[0].path, dpToPx(72f), dpToPx(72f)) ?: return
+        val bitmap = BitmapUtils.loadBitmap(imageDataList[0].path, DensityUtils.dp2px(72f), DensityUtils.dp2px(72f)) ?: return
         val filterList = arrayListOf(
-            FilterItem(bitmap, 0),
-            FilterItem(bitmap, 1),
-            FilterItem(bitmap, 2, true),
-            FilterItem(bitmap, 3),
-            FilterItem(bitmap, 4),
-            FilterItem(bitmap, 5)
+            FilterItemData(bitmap, 0),
+            FilterItemData(bitmap, 1),
+            FilterItemData(bitmap, 2, true),
+            FilterItemData(bitmap, 3),
+            FilterItemData(bitmap, 4),
+            FilterItemData(bitmap, 5)
         )
-        findViewById<FilterRecyclerView>(R.id.filterContainer).setData(filterList, object : FilterRecyclerView.OnFilterClickListener {
-            override fun onFilterClick(position: Int, view: View, isAdjust: Boolean) {
+        findViewById<FilterRecyclerView>(R.id.filterContainer).setItems(filterList, object : FilterRecyclerView.FilterClickListener {
+            override fun onItemSelected(position: Int, view: View, isAdjust: Boolean) {
                 if (!isAdjust) {
                     // The filter position doubles as the filter id.
                     applyFilter(position)
@@ -304,7 +309,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                     findViewById<TextView>(R.id.btn_add).hide()
                     pagerAdapter.getCurrentView().hideActions()
                     mViewPager.setNoScroll(true)
-                    Tracker.track("click", "adjust", sourcePath)
+                    Analytics.track("click", "adjust", sourcePath)
                 }
             }
         })
@@ -328,15 +333,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                     mViewPager.setNoScroll(false)
                 }
                 lifecycleScope.launch {
-                    val imageView = pagerAdapter.getCurrentImageView()
-                    val editedBitmap = withContext(Dispatchers.IO) {
-                        // Each change reloads the file from disk, so the preview is built from the
-                        // saved image rather than the previous preview. imageView is captured
-                        // first, so the result lands on the page that was current when the change
-                        // happened.
-                        BitmapUtil.load(qualityData.path)?.let { getFilterAndEditBitmap(qualityData, it, action) }
-                    }
-                    editedBitmap?.let { imageView.setImageBitmap(it) }
+                    qualityChange(qualityData, action)
                 }
             }
         })
@@ -349,14 +346,13 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         // is true, and only once per instance.
         if ((sceneName == getString(R.string.edit_scene_a) ||
                     sceneName == getString(R.string.edit_scene_b)) &&
-            SharedPrefs.getBoolean("edit_guide", true) &&
+            SpUtils.getBoolean("edit_guide", true) &&
             editGuideAnimator == null
         ) {
             // Ten evenly spaced keyframes over 1640 ms give nine steps of about 182 ms each. The
             // scale holds at 1 for five steps, then pulses to 0.8 twice. A repeat count of -1
             // repeats without end.
-            editGuideAnimator = AnimSetBuilder.create()
-                .play(
+            val scaleX =
                     ObjectAnimator.ofFloat(
                         mBtnDone,
                         "ScaleX",
@@ -371,10 +367,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                         0.8f,
                         1f
                     )
-                )
-                .setRepeatCount(-1)
-                .setDuration(1640)
-                .with(
+            val scaleY =
                     ObjectAnimator.ofFloat(
                         mBtnDone,
                         "ScaleY",
@@ -389,10 +382,11 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                         0.8f,
                         1f
                     )
-                )
-                .setRepeatCount(-1)
-                .setDuration(1640)
-                .start()
+            scaleX.repeatCount = -1
+            scaleX.duration = 1640
+            scaleY.repeatCount = -1
+            scaleY.duration = 1640
+            editGuideAnimator = AnimatorSet().apply { play(scaleX).with(scaleY); start() }
         }
         mIndicatorView = findViewById(R.id.indicator_view)
         mViewPager = findViewById(R.id.corp_view_pager)
@@ -421,7 +415,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             }
 
             override fun onPageSelected(position: Int) {
-                mIndicatorView.text = styledText(getString(R.string.page_indicator, position + 1, imageDataList.size), this@ImageEditActivity)
+                mIndicatorView.text = Html.fromHtml(getString(R.string.page_indicator, position + 1, imageDataList.size))
                 findViewById<FilterRecyclerView>(R.id.filterContainer).updateImageAt(
                     imageDataList[position].path,
                     imageDataList[position].filterId
@@ -439,31 +433,34 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         lifecycleScope.launch(Dispatchers.IO) {
             var loadingDialog: LoadingDialog? = null
             withContext(Dispatchers.Main) {
-                loadingDialog = LoadingDialog(this@ImageEditActivity).apply { show() }
+                loadingDialog = showOcrProgress()
             }
             imageDataList.forEachIndexed { index, imgData ->
                 saveCurrentImageData(index, imgData)
             }
-            ocrService.start(
-                this@ImageEditActivity,
-                imageDataList.map { it.path },
-                presentPath,
-                loadingDialog,
-                sourceTab = sceneName
-            )
+            withContext(Dispatchers.Main) {
+                ocrService.recognize(
+                    this@ImageEditActivity,
+                    imageDataList.map { it.path },
+                    presentPath,
+                    loadingDialog,
+                    scene = sceneName
+                )
+            }
         }
-        Tracker.track("click", "ocr", sourcePath)
+        Analytics.track("click", "ocr", sourcePath)
     }
 
     private fun onBackClick() {
         if (fromCamera) {
             // Leaving a camera session asks for confirmation and reopens the camera. Other sources
             // finish at once.
-            confirm(this@ImageEditActivity,
+            DialogUtils.showConfirmDialog(this@ImageEditActivity,
                 getString(R.string.confirm_exit_title),
                 getString(R.string.confirm_exit_message),
+                getString(android.R.string.ok),
                 { dialog, _ ->
-                    cameraService.startCamera(this@ImageEditActivity, sceneName, "")
+                    cameraService.startCaptureWithImages(this@ImageEditActivity, sceneName, "", null)
                     finish()
                     dialog.dismiss()
                 },
@@ -473,19 +470,19 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         } else {
             finish()
         }
-        Tracker.track("click", "back", sourcePath)
+        Analytics.track("click", "back", sourcePath)
     }
 
-    override fun getFileSourcePath(): String {
+    override fun getEventSource(): String {
         return sourcePath
     }
 
     override fun getEventName(): String {
-        return PhotoEvent.PHOTO_PROCESS_EVENT.value()
+        return EventName.PHOTO_PROCESS_EVENT.value
     }
 
     override fun getPageName(): String {
-        return PageType.PHOTO_PROCESS.value()
+        return PageName.PHOTO_PROCESS.value
     }
 
     private fun rotateClick() {
@@ -493,18 +490,18 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         val imageView = pagerAdapter.getCurrentImageView()
         // The displayed bitmap is turned 90 degrees and written back as JPEG on the calling
         // thread.
-        val newBitmap = BitmapUtil.rotate(BitmapUtil.decode(imageView.drawable), 90)
+        val newBitmap = BitmapUtils.rotate(90, (imageView.drawable as BitmapDrawable).bitmap)
         imageView.setImageBitmap(newBitmap)
         // 保存旋转后的图片
-        saveBitmap(newBitmap, imageDataList[mViewPager.currentItem].path, Bitmap.CompressFormat.JPEG)
+        BitmapUtils.saveBitmap(newBitmap, imageDataList[mViewPager.currentItem].path, Bitmap.CompressFormat.JPEG)
 
         if (fromCamera) {
             lifecycleScope.launch(Dispatchers.IO) {
-                val originPath = FileFactory.originPathOf(imageDataList[mViewPager.currentItem].path)
-                val originBitmap = BitmapUtil.load(FileFactory.originPathOf(originPath))
+                val originPath = FileFactory.originPath(imageDataList[mViewPager.currentItem].path)
+                val originBitmap = BitmapUtils.load(originPath)
                 if (originBitmap != null) {
                     val parentPath = File(imageDataList[0].path).parent
-                    val mapping = FileFactory.readCornerMapping(parentPath)
+                    val mapping = FileFactory.readCropData(parentPath)
                     // With no corner mapping, the origin file is simply rotated. With a mapping,
                     // rotation happens inside mapCornerPoints, and only when points exist for this
                     // page.
@@ -514,7 +511,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                         val gson = Gson()
                         var points: Array<Point>? = arrayOf()
                         mapping?.let {
-                            val pointsData = JSONObject(it).optString("$index")
+                            val pointsData = JSONObject(it).optString(imageDataList[index].path)
                             points = if (!TextUtils.isEmpty(pointsData)) {
                                 gson.fromJson(pointsData, Array<Point>::class.java)
                             } else {
@@ -526,15 +523,15 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                                 imageDataList[mViewPager.currentItem].path,
                                 Gson().toJson(mapCornerPoints(originBitmap, originPath, it))
                             )
-                            FileFactory.writeCornerMapping(parentPath, jsonObject.toString())
+                            FileFactory.writeCropData(parentPath, jsonObject.toString())
                         }
                     } else {
-                        BitmapUtil.save(BitmapUtil.rotate(originBitmap, 90), originPath)
+                        BitmapUtils.saveBitmap(BitmapUtils.rotate(90, originBitmap), originPath, Bitmap.CompressFormat.JPEG)
                     }
                 }
             }
         }
-        Tracker.track("click", "rotate", sourcePath)
+        Analytics.track("click", "rotate", sourcePath)
     }
 
     // 顺时针旋转 90 度后重新映射四个角点，并保存旋转后的原图
@@ -552,7 +549,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 Point(height - corners[1].y, corners[1].x),
                 Point(height - corners[2].y, corners[2].x)
             )
-            BitmapUtil.save(BitmapUtil.rotate(originBitmap, 90), originPath)
+            BitmapUtils.saveBitmap(BitmapUtils.rotate(90, originBitmap), originPath, Bitmap.CompressFormat.JPEG)
             return mappedCorners
         }
         return arrayOf()
@@ -560,7 +557,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
 
 
     private suspend fun saveAndMoveImageList(outputDir: String): Boolean {
-        createDir(outputDir)
+        File(outputDir).mkdirs()
         // 依次递增修改时间，保持页面顺序
         var fileLastModifiedTime = System.currentTimeMillis() - (imageDataList.size + 1) * 1000
         imageDataList.forEachIndexed { index, imgData ->
@@ -568,13 +565,13 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             val sourceFile = File(imgData.path)
             // The method stops only when the move fails and checkFile on the source also fails.
             // Pages handled before that stay moved.
-            if (!FileFactory.moveFile(sourceFile, File(outputDir), this@ImageEditActivity) &&
-                !FileFactory.checkFile(sourceFile)
+            if (!FileFactory.moveFile(sourceFile, File(outputDir)) &&
+                !File(outputDir, sourceFile.name).exists()
             ) {
                 return false
             }
             val originDir = "${outputDir}${File.separator}origin"
-            copyToDir(File(FileFactory.originPathOf(imgData.path)), originDir)
+            FileFactory.copyTo(File(FileFactory.originPath(imgData.path)), originDir)
             fileLastModifiedTime += 1000
             // The timestamp goes on the file's new location in outputDir, under the source file's
             // name.
@@ -585,13 +582,13 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
 
     private suspend fun saveCurrentImageData(index: Int, imgData: ImageData) {
         var newBitmap: Bitmap
-        val bitmap = BitmapUtil.load(imgData.path)
-        Logger.d("ImageEditActivity", "index:$index,start,$bitmap")
+        val bitmap = BitmapUtils.load(imgData.path)
+        Log.d("ImageEditActivity", "index:$index,start,$bitmap")
         bitmap?.let {
             newBitmap = getCurrentFilterBitmap(index, bitmap)
-            saveBitmap(newBitmap, imgData.path, Bitmap.CompressFormat.JPEG)
+            BitmapUtils.saveBitmap(newBitmap, imgData.path, Bitmap.CompressFormat.JPEG)
         }
-        Logger.d("ImageEditActivity", "index:$index,end,$bitmap")
+        Log.d("ImageEditActivity", "index:$index,end,$bitmap")
     }
 
     private fun showApplyAllButton() {
@@ -621,7 +618,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         if (imageDataList.size <= 1) {
             mIndicatorView.text = ""
         } else {
-            mIndicatorView.text = styledText(getString(R.string.page_indicator, mViewPager.currentItem + 1, imageDataList.size), this)
+            mIndicatorView.text = Html.fromHtml(getString(R.string.page_indicator, mViewPager.currentItem + 1, imageDataList.size))
         }
     }
 
@@ -655,9 +652,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             }
 
             R.id.btn_add -> {
-                cameraService.navigate(
-                    this@ImageEditActivity, sceneName, presentPath, imageDataList.map { imgData -> imgData.path })
-                Tracker.track("click", "add", sourcePath)
+                cameraService.startCaptureWithImages(
+                    this@ImageEditActivity, sceneName, presentPath, ArrayList(imageDataList.map { imgData -> imgData.path }))
+                Analytics.track("click", "add", sourcePath)
             }
 
             R.id.btn_apply_to_all_pages -> {
@@ -666,7 +663,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 checkedTextView.isChecked = !checkedTextView.isChecked
                 val imgData = imageDataList[mViewPager.currentItem]
                 applyQualityToAll(imgData.filterId)
-                Tracker.trackValue(
+                Analytics.track(
                     "click", "apply_all",
                     if (checkedTextView.isChecked) "apply_all_on" else "apply_all_off",
                     sourcePath
@@ -682,12 +679,12 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             return
         setContentView(R.layout.layout_image_edit)
         initViews()
-        BaseActivity.initActivity(this)
+        StatusBarUtil.setLightMode(this, true)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SmartCropper.e()
+        SmartCropper.release()
     }
 
     override fun onStop() {
@@ -720,20 +717,17 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             val item = ImageItemView(this@ImageEditActivity)
             // Tapping a page reopens the camera with that page's path.
             item.setItemClickListener {
-                cameraService.startCamera(this@ImageEditActivity, sceneName, imageDataList[position].path)
+                cameraService.startCaptureWithImages(this@ImageEditActivity, sceneName, imageDataList[position].path, null)
             }
+            item.setDeleteListener(DeleteDialogListener())
             updateViewMode(item)
             val newPath = imageDataList[position].path
-            val size = ImageCache.sizeOf(newPath)
+            val size = BitmapUtils.imageSize(newPath)
             item.bind(newPath, size)
             // The page is added right away, and the filtered bitmap is decoded on IO and set later
             // on Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                val bitmap = BitmapUtil.load(newPath) ?: return@launch
-                val filterBitmap = getCurrentFilterBitmap(position, bitmap)
-                withContext(Dispatchers.Main) {
-                    item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(filterBitmap)
-                }
+                loadBitmap(newPath, size, position, item)
             }
             container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return item
@@ -784,11 +778,11 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             it.end()
             editGuideAnimator = null
             // The guide is turned off permanently only when done is tapped while it is running.
-            SharedPrefs.putBoolean("edit_guide", false)
+            SpUtils.putBoolean("edit_guide", false)
         }
-        Tracker.track("click", "complete", sourcePath)
+        Analytics.track("click", "complete", sourcePath)
         // A failed storage check returns before any dialog is shown.
-        if (!FileFactory.ensureStorage(this)) return
+        if (!FileUtils.isStorageAvailable(File(FileFactory.getRootPath()))) return
         lifecycleScope.launch(Dispatchers.IO) {
             var dialog: Dialog? = null
             withContext(Dispatchers.Main) {
@@ -829,11 +823,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 return@launch
             }
             // These run on IO before the document is opened on Main.
-            onDocSaved(destDir, sceneName)
-            notifyDocChanged(this@ImageEditActivity)
+            FileFactory.saveScene(destDir, sceneName)
             withContext(Dispatchers.Main) {
-                dialog?.dismiss()
-                homeService.openDocument(this@ImageEditActivity, destDir)
+                navigateToResult(dialog!!, destDir)
                 finish()
             }
         }
@@ -841,17 +833,20 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
 
     private fun applyFilter(position: Int) {
         applyQualityToAll(position)
+        // The chosen filter is recorded before rendering, so it stays even when no filtered bitmap
+        // comes back.
+        imageDataList[mViewPager.currentItem].filterId = position
         val imageView = pagerAdapter.getCurrentImageView()
         val path = imageDataList[mViewPager.currentItem].path
         lifecycleScope.launch(Dispatchers.IO) {
-            val bitmap = BitmapUtil.load(path) ?: return@launch
+            val bitmap = BitmapUtils.load(path) ?: return@launch
             // The preview applies only the filter at position to the file on disk.
-            val filterBitmap = FilterItemView.getFilterImagePair(this@ImageEditActivity, position, bitmap).second
+            val filterBitmap = FilterItemView.getFilterImagePair(this@ImageEditActivity, position, bitmap).first
             withContext(Dispatchers.Main) {
                 imageView.setImageBitmap(filterBitmap)
             }
         }
-        Tracker.trackValue("click", "filter", (position + 1).toString(), sourcePath)
+        Analytics.track("click", "filter", (position + 1).toString(), sourcePath)
     }
 
     suspend fun getCurrentFilterBitmap(position: Int, bitmap: Bitmap): Bitmap {
@@ -859,9 +854,154 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         // Unedited pages get only their filter. Edited pages go through the full pipeline, because
         // action 2 falls into the else branch.
         return if (!imgData.isEdited) {
-            FilterItemView.getFilterImagePair(this, imgData.filterId, bitmap).second
+            FilterItemView.getFilterImagePair(this, imgData.filterId, bitmap).first
         } else {
             getFilterAndEditBitmap(imgData, bitmap, 2)
         }
+    }
+
+    /**
+     * Paths must line up one-to-one with imageDataList, since index advances once per path.
+     */
+    private suspend fun prepareImages(list: ArrayList<String>, empty: Int) {
+        var index = 0
+        list.forEach { baseImagePath ->
+            val cacheCorlorParent = File(baseImagePath).parent + File.separator + "origin"
+            var baseImage = BitmapUtils.load(baseImagePath)
+            // Back up the untouched image into "origin" and auto-crop it only the first time
+            if (baseImage != null && !File(cacheCorlorParent + File.separator + File(baseImagePath).name).exists()) {
+                FileFactory.copyTo(File(baseImagePath), cacheCorlorParent)
+                baseImage = SmartCropper.crop(baseImage, (SmartCropper.scan(baseImage)))
+                BitmapUtils.saveBitmap(baseImage, baseImagePath, Bitmap.CompressFormat.JPEG)
+            }
+            // Only when empty is -1 are images not detected as documents switched to filter type 3.
+            if (empty == -1) {
+                baseImage?.let {
+                    if (!ImageEnhancementNative.getInstance().isDocImage(it)) {
+                        imageDataList[index].filterId = 3
+                    }
+                }
+            }
+            index += 1
+        }
+        // The view refresh must run on the main thread.
+        withContext(Dispatchers.Main) {
+            refreshFiltersAfterLoad()
+        }
+    }
+
+    private fun refreshFiltersAfterLoad() {
+        progressDialog.dismiss()
+        pagerAdapter.notifyDataSetChanged()
+        // Posted so the filter strip reads the pager's current item only after the refresh has
+        // taken effect.
+        mViewPager.post {
+            refreshFilterView()
+        }
+    }
+
+    private fun refreshFilterView() {
+        val filterList = findViewById<FilterRecyclerView>(R.id.filterContainer)
+        filterList.updateImageAt(imageDataList[mViewPager.currentItem].path, imageDataList[mViewPager.currentItem].filterId)
+    }
+
+    private suspend fun qualityChange(quality: ImageData, index: Int) {
+        // Keep at most three pending jobs: cancel one before queueing another
+        if (filterItems.size >= 3) filterItems.removeAt(0).cancelAndJoin()
+        val whiteJob = lifecycleScope.launch(editDispatcher) {
+            applyQuality(quality, index)
+        }
+        filterItems.add(whiteJob)
+    }
+
+    private suspend fun applyQuality(quality: ImageData, index: Int) {
+        // Edits go to the page currently shown; index is the AdjustPicView action.
+        val sourceItem = imageDataList[mViewPager.currentItem]
+        sourceItem.brightness = quality.brightness
+        sourceItem.saturation = quality.saturation
+        sourceItem.contrast = quality.contrast
+        sourceItem.clarity = quality.clarity
+        sourceItem.isEdited = quality.isEdited
+        val rawBitmapDecodePath = BitmapUtils.imageSize(sourceItem.path)
+        val rawSourceBitmap = BitmapUtils.loadBitmap(sourceItem.path, rawBitmapDecodePath[0], rawBitmapDecodePath[1])
+        val finalBitmap = rawSourceBitmap?.let {
+            getFilterAndEditBitmap(sourceItem, it, index)
+        } ?: return
+        showBitmap(finalBitmap)
+    }
+
+    /**
+     * Setting the image view must happen on the main thread.
+     */
+    private suspend fun showBitmap(bmp: Bitmap) = withContext(Dispatchers.Main) {
+        pagerAdapter.getCurrentImageView().setImageBitmap(bmp)
+    }
+
+    /**
+     * The caller keeps the dialog and hands it on.
+     */
+    private fun showOcrProgress(): LoadingDialog {
+        val dialog = LoadingDialog(this)
+        DialogUtils.safeShow(dialog)
+        dialog.setProgress(10.0)
+        return dialog
+    }
+
+    // 加载 Bitmap
+    private suspend fun loadBitmap(path: String, widthHeight: IntArray, position: Int, item: ImageItemView) {
+        // widthHeight holds width then height. A null decode ends the call without filtering.
+        val originBitmap = BitmapUtils.loadBitmap(path, widthHeight[0], widthHeight[1]) ?: kotlin.run { return }
+        val outBitmap = getCurrentFilterBitmap(position, originBitmap)
+        withContext(Dispatchers.Main) {
+            item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(outBitmap)
+        }
+    }
+
+    // 关闭进度弹窗并跳转
+    private fun navigateToResult(dialog: Dialog, path: String) {
+        // The dialog is dismissed before opening the result screen for path; the camera's
+        // session files are cleaned up last.
+        dialog.dismiss()
+        homeService.openDocumentList(this, path, PageName.PHOTO_PROCESS.value)
+        FileFactory.clearCaptureDir(this)
+    }
+
+    private inner class DeleteDialogListener : ImageItemView.DeleteListener {
+        override fun showDeleteDialog(rootView: ImageItemView) {
+            DialogUtils.showConfirmDialog(
+                this@ImageEditActivity,
+                "",
+                getString(R.string.deleteTip),
+                getString(R.string.delete),
+                { dialogInterface, i ->
+                    deleteCurrentImage(dialogInterface, i)
+                },
+                getString(R.string.cancel),
+                { dialogInterface, i -> dialogInterface.dismiss() }
+            )
+        }
+    }
+
+    /**
+     * Removes the page at the pager's current position. If no images remain, the camera is
+     * reopened instead of refreshing the filter strip.
+     */
+    private fun deleteCurrentImage(dialogInterface: DialogInterface, i: Int) {
+        imageDataList.removeAt(mViewPager.currentItem)
+        pagerAdapter.notifyDataSetChanged()
+        if (imageDataList.isEmpty()) {
+            cameraService.startCaptureWithImages(this, sceneName, presentPath, null)
+            finish()
+        } else {
+            // Posted so the refresh reads currentItem only after the pager has handled the
+            // adapter change for the shorter list.
+            mViewPager.post {
+                updateIndicator()
+                refreshFilterView()
+            }
+        }
+        // The event is tracked in both branches, before the dialog closes.
+        Analytics.track("click", "delete", sourcePath)
+        dialogInterface.dismiss()
     }
 }

@@ -12,9 +12,10 @@ import com.ixvafen.scanner.R
 import com.me.pqpo.smartcropperlib.SmartCropper
 import com.me.pqpo.smartcropperlib.view.CropImageView
 import app.core.BaseImageCropActivity
-import app.core.EventTracker
-import app.core.FileStore
-import app.core.ImageUtils
+import android.graphics.Bitmap
+import app.core.Analytics
+import app.core.BitmapUtils
+import app.core.FileFactory
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,7 +68,7 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
 
     override fun onBackPressedConfirm() {
         finish()
-        EventTracker.track("click", "back", pageSource)
+        Analytics.track("click", "back", pageSource)
     }
 
     override fun onDoneClicked() {
@@ -77,24 +78,24 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
             imageList.forEachIndexed { i, pic ->
                 val imageData = imageDataList[i]
                 //直接使用缓存目录中保存好的原图进行裁切
-                val originBitmap = ImageUtils.decode(FileStore.getCachePath(pic))
+                val originBitmap = BitmapUtils.load(FileFactory.originPath(pic))
                 // An image whose cached original fails to decode is skipped, leaving its file and
                 // crop data unchanged.
                 originBitmap?.let {
-                    val rotateBitmap = ImageUtils.rotate(it, imageData.rotation())
+                    val rotateBitmap = BitmapUtils.rotate(imageData.rotation, it)
                     // Saved corner points win; when none are stored, points are detected on the
                     // rotated bitmap so they match the orientation being cropped.
-                    val points = imageData.points().takeIf { !it.isNullOrEmpty() } ?: SmartCropper.scan(rotateBitmap)
+                    val points = imageData.points.takeIf { !it.isNullOrEmpty() } ?: SmartCropper.scan(rotateBitmap)
                     // Crop data is recorded per image path only when points exist.
-                    points?.let { rotationJson.put(pic, imageData.toJson(points)) }
+                    points.let { rotationJson.put(pic, imageData.toJson(points)) }
                     //覆盖源文件
-                    ImageUtils.save(SmartCropper.crop(rotateBitmap, points), pic)
+                    BitmapUtils.saveBitmap(SmartCropper.crop(rotateBitmap, points), pic, Bitmap.CompressFormat.JPEG)
                     //将旋转后得原图同样保存到缓存目录，更新缓存
-                    lifecycleScope.launch(Dispatchers.IO) { ImageUtils.save(rotateBitmap, FileStore.getCachePath(pic)) }
+                    lifecycleScope.launch(Dispatchers.IO) { BitmapUtils.saveBitmap(rotateBitmap, FileFactory.originPath(pic), Bitmap.CompressFormat.JPEG) }
                 }
             }
             //更新裁剪数据
-            lifecycleScope.launch(Dispatchers.IO) { FileStore.saveJson(File(imageList[0]).parent, rotationJson.toString()) }
+            lifecycleScope.launch(Dispatchers.IO) { FileFactory.writeCropData(File(imageList[0]).parent, rotationJson.toString()) }
             // The result and finish must run on the main thread, after every image has been
             // cropped and overwritten.
             withContext(Dispatchers.Main) {
@@ -107,21 +108,21 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         // The current page's view must be a CropImageView; the cast runs for every click.
-        val cropImageView = adapter.currentCropView() as CropImageView
+        val cropImageView = adapter.getCurrentView() as CropImageView
         when(v?.id) {
             R.id.tv_cancel -> {
                 onBackPressedConfirm()
-                EventTracker.track("click", "cancel", pageSource)
+                Analytics.track("click", "cancel", pageSource)
             }
             R.id.iv_rec -> {
-                toggleAutoCrop(cropImageView, findViewById<CheckedTextView>(R.id.iv_rec))
+                autoChange(cropImageView, findViewById<CheckedTextView>(R.id.iv_rec))
             }
             R.id.tv_rotate -> {
-                rotateImage(cropImageView)
+                rotate(cropImageView)
             }
             R.id.tv_confirm -> {
                 onDoneClicked()
-                EventTracker.track("click", "confirm", pageSource)
+                Analytics.track("click", "confirm", pageSource)
             }
         }
     }
