@@ -25,28 +25,25 @@ import com.ixvafen.scanner.router.interfaces.IVipService
 import com.ixvafen.scanner.ui.VipTabItemView
 import com.online.widget.NoScrollViewPager
 import app.core.Analytics
-import common.AppContext
+import app.core.AppContext
 import app.core.BaseActivity
-import common.BitmapDecoder
-import common.BitmapWriter
-import common.BottomBean
-import common.BottomIcons
-import common.BottomTabItemView
-import common.DialogStyle
-import common.DialogUtils
-import common.EventName
-import common.FileFactory
-import common.FileUtils
-import common.ImagePreviewAdapter
-import common.OcrTask
-import common.PageName
-import common.PermissionUtils
-import common.PrefUtils
-import common.SaveImageDialog
-import common.ShareImageItem
-import common.ToastUtils
-import common.WatermarkPolicy
-import common.WatermarkTipDialog
+import app.core.BitmapUtils
+import app.core.TabBean
+import app.core.DialogStyle
+import app.core.DialogUtils
+import app.core.EventName
+import app.core.FileFactory
+import app.core.FileUtils
+import app.core.ImagePreviewAdapter
+import app.core.OcrResult
+import app.core.PageName
+import app.core.PermissionUtils
+import app.core.SpUtils
+import app.core.SaveImageDialog
+import app.core.ShareImageItem
+import app.core.ToastUtils
+import app.core.WatermarkPolicy
+import app.core.WatermarkTipDialog
 import app.core.ZipShareDialog
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -56,7 +53,7 @@ import kotlinx.coroutines.withContext
 
 class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener, View.OnClickListener {
 
-    private lateinit var bottomBeans: List<BottomBean>
+    private lateinit var bottomBeans: List<TabBean>
     private var ocrIndex = -1
     private var editIndex = 0
 
@@ -73,7 +70,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
 
     override fun getEventSource(): String? = fileSource
     override fun getEventName(): String = EventName.IMAGE_DETAIL_EVENT.value
-    override fun getPageType(): String = PageName.IMAGE_DETAIL.value
+    override fun getPageName(): String = PageName.IMAGE_DETAIL.value
     /**
      * Each service is resolved through ARouter on first use, not when the activity is created.
      */
@@ -113,37 +110,37 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
      * arid defaults to "click". ek names the tapped control.
      */
     private fun trackClick(ek: String, arid: String = "click") {
-        Analytics.reportClick(getEventName(), getPageType(), prePage, arid, ek)
+        Analytics.trackClick(getEventName(), getPageName(), prePage, arid, ek)
     }
 
     // Bottom item types: 11 edit, 10 delete, 6 share, 8 save to album, 7 OCR
     private fun initBottomBar() {
-        val list = mutableListOf<BottomBean>()
-        list.add(BottomBean(11, BottomIcons.EDIT, getString(R.string.edit)))
-        list.add(BottomBean(10, BottomIcons.DELETE, getString(R.string.delete)))
-        list.add(BottomBean(6, BottomIcons.SHARE, getString(R.string.share)))
-        list.add(BottomBean(8, BottomIcons.SAVE_ALBUM, getString(R.string.save_album)))
+        val list = mutableListOf<TabBean>()
+        list.add(TabBean(11, R.drawable.ic_edit, getString(R.string.edit)))
+        list.add(TabBean(10, R.drawable.ic_delete, getString(R.string.delete)))
+        list.add(TabBean(6, R.drawable.ic_share, getString(R.string.share)))
+        list.add(TabBean(8, R.drawable.ic_save_album, getString(R.string.save_album)))
         // bottomBeans holds the same list object, so the OCR item added below still shows up in
         // the loop.
         bottomBeans = list
         if (!isTrans) {
             list.add(
-                BottomBean(7, BottomIcons.OCR, getString(R.string.bottom_bar_ocr), true,2,"image_pre_ocr","ocr")
+                TabBean(7, R.drawable.ocr, getString(R.string.bottom_bar_ocr), true,2,"image_pre_ocr","ocr")
             )
         }
         // The loop index i is used later as a bottomBar child index. This only holds because OCR
         // is the last item and the only one ever skipped, so no earlier tab shifts position.
         for ((i, item) in bottomBeans.withIndex()) {
-            if (item.type == 7 && FileUtils.getSkipSources().contains(fileSource)) continue
-            val tabItemView = BottomTabItemView(this, null)
+            if (item.id == 7 && FileFactory.getNoOcrSources().contains(fileSource)) continue
+            val tabItemView = VipTabItemView(this, null)
             tabItemView.bindBean(item)
             tabItemView.setClickListener(this)
-            if (item.type == 7) {
+            if (item.id == 7) {
                 // ocrIndex stays -1 when OCR is not added (isTrans) or skipped for the source, and
                 // refreshBottomBar then leaves the OCR tab alone.
                 ocrIndex = i
             }
-            if (item.type == 11) {
+            if (item.id == 11) {
                 editIndex = i
             }
             val layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -152,22 +149,22 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
         }
     }
 
-    override fun onBeanClick(bottomBean: BottomBean?) {
+    override fun onBeanClick(bottomBean: TabBean?) {
         // This bean and path come from currentPosition. The edit branch reads
         // viewPager.currentItem instead.
         val bean = imageList[currentPosition]
         val filePath = bean.imgPath
         // The image's folder serves as the root for sharing and OCR results.
         val file = File(filePath).parentFile
-        when (bottomBean?.type) {
+        when (bottomBean?.id) {
             10 -> {
-                DialogUtils.showConfirm(this, getString(R.string.delete_confirm_message),
+                DialogUtils.showConfirmDialog(this, getString(R.string.delete_confirm_message),
                     { dialog, _ ->
                         deletePic(filePath)
                         dialog.dismiss()
                     },
                     { dialog, _ ->
-                        Analytics.trackEvent(
+                        Analytics.reportPopupEvent(
                             EventName.POPWINDOW_EVENT.value,
                             PageName.IMAGE_DETAIL.value,
                             "click",
@@ -179,7 +176,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                     })
                 // The show event is sent right after the dialog opens. Cancel is reported in its
                 // handler, and OK with success or failure in deletePic.
-                Analytics.trackEvent(
+                Analytics.reportPopupEvent(
                     EventName.POPWINDOW_EVENT.value,
                     PageName.IMAGE_DETAIL.value,
                     "show",
@@ -197,7 +194,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 val zipShareDialog = ZipShareDialog(rootPath, shareImages, this, "filepage")
                 zipShareDialog.setOnSelectListener { position, selectedPaths ->
                     if (position == 0) {
-                        pdfService.createPdf(
+                        pdfService.previewPdf(
                             this@ImagePreviewActivity,
                             selectedPaths,
                             zipShareDialog.rootPath
@@ -214,12 +211,12 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 // The image is re-encoded as JPEG into the picture folder, so the crop screen gets
                 // a copy. The original's folder is passed alongside.
                 val filePath = imageList[viewPager.currentItem].imgPath
-                val destPath = FileFactory.getPicDir(this) + File.separator + File(filePath).name
-                val bitmap = BitmapDecoder.decode(FileUtils.toUri(filePath))
-                BitmapWriter.save(bitmap, destPath, Bitmap.CompressFormat.JPEG)
+                val destPath = FileFactory.getImageDir(this) + File.separator + File(filePath).name
+                val bitmap = BitmapUtils.load(filePath)
+                BitmapUtils.saveBitmap(bitmap, destPath, Bitmap.CompressFormat.JPEG)
                 ImageCropActivity.LAUNCHER.startWithScene(
                     this,
-                    mutableListOf(destPath) as ArrayList<String>,
+                    arrayListOf(destPath),
                     File(filePath).parent,
                     false
                 )
@@ -236,15 +233,15 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                         if (!TextUtils.isEmpty(ocrTxtPath)) {
                             val txtFile = File(ocrTxtPath)
                             if (txtFile.exists()) {
-                                ocrText = String(FileFactory.readFileBytes(txtFile), Charsets.UTF_8)
+                                ocrText = String(txtFile.readBytes(), Charsets.UTF_8)
                             }
                         }
                         withContext(Dispatchers.Main) {
                             trackClick("ocr_res")
 
-                            ocrService.recognizeAsync(
+                            ocrService.showOcrResult(
                                 this@ImagePreviewActivity, arrayListOf(
-                                    OcrTask(bean.imgPath, null, ocrText)
+                                    OcrResult(bean.imgPath, null, ocrText)
                                 ),
                                 file.absolutePath
                             )
@@ -253,16 +250,18 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                         trackClick("ocr")
                         // The folder argument is only passed when the image's parent folder
                         // exists.
-                        if (file != null && file.exists()) {
-                            ocrService.recognize(
-                                this@ImagePreviewActivity,
-                                arrayListOf(filePath), file.absolutePath
-                            )
-                        } else {
-                            ocrService.recognize(
-                                this@ImagePreviewActivity,
-                                arrayListOf(filePath)
-                            )
+                        withContext(Dispatchers.Main) {
+                            if (file != null && file.exists()) {
+                                ocrService.recognize(
+                                    this@ImagePreviewActivity,
+                                    arrayListOf(filePath), file.absolutePath
+                                )
+                            } else {
+                                ocrService.recognize(
+                                    this@ImagePreviewActivity,
+                                    arrayListOf(filePath)
+                                )
+                            }
                         }
 
                     }
@@ -289,7 +288,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
             }
             val deleteFile = FileUtils.deleteFile(filePath)
             if (!deleteFile) {
-                Analytics.trackEvent(
+                Analytics.reportPopupEvent(
                     EventName.POPWINDOW_EVENT.value,
                     PageName.IMAGE_DETAIL.value,
                     "click",
@@ -299,7 +298,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 )
                 ToastUtils.showToast(this@ImagePreviewActivity, R.string.delete_failed)
             } else {
-                Analytics.trackEvent(
+                Analytics.reportPopupEvent(
                     EventName.POPWINDOW_EVENT.value,
                     PageName.IMAGE_DETAIL.value,
                     "click",
@@ -392,29 +391,29 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
         // -1 means no OCR tab was built.
         if (ocrIndex == -1) return
         val tabItemView = bottomBar.getChildAt(ocrIndex)
-        if (tabItemView is BottomTabItemView) {
-            val body = tabItemView.bottomBean
+        if (tabItemView is VipTabItemView) {
+            val body = tabItemView.mBottomBean
             if (body != null) {
                 val imageBean = imageList[currentPosition]
                 // The tab switches between "show result" and "run OCR" per page. The badge only
                 // shows on the latter.
-                if (imageBean.isShowOcrTag) {
-                    body.title = getString(R.string.bottom_bar_ocr_result)
-                    body.iconRes = BottomIcons.OCR_RESULT
-                    body.showBadge = false
+                val shown = if (imageBean.isShowOcrTag) {
+                    body.copy(title = getString(R.string.bottom_bar_ocr_result),
+                    iconRes = R.drawable.ocr_result,
+                    hasFree = false)
                 } else {
-                    body.iconRes = BottomIcons.OCR
-                    body.title = getString(R.string.bottom_bar_ocr)
-                    body.showBadge = true
+                    body.copy(iconRes = R.drawable.ocr,
+                    title = getString(R.string.bottom_bar_ocr),
+                    hasFree = true)
                 }
-                tabItemView.bindBean(body)
+                tabItemView.bindBean(shown)
 
             }
         }
 
         val editTabItemView = bottomBar.getChildAt(editIndex)
-        if (editTabItemView is BottomTabItemView) {
-            val editBody = editTabItemView.bottomBean
+        if (editTabItemView is VipTabItemView) {
+            val editBody = editTabItemView.mBottomBean
             if (editBody != null) {
                 val imageBean = imageList[currentPosition]
                 val filePath = imageBean.imgPath
@@ -432,10 +431,10 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
     }
 
     private fun trackQualityPop(action: String, label: String, value: String?) {
-        Analytics.report(
+        Analytics.reportEventWithValue(
             EventName.IMAGE_QUALITY_POP.value,
-            getPageType(),
-            prePage, action, label, value
+            getPageName(),
+            prePage, action, label, value ?: ""
         )
     }
 
@@ -443,9 +442,9 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
         trackClick("save")
         // The tip is only offered to non-VIP users when the policy allows it for the stored
         // last-shown time. The time is stored when the tip shows, so the policy sees it next time.
-        val lastLong = PrefUtils.getLong("last_save_watermark_tip_time", 0L)
+        val lastLong = SpUtils.getLong("last_save_watermark_tip_time", 0L)
         if (WatermarkPolicy.shouldShow(lastLong) && !vipService.isVip()) {
-            if (FileUtils.isWatermarkApply(fileSource)) {
+            if (FileFactory.getNoOcrSources().contains(fileSource)) {
                 val watermarkDialog = WatermarkTipDialog(this)
                 watermarkDialog.setTitle("")
                 watermarkDialog.setMessage(getString(R.string.watermark_tip_message))
@@ -457,11 +456,11 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 watermarkDialog.setSaveButton(
                     R.string.watermark_tip_save,
                     DialogInterface.OnClickListener { dialog: DialogInterface?, _: Int ->
-                        vipService.showVipPage(this, "file_save")
+                        vipService.openVipPurchase(this, "file_save")
                         dialog?.dismiss()
                     })
                 watermarkDialog.show()
-                PrefUtils.putLong("last_save_watermark_tip_time", System.currentTimeMillis())
+                SpUtils.putLong("last_save_watermark_tip_time", System.currentTimeMillis())
                 // Returning here means saving only happens if the user taps OK in the tip.
                 return
             }
@@ -472,11 +471,11 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
 
     private fun saveToAlbum(filePath: String) {
         val callback = object : SaveImageDialog.Callback {
-            override fun onSdSelected() {
+            override fun onSdClick() {
                 trackQualityPop("click", "SD", null)
             }
 
-            override fun onHdSelected() {
+            override fun onHdClick() {
                 trackQualityPop("click", "HD", null)
             }
 
@@ -488,7 +487,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 )
 
                 val dialogContent = getString(R.string.save_success)
-                ToastUtils.showToast(this@ImagePreviewActivity, dialogContent, 500)
+                ToastUtils.show(this@ImagePreviewActivity, dialogContent, 500)
 
             }
 
@@ -503,12 +502,12 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
         }
         // From API R the check is for READ_MEDIA_IMAGES. Below that, external storage must be
         // writable and WRITE_EXTERNAL_STORAGE granted. Both branches ask with request code 18.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionUtils.hasPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 SaveImageDialog(this, mutableListOf(filePath), callback).show()
                 trackQualityPop("show", "image_quality_pop", null)
             } else {
-                PermissionUtils.requestWithRationale(
+                PermissionUtils.requestPermission(
                     this, getString(R.string.storage_permission_title),
                     getString(R.string.storage_permission_message),
                     18, Manifest.permission.READ_MEDIA_IMAGES
@@ -516,8 +515,8 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
             }
         } else {
             val external = Environment.getExternalStorageDirectory()
-            if (!FileUtils.isWritable(external)) {
-                DialogUtils.showMessage(this, "", AppContext.get().getString(R.string.storage_unavailable))
+            if (!FileUtils.isStorageAvailable(external)) {
+                DialogUtils.showMessageDialog(this, "", AppContext.get().getString(R.string.storage_unavailable))
                 return
             }
             if (PermissionUtils.hasPermission(
@@ -528,7 +527,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 SaveImageDialog(this, mutableListOf(filePath), callback).show()
                 trackQualityPop("show", "image_quality_pop", null)
             } else {
-                PermissionUtils.requestWithRationale(
+                PermissionUtils.requestPermission(
                     this, getString(R.string.storage_permission_title),
                     getString(R.string.storage_permission_message),
                     18, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -538,13 +537,13 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
     }
 
     private fun trackDetailEvent(action: String, label: String, value: String?) {
-        Analytics.report(
+        Analytics.reportEventWithValue(
             getEventName(),
-            getPageType(),
+            getPageName(),
             prePage,
             action,
             label,
-            value
+            value ?: ""
         )
     }
 
@@ -559,9 +558,9 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
             val file = File(filePath).parentFile
 
             // Translation starts only when the service finds an item for this image.
-            val unit = translateService.findTranslateItem(filePath)
+            val unit = translateService.loadResultData(filePath)
             if (unit != null) {
-                translateService.translate(
+                translateService.openTranslateResult(
                     this, unit,file.absolutePath)
             }
         }
