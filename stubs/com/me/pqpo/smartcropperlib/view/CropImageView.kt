@@ -1,5 +1,8 @@
-// Stand-in for SmartCropper's CropImageView (the maker's fork of the library, not served): an
-// ImageView showing a bitmap with four draggable crop corners, kept in bitmap pixels.
+/*
+ * Stands for SmartCropper's CropImageView (com.me.pqpo.smartcropperlib, not served): an image view
+ * showing a crop quadrilateral over the image (points in image pixels, four draggable corners) that
+ * crops with SmartCropper.
+ */
 package com.me.pqpo.smartcropperlib.view
 
 import android.content.Context
@@ -12,16 +15,19 @@ import android.graphics.Path
 import android.graphics.Point
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 import com.me.pqpo.smartcropperlib.SmartCropper
 import kotlin.math.hypot
 
-class CropImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ImageView(context, attrs) {
+open class CropImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatImageView(context, attrs) {
     var bitmap: Bitmap? = null
         private set
     private var points: Array<Point> = emptyArray()
     private var listener: ((Array<Point>?) -> Unit)? = null
     private var dragging = -1
+    private var autoScan = true
+    private var showPoints = true
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(47, 128, 237); strokeWidth = 4f; style = Paint.Style.STROKE }
 
     init { scaleType = ScaleType.FIT_CENTER }
@@ -34,11 +40,27 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         super.setImageBitmap(bm)
     }
 
-    /** Shows the bitmap with the detected corners (detect: the detector mode, one detector here). */
-    fun setImageToCrop(bm: Bitmap?, detect: Boolean) {
+    /**
+     * Shows the image; with auto scan on, the crop is the detected document, else the whole image
+     * (detect: the detector mode of the library, one detector here).
+     */
+    @JvmOverloads
+    fun setImageToCrop(bm: Bitmap?, detect: Boolean = true) {
         setImageBitmap(bm)
-        setCropPointsAndInvalidate(bm?.let { SmartCropper.scan(it) })
+        setCropPointsAndInvalidate(if (bm != null && autoScan) SmartCropper.scan(bm, detect) else null)
     }
+
+    fun setAutoScanEnable(enable: Boolean) {
+        autoScan = enable
+    }
+
+    fun setShowCropPoint(show: Boolean) {
+        showPoints = show
+        invalidate()
+    }
+
+    /** The image inside the crop quadrilateral, straightened. */
+    fun crop(): Bitmap = SmartCropper.crop(bitmap!!, points)
 
     /** Corners on the image's edges. */
     fun setFullImgCrop() {
@@ -66,7 +88,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         toView().mapPoints(v)
         val path = Path().apply { moveTo(v[0], v[1]); for (i in 1..3) lineTo(v[i * 2], v[i * 2 + 1]); close() }
         canvas.drawPath(path, paint)
-        for (i in 0..3) canvas.drawCircle(v[i * 2], v[i * 2 + 1], 16f, paint)
+        if (showPoints) for (i in 0..3) canvas.drawCircle(v[i * 2], v[i * 2 + 1], 16f, paint)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

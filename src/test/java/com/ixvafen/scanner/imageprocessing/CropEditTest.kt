@@ -1,0 +1,86 @@
+package com.ixvafen.scanner.imageprocessing
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Looper
+import android.view.View
+import app.core.FileFactory
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.AppTestBase
+import com.ixvafen.scanner.R
+import com.ixvafen.scanner.home.document.DocumentActivity
+import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
+import com.ixvafen.scanner.imageprocessing.activity.ImageEditActivity
+import com.ixvafen.scanner.router.interfaces.IImageProcessingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Captured page -> crop screen (done crops the page in place) -> edit screen (done saves a document and opens it). */
+@RunWith(RobolectricTestRunner::class)
+class CropEditTest : AppTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** A white sheet (240 x 400) on a dark desk (400 x 600). */
+    private fun page(): String {
+        val bmp = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
+        Canvas(bmp).apply { drawColor(Color.rgb(40, 40, 40)); drawRect(80f, 100f, 320f, 500f, Paint().apply { color = Color.WHITE }) }
+        val f = File(app.cacheDir, "session/page1.jpg").apply { parentFile!!.mkdirs() }
+        FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return f.path
+    }
+
+    @Test
+    fun cropSavesCroppedPageAndOpensEdit() {
+        val path = page()
+        val service = ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService
+        service.startImageCrop(app, arrayListOf(path), "", app.getString(R.string.file_scan), false)
+        val intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
+        waitFor { File(FileFactory.originPath(path)).exists() && activity.adapter.getCurrentView() != null }
+
+        activity.findViewById<View>(R.id.btn_done).performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
+        assertEquals(ImageEditActivity::class.java.name, next!!.component!!.className)
+        val cropped = BitmapFactory.decodeFile(path)
+        assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
+    }
+
+    @Test
+    fun editSavesDocumentAndOpensIt() {
+        val path = page()
+        val intent = Intent(app, ImageEditActivity::class.java).putStringArrayListExtra("image_list", arrayListOf(path))
+            .putExtra("KEY_FROM_SCENE", app.getString(R.string.file_scan)).putExtra("KEY_IS_FROM_CAMERA", false)
+        val activity = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
+        waitFor { File(FileFactory.originPath(path)).exists() && activity.findViewById<View>(R.id.image_item) != null }
+
+        activity.findViewById<View>(R.id.btn_done).performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
+        assertEquals(DocumentActivity::class.java.name, next!!.component!!.className)
+        val doc = File(FileFactory.getRootPath()).listFiles()!!.single { File(it, "page1.jpg").exists() }
+        assertTrue(File(doc, "origin/page1.jpg").exists())
+        assertTrue(activity.isFinishing)
+    }
+}
