@@ -75,4 +75,9 @@ object Analytics {
     @JvmStatic
     fun reportEventWithValue(event: String, page: String, prePage: String, action: String, label: String, value: String) =
         report(event, page, prePage, action, label, value)
+
+    /** The OCR screens' events: action, label and an optional value. */
+    @JvmStatic
+    @JvmOverloads
+    fun reportOcrEvent(action: String, label: String, value: String? = null) = report("ocr", "ocr_result", action, label, value)
 }

@@ -8,4 +8,5 @@ enum class EventName(val value: String) {
     IMAGE_QUALITY_POP("image_quality_pop"),
     SOURCH_PAGER_EVENT("search"),
     MOVE_FILE_EVENT("move_file"),
+    OCR_EXPORT_EVENT("ocr_export"),
 }

@@ -1,11 +1,15 @@
 package app.core
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.router.interfaces.IVipService
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
@@ -21,11 +25,11 @@ import kotlinx.coroutines.withContext
  * Bottom sheet for exporting the OCR items: plain-text sharing, copying, or TXT/Word export behind
  * a VIP check.
  */
-open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, preferOcrText: Boolean, scene: String) :
+open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, preferOcrText: Boolean, scene: String) :
     BottomSheetDialog(
-        context, ExportStyles.bottom_sheet_dialog), View.OnClickListener  {
+        context, R.style.bottom_sheet_dialog), View.OnClickListener  {
     private var activity: Activity = context
-    private var items: ArrayList<OcrItem>? = items
+    private var items: ArrayList<OcrResult>? = items
     private var listener: ResultListener? = null
     private var preferOcrText: Boolean = preferOcrText
     private var scene: String = scene
@@ -35,35 +39,36 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
         fun onResult(path: String)
     }
     object VipServiceLazy : Function0<IVipService> {
-        override operator fun invoke() = Router.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
+        override operator fun invoke() = ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
     }
     /**
      * The service is looked up through Router on the first getVipService call, not at
      * construction.
      */
+    @get:JvmName("lazyVipService")
     private val vipService: IVipService by lazy(VipServiceLazy)
 
     init {
-        this.setContentView(ExportLayouts.dialog_export)
+        this.setContentView(R.layout.dialog_export)
         initShareOptions()
-        OcrReporter.report("show", "export_pop")
+        Analytics.reportOcrEvent("show", "export_pop")
     }
 
-    fun setTitle(title: String) {
+    fun setRootPath(title: String) {
         this.title = title
     }
 
     fun initShareOptions() {
-        var  shareOption = findViewById<View>(ExportIds.share_to_wx)
-        bindShareOption(shareOption, ExportDrawables.ic_share_wx, ExportStrings.share_wx)
-        shareOption = findViewById<View>(ExportIds.share_to_qq)
-        bindShareOption(shareOption, ExportDrawables.ic_share_qq, ExportStrings.share_qq)
-        shareOption = findViewById<View>(ExportIds.share_to_computer)
-        bindShareOption(shareOption, ExportDrawables.ic_share_computer, ExportStrings.share_computer)
-        shareOption = findViewById<View>(ExportIds.share_to_email)
-        bindShareOption(shareOption, ExportDrawables.ic_share_email, ExportStrings.share_email)
-        shareOption = findViewById<View>(ExportIds.share_to_more)
-        bindShareOption(shareOption, ExportDrawables.ic_share_more, ExportStrings.share_more)
+        var  shareOption = findViewById<View>(R.id.share_to_wx)!!
+        bindShareOption(shareOption, R.drawable.ic_share_wx, R.string.share_wx)
+        shareOption = findViewById<View>(R.id.share_to_qq)!!
+        bindShareOption(shareOption, R.drawable.ic_share_qq, R.string.share_qq)
+        shareOption = findViewById<View>(R.id.share_to_computer)!!
+        bindShareOption(shareOption, R.drawable.ic_share_computer, R.string.share_computer)
+        shareOption = findViewById<View>(R.id.share_to_email)!!
+        bindShareOption(shareOption, R.drawable.ic_share_email, R.string.share_email)
+        shareOption = findViewById<View>(R.id.share_to_more)!!
+        bindShareOption(shareOption, R.drawable.ic_share_more, R.string.share_more)
         bindClickListeners()
     }
 
@@ -75,7 +80,7 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
         var itemKeyText = VipFeature.EXPORT_TXT.value
         if (format != 0) itemKeyText = VipFeature.EXPORT_WORD.value
 
-        getVipService().checkVip(getContext(), itemKeyText) {
+        getVipService().showFunctionVipDialog(getContext(), itemKeyText) {
             exportDoc(format)
         }
     }
@@ -84,15 +89,15 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
         // The progress dialog's cancel cancels this coroutine. The resulting CancellationException
         // is swallowed by the catch below, and no share is started.
         MainScope().launch {
-            val  progressDialog = ExportProgressDialog(activity, activity.getString(ExportStrings.exporting))
+            val  progressDialog = LoadingDialog(activity, activity.getString(R.string.exporting))
             progressDialog.setOnCancelClickListener {
                 this.coroutineContext.cancel(CancellationException("Cancel by user."))
             }
             try {
-                if (!(activity.isFinishing)) DialogUtils.show(progressDialog)
+                if (!(activity.isFinishing)) DialogUtils.safeShow(progressDialog)
                 val exportResult = withContext(Dispatchers.IO) {
                     val exporter = if (format == 1) WordExporter() else TxtExporter()
-                    exporter.setExportPath(getTitle())
+                    exporter.exportPath = getTitle()
                     exporter.export(
                         getContext(),
                         buildText()
@@ -105,10 +110,10 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
                         // the scene, then notify. onResult is therefore called off the main
                         // thread.
                         exportFiles(it.first)
-                        FileUtils.refresh(getContext())
+                        FileUtils.refresh(getContext(), it.second)
                         // store the scene if none is recorded for this path yet
-                        if (TextUtils.isEmpty(FileUtils.getScene(it.first))) {
-                            FileUtils.saveScene(it.first, scene)
+                        if (TextUtils.isEmpty(FileFactory.getScene(it.first))) {
+                            FileFactory.saveScene(it.first, scene)
                         }
                         listener?.onResult(it.first)
                     }
@@ -123,9 +128,9 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
 
                 val output = exportResult.second
                 if (format == 0) {
-                    ShareUtils.share(activity, arrayOf(output), "text/*")
+                    ShareUtils.shareToMore(activity, arrayOf(output), "text/*")
                 } else {
-                    ShareUtils.share(activity, arrayOf(output), "application/msword")
+                    ShareUtils.shareToMore(activity, arrayOf(output), "application/msword")
                 }
 
             } catch (ce: CancellationException) {
@@ -144,29 +149,29 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
     open fun buildText(): String {
         val builder = StringBuilder()
         items?.forEach {
-            builder.append(if (preferOcrText) it.ocrText else it.text)
+            builder.append(if (preferOcrText) it.typesetText else it.text)
             builder.append("\n")
         }
         return builder.toString()
     }
 
     fun bindClickListeners() {
-        findViewById<View>(ExportIds.share_to_wx).setOnClickListener(this)
-        findViewById<View>(ExportIds.share_to_qq).setOnClickListener(this)
-        findViewById<View>(ExportIds.share_to_computer).setOnClickListener(this)
-        findViewById<View>(ExportIds.share_to_email).setOnClickListener(this)
-        findViewById<View>(ExportIds.share_to_more).setOnClickListener(this)
+        findViewById<View>(R.id.share_to_wx)?.setOnClickListener(this)
+        findViewById<View>(R.id.share_to_qq)?.setOnClickListener(this)
+        findViewById<View>(R.id.share_to_computer)?.setOnClickListener(this)
+        findViewById<View>(R.id.share_to_email)?.setOnClickListener(this)
+        findViewById<View>(R.id.share_to_more)?.setOnClickListener(this)
 
-        findViewById<TextView>(ExportIds.export_word).setOnClickListener(this)
-        findViewById<TextView>(ExportIds.export_txt).setOnClickListener(this)
-        findViewById<TextView>(ExportIds.copy_all).setOnClickListener(this)
+        findViewById<TextView>(R.id.export_word)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.export_txt)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.copy_all)?.setOnClickListener(this)
 
-        findViewById<ImageView>(ExportIds.close).setOnClickListener(this)
+        findViewById<ImageView>(R.id.close)?.setOnClickListener(this)
     }
 
     fun bindShareOption(view: View, stringResId: Int, textResId: Int) {
-        val imageView: ImageView = view.findViewById<ImageView>(ExportIds.share_icon)
-        val textView: TextView = view.findViewById<TextView>(ExportIds.share_label)
+        val imageView: ImageView = view.findViewById<ImageView>(R.id.share_icon)
+        val textView: TextView = view.findViewById<TextView>(R.id.share_label)
         imageView.setImageResource(stringResId)
         textView.setText(textResId)
     }
@@ -178,46 +183,46 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
     override fun onClick(view: View?) {
         val itemName = buildText()
         when(view?.id) {
-            ExportIds.share_to_wx -> {  // share to WeChat
-                OcrReporter.report("click", "export_copy", "1")
-                ShareUtils.shareToWechat(itemName, "text/plain")
+            R.id.share_to_wx -> {  // share to WeChat
+                Analytics.reportOcrEvent("click", "export_copy", "1")
+                ShareUtils.shareToWeChat(itemName, "text/plain")
                 this.dismiss()
             }
-            ExportIds.share_to_qq -> {  // share to QQ
-                OcrReporter.report("click", "export_copy", "2")
-                ShareUtils.shareToQQ(arrayOf(itemName), "text/plain", activity)
+            R.id.share_to_qq -> {  // share to QQ
+                Analytics.reportOcrEvent("click", "export_copy", "2")
+                ShareUtils.shareToQq(arrayOf(itemName), "text/plain", activity)
                 this.dismiss()
             }
-            ExportIds.share_to_more -> {  // share to other apps
-                OcrReporter.report("click", "export_copy", "5")
-                ShareUtils.share(activity, arrayOf(itemName), "text/plain")
+            R.id.share_to_more -> {  // share to other apps
+                Analytics.reportOcrEvent("click", "export_copy", "5")
+                ShareUtils.shareToMore(activity, arrayOf(itemName), "text/plain")
                 this.dismiss()
             }
-            ExportIds.share_to_computer -> {  // share to computer
-                OcrReporter.report("click", "export_copy", "4")
+            R.id.share_to_computer -> {  // share to computer
+                Analytics.reportOcrEvent("click", "export_copy", "4")
                 ShareUtils.shareToComputer(arrayOf(itemName), "text/plain", activity)
                 this.dismiss()
             }
-            ExportIds.share_to_email -> {  // share to email
-                OcrReporter.report("click", "export_copy", "3")
+            R.id.share_to_email -> {  // share to email
+                Analytics.reportOcrEvent("click", "export_copy", "3")
                 ShareUtils.shareToEmail(activity, itemName, "text/plain")
             }
-            ExportIds.export_word -> { // export to word
-                OcrReporter.report("click", "export_word")
+            R.id.export_word -> { // export to word
+                Analytics.reportOcrEvent("click", "export_word")
                 exportFormat(1)
             }
-            ExportIds.export_txt -> { // export to txt
-                OcrReporter.report("click", "export_txt")
+            R.id.export_txt -> { // export to txt
+                Analytics.reportOcrEvent("click", "export_txt")
                 exportFormat(0)
             }
-            ExportIds.copy_all -> { // Copy all
-                OcrReporter.report("click", "export_copy")
-                ClipboardUtils.copy(buildText())
-                ToastUtils.show(activity, ExportStrings.copied, Toast.LENGTH_SHORT)
+            R.id.copy_all -> { // Copy all
+                Analytics.reportOcrEvent("click", "export_copy")
+                (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("ocr", buildText()))
+                ToastUtils.showToast(activity, R.string.copied, Toast.LENGTH_SHORT)
                 this.dismiss()
             }
-            ExportIds.close -> {
-                OcrReporter.report("click", "cancel")
+            R.id.close -> {
+                Analytics.reportOcrEvent("click", "cancel")
                 dismiss()
             }
             else -> {
@@ -232,13 +237,13 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
             val oldExcelFile = File(it.imagePath)
             val newExcelPath = rootPath + File.separator +
                     oldExcelFile.name.substringBeforeLast(".") + ".txt"
-            ImageFiles.copyTo(oldExcelFile, File(rootPath))
+            FileFactory.copyTo(oldExcelFile, File(rootPath))
             FileUtils.writeText(
                 File(newExcelPath),
-                if (preferOcrText) it.ocrText else it.text
+                if (preferOcrText) it.typesetText else it.text
             )
             FileUtils.copyFile(
-                File(ImageFiles.getOriginalPath(it.imagePath)), rootPath +
+                File(FileFactory.getOriginalPath(it.imagePath)), rootPath +
                     File.separator + "origin"
             )
         }
@@ -249,9 +254,9 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrItem>?, pre
      */
     override fun show() {
         super.show()
-        EventTracker.track(
-            EventId.OCR_EXPORT_EVENT.value, EventCategory.OCR.value,
-            "show"
+        Analytics.trackEvent(
+            EventName.OCR_EXPORT_EVENT.value, PageName.OCR.value,
+            "show", null
         )
     }
 

@@ -30,7 +30,7 @@ abstract class Exporter(extension: String) {
      */
     private fun defaultName(context: Context): String {
         val name = context.getString(R.string.ocr)
-        return NameFormatter.getExportDir(name)
+        return FileFactory.getExportDir(name)
 
     }
 
@@ -65,7 +65,7 @@ abstract class Exporter(extension: String) {
                     ?: defaultName(context)
 
                 // 创建导出目录（如果不存在）
-                FileFactory.createDir(exportFolderPath)
+                File(exportFolderPath).mkdirs()
 
                 // 生成文件名
                 val fileName =

@@ -2,6 +2,9 @@ package app.core
 
 import android.content.Context
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The document store. A document is a folder of page images (png/jpg); beside each page lie its
@@ -21,9 +24,23 @@ object FileFactory {
     /** The untouched original of a page when one was kept, else the page itself. */
     @JvmStatic
     fun getImageSource(path: String): String {
-        val origin = File(File(path).parentFile, "origin" + File.separator + File(path).name)
+        val origin = File(getOriginalPath(path))
         return if (origin.exists()) origin.path else path
     }
+
+    /** Where the untouched original of a page is kept: <folder>/origin/<name>. */
+    @JvmStatic
+    fun getOriginalPath(path: String): String =
+        File(File(path).parentFile, "origin" + File.separator + File(path).name).path
+
+    /** Copies a page into a document folder, keeping its name. */
+    @JvmStatic
+    fun copyTo(src: File, dir: File): Boolean = FileUtils.copyFile(src, dir.path)
+
+    /** A new export folder under the root, named after the function and the time. */
+    @JvmStatic
+    fun getExportDir(name: String): String =
+        File(getRootPath(), name + "_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())).path
 
     @JvmStatic
     fun getTempDir(context: Context): String {

@@ -1,5 +1,7 @@
 package app.core
 
+import android.content.Context
+import android.media.MediaScannerConnection
 import android.os.Environment
 import java.io.File
 import java.util.zip.ZipEntry
@@ -39,4 +41,20 @@ object FileUtils {
     /** The most recently modified of the files. */
     @JvmStatic
     fun latestFile(files: Array<File>): File = files.maxByOrNull { it.lastModified() }!!
+
+    /** Copies src into the folder destDir, keeping its name; a missing src is skipped. */
+    @JvmStatic
+    fun copyFile(src: File, destDir: String): Boolean = src.exists() && copyFile(src, File(destDir, src.name))
+
+    @JvmStatic
+    fun writeText(file: File, text: String?) {
+        file.parentFile?.mkdirs()
+        file.writeText(text ?: "")
+    }
+
+    /** Lets the media store (and so other apps) see new or changed files. */
+    @JvmStatic
+    fun refresh(context: Context, vararg paths: String) {
+        if (paths.isNotEmpty()) MediaScannerConnection.scanFile(context, arrayOf(*paths), null, null)
+    }
 }

@@ -2,6 +2,7 @@ package app.core
 
 import android.app.Dialog
 import android.content.Context
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -15,6 +16,11 @@ open class LoadingDialog(context: Context) : Dialog(context) {
     var progress: Double = 0.0
         private set
 
+    /** With a message shown above the bar (ExportProgressDialog). */
+    constructor(context: Context, message: String) : this(context) {
+        findViewById<TextView>(R.id.loading_message).apply { text = message; visibility = View.VISIBLE }
+    }
+
     init {
         setContentView(R.layout.dialog_loading)
         setCancelable(false)
@@ -27,5 +33,13 @@ open class LoadingDialog(context: Context) : Dialog(context) {
         progress = value.coerceIn(0.0, 100.0)
         progressBar.progress = progress.toInt()
         progressText.text = context.getString(R.string.loading_progress, progress.toInt())
+    }
+
+    /** Shows a cancel button; a tap dismisses the dialog and runs listener. */
+    fun setOnCancelClickListener(listener: () -> Unit) {
+        findViewById<View>(R.id.loading_cancel).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { dismiss(); listener() }
+        }
     }
 }

@@ -8,4 +8,5 @@ enum class PageName(val value: String) {
     SEARCH("search"),
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
+    OCR("ocr"),
 }

@@ -25,7 +25,12 @@ object ShareUtils {
     fun getFileUri(context: Context, file: File): Uri =
         FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
 
+    /** With mimeType text/plain the "paths" are the text itself. */
     private fun sendIntent(context: Context, paths: Array<String>, mimeType: String): Intent {
+        if (mimeType == "text/plain") {
+            return Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, paths.joinToString("\n"))
+                .setType(mimeType).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         val uris = ArrayList(paths.map { getFileUri(context, File(it)) })
         val intent = if (uris.size == 1) {
             Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
