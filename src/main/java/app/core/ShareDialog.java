@@ -9,6 +9,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Bottom sheet of share targets. Each click reports a fixed code to shareListener and then
  * dismisses.
@@ -18,18 +23,18 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     /**
      * Holds nothing; both constructors do the same.
      */
-    public static final Companion companion = new Companion((ConstructorMarker) null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
 
     public ViewGroup wxContainer;
     public ViewGroup timelineContainer;
     public ViewGroup moreContainer;
     public ViewGroup saveContainer;
     public TextView titleView;
-    public UnaryFunction<? super Integer, VoidResult> shareListener;
+    public Function1<? super Integer, Unit> shareListener;
 
     public ShareDialog(Context context) {
         super(context);
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initViews();
     }
 
@@ -39,83 +44,83 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         configureWindow();
         setContentView(R.layout.dialog_share);
         View title = this.findViewById(R.id.title);
-        NullChecks.checkExpression(title, "findViewById(R.id.title)");
+        Intrinsics.checkNotNullExpressionValue(title, "findViewById(R.id.title)");
         titleView = (TextView) title;
         View shareSaveFile = this.findViewById(R.id.share_save_file);
-        NullChecks.checkExpression(shareSaveFile, "findViewById(R.id.share_save_file)");
+        Intrinsics.checkNotNullExpressionValue(shareSaveFile, "findViewById(R.id.share_save_file)");
         saveContainer = (ViewGroup) shareSaveFile;
         View shareToWx = this.findViewById(R.id.share_to_wx);
-        NullChecks.checkExpression(shareToWx, "findViewById(R.id.share_to_wx)");
+        Intrinsics.checkNotNullExpressionValue(shareToWx, "findViewById(R.id.share_to_wx)");
         wxContainer = (ViewGroup) shareToWx;
         View shareToTimeline = this.findViewById(R.id.share_to_timeline);
-        NullChecks.checkExpression(shareToTimeline, "findViewById(R.id.share_to_timeline)");
+        Intrinsics.checkNotNullExpressionValue(shareToTimeline, "findViewById(R.id.share_to_timeline)");
         timelineContainer = (ViewGroup) shareToTimeline;
         // findViewById results were checked above; these null checks on the fields guard the reads
         // back from them.
         ViewGroup container = timelineContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToTimeline");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToTimeline");
         }
 
         // The timeline entry is hidden but still bound and given a listener below, so showing it
         // needs only a visibility change.
         container.setVisibility(View.GONE);
         View shareToMore = this.findViewById(R.id.share_to_more);
-        NullChecks.checkExpression(shareToMore, "findViewById(R.id.share_to_more)");
+        Intrinsics.checkNotNullExpressionValue(shareToMore, "findViewById(R.id.share_to_more)");
         moreContainer = (ViewGroup) shareToMore;
         container = saveContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToSave");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToSave");
         }
 
         this.bindShareItem(container, R.drawable.ic_share_save, R.string.share_save);
         container = wxContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToWx");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToWx");
         }
 
         this.bindShareItem(container, R.drawable.ic_share_wx, R.string.share_wx);
         container = timelineContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToTimeline");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToTimeline");
         }
 
         this.bindShareItem(container, R.drawable.ic_share_timeline, R.string.share_timeline);
         container = moreContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToMore");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToMore");
         }
 
         this.bindShareItem(container, R.drawable.ic_share_more, R.string.share_more);
         // The QQ and email items are not kept in fields and are looked up again when listeners are
         // attached.
         View shareToQQ = this.findViewById(R.id.share_to_qq);
-        NullChecks.checkExpression(shareToQQ, "share_to_qq");
+        Intrinsics.checkNotNullExpressionValue(shareToQQ, "share_to_qq");
         this.bindShareItem(shareToQQ, R.drawable.ic_share_qq, R.string.share_qq);
         View shareToEmail = this.findViewById(R.id.share_to_email);
-        NullChecks.checkExpression(shareToEmail, "share_to_email");
+        Intrinsics.checkNotNullExpressionValue(shareToEmail, "share_to_email");
         this.bindShareItem(shareToEmail, R.drawable.ic_share_email, R.string.share_email);
         container = saveContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToSave");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToSave");
         }
 
         container.setOnClickListener((View.OnClickListener) this);
         container = wxContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToWx");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToWx");
         }
 
         container.setOnClickListener((View.OnClickListener) this);
         container = timelineContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToTimeline");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToTimeline");
         }
 
         container.setOnClickListener((View.OnClickListener) this);
         container = moreContainer;
         if (container == null) {
-            NullChecks.throwUninitialized("mShareToMore");
+            Intrinsics.throwUninitializedPropertyAccessException("mShareToMore");
         }
 
         container.setOnClickListener((View.OnClickListener) this);
@@ -129,7 +134,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
             // 80 is Gravity.BOTTOM, so the dialog sits at the screen bottom.
             window.setGravity(80);
             View decorView = window.getDecorView();
-            NullChecks.checkExpression(decorView, "window.decorView");
+            Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
             // A transparent decor with no padding lets the content reach the screen edges.
             decorView.setBackgroundColor(0);
             decorView.setPadding(0, 0, 0, 0);
@@ -150,8 +155,8 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         text.setText(textRes);
     }
 
-    public final void setShareListener(UnaryFunction<? super Integer, VoidResult> listener) {
-        NullChecks.checkParameter(listener, "listener");
+    public final void setShareListener(Function1<? super Integer, Unit> listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         shareListener = listener;
     }
 
@@ -160,35 +165,35 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
      * skipped then.
      */
     public void onClick(View v) {
-        NullChecks.checkParameter(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         int id = v.getId();
         if (id == R.id.share_save_file) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(0);
             }
         } else if (id == R.id.share_to_wx) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(1);
             }
         } else if (id == R.id.share_to_timeline) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(2);
             }
         } else if (id == R.id.share_to_more) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(3);
             }
         } else if (id == R.id.share_to_qq) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(4);
             }
         } else if (id == R.id.share_to_email) {
-            UnaryFunction<? super Integer, VoidResult> listener = shareListener;
+            Function1<? super Integer, Unit> listener = shareListener;
             if (listener != null) {
                 listener.invoke(6);
             }
@@ -200,7 +205,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
