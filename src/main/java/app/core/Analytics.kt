@@ -80,4 +80,56 @@ object Analytics {
     @JvmStatic
     @JvmOverloads
     fun reportOcrEvent(action: String, label: String, value: String? = null) = report("ocr", "ocr_result", action, label, value)
+
+    /** The stats group (A/B bucket) of this install; there is one group. */
+    @JvmStatic
+    fun getGroup(context: Context): Int = 0
+
+    /** The page the current event belongs to; the pages name themselves in each call. */
+    @JvmStatic
+    fun currentPageType(): String = ""
+
+    @JvmStatic
+    fun currentPage(): String = ""
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackPageView(page: String?, pageType: String?, pageId: String?, eventType: String?, action: String?,
+                      extra: Map<String, String>? = null, isFullPage: Boolean = false) {
+        Log.d(TAG, "page page=$page type=$pageType id=$pageId event=$eventType action=$action extra=$extra full=$isFullPage")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackDetailed(page: String?, subPage: String?, action: String? = null, label: String? = null,
+                      extra: Map<String, String>? = null) {
+        Log.d(TAG, "event page=$page sub=$subPage action=$action label=$label extra=$extra")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun onEvent(event: String?, page: String?, source: String?, action: String?, target: String? = null,
+                params: Map<String, String>? = null) {
+        Log.d(TAG, "event $event page=$page source=$source action=$action target=$target params=$params")
+    }
+
+    @JvmStatic
+    fun onLogout() {
+        Log.d(TAG, "logout")
+    }
+
+    /** A click or show event of a screen element (aType), the scene (eType) and its details. */
+    @JvmStatic
+    @JvmOverloads
+    fun track(
+        action: String = "click", aType: String? = null, eType: String? = null, id: String? = null,
+        documentName: String? = null, count: String? = null, state: String? = null
+    ) {
+        Log.d(TAG, "track $action aType=$aType eType=$eType id=$id document=$documentName count=$count state=$state")
+    }
+
+    @JvmStatic
+    fun report(action: String, type: String) {
+        Log.d(TAG, "report $action $type")
+    }
 }

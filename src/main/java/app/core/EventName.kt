@@ -9,4 +9,11 @@ enum class EventName(val value: String) {
     SOURCH_PAGER_EVENT("search"),
     MOVE_FILE_EVENT("move_file"),
     OCR_EXPORT_EVENT("ocr_export"),
+    BOTTOM_TAB_EVENT("bottom_tab"),
+    SCAN_PAGER_EVENT("scan_pager"),
+    USER_DETAIL_EVENT("user_detail"),
+    POPUP_EVENT("popup"),
+    PHOTO_GRAPH_EVENT("photo_graph"),
+    GUIDE_DEMO_EVENT("guide_demo"),
+    CONVERSION_EVENT("conversion"),
 }

@@ -9,4 +9,13 @@ enum class PageName(val value: String) {
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
     OCR("ocr"),
+    FILE_PAGE("_ksm_file"),
+    SCAN_PAGE("_ksm_scan"),
+    PERSONAL("_ksm_me"),
+    WEBVIEW("_ksm_webview"),
+    USER_DETAIL("_ksm_user_detail"),
+    SETTING("_ksm_setup"),
+    PHOTO_GRAPH("photo_graph"),
+    GUIDE_DEMO("guide_demo"),
+    CONVERSION("conversion"),
 }
