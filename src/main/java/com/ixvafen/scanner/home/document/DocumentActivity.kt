@@ -202,15 +202,18 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
             7 -> {//ocr
                 CoroutineScope(Dispatchers.IO).launch {
-                    // OCR runs on a background thread. If any image lacks a .txt result, OCR is
-                    // started on the current selection. Otherwise the stored results of every
-                    // listed image are shown.
+                    // The .txt results are read on a background thread; the OCR service, which
+                    // opens screens, is called on the main thread. If any image lacks a .txt
+                    // result, OCR is started on the current selection. Otherwise the stored
+                    // results of every listed image are shown.
                     if (!allImageDiscerned) {
                         commonEvent("ocr")
+                        withContext(Dispatchers.Main) {
                         ocrService.recognize(
                             this@DocumentActivity, curSelectList,
                             dirPath, autoAddOcrMask = true
                         )
+                        }
                     } else {
                         val imageBeans = mutableListOf<OcrResult>()
                         docAdapter.dataList().forEach {
@@ -227,10 +230,12 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                             imageBeans.add(OcrResult(it.imgPath, null, jsonString))
                         }
                         commonEvent("ocr_res")
+                        withContext(Dispatchers.Main) {
                         ocrService.showOcrResult(
                             this@DocumentActivity,
                             ArrayList(imageBeans), dirPath
                         )
+                        }
                     }
                 }
             }
@@ -572,7 +577,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
     private fun initEditToolbar() {
         editToolbar.setTitle(resources.getString(R.string.take_photo_text))
-        editToolbar.setBtn1ResId(R.mipmap.ic_rank)
+        editToolbar.setBtn1ResId(R.mipmap.ic_d_rank)
         editToolbar.setBtn2ResId(R.mipmap.ic_choice)
         editToolbar.setBackOnClickListener { view -> onBackClick(view) }
         editToolbar.setBtn1OnClickListener { view -> onRankClick(view) }
@@ -932,6 +937,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         // Reset before reloading, because createImageBean can only clear this flag.
         allImageDiscerned = true
         initFromIntent(intent)
+        // The new folder is the one watched from now on.
+        fileObserver.stopWatching()
+        initFileObserver(dirPath)
+        fileObserver.startWatching()
         exitEditMode()
         // Scrolls to the last position, which is where the newest image sits in ascending order.
         if (imagePaths.size > 0) {
