@@ -1,8 +1,10 @@
 package app.core
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -10,9 +12,11 @@ import androidx.core.content.ContextCompat
 /** Runtime permissions; a request first explains why in a dialog. */
 object PermissionUtils {
 
+    /** From Android 11 an app adds its own images to the shared folders without WRITE_EXTERNAL_STORAGE. */
     @JvmStatic
     fun hasPermission(context: Context, permission: String): Boolean =
-        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+        (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ||
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
 
     @JvmStatic
     fun requestPermission(activity: Activity, title: String, message: String, requestCode: Int, permission: String) {
