@@ -14,10 +14,11 @@ object VipManager {
     /** Free uses each paid function has before it asks for VIP. */
     const val FREE_USES = 3
 
+    /** Nothing here ever sets it to VIP: no purchase can succeed. */
     private val vipState = MutableLiveData(false)
     private var rechargeCallback: (() -> Unit)? = null
 
-    fun isVip(): Boolean = false
+    fun isVip(): Boolean = vipState.value == true
 
     fun isVipEnabled(): Boolean = true
 
