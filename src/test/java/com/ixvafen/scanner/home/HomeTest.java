@@ -1,0 +1,120 @@
+package com.ixvafen.scanner.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import app.core.FileFactory;
+import app.core.SpUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixvafen.scanner.R;
+import com.ixvafen.scanner.home.me.SettingsActivity;
+import com.ixvafen.scanner.popup.FloatNotifyActivity;
+import com.ixvafen.scanner.router.interfaces.IPopupService;
+import com.ixvafen.scanner.ui.VipTagView;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 3: home, its three pages, and the services it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private HomeActivity home(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeOpensOnScanPageAndHomeKeyRestartsSplash() {
+        HomeActivity home = home(new Intent());
+        ViewPager2 pager = home.findViewById(R.id.home_vp);
+        assertEquals(1, pager.getCurrentItem());
+        home.findViewById(R.id.home_tab_personal).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        next();
+        home.onRestart();
+        Intent splash = next();
+        assertEquals("com.ixvafen.scanner.splash.NormalSplashActivity", splash.getComponent().getClassName());
+        assertEquals(true, splash.getBooleanExtra("isRestart", false));
+    }
+
+    @Test
+    public void documentsPageListsRootFoldersNewestFirst() {
+        File root = new File(FileFactory.getRootPath());
+        new File(root, "old").mkdirs();
+        new File(root, "old").setLastModified(1000);
+        new File(root, "new").mkdirs();
+        HomeActivity home = home(new Intent().putExtra("SHOW_TAB", 0));
+        RecyclerView list = home.findViewById(R.id.file_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("new", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void scanPageShowsTools() {
+        RecyclerView tools = home(new Intent()).findViewById(R.id.scan_tools);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1000, 3000);
+        assertEquals(7, tools.getAdapter().getItemCount());
+        assertEquals("文件扫描", ((TextView) tools.getChildAt(0).findViewById(R.id.tool_title)).getText().toString());
+    }
+
+    @Test
+    public void mePageShowsGuestAndOpensSettings() {
+        HomeActivity home = home(new Intent().putExtra("SHOW_TAB", 2));
+        assertEquals("游客", ((TextView) home.findViewById(R.id.home_me_nickname)).getText().toString());
+        assertEquals(app.getString(R.string.vip_discount_tips),
+                ((TextView) home.findViewById(R.id.home_vip_discount_tips)).getText().toString());
+        ListView rows = home.findViewById(R.id.home_me_listview);
+        rows.getAdapter().getView(3, null, rows).performClick();
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void popupOnUnlockLeadsBackToLastFunction() throws Exception {
+        IPopupService popups = (IPopupService) ARouter.getInstance().build("/pop_up/PopupService").navigation();
+        popups.showPopup("ocr");
+        SpUtils.putLong("KEY_LAST_OPEN_TIMESTAMP", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Intent popup = null;
+        for (int i = 0; i < 50 && popup == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            popup = next();
+        }
+        assertEquals(FloatNotifyActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("ocr", popup.getStringExtra("KEY_LAST_FUNC"));
+    }
+
+    @Test
+    public void vipTagShowsFreeUsesForNonVip() {
+        VipTagView tag = new VipTagView(app, Robolectric.buildAttributeSet().build());
+        tag.updateVipState(3);
+        assertEquals(View.VISIBLE, tag.mFreeCount.getVisibility());
+        assertEquals("3", tag.mFreeCount.getText().toString());
+        assertEquals(View.INVISIBLE, tag.mVipIcon.getVisibility());
+    }
+}
