@@ -52,6 +52,11 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** The page name the stats calls report; pages that report another name override it. */
+    public String getStatPageName() {
+        return getPageName();
+    }
+
     /** The home screen answers true. */
     public boolean isHomePage() {
         return false;

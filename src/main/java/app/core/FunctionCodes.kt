@@ -9,5 +9,12 @@ object FunctionCodes {
         CARD("card"),
         EXCEL("excel"),
         CONVERSION("conversion"),
+        ;
+
+        companion object {
+            /** The order-report parameters naming a function; none without one. */
+            fun buildParams(code: Code?): Map<String, String> =
+                if (code == null) emptyMap() else mapOf("function" to code.value)
+        }
     }
 }

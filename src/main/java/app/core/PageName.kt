@@ -14,4 +14,7 @@ enum class PageName(val value: String) {
     WEBVIEW("_ksm_webview"),
     USER_DETAIL("_ksm_user_detail"),
     SETTING("_ksm_setup"),
+    PHOTO_GRAPH("photo_graph"),
+    GUIDE_DEMO("guide_demo"),
+    CONVERSION("conversion"),
 }
