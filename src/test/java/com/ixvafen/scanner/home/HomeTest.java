@@ -44,10 +44,13 @@ public class HomeTest {
     }
 
     @Test
-    public void homeOpensOnScanPageAndHomeKeyRestartsSplash() {
+    public void homeScanButtonTabsAndHomeKey() {
         HomeActivity home = home(new Intent());
         ViewPager2 pager = home.findViewById(R.id.home_vp);
         assertEquals(1, pager.getCurrentItem());
+        home.findViewById(R.id.home_fab_scan).performClick();
+        assertEquals("com.ixvafen.scanner.camera.activity.CameraCaptureActivity", next().getComponent().getClassName());
+        assertEquals("file_scan", SpUtils.getString("KEY_LAST_USE_FUNCTION", ""));
         home.findViewById(R.id.home_tab_personal).performClick();
         assertEquals(2, pager.getCurrentItem());
         home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -74,12 +77,15 @@ public class HomeTest {
     }
 
     @Test
-    public void scanPageShowsTools() {
+    public void scanToolOpensCameraWithItsScene() {
         RecyclerView tools = home(new Intent()).findViewById(R.id.scan_tools);
         tools.measure(0, 0);
         tools.layout(0, 0, 1000, 3000);
         assertEquals(7, tools.getAdapter().getItemCount());
-        assertEquals("文件扫描", ((TextView) tools.getChildAt(0).findViewById(R.id.tool_title)).getText().toString());
+        tools.getChildAt(0).performClick();
+        Intent camera = next();
+        assertEquals("com.ixvafen.scanner.camera.activity.CameraCaptureActivity", camera.getComponent().getClassName());
+        assertEquals("文件扫描", camera.getStringExtra("select_scene_index"));
     }
 
     @Test
