@@ -69,14 +69,14 @@ class HomeFileFragment : BaseFragment() {
         refresh()
     }
 
-    /** Back on this page: up one folder; at the root the app goes to the background. */
+    /** Back on this page: up one folder; at the root home leaves for the launcher as on its other pages. */
     fun navigateUp() {
         val root = File(FileFactory.getRootPath())
         if (dir() != root && dir().parentFile != null) {
             currentDir = dir().parentFile
             refresh()
         } else {
-            activity?.moveTaskToBack(true)
+            (activity as? HomeActivity)?.goToLauncher()
         }
     }
 
