@@ -3,14 +3,14 @@ package com.ixvafen.pop;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityPopupBinding;
-import app.core.DataBinderMapper;
-import app.core.DataBindingComponent;
 import app.core.LayoutPopupBigBinding;
 import app.core.LayoutPopupBinding;
 
@@ -27,9 +27,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds = new SparseIntArray(3);
 
     static {
-        layoutIds.put(app.core.PopLayouts.activityPopup, 1);
-        layoutIds.put(app.core.PopLayouts.layoutPopup, 2);
-        layoutIds.put(app.core.PopLayouts.layoutPopupBig, 3);
+        layoutIds.put(app.core.R.layout.activity_popup, 1);
+        layoutIds.put(app.core.R.layout.layout_popup, 2);
+        layoutIds.put(app.core.R.layout.layout_popup_big, 3);
     }
 
     @Override
