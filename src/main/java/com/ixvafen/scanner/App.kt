@@ -55,7 +55,6 @@ class App : Application(), LoginCallBack {
         val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
         register.isAccessible = true
         for (table in ROUTE_TABLES) {
-            try { Class.forName("com.alibaba.android.arouter.routes.ARouter\$\$$table") } catch (e: ClassNotFoundException) { continue }
             register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
         }
     }
