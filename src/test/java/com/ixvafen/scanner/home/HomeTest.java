@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 3: home, its three pages, and the services it starts. */
@@ -64,11 +65,15 @@ public class HomeTest {
 
     @Test
     public void documentsPageListsRootFoldersNewestFirst() {
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("SHOW_TAB", 0)).setup();
+        HomeActivity home = controller.get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.file_empty).getVisibility());
         File root = new File(FileFactory.getRootPath());
         new File(root, "old").mkdirs();
         new File(root, "old").setLastModified(1000);
         new File(root, "new").mkdirs();
-        HomeActivity home = home(new Intent().putExtra("SHOW_TAB", 0));
+        controller.pause().resume();
         RecyclerView list = home.findViewById(R.id.file_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
