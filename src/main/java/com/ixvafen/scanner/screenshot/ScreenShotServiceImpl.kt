@@ -38,11 +38,16 @@ class ScreenShotServiceImpl : IScreenShotService {
         context.contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer!!)
     }
 
-    /** The newest image if it is a screenshot added in the last 10 seconds. */
+    /** The newest image if it is a screenshot added in the last 10 seconds (none without the media permission). */
     private fun latestScreenshot(): String? {
         val columns = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED)
-        context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
-            MediaStore.Images.Media.DATE_ADDED + " DESC")?.use { c ->
+        val cursor = try {
+            context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC")
+        } catch (e: SecurityException) {
+            null
+        }
+        cursor?.use { c ->
             if (!c.moveToFirst()) return null
             val path = c.getString(0) ?: return null
             val fresh = System.currentTimeMillis() / 1000 - c.getLong(1) <= 10
