@@ -16,6 +16,7 @@ import app.core.PageName
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.R
+import com.ixvafen.scanner.home.document.DocSearchActivity
 import com.ixvafen.scanner.home.document.XmbDocumentMoveActivity
 import java.io.File
 
@@ -42,8 +43,7 @@ class HomeFileFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(view.context)
         }
         view.findViewById<View>(R.id.file_search).setOnClickListener {
-            startActivity(Intent().setClassName(it.context, "com.ixvafen.scanner.home.document.DocSearchActivity")
-                .putExtra("currentPath", dir().absolutePath).putExtra("prePager", getPageName()))
+            DocSearchActivity.launch(it.context, dir().absolutePath, getPageName())
         }
     }
 

@@ -14,6 +14,7 @@ import app.core.FileFactory;
 import app.core.SpUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixvafen.scanner.R;
+import com.ixvafen.scanner.home.document.DocumentActivity;
 import com.ixvafen.scanner.home.me.SettingsActivity;
 import com.ixvafen.scanner.popup.FloatNotifyActivity;
 import com.ixvafen.scanner.router.interfaces.IPopupService;
@@ -79,6 +80,11 @@ public class HomeTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("new", ((TextView) list.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent document = next();
+        assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
+        assertEquals(new File(root, "new").getAbsolutePath(), document.getStringExtra("KEY_DIR_PATH"));
     }
 
     @Test
