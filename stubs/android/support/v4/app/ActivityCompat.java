@@ -1,5 +1,8 @@
-// Stand-in for android.support.v4.app.ActivityCompat of the old support library: arouter-api 1.5.2
-// starts activities through it (a device build rewrites that call to AndroidX with Jetifier).
+/*
+ * Stands for the support library's ActivityCompat, which arouter-api 1.5.2 calls to start a route's
+ * activity (an Android build jetifies that call to androidx). The support library is not served:
+ * this hands both calls on to androidx.core.app.ActivityCompat.
+ */
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -7,12 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.content.ContextCompat;
-
 public class ActivityCompat {
 
     public static void startActivity(Context context, Intent intent, Bundle options) {
-        ContextCompat.startActivity(context, intent, options);
+        androidx.core.content.ContextCompat.startActivity(context, intent, options);
     }
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {
