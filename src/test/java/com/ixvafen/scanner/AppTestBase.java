@@ -1,5 +1,7 @@
 package com.ixvafen.scanner;
 
+import androidx.lifecycle.MutableLiveData;
+import app.core.VipManager;
 import java.lang.reflect.Field;
 import org.junit.After;
 
@@ -9,8 +11,17 @@ import org.junit.After;
  */
 public abstract class AppTestBase {
 
+    /** Test-only: the billing stand-in answers unpaid; a test may make the user VIP here. */
+    @SuppressWarnings("unchecked")
+    protected static void setVip(boolean vip) throws Exception {
+        Field state = VipManager.class.getDeclaredField("vipState");
+        state.setAccessible(true);
+        ((MutableLiveData<Boolean>) state.get(null)).setValue(vip);
+    }
+
     @After
     public void resetRouter() throws Exception {
+        setVip(false);
         for (String name : new String[] {"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
             Field hasInit = Class.forName(name).getDeclaredField("hasInit");
             hasInit.setAccessible(true);

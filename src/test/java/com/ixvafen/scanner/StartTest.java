@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import app.core.SpUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixvafen.scanner.home.HomeActivity;
 import com.ixvafen.scanner.privacy.PrivacyActivity;
@@ -93,5 +96,19 @@ public class StartTest extends AppTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("open.something", ((Intent) started.getParcelableExtra("ROUTER_INTENT")).getAction());
+    }
+
+    @Test
+    public void vipUserWaitsLongerAndTheIconPrefFollowsTheVipAlias() throws Exception {
+        privacy().setAgreed(true);
+        setVip(true);
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "com.ixvafen.scanner.splash.VipSplashActivity"),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        Robolectric.buildActivity(XmbSplashActivity.class, launcherIntent()).setup();
+        assertTrue(SpUtils.getBoolean("icon_vip", false));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvafen.scanner.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.core.FileFactory;
 import app.core.SpUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixvafen.scanner.AppTestBase;
 import com.ixvafen.scanner.R;
 import com.ixvafen.scanner.home.document.DocumentActivity;
 import com.ixvafen.scanner.home.me.SettingsActivity;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 3: home, its three pages, and the services it starts. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -62,6 +64,16 @@ public class HomeTest {
         Intent splash = next();
         assertEquals("com.ixvafen.scanner.splash.NormalSplashActivity", splash.getComponent().getClassName());
         assertEquals(true, splash.getBooleanExtra("isRestart", false));
+    }
+
+    @Test
+    public void vipHomeKeyLeavesNoSplashRestart() throws Exception {
+        setVip(true);
+        HomeActivity home = home(new Intent());
+        home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        home.onRestart();
+        assertNull(next());
     }
 
     @Test
