@@ -14,5 +14,5 @@ public interface BitmapPool {
 
     void put(Bitmap bitmap);
 
-    void a(int value);
+    void trimMemory(int value);
 }

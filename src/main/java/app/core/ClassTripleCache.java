@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.util.MultiClassKey;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,15 +11,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * Caches class lists keyed by a triple of classes.
  */
 public class ClassTripleCache {
-    public final AtomicReference<ClassTriple> cachedKey = new AtomicReference<>();
-    public final LookupMap<ClassTriple, List<Class<?>>> cache = new LookupMap<>();
+    public final AtomicReference<MultiClassKey> cachedKey = new AtomicReference<>();
+    public final ArrayMap<MultiClassKey, List<Class<?>>> cache = new ArrayMap<>();
 
     public List<Class<?>> lookup(Class<?> a, Class<?> b, Class<?> c) {
         // Taking the reusable key out exclusively stops two threads from changing the same key
         // object; a caller that finds it taken builds its own.
-        ClassTriple key = cachedKey.getAndSet(null);
+        MultiClassKey key = cachedKey.getAndSet(null);
         if (key == null) {
-            key = new ClassTriple(a, b, c);
+            key = new MultiClassKey(a, b, c);
         } else {
             key.set(a, b, c);
         }
@@ -31,7 +35,7 @@ public class ClassTripleCache {
         synchronized (cache) {
             // Stores a new key because the map keeps it, and the lookup key is changed on later
             // calls.
-            cache.put(new ClassTriple(a, b, c), value);
+            cache.put(new MultiClassKey(a, b, c), value);
         }
     }
 }

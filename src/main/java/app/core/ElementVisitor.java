@@ -1,5 +1,7 @@
 package app.core;
 
+import com.tom_roush.pdfbox.cos.*;
+
 import java.io.IOException;
 
 /**

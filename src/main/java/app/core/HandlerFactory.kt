@@ -3,13 +3,15 @@ package app.core
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object HandlerFactory {
     /**
      * Any exception while building leaves handler null instead of failing object initialization.
      */
-    val handler: HandlerWrapper? = runCatching {
-        SafeHandler(HandlerFactory.createHandler(Looper.getMainLooper(), true))
+    val handler: HandlerDispatcher? = runCatching {
+        HandlerFactory.createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     }.getOrNull()
 
     /**

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.tom_roush.pdfbox.contentstream.operator.Operator;
+import com.tom_roush.pdfbox.contentstream.operator.OperatorProcessor;
+import com.tom_roush.pdfbox.cos.COSBase;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -21,7 +25,7 @@ public class KeywordWriter
      * Replays the same operands as "h" and then "S". Close-then-stroke order matters.
      */
     @Override
-    public void write(Operator handler, List<COSBase> operands) throws IOException
+    public void process(Operator handler, List<COSBase> operands) throws IOException
     {
         context.processOperator("h", operands);
         context.processOperator("S", operands);

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.tom_roush.pdfbox.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

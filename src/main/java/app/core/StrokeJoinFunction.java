@@ -2,13 +2,18 @@ package app.core;
 
 import android.graphics.Paint;
 
+import com.tom_roush.pdfbox.contentstream.operator.Operator;
+import com.tom_roush.pdfbox.contentstream.operator.OperatorProcessor;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSNumber;
+
 import java.io.IOException;
 import java.util.List;
 
 /**
  * This graphic function indicates how two line segments are joined together.
  */
-public class StrokeJoinFunction extends OperatorHandler {
+public class StrokeJoinFunction extends OperatorProcessor {
 
     @Override
     public String getName() {
@@ -16,10 +21,10 @@ public class StrokeJoinFunction extends OperatorHandler {
     }
 
     @Override
-    public void applyStrokeJoin(ContentOperator operator, List<BaseValue> params) throws IOException {
+    public void process(Operator operator, List<COSBase> params) throws IOException {
 
-        // params must hold a NumberValue first; an empty list or another type throws.
-        final NumberValue styleValue = (NumberValue) params.get(0);
+        // params must hold a COSNumber first; an empty list or another type throws.
+        final COSNumber styleValue = (COSNumber) params.get(0);
 
         int style = styleValue.intValue();
         Paint.Join join;

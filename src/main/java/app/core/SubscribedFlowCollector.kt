@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlin.coroutines.coroutineContext
 
 internal class SubscribedFlowCollector<T>(
@@ -15,18 +18,18 @@ internal class SubscribedFlowCollector<T>(
     }
 
     /**
-     * A() runs on both success and failure, then the call chains up to a nested upstream
+     * releaseIntercepted() runs on both success and failure, then the call chains up to a nested upstream
      * collector.
      */
     suspend fun onSubscription() {
-        val collector = ua2<T>(upstream, coroutineContext)
+        val collector = SafeCollector<T>(upstream, coroutineContext)
         try {
             sharingBlock(collector)
         } catch (e: Throwable) {
-            collector.A()
+            collector.releaseIntercepted()
             throw e
         }
-        collector.A()
+        collector.releaseIntercepted()
         (upstream as? SubscribedFlowCollector<*>)?.onSubscription()
     }
 
