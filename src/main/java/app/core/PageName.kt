@@ -11,6 +11,7 @@ enum class PageName(val value: String) {
     SEARCH("search"),
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
+    OCR("ocr"),
     FILE_PAGE("_ksm_file"),
     SCAN_PAGE("_ksm_scan"),
     PERSONAL("_ksm_me"),
