@@ -54,8 +54,9 @@ class CropEditTest : AppTestBase() {
     fun cropSavesCroppedPageAndOpensEdit() {
         val path = page()
         val service = ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService
-        service.startImageCrop(app, arrayListOf(path), "", app.getString(R.string.file_scan), false)
-        val intent = shadowOf(app).nextStartedActivity
+        val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        service.startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.file_scan), false)
+        val intent = shadowOf(camera).nextStartedActivity
         val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
         waitFor { File(FileFactory.originPath(path)).exists() && activity.adapter.getCurrentView() != null }
 
