@@ -55,7 +55,6 @@ import app.core.DensityUtils
 import app.core.DialogUtils
 import app.core.EventName
 import app.core.FileFactory
-import app.core.FileUtils
 import app.core.ImageData
 import app.core.ImageItemView
 import app.core.ImageQualityChangeListener
@@ -782,7 +781,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         }
         Analytics.track("click", "complete", sourcePath)
         // A failed storage check returns before any dialog is shown.
-        if (!FileUtils.isStorageAvailable(File(FileFactory.getRootPath()))) return
+        if (!File(FileFactory.getRootPath()).let { it.isDirectory || it.mkdirs() }) return
         lifecycleScope.launch(Dispatchers.IO) {
             var dialog: Dialog? = null
             withContext(Dispatchers.Main) {
