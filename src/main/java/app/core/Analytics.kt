@@ -127,4 +127,55 @@ object Analytics {
     fun report(action: String, type: String) {
         Log.d(TAG, "report $action $type")
     }
+
+    /** The same object, for callers that reach it as Analytics.instance. */
+    @JvmStatic
+    val instance: Analytics get() = this
+
+    /** The scene of the current page; the pages name their own scene. */
+    @JvmStatic
+    fun sceneName(): String = ""
+
+    @JvmStatic
+    @JvmOverloads
+    fun report(eventName: String, pageName: String, sourcePageId: String? = null, action: String? = null,
+               eventType: String? = null, customData: Map<String, String>? = null) {
+        if (pageName.isNotEmpty()) lastPage = pageName
+        Log.d(TAG, "event=$eventName page=$pageName source=$sourcePageId action=$action type=$eventType data=$customData")
+    }
+
+    @JvmStatic
+    fun trackCustom(event: String, page: String, scene: String, action: String, key: String, value: String) =
+        report(event, page, scene, action, key, mapOf(key to value))
+
+    @JvmStatic
+    @JvmOverloads
+    fun trackPageEvent(event: String, page: String, scene: String, action: String, position: String? = null) =
+        report(event, page, scene, action, position)
+
+    @JvmStatic
+    fun trackEvent(event: String, page: String, action: String, eventName: String, result: String, position: String) =
+        report(event, page, eventName, action, result, mapOf("position" to position))
+
+    @JvmStatic
+    @JvmName("trackTargetEvent")
+    fun trackEvent(event: String, page: String?, target: String?, action: String, params: Map<String, String>) =
+        report(event, page ?: "", target, action, null, params)
+
+    /** Java form of the record screens: event page, shown page, action, type, label, extras, previous page. */
+    @JvmStatic
+    fun trackEvent(event: String, page: String, action: String, type: String, label: String, params: Map<String, String>, prePage: String) =
+        report(event, page, prePage, action, type, params + ("label" to label))
+
+    @JvmStatic
+    fun trackActionWithDefaults(analytics: Analytics, event: String, page: String, prePage: String, action: String,
+                                type: String, params: Map<String, String>, full: Boolean, mask: Int, marker: Any?) =
+        analytics.report(event, page, prePage, action, type, params)
+
+    @JvmStatic
+    fun event(module: String, action: String, type: String, value: String?) = report(module, "", null, type, action, mapOf("value" to (value ?: "")))
+
+    @JvmStatic
+    fun eventWithParams(module: String, action: String, type: String, value: String?, params: Map<String, String>) =
+        report(module, "", null, type, action, params + ("value" to (value ?: "")))
 }

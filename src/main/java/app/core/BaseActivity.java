@@ -66,4 +66,23 @@ public class BaseActivity extends AppCompatActivity {
     public String getSource() {
         return "";
     }
+
+    /** Where the screen was opened from, for the stats calls. */
+    public String getPageFrom() {
+        return "";
+    }
+
+    /** The page id reported when a file is shown. */
+    public String getFileShowPageId() {
+        return getPageId();
+    }
+
+    public boolean isTitleBarEnabled() {
+        return true;
+    }
+
+    /** Whether the page reports its own show event. */
+    public boolean shouldReportPage() {
+        return true;
+    }
 }

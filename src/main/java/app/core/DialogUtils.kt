@@ -57,4 +57,17 @@ object DialogUtils {
         safeShow(dialog)
         return dialog
     }
+
+    /** A cancelable spinner dialog with the message (not shown yet). */
+    @JvmStatic
+    fun createProgressDialog(context: Context, message: String): Dialog = ProgressDialog(context).apply { setMessage(message) }
+
+    @JvmStatic
+    fun showNotice(context: Context, title: String, message: String): Dialog = showMessageDialog(context, title, message)
+
+    @JvmStatic
+    fun showTwoButtonDialog(
+        activity: Activity, title: String, message: String, onPositive: DialogInterface.OnClickListener,
+        negative: String, onNegative: DialogInterface.OnClickListener
+    ): Dialog = showConfirmDialog(activity, title, message, activity.getString(android.R.string.ok), onPositive, negative, onNegative)
 }

@@ -15,4 +15,10 @@ enum class EventName(val value: String) {
     PHOTO_GRAPH_EVENT("photo_graph"),
     GUIDE_DEMO_EVENT("guide_demo"),
     CONVERSION_EVENT("conversion"),
+    CONVERT_RES_EVENT("convert_res"),
+    CONVERTING_EVENT("converting"),
+    FILE_IMPORT_EVENT("file_import"),
+    RECORD_EVENT("record"),
+    RECORD_EDIT_EVENT("record_edit"),
+    DOC_IMPORT_EVENT("doc_import"),
 }

@@ -114,4 +114,24 @@ object FileFactory {
     /** The app's picture folder (demo and imported images). */
     @JvmStatic
     fun getImageDir(context: Context): String = File(context.filesDir, "images").path
+
+    /** Folder of the conversion results (the conversion record lists it). */
+    @JvmStatic
+    fun getOutputDir(): String = File(getRootPath(), "convert").apply { mkdirs() }.path
+
+    /** Folder of the table (Excel) results. */
+    @JvmStatic
+    fun getWorkDir(): String = File(getRootPath(), "excel").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getSignatureDir(): String = File(getRootPath(), "signature").apply { mkdirs() }.path
+
+    /** A new file of the name in the folder, created with its parents. */
+    @JvmStatic
+    fun createFile(name: String?, dirPath: String): File =
+        File(dirPath, name ?: System.currentTimeMillis().toString()).apply { parentFile?.mkdirs(); createNewFile() }
+
+    /** The root of the device's shared storage (where the file picker starts). */
+    @JvmStatic
+    fun sdcardPath(): String = android.os.Environment.getExternalStorageDirectory().absolutePath
 }

@@ -17,4 +17,11 @@ enum class PageName(val value: String) {
     PHOTO_GRAPH("photo_graph"),
     GUIDE_DEMO("guide_demo"),
     CONVERSION("conversion"),
+    FILE_PREVIEW("file_preview"),
+    CONVERT_RES("convert_res"),
+    CONVERTING("converting"),
+    FILE_IMPORT("file_import"),
+    RECORD("record"),
+    RECORD_EDIT("record_edit"),
+    DOC_IMPORT("doc_import"),
 }

@@ -105,4 +105,11 @@ object ShareUtils {
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** Shares the files through the system chooser. */
+    @JvmStatic
+    fun shareFiles(context: Context, paths: Array<String>, mimeType: String) = shareChooser(context, sendIntent(context, paths, mimeType))
+
+    @JvmStatic
+    fun shareFile(context: Context, path: String, mimeType: String) = shareFiles(context, arrayOf(path), mimeType)
 }
