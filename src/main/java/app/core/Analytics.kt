@@ -137,7 +137,6 @@ object Analytics {
     fun sceneName(): String = ""
 
     @JvmStatic
-    @JvmOverloads
     fun report(eventName: String, pageName: String, sourcePageId: String? = null, action: String? = null,
                eventType: String? = null, customData: Map<String, String>? = null) {
         if (pageName.isNotEmpty()) lastPage = pageName
@@ -178,4 +177,16 @@ object Analytics {
     @JvmStatic
     fun eventWithParams(module: String, action: String, type: String, value: String?, params: Map<String, String>) =
         report(module, "", null, type, action, params + ("value" to (value ?: "")))
+
+    @JvmStatic
+    fun track(event: String, page: String, prePage: String, category: String, action: String, params: Map<String, String>) =
+        report(event, page, prePage, category, action, params)
+
+    @JvmStatic
+    fun trackPage(event: String, page: String, action: String, category: String, label: String, params: Map<String, String>, prePage: String) =
+        report(event, page, prePage, action, category, params + ("label" to label))
+
+    @JvmStatic
+    fun trackPopup(event: String, page: String, prePage: String, action: String, popup: String, button: String, result: String, from: String) =
+        report(event, page, prePage, action, popup, mapOf("button" to button, "result" to result, "from" to from))
 }

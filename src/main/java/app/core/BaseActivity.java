@@ -85,4 +85,18 @@ public class BaseActivity extends AppCompatActivity {
     public boolean shouldReportPage() {
         return true;
     }
+
+    /** Stats names in the form some screens call them. */
+    public String pageName() {
+        return getPageName();
+    }
+
+    public String eventName() {
+        return getEventName();
+    }
+
+    /** Which feature opened the screen, for the stats "from" field. */
+    public String fromType() {
+        return "";
+    }
 }

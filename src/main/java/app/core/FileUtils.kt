@@ -39,4 +39,19 @@ object FileUtils {
     /** The most recently modified of the files. */
     @JvmStatic
     fun latestFile(files: Array<File>): File = files.maxByOrNull { it.lastModified() }!!
+
+    @JvmStatic
+    fun getExtension(file: File): String = file.extension
+
+    /** The file's name without its extension. */
+    @JvmStatic
+    fun getFileName(file: File): String = file.nameWithoutExtension
+
+    /** Whether the file is a password-protected (encrypted) PDF. */
+    @JvmStatic
+    fun isEncrypted(file: File): Boolean = try {
+        file.inputStream().use { input -> String(input.readNBytes(4096), Charsets.ISO_8859_1).contains("/Encrypt") }
+    } catch (e: Exception) {
+        false
+    }
 }

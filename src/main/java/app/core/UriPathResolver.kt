@@ -64,7 +64,7 @@ object UriPathResolver {
         // 则说明已经是数据路径
         val sdcard =
             Environment.getExternalStorageDirectory().absolutePath
-        if(!p.startsWith(sdcard)) {
+        if(!p!!.startsWith(sdcard)) {
             // "/external_files/Download/a.pdf" gives index 15, so p becomes sdcard +
             // "/Download/a.pdf". With no second separator, p is null and the provider query
             // decides.
@@ -91,7 +91,7 @@ object UriPathResolver {
                         p = cursor.getString(display_name_column)
                     }
                 } catch (iae: IllegalArgumentException) {
-                    Logger.log("patherror", iae.message)
+                    Logger.log("patherror", iae.message ?: "")
                     // No data column: copy the content into the cache instead
                     if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme(), ignoreCase = true) &&
                         uri.path != null && uri.path!!.lastIndexOf(File.separator) != -1
@@ -166,7 +166,7 @@ object UriPathResolver {
                             "content://downloads/public_downloads"
                         )
                         val uri1 =
-                            ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId))
+                            ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId.substringAfter(':')))
                         result = queryDataPath(context, uri1, null, null)
                     }
                 }

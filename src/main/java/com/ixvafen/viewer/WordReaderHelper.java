@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 
-import app.media.Logger;
+import app.core.Logger;
 
 /**
  * 调用腾讯文档阅读SDK需要初始化，调用类中添加初始化代码
@@ -91,11 +91,11 @@ public class WordReaderHelper {
             // type or no network is only logged.
             if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {//wifi连接
                 Logger.log(TAG, "now is wifi");
-                initFinish();
+                init(mContext);
             } else if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {//移动网络
                 Logger.log(TAG, "now is 移动数据");
                 if (!mOnlyWifi) {//未限制仅 wifi
-                    initFinish();
+                    init(mContext);
                 }
             } else {
                 Logger.log(TAG, "没有网络");

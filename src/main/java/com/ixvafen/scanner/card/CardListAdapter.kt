@@ -31,6 +31,6 @@ class CardListAdapter(diff: DiffUtil.ItemCallback<ConvertItem>) : ListAdapter<Co
         val item = getItem(position)
         holder.icon.setImageResource(item.iconRes)
         holder.title.text = item.title
-        holder.itemView.setOnClickListener { listener?.invoke(holder.bindingAdapterPosition, item.title) }
+        holder.itemView.setOnClickListener { listener?.invoke(holder.adapterPosition, item.title) }
     }
 }

@@ -16,12 +16,11 @@ import app.core.Analytics
 import app.core.BaseActivity
 import app.core.CommonDialog
 import app.core.DialogUtils
-import app.core.DisplayUtils
+import app.core.DensityUtils
 import app.core.EventName
 import app.core.FileOpener
 import app.core.FileTypes
 import app.core.FileUtils
-import app.core.ListUtils
 import app.core.NetworkUtils
 import app.core.PageName
 import app.core.R
@@ -33,7 +32,7 @@ import app.core.ShareUtils
  */
 class ConvertResultActivity : BaseActivity(), View.OnClickListener {
     override fun getPageId(): String {
-        return EventName.CONVERT_RES_EVENT.value()
+        return EventName.CONVERT_RES_EVENT.value
     }
 
     private lateinit var image: ImageView
@@ -62,7 +61,7 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getFileShowPageId(): String {
-        return PageName.CONVERT_RES.value()
+        return PageName.CONVERT_RES.value
     }
 
     override fun isTitleBarEnabled(): Boolean {
@@ -76,9 +75,9 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
     ) {
         // Source page is always CONVERTING, and the outcome goes in convert_res.
         Analytics.report(
-            eventName = EventName.CONVERT_RES_EVENT.value(),
-            pageName = PageName.CONVERT_RES.value(),
-            sourcePageId = PageName.CONVERTING.value(),
+            eventName = EventName.CONVERT_RES_EVENT.value,
+            pageName = PageName.CONVERT_RES.value,
+            sourcePageId = PageName.CONVERTING.value,
             action = action,
             eventType = eventName,
             customData = mapOf("convert_res" to result),
@@ -128,9 +127,9 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
      */
     fun trackEvent(eventType: String, action: String = "click") {
         Analytics.report(
-            eventName = EventName.CONVERT_RES_EVENT.value(),
-            pageName = PageName.CONVERT_RES.value(),
-            sourcePageId = PageName.CONVERTING.value(),
+            eventName = EventName.CONVERT_RES_EVENT.value,
+            pageName = PageName.CONVERT_RES.value,
+            sourcePageId = PageName.CONVERTING.value,
             action = action,
             eventType = eventType
         )
@@ -161,7 +160,7 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
             convertResult.text = getString(R.string.convert_failure)
             docPath.text = getString(R.string.convert_failure_tip)
             btnOpen.text = getString(R.string.back)
-            (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(135f)
+            (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(135f)
             trackConvertResult("show", "convert_res", "convert_failure")
         } else {
             docName.visibility = View.VISIBLE
@@ -184,19 +183,19 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
             // passed file_type. Anything else gets the pdf icon, and every branch uses a 52dp top
             // margin.
             val res = if (FileTypes.extensionsOf("pdf").contains(extension) || fileType == "pdf") {
-                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(52f)
+                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(52f)
                 R.drawable.ic_file_pdf
-            } else if (ListUtils.of("doc", "docx").contains(extension) || fileType == "docx") {
-                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(52f)
+            } else if (listOf("doc", "docx").contains(extension) || fileType == "docx") {
+                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(52f)
                 R.drawable.ic_file_word
             } else if (fileType == "pptx") {
-                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(52f)
+                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(52f)
                 R.drawable.ic_file_ppt
             } else if (fileType == "image") {
-                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(52f)
+                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(52f)
                 R.drawable.ic_file_image
             } else {
-                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DisplayUtils.dp(52f)
+                (image.layoutParams as ViewGroup.MarginLayoutParams).topMargin = DensityUtils.dp2px(52f)
                 R.drawable.ic_file_pdf
             }
             image.setImageResource(res)
@@ -213,7 +212,7 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_record -> {
                 trackEvent("record")
-                DocConvertActivity.Launcher.launch(this, PageName.CONVERT_RES.value())
+                DocConvertActivity.launch(this, PageName.CONVERT_RES.value)
             }
 
             // 预览或返回
@@ -222,7 +221,7 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
                     // A directory has no single file to open, so the conversion record page opens
                     // instead.
                     if (File(filePath).isDirectory) {
-                        DocConvertActivity.Launcher.launch(this, PageName.CONVERT_RES.value())
+                        DocConvertActivity.launch(this, PageName.CONVERT_RES.value)
                     } else {
                         // Supported formats open in the in-app viewer; others are handed to
                         // FileOpener.

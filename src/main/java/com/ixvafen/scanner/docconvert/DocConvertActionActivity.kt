@@ -13,20 +13,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Analytics
 import app.core.BaseActivity
-import core.DialogHelper
-import core.DocConvertAdapter
-import core.EventName
-import core.FileChecker
-import core.FileUtils
-import core.PageName
-import core.ShareUtils
-import core.ToastUtils
+import app.core.DialogUtils
+import app.core.DocConvertAdapter
+import app.core.EventName
+import app.core.FileUtils
+import app.core.PageName
+import app.core.ShareUtils
+import app.core.ToastUtils
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.ui.home.document.model.DocumentBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
 
 class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConvertAdapter.Listener {
 
@@ -51,8 +51,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
     private var selectState = 2
     private var dirPath: String? = null
 
-    companion object
-
+    companion object {
     fun launch(
         context: Context,
         finishState: Int,
@@ -71,8 +70,9 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+    }
 
-    override fun pageName() = PageName.RECORD_EDIT.pageName
+    override fun pageName() = PageName.RECORD_EDIT.value
 
     override fun fromType(): String {
         // Any non-null dirPath, even an empty one, reports "excel"; only null reports "convert".
@@ -285,12 +285,12 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                 docConvertAdapter.selectedList().forEach {
                     paths.add(it.path())
                 }
-                ShareUtils.shareFiles(this, *paths.toTypedArray(), mimeType = "text/*")
+                ShareUtils.shareFiles(this, paths.toTypedArray(), "text/*")
                 trackEvent("share")
             }
 
             R.id.tv_delete -> {
-                DialogHelper.showConfirm(
+                DialogUtils.showConfirm(
                     this,
                     getString(R.string.delete_confirm_message),
                     { dialog, _ ->
@@ -298,14 +298,13 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                             val selectedList = docConvertAdapter.selectedList()
                             // 遍历 selectedList
                             selectedList.forEach {
-                                // With finishState 0 each selected file is only checked for
-                                // existence, logging success or failure and toasting its name on
-                                // failure; any other state calls FileUtils.delete with the
-                                // document's file type.
+                                // With finishState 0 each selected file is deleted, logging success
+                                // or failure and toasting its name on failure; any other state
+                                // deletes it without a report.
                                 if (finishState == 0) {
-                                    if (!FileChecker.exists(it.path())) {
+                                    if (!(File(it.path()).exists() && FileUtils.deleteFile(it.path()))) {
                                         Analytics.trackPopup(
-                                            EventName.POPWINDOW_EVENT.eventName,
+                                            EventName.POPWINDOW_EVENT.value,
                                             pageName(),
                                             "",
                                             "click",
@@ -320,7 +319,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                                         )
                                     } else {
                                         Analytics.trackPopup(
-                                            EventName.POPWINDOW_EVENT.eventName,
+                                            EventName.POPWINDOW_EVENT.value,
                                             pageName(),
                                             "",
                                             "click",
@@ -331,7 +330,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                                         )
                                     }
                                 } else {
-                                    FileUtils.delete(it.path(), it.fileType())
+                                    FileUtils.deleteFile(it.path())
                                 }
                             }
                             withContext(Dispatchers.Main) {
@@ -349,7 +348,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                     },
                     { di, _ ->
                         Analytics.trackPopup(
-                            EventName.POPWINDOW_EVENT.eventName,
+                            EventName.POPWINDOW_EVENT.value,
                             pageName(),
                             "",
                             "click",
@@ -362,7 +361,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                     }
                 )
                 Analytics.trackPopup(
-                    EventName.POPWINDOW_EVENT.eventName,
+                    EventName.POPWINDOW_EVENT.value,
                     pageName(),
                     "",
                     "show",
@@ -378,7 +377,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
     }
 
     override fun eventName(): String {
-        return EventName.RECORD_EDIT_EVENT.eventName
+        return EventName.RECORD_EDIT_EVENT.value
     }
 
     private fun trackEvent(action: String, category: String = "click") {
@@ -390,7 +389,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
         Analytics.track(
             eventName(),
             pageName(),
-            PageName.RECORD.pageName,
+            PageName.RECORD.value,
             category,
             action,
             map
@@ -435,7 +434,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                  put("from", fromType())
                  put("status", if (finishState == 0) "done" else "undone")
              },
-             PageName.RECORD.pageName
+             PageName.RECORD.value
          )
     }
 

@@ -24,22 +24,20 @@ import java.util.Map;
 import app.core.Analytics;
 import app.core.BaseActivity;
 import app.core.BaseListFragment;
-import app.core.CommonColors;
 import app.core.DocConvertFinishedFragment;
-import app.core.DocConvertIds;
-import app.core.DocConvertItem;
-import app.core.DocConvertLayouts;
-import app.core.DocConvertStrings;
+import com.ixvafen.scanner.ui.home.document.model.DocumentBean;
 import app.core.DocConvertUnfinishedFragment;
-import app.core.EventPage;
-import app.core.ShowPage;
-import app.core.d10;
-import app.core.fv0;
-import app.core.ji0;
-import app.core.m01;
-import app.core.t01;
-import app.core.yq;
-import app.core.zz0;
+import app.core.EventName;
+import app.core.PageName;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.ixvafen.scanner.R;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class DocConvertActivity extends BaseActivity implements View.OnClickListener {
     public ConstraintLayout titleBar;
@@ -58,9 +56,9 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
      * Order matches page positions: index 0 is the finished tab, 1 the unfinished one. Both are
      * format strings filled with counts in refreshTabStyles.
      */
-    public static final List<Integer> tabTitles = yq.h(new Integer[]{DocConvertStrings.tab_finished_count, DocConvertStrings.tab_unfinished_count});
-    public ArrayList<DocConvertItem> finishedItems = new ArrayList<>();
-    public ArrayList<DocConvertItem> unfinishedItems = new ArrayList<>();
+    public static final List<Integer> tabTitles = CollectionsKt.listOf(new Integer[]{R.string.tab_finished_count, R.string.tab_unfinished_count});
+    public ArrayList<DocumentBean> finishedItems = new ArrayList<>();
+    public ArrayList<DocumentBean> unfinishedItems = new ArrayList<>();
     public int currentTabIndex;
     public String dirPath;
     /**
@@ -92,14 +90,14 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
         Analytics analytics = Analytics.INSTANCE;
         // Arguments go as event page, show page, str, str2, str3, the map with "from", then the
         // previous page.
-        analytics.trackEvent(EventPage.RECORD_EVENT.getValue(), ShowPage.RECORD.getValue(), str, str2, str3, hashMap, this.prePage);
+        analytics.trackEvent(EventName.RECORD_EVENT.getValue(), PageName.RECORD.getValue(), str, str2, str3, hashMap, this.prePage);
     }
 
     public final void sendPageEvent(String str, String str2) {
         HashMap hashMap = new HashMap();
         hashMap.put("from", getPageFrom());
         // str2 is passed before str here, the reverse of this method's parameter order.
-        Analytics.trackActionWithDefaults(Analytics.INSTANCE, EventPage.RECORD_EVENT.getValue(), ShowPage.RECORD.getValue(), this.prePage, str2, str, hashMap, false, 64, null);
+        Analytics.trackActionWithDefaults(Analytics.INSTANCE, EventName.RECORD_EVENT.getValue(), PageName.RECORD.getValue(), this.prePage, str2, str, hashMap, false, 64, null);
     }
 
     public final void initViews() {
@@ -109,66 +107,66 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
             stringExtra = "";
         }
         this.prePage = stringExtra;
-        View findViewById = findViewById(DocConvertIds.document_convert_tabs);
-        fv0.e(findViewById, "findViewById(R.id.document_convert_tabs)");
+        View findViewById = findViewById(R.id.document_convert_tabs);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.document_convert_tabs)");
         this.convertTabs = (TabLayout) findViewById;
-        View findViewById2 = findViewById(DocConvertIds.document_convert_tabs_ll);
-        fv0.e(findViewById2, "findViewById(R.id.document_convert_tabs_ll)");
+        View findViewById2 = findViewById(R.id.document_convert_tabs_ll);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.document_convert_tabs_ll)");
         this.convertTabsLl = (LinearLayout) findViewById2;
         // In directory mode there is only one page, so the tab strip is hidden (8 is GONE).
         if (this.dirPath != null) {
             LinearLayout linearLayout = this.convertTabsLl;
             if (linearLayout == null) {
-                fv0.r("convertTabsLl");
+                Intrinsics.throwUninitializedPropertyAccessException("convertTabsLl");
                 linearLayout = null;
             }
             linearLayout.setVisibility(8);
         }
-        View findViewById3 = findViewById(DocConvertIds.document_convert_title_select);
-        fv0.e(findViewById3, "findViewById(R.id.document_convert_title_select)");
+        View findViewById3 = findViewById(R.id.document_convert_title_select);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.document_convert_title_select)");
         this.convertTitleSelect = (TextView) findViewById3;
-        View findViewById4 = findViewById(DocConvertIds.document_convert_title_select_icon);
-        fv0.e(findViewById4, "findViewById(R.id.docume…onvert_title_select_icon)");
+        View findViewById4 = findViewById(R.id.document_convert_title_select_icon);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.docume…onvert_title_select_icon)");
         this.convertTitleSelectIcon = (ImageView) findViewById4;
-        View findViewById5 = findViewById(DocConvertIds.document_convert_titlebar);
-        fv0.e(findViewById5, "findViewById(R.id.document_convert_titlebar)");
+        View findViewById5 = findViewById(R.id.document_convert_titlebar);
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.document_convert_titlebar)");
         this.titleBar = (ConstraintLayout) findViewById5;
-        View findViewById6 = findViewById(DocConvertIds.document_convert_back);
-        fv0.e(findViewById6, "findViewById(R.id.document_convert_back)");
+        View findViewById6 = findViewById(R.id.document_convert_back);
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(R.id.document_convert_back)");
         this.convertBack = (ImageView) findViewById6;
-        View findViewById7 = findViewById(DocConvertIds.document_convert_title_desc);
-        fv0.e(findViewById7, "findViewById(R.id.document_convert_title_desc)");
+        View findViewById7 = findViewById(R.id.document_convert_title_desc);
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(R.id.document_convert_title_desc)");
         this.convertTitleDesc = (TextView) findViewById7;
         String stringExtra2 = getIntent().getStringExtra("KEY_TITLE");
         if (stringExtra2 != null) {
             TextView textView = this.convertTitleDesc;
             if (textView == null) {
-                fv0.r("convertTitleDesc");
+                Intrinsics.throwUninitializedPropertyAccessException("convertTitleDesc");
                 textView = null;
             }
             textView.setText(stringExtra2);
         }
-        View findViewById8 = findViewById(DocConvertIds.document_convert_vp);
-        fv0.e(findViewById8, "findViewById(R.id.document_convert_vp)");
+        View findViewById8 = findViewById(R.id.document_convert_vp);
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(R.id.document_convert_vp)");
         this.convertVp = (ViewPager2) findViewById8;
-        View findViewById9 = findViewById(DocConvertIds.convert_tabs_select_title);
-        fv0.e(findViewById9, "findViewById(R.id.convert_tabs_select_title)");
+        View findViewById9 = findViewById(R.id.convert_tabs_select_title);
+        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(R.id.convert_tabs_select_title)");
         this.convertTabsSelectTitle = (TextView) findViewById9;
         TextView textView2 = this.convertTitleSelect;
         if (textView2 == null) {
-            fv0.r("convertTitleSelect");
+            Intrinsics.throwUninitializedPropertyAccessException("convertTitleSelect");
             textView2 = null;
         }
         textView2.setOnClickListener(this);
         ImageView imageView = this.convertTitleSelectIcon;
         if (imageView == null) {
-            fv0.r("convertTitleSelectIcon");
+            Intrinsics.throwUninitializedPropertyAccessException("convertTitleSelectIcon");
             imageView = null;
         }
         imageView.setOnClickListener(this);
         ImageView imageView2 = this.convertBack;
         if (imageView2 == null) {
-            fv0.r("convertBack");
+            Intrinsics.throwUninitializedPropertyAccessException("convertBack");
             imageView2 = null;
         }
         imageView2.setOnClickListener(this);
@@ -177,19 +175,19 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
         this.unfinishedFragment = new DocConvertUnfinishedFragment();
         ViewPager2 viewPager2 = this.convertVp;
         if (viewPager2 == null) {
-            fv0.r("convertVp");
+            Intrinsics.throwUninitializedPropertyAccessException("convertVp");
             viewPager2 = null;
         }
         viewPager2.setAdapter(new FragmentStateAdapter(this) {
             @Override
-            public int e() {
+            public int getItemCount() {
                 // One page when a directory path is set, otherwise the finished and unfinished
                 // pages.
                 return DocConvertActivity.this.dirPath != null ? 1 : 2;
             }
 
             @Override
-            public Fragment G(int i) {
+            public Fragment createFragment(int i) {
                 // Position 1 gives the unfinished page only without dirPath; any other position
                 // falls back to the finished page.
                 switch (i) {
@@ -214,43 +212,43 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
 
             // The lazies read the activity's fragment fields on first request, after initViews has
             // assigned them above.
-            private final m01 finishedFragmentLazy = t01.a(new FinishedFragmentProvider());
+            private final Lazy finishedFragmentLazy = LazyKt.lazy(new FinishedFragmentProvider());
 
-            private final m01 unfinishedFragmentLazy = t01.a(new UnfinishedFragmentProvider());
+            private final Lazy unfinishedFragmentLazy = LazyKt.lazy(new UnfinishedFragmentProvider());
         });
         TabLayout tabLayout = this.convertTabs;
         if (tabLayout == null) {
-            fv0.r("convertTabs");
+            Intrinsics.throwUninitializedPropertyAccessException("convertTabs");
             tabLayout = null;
         }
         ViewPager2 viewPager22 = this.convertVp;
         if (viewPager22 == null) {
-            fv0.r("convertVp");
+            Intrinsics.throwUninitializedPropertyAccessException("convertVp");
             viewPager22 = null;
         }
-        new com.google.android.material.tabs.a(tabLayout, viewPager22, (tab, position) -> {
+        new TabLayoutMediator(tabLayout, viewPager22, (tab, position) -> {
             TextView tabTextView = new TextView(this);
             // setText(int) shows the raw format text until refreshTabStyles replaces it with the
             // counted title.
             tabTextView.setText(((Number) tabTitles.get(position)).intValue());
-            tab.n(tabTextView);
-        }).a();
+            tab.setCustomView(tabTextView);
+        }).attach();
         ViewPager2 viewPager23 = this.convertVp;
         if (viewPager23 == null) {
-            fv0.r("convertVp");
+            Intrinsics.throwUninitializedPropertyAccessException("convertVp");
             viewPager23 = null;
         }
-        viewPager23.g(this.pageChangeCallback);
+        viewPager23.registerOnPageChangeCallback(this.pageChangeCallback);
     }
 
     /**
      * As an instance field it is built at construction, so it is already non-null when initViews
      * passes it to the pager.
      */
-    public final ViewPager2.i pageChangeCallback = new ViewPager2.i() {
+    public final ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int i) {
-            super.c(i);
+        public void onPageSelected(int i) {
+            super.onPageSelected(i);
             // Any position other than 0 counts as tab 1. currentTabIndex decides which fragment
             // onClick toggles and which tab refreshData highlights.
             if (i == 0) {
@@ -271,25 +269,25 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
     public final void refreshData() {
         DocConvertFinishedFragment finished = this.finishedFragment;
         if (finished == null) {
-            fv0.r("docConvertFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertFinishedFragment");
             finished = null;
         }
         this.finishedItems = finished.loadItems();
         DocConvertUnfinishedFragment unfinished = this.unfinishedFragment;
         if (unfinished == null) {
-            fv0.r("docConvertUnFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertUnFinishedFragment");
             unfinished = null;
         }
         this.unfinishedItems = unfinished.loadItems();
         BaseListFragment finishedBase = this.finishedFragment;
         if (finishedBase == null) {
-            fv0.r("docConvertFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertFinishedFragment");
             finishedBase = null;
         }
         finishedBase.setItems(this.finishedItems);
         BaseListFragment unfinishedBase = this.unfinishedFragment;
         if (unfinishedBase == null) {
-            fv0.r("docConvertUnFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertUnFinishedFragment");
             unfinishedBase = null;
         }
         unfinishedBase.setItems(this.unfinishedItems);
@@ -301,7 +299,7 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
     public final void refreshTabStyles(int i) {
         TabLayout tabLayout = this.convertTabs;
         if (tabLayout == null) {
-            fv0.r("convertTabs");
+            Intrinsics.throwUninitializedPropertyAccessException("convertTabs");
             tabLayout = null;
         }
         int tabCount = tabLayout.getTabCount();
@@ -311,12 +309,12 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
             TextView textView = null;
             TabLayout tabLayout2 = this.convertTabs;
             if (tabLayout2 == null) {
-                fv0.r("convertTabs");
+                Intrinsics.throwUninitializedPropertyAccessException("convertTabs");
                 tabLayout2 = null;
             }
-            TabLayout.g tabAt = tabLayout2.w(i2);
+            TabLayout.Tab tabAt = tabLayout2.getTabAt(i2);
             if (tabAt != null) {
-                textView = (TextView) tabAt.d();
+                textView = (TextView) tabAt.getCustomView();
             }
             if (textView != null) {
                 textView.setTextSize(14.0f);
@@ -324,24 +322,24 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
             if (textView != null) {
                 textView.setGravity(17);
             }
-            // The tab whose f() equals i gets the selected color; all others get the normal one.
-            if (tabAt != null && tabAt.f() == i) {
+            // The tab whose position equals i gets the selected color; all others get the normal one.
+            if (tabAt != null && tabAt.getPosition() == i) {
                 if (textView != null) {
-                    textView.setTextColor(getBaseContext().getResources().getColor(CommonColors.tab_text_selected));
+                    textView.setTextColor(getBaseContext().getResources().getColor(R.color.tab_text_selected));
                 }
             } else {
                 if (textView != null) {
-                    textView.setTextColor(getBaseContext().getResources().getColor(CommonColors.tab_text_normal));
+                    textView.setTextColor(getBaseContext().getResources().getColor(R.color.tab_text_normal));
                 }
             }
             // Counts come from the lists loaded in refreshData; an empty list shows 0.
-            if (tabAt != null && tabAt.f() == 0) {
+            if (tabAt != null && tabAt.getPosition() == 0) {
                 if (textView != null) {
-                    textView.setText(getString(DocConvertStrings.tab_finished_count, Integer.valueOf(this.finishedItems.size())));
+                    textView.setText(getString(R.string.tab_finished_count, Integer.valueOf(this.finishedItems.size())));
                 }
             } else {
                 if (textView != null) {
-                    textView.setText(getString(DocConvertStrings.tab_unfinished_count, Integer.valueOf(this.unfinishedItems.size())));
+                    textView.setText(getString(R.string.tab_unfinished_count, Integer.valueOf(this.unfinishedItems.size())));
                 }
             }
         }
@@ -349,29 +347,29 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        fv0.f(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
         int id = view.getId();
-        if (id == DocConvertIds.document_convert_title_select || id == DocConvertIds.document_convert_title_select_icon) {
+        if (id == R.id.document_convert_title_select || id == R.id.document_convert_title_select_icon) {
             // Index values other than 0 and 1 toggle nothing, but the "choice" event is still
             // sent.
             int i = this.currentTabIndex;
             if (i == 0) {
                 DocConvertFinishedFragment finished = this.finishedFragment;
                 if (finished == null) {
-                    fv0.r("docConvertFinishedFragment");
+                    Intrinsics.throwUninitializedPropertyAccessException("docConvertFinishedFragment");
                     finished = null;
                 }
                 finished.toggleSelect();
             } else if (i == 1) {
                 BaseListFragment fragment = this.unfinishedFragment;
                 if (fragment == null) {
-                    fv0.r("docConvertUnFinishedFragment");
+                    Intrinsics.throwUninitializedPropertyAccessException("docConvertUnFinishedFragment");
                     fragment = null;
                 }
                 fragment.toggleSelect();
             }
             sendPageEventWithDefault(this, "choice", null, 2, null);
-        } else if (id == DocConvertIds.document_convert_back) {
+        } else if (id == R.id.document_convert_back) {
             sendPageEventWithDefault(this, "back", null, 2, null);
             finish();
         }
@@ -380,7 +378,7 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(DocConvertLayouts.activity_doc_convert);
+        setContentView(R.layout.activity_doc_convert);
         // Must be read before initViews, which uses it to pick the page count, tab strip
         // visibility and analytics source.
         this.dirPath = getIntent().getStringExtra("KEY_DIR_PATH");
@@ -392,12 +390,12 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         ViewPager2 viewPager2 = this.convertVp;
         if (viewPager2 == null) {
-            fv0.r("convertVp");
+            Intrinsics.throwUninitializedPropertyAccessException("convertVp");
             viewPager2 = null;
         }
         // Passes the same callback object that initViews handed to the pager. convertVp is
         // assigned only in initViews.
-        viewPager2.n(this.pageChangeCallback);
+        viewPager2.unregisterOnPageChangeCallback(this.pageChangeCallback);
     }
 
     @Override
@@ -409,45 +407,53 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
 
     @Override
     public String getPageId() {
-        return EventPage.RECORD_EVENT.getValue();
+        return EventName.RECORD_EVENT.getValue();
     }
 
     @Override
     public String getFileShowPageId() {
-        return ShowPage.RECORD.getValue();
+        return PageName.RECORD.getValue();
     }
 
-    public final class FinishedFragmentProvider extends zz0<DocConvertFinishedFragment> implements ji0<DocConvertFinishedFragment> {
+    public final class FinishedFragmentProvider extends Lambda<DocConvertFinishedFragment> implements Function0<DocConvertFinishedFragment> {
         public FinishedFragmentProvider() {
             super(0);
         }
 
         @Override
-        public final DocConvertFinishedFragment j() {
+        public final DocConvertFinishedFragment invoke() {
             // Returns the fragment built in initViews. The lazy wrapper delays this read until the
             // adapter first asks for the page.
             DocConvertFinishedFragment fragment = finishedFragment;
             if (fragment != null)
                 return fragment;
-            fv0.r("docConvertFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertFinishedFragment");
             return null;
         }
     }
 
-    public final class UnfinishedFragmentProvider extends zz0<DocConvertUnfinishedFragment> implements ji0<DocConvertUnfinishedFragment> {
+    public final class UnfinishedFragmentProvider extends Lambda<DocConvertUnfinishedFragment> implements Function0<DocConvertUnfinishedFragment> {
         public UnfinishedFragmentProvider() {
             super(0);
         }
 
         @Override
-        public final DocConvertUnfinishedFragment j() {
+        public final DocConvertUnfinishedFragment invoke() {
             // Same as the finished provider, but for the unfinished fragment.
             DocConvertUnfinishedFragment fragment = unfinishedFragment;
             if (fragment != null)
                 return fragment;
-            fv0.r("docConvertUnFinishedFragment");
+            Intrinsics.throwUninitializedPropertyAccessException("docConvertUnFinishedFragment");
             return null;
         }
+    }
+
+    public static void launch(Context context, String prePage) {
+        companion.launch(context, prePage, null, null);
+    }
+
+    public static void launch(Context context, String prePage, String dirPath, String title) {
+        companion.launch(context, prePage, dirPath, title);
     }
 
     public static final class Launcher {
@@ -457,8 +463,8 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
          * activity reads null, runs in two-tab mode and keeps the layout's own title.
          */
         public final void launch(Context context, String prePage, String dirPath, String title) {
-            fv0.f(context, "context");
-            fv0.f(prePage, "prePage");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(prePage, "prePage");
             Intent intent = new Intent(context, DocConvertActivity.class);
             intent.putExtra("KEY_PRE_PAGE", prePage);
             if (dirPath != null) {
@@ -473,7 +479,7 @@ public final class DocConvertActivity extends BaseActivity implements View.OnCli
         public Launcher() {
         }
 
-        public Launcher(d10 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 

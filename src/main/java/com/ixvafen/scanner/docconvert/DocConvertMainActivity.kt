@@ -16,17 +16,18 @@ import com.ixvafen.scanner.model.FileBean
 import com.ixvafen.scanner.router.interfaces.IPopupService
 import com.ixvafen.scanner.router.interfaces.IVipService
 import app.core.Analytics
-import app.core.AppRouter
+import com.alibaba.android.arouter.launcher.ARouter
 import app.core.BaseActivity
 import app.core.ConversionType
 import app.core.ConvertItem
-import app.core.EventType
+import app.core.EventName
 import app.core.PageName
-import app.core.PopupScene
+import app.core.FunctionCodes
 import app.core.PreviewConfig
 import app.core.PreviewRouter
 import app.core.R
-import app.core.StorageUtils
+import app.core.FileFactory
+import java.io.File
 import kotlin.math.pow
 
 @Route(path = "/doc_convert/DocConvertMainActivity")
@@ -78,7 +79,7 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun trackEvent(name: String, action: String = "click") {
-        Analytics.report(EventType.CONVERSION_EVENT.value, screenName, action, name)
+        Analytics.report(EventName.CONVERSION_EVENT.value, pageName, action, name)
     }
 
     lateinit var pdf2otherRecyclerView: RecyclerView
@@ -87,7 +88,7 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doc_convert_main)
-        (AppRouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).show(PopupScene.Page.CONVERSION.value)
+        (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).showPopup(FunctionCodes.Code.CONVERSION.value)
 
         val title: TextView = findViewById(R.id.title)
         val back: ImageView = findViewById(R.id.back)
@@ -220,18 +221,18 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
         requestCode: Int,
         title: String,
         onVip: () -> Unit = {
-            val rootPath = StorageUtils.rootPath()
+            val rootPath = FileFactory.sdcardPath()
             SelectFileActivity.start(
                 this, rootPath,
                 fileTypeStr, requestCode,
-                maxCount = 10,
-                maxFileSize = getMaxFileSize(requestCode), title = title
+                maxSelectedNum = 10,
+                limitSize = getMaxFileSize(requestCode), convertType = title
             )
         }
     ) {
         // An unmapped type and code pair yields an empty event code here.
         val s = getEventCode(fileTypeStr, requestCode)
-        (AppRouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService).checkVip(
+        (ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService).showFunctionVipDialog(
             this,
             s
         ) {
@@ -240,8 +241,8 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     //统计页面名称
-    override val eventName = EventType.CONVERSION_EVENT.value
-    override val screenName = PageName.CONVERSION.value
+    override fun getEventName() = EventName.CONVERSION_EVENT.value
+    override fun getPageName() = PageName.CONVERSION.value
 
     /**
      * Request code 1003 is shared by PDF2JPG file selection and the JPG2PDF preview, so the reply
@@ -266,11 +267,11 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
         } else {
             // Without that extra, the reply is read as image paths from the preview. Each path is
             // wrapped as a "jpg" FileBean with zero timestamps and sent as "image2pdf".
-            val paths = data.getStringArrayListExtra("result")
+            val paths = data.getStringArrayListExtra("result") ?: ArrayList(PreviewRouter.instance().obtainResult(data))
             if (paths != null) {
                 val f = arrayListOf<FileBean>()
                 paths.forEach {
-                    val fileBean = FileBean(loading = false, path = it, imgData = "", createTime = 0L, modifyTime = 0L, "jpg")
+                    val fileBean = FileBean(false, it, File(it).nameWithoutExtension, File(it).length(), 0L, "jpg")
                     f.add(fileBean)
                 }
                 DocConvertCloudProcessingActivity.start(this, f, "image2pdf")

@@ -10,21 +10,20 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.Analytics
-import app.core.AppDispatchers
 import app.core.BaseActivity
 import app.core.ConvertPresenter
 import app.core.ConvertView
-import app.core.DialogHelper
-import app.core.EventType
-import app.core.FileManager
+import app.core.DialogUtils
+import app.core.EventName
 import app.core.FileUtils
-import app.core.PageType
+import app.core.PageName
 import app.core.ProcessingState
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FileBean
 import com.online.widget.CircleProgressBar
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -48,11 +47,11 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
     override fun isSwipeBackEnabled() = false
 
     override fun getEventName(): String {
-        return EventType.CONVERTING_EVENT.value()
+        return EventName.CONVERTING_EVENT.value
     }
 
     override fun getPageName(): String {
-        return PageType.CONVERTING.value()
+        return PageName.CONVERTING.value
     }
 
     @SuppressLint("SetTextI18n")
@@ -70,7 +69,7 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
 
         // The Launcher below never puts "file_data", so screens opened through it always take the
         // image branch.
-        fileData = intent.getSerializableExtra("file_data") as FileBean?
+        fileData = intent.getParcelableExtra<FileBean>("file_data")
         convertType = intent.getStringExtra("convert_type")
         mPresenter = ConvertPresenter(this)
 
@@ -152,7 +151,7 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
     }
 
     private fun showExitDialog() {
-        DialogHelper.showTwoButtonDialog(
+        DialogUtils.showTwoButtonDialog(
             activity = this,
             title = getString(R.string.exit_convert_title),
             message = getString(R.string.exit_convert_message),
@@ -161,12 +160,12 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
             onNegative = { dialog, which -> onExitCancelled(dialog, which) }
         )
         // Logged every time the dialog is shown, whether from the back key or the back icon.
-        Analytics.instance.trackEvent(EventType.POPWINDOW_EVENT.value(), getPageName(), "show", "cancel_pop", "pop", "")
+        Analytics.instance.trackEvent(EventName.POPWINDOW_EVENT.value, getPageName(), "show", "cancel_pop", "pop", "")
     }
 
     private fun onExitCancelled(dialog: DialogInterface, which: Int) {
         Analytics.instance.trackEvent(
-            event = EventType.POPWINDOW_EVENT.value(),
+            event = EventName.POPWINDOW_EVENT.value,
             page = getPageName(),
             action = "click",
             eventName = "cancel_pop",
@@ -178,7 +177,7 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
 
     private fun onExitConfirmed(dialog: DialogInterface, which: Int) {
         Analytics.instance.trackEvent(
-            event = EventType.POPWINDOW_EVENT.value(),
+            event = EventName.POPWINDOW_EVENT.value,
             page = getPageName(),
             action = "click",
             eventName = "cancel_pop",
@@ -193,8 +192,8 @@ class DocConvertProcessingActivity : BaseActivity(), ConvertView, View.OnClickLi
         ProcessingState.instance.release()
         if (!isSuccess) {
             // This scope outlives the activity, so the deletion still runs after finish().
-            CoroutineScope(AppDispatchers.io()).launch {
-                FileManager.instance.deleteFile(filePath)
+            CoroutineScope(Dispatchers.IO).launch {
+                FileUtils.deleteFile(filePath)
             }
         }
     }

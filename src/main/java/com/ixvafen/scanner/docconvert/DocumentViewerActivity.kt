@@ -31,13 +31,13 @@ import app.core.DialogUtils
 import app.core.FileInfo
 import app.core.FileUtils
 import app.core.NetworkUtils
-import app.core.NewCropSource
+import app.core.FileFactory
 import app.core.PermissionHelper
 import app.core.RenameDialog
 import app.core.ReportAction
 import app.core.ReportModule
 import app.core.ReportParams
-import app.core.Router
+import com.alibaba.android.arouter.launcher.ARouter
 import app.core.ShareUtils
 import app.core.SpUtils
 import app.core.ToastUtils
@@ -46,7 +46,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnClickListener {
+open class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnClickListener {
 
     private var fileSource: String? = null
     private var filePath: String? = null
@@ -66,8 +66,8 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
         }
     }
 
-    private val vipService: IVipService by lazy {
-        Router.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
+    val vipService: IVipService by lazy {
+        ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
     }
 
     lateinit var wordReadView: DocumentView
@@ -82,7 +82,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
     override fun onCreate(savedInstanceState: Bundle?) {
         // The privacy prompt is checked before super.onCreate. The rest of setup still runs
         // whether or not it was agreed.
-        val service = Router.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService
+        val service = ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService
         if (!service.isPrivacyAgreed()) {
             service.showPrivacy(this,false)
         }
@@ -149,7 +149,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
 
     override fun onDestroy() {
         super.onDestroy()
-        wordReadView.closeReader()
+        wordReadView.close()
     }
 
     /**
@@ -166,7 +166,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
         super.onPause()
         // Release the reader once the screen is finishing, without waiting for onDestroy.
         if (isFinishing) {
-            wordReadView.closeReader()
+            wordReadView.close()
         }
     }
 
@@ -323,7 +323,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
                             DocConvertActivity.launch(
                                 this@DocumentViewerActivity,
                                 getFileShowPageId(),
-                                NewCropSource.other(),
+                                FileFactory.getWorkDir(),
                                 getString(R.string.convert_start)
                             )
                             finish()
@@ -360,7 +360,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
                     ReportModule.EXCEL_EFFECT.value, ReportAction.EXCEL_EFFECT.value,
                     type = "click", value = "VIP", params = ReportParams.commonParams()
                 )
-                vipService.showVipPage(this, "excel")
+                vipService.openVipPurchase(this, "excel")
             }
         }
     }
@@ -406,7 +406,7 @@ class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, View.
                 val intent = Intent(context, DocumentViewerActivity::class.java)
                 intent.putExtra("filepath", filepath)
                 intent.putExtra("fileSource", fileSource)
-                val vipService = Router.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
+                val vipService = ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
                 // Users who are not VIP and open the viewer from a named source go to
                 // DocumentViewerSingleTaskActivity. It receives the same extras.
                 if (fileSource != null && !vipService.isVip()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.kf1;
+import androidx.lifecycle.Observer;
 
 public final class DocumentViewerSingleTaskActivity extends DocumentViewerActivity {
     public Map<Integer, View> viewCache;
@@ -29,9 +29,9 @@ public final class DocumentViewerSingleTaskActivity extends DocumentViewerActivi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getVipService().getVipTableHidden().g(this, new kf1() {
+        getVipService().observeVipStatus().observe(this, new Observer<Boolean>() {
             @Override
-            public final void I(Object obj) {
+            public final void onChanged(Boolean obj) {
                 // Each observed value is unboxed, so a null value throws NullPointerException.
                 DocumentViewerSingleTaskActivity.this.setHeaderHidden(((Boolean) obj).booleanValue());
             }

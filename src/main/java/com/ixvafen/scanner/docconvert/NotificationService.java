@@ -15,14 +15,16 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import app.core.Drawables;
-import app.core.ad1;
-import app.core.d10;
-import app.core.ji0;
-import app.core.m01;
-import app.core.t01;
-import app.core.td1;
-import app.core.zz0;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.ixvafen.scanner.R;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 public final class NotificationService extends Service {
     public static final Companion Companion = new Companion(null);
@@ -32,67 +34,67 @@ public final class NotificationService extends Service {
      */
     public final String channelId = "Doc convert";
     
-    public final m01 notificationIdLazy$delegate = t01.a(new NotificationIdProvider());
+    public final Lazy notificationIdLazy$delegate = LazyKt.lazy(new NotificationIdProvider());
     
-    public final m01 notificationBuilderLazy$delegate = t01.a(new NotificationBuilderProvider());
+    public final Lazy notificationBuilderLazy$delegate = LazyKt.lazy(new NotificationBuilderProvider());
     
-    public final m01 notificationManagerLazy$delegate = t01.a(new NotificationManagerProvider());
+    public final Lazy notificationManagerLazy$delegate = LazyKt.lazy(new NotificationManagerProvider());
     
     /**
      * Stays -1 until onStartCommand records a real start id.
      */
     public int lastStartId = -1;
 
-    final class NotificationIdProvider extends zz0<Integer> implements ji0<Integer> {
+    final class NotificationIdProvider extends Lambda<Integer> implements Function0<Integer> {
         NotificationIdProvider() {
             super(0);
         }
 
         @Override
-        public final Integer j() {
+        public final Integer invoke() {
             // The language fixes String.hashCode for a given string, so this id is the same on
             // every run.
             return Integer.valueOf(channelId.hashCode());
         }
     }
 
-    final class NotificationBuilderProvider extends zz0<ad1> implements ji0<ad1> {
+    final class NotificationBuilderProvider extends Lambda<NotificationCompat.Builder> implements Function0<NotificationCompat.Builder> {
         NotificationBuilderProvider() {
             super(0);
         }
 
         @Override
-        public final ad1 j() {
-            ad1 builder = new ad1(
+        public final NotificationCompat.Builder invoke() {
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 NotificationService.this,
                 channelId
             );
             // The same drawable supplies both the resource id and a decoded Bitmap for the
             // builder.
-            int iconId = Drawables.notification_icon;
-            return builder.l(iconId)
-                .f("\u6587\u6863\u8f6c\u6362\u4e2d")
-                .e(false)
-                .j(-1)
-                .k(100, 0, true)
-                .h(
+            int iconId = R.drawable.notification_icon;
+            return builder.setSmallIcon(iconId)
+                .setContentTitle("\u6587\u6863\u8f6c\u6362\u4e2d")
+                .setAutoCancel(false)
+                .setPriority(-1)
+                .setProgress(100, 0, true)
+                .setLargeIcon(
                     BitmapFactory.decodeResource(
                         NotificationService.this.getResources(),
                         iconId
                     )
                 )
-                .i(true);
+                .setOngoing(true);
         }
     }
 
-    final class NotificationManagerProvider extends zz0<td1> implements ji0<td1> {
+    final class NotificationManagerProvider extends Lambda<NotificationManagerCompat> implements Function0<NotificationManagerCompat> {
         NotificationManagerProvider() {
             super(0);
         }
 
         @Override
-        public final td1 j() {
-            td1 manager = td1.e(NotificationService.this);
+        public final NotificationManagerCompat invoke() {
+            NotificationManagerCompat manager = NotificationManagerCompat.from(NotificationService.this);
             // NotificationChannel exists only from API 26; below that, the manager is returned
             // without a channel. Importance 2 is IMPORTANCE_LOW, and lights and vibration are
             // turned off.
@@ -104,14 +106,14 @@ public final class NotificationService extends Service {
                 );
                 channel.enableLights(false);
                 channel.enableVibration(false);
-                manager.d(channel);
+                manager.createNotificationChannel(channel);
             }
             return manager;
         }
     }
 
-    public final ad1 getNotificationBuilder() {
-        return (ad1) notificationBuilderLazy$delegate.getValue();
+    public final NotificationCompat.Builder getNotificationBuilder() {
+        return (NotificationCompat.Builder) notificationBuilderLazy$delegate.getValue();
     }
 
     public final int getNotificationId() {
@@ -130,7 +132,7 @@ public final class NotificationService extends Service {
         // command or bind.
         startForeground(
             getNotificationId(),
-            getNotificationBuilder().a()
+            getNotificationBuilder().build()
         );
     }
 
@@ -162,7 +164,7 @@ public final class NotificationService extends Service {
         public Companion() {
         }
 
-        public Companion(d10 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

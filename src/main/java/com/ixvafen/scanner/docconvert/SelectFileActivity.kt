@@ -29,7 +29,7 @@ import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FileBean
 import java.io.File
 import app.core.Analytics
-import app.core.AnalyticsEvent
+import app.core.EventName
 import app.core.BaseActivity
 import app.core.FileAdapter
 import app.core.FileSelectPresenter
@@ -37,8 +37,8 @@ import app.core.FileSelectView
 import app.core.PageName
 import app.core.PermissionHelper
 import app.core.PermissionSettingsDialog
-import app.core.PrefUtils
-import app.core.StorageUtils
+import app.core.SpUtils
+import app.core.FileFactory
 import app.core.ToastUtils
 
 class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnClickListener, FileSelectView {
@@ -99,7 +99,7 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
         // call, so no shared map is changed.
         params["attr"] = convertType
         Analytics.trackEvent(
-            event = AnalyticsEvent.FILE_IMPORT_EVENT.value,
+            event = EventName.FILE_IMPORT_EVENT.value,
             page = pageName,
             target = target,
             action = action,
@@ -107,11 +107,9 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
         )
     }
 
-    override val eventName: String?
-        get() = AnalyticsEvent.FILE_IMPORT_EVENT.value
+    override fun getEventName(): String = EventName.FILE_IMPORT_EVENT.value
 
-    override val pageName: String?
-        get() = PageName.FILE_IMPORT.value
+    override fun getPageName(): String = PageName.FILE_IMPORT.value
 
     /**
      * The page display is reported from onResume as a "show" event.
@@ -141,7 +139,7 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         loadDirectory(rootPath)
         loadSourceFolders()
-        PrefUtils.putInt("privacy_list_storage", 1)
+        SpUtils.putInt("privacy_list_storage", 1)
     }
 
     override fun onDestroy() {
@@ -189,7 +187,7 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
 
     private fun addFolderEntry(relativePath: String, title: String) {
         presenter.loadFolder(
-            StorageUtils.sdcardPath() + relativePath,
+            FileFactory.sdcardPath() + relativePath,
             selectFileType, title
         )
     }
@@ -391,13 +389,13 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
                 onBackPressed()
             }
             v === selectFileQq -> {
-                showSourceFolder(StorageUtils.sdcardPath() + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv", qqFiles)
+                showSourceFolder(FileFactory.sdcardPath() + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv", qqFiles)
                 // qq click (target = QQ)
                 reportEvent(target = "QQ")
                 currentFilter = "qq"
             }
             v === selectFileWeChat -> {
-                showSourceFolder(StorageUtils.sdcardPath() + "/Android/data/com.tencent.mm/MicroMsg/Download", weChatFiles)
+                showSourceFolder(FileFactory.sdcardPath() + "/Android/data/com.tencent.mm/MicroMsg/Download", weChatFiles)
                 // wechat click (target = wechat)
                 reportEvent(target = "wechat")
                 currentFilter = "wechat"
@@ -539,10 +537,10 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            PermissionHelper.request(
+            PermissionHelper.requestPermissions(
                 this,
-                getString(R.string.permission_title),
-                getString(R.string.permission_message),
+                getString(R.string.storage_permission_title),
+                getString(R.string.storage_permission_message),
                 102, *permissions
             )
             // The all-files access dialog is built right after the runtime request is issued,
@@ -556,7 +554,7 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
                         }
                         startActivityForResult(intent, 2296)
                     }
-                })
+                }).show()
             }
         } else {
             // Below Android M there is no runtime request here, so the listing loads at once.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tencent.tbs.reader.ITbsReaderCallback;
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 
-import app.media.AppContextHolder;
+import app.core.AppContext;
 
 /**
  * 文档阅读页面
@@ -75,7 +75,7 @@ public class DocumentView extends FrameLayout {
             // 文件的后缀
             bundle.putString("fileExt", fileExt);
             // sdk临时目录
-            bundle.putString("tempPath", AppContextHolder.getContext().getFilesDir().getAbsolutePath() + "/tbs");
+            bundle.putString("tempPath", AppContext.get().getFilesDir().getAbsolutePath() + "/tbs");
             // Deferred through the view's message queue so the height is read later, not during
             // openFile when it may still be 0.
             post(new Runnable() {

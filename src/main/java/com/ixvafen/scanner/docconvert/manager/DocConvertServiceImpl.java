@@ -20,15 +20,15 @@ import com.ixvafen.scanner.docconvert.DocConvertProcessingActivity;
 import com.ixvafen.scanner.docconvert.DocumentViewerActivity;
 import com.ixvafen.scanner.model.FileBean;
 import com.ixvafen.scanner.router.interfaces.IDocConvertService;
+import com.ixvafen.viewer.WordReaderHelper;
 
 import java.util.ArrayList;
 
 import app.core.ConvertCallback;
-import app.core.DocPaths;
 import app.core.FileConverter;
+import app.core.FileFactory;
 import app.core.PageExporter;
 import app.core.PageSource;
-import app.core.StorageDirs;
 import app.core.TextFileWriter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -52,7 +52,7 @@ public final class DocConvertServiceImpl implements IDocConvertService {
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
     public String getSignatureDir() {
-        String dir = StorageDirs.getSignatureDir();
+        String dir = FileFactory.getSignatureDir();
         Intrinsics.checkNotNullExpressionValue(dir, "getSignatureDir()");
         return dir;
     }
@@ -75,7 +75,7 @@ public final class DocConvertServiceImpl implements IDocConvertService {
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
     public String getOutputDir() {
-        return DocPaths.INSTANCE.getOutputDir();
+        return FileFactory.getOutputDir();
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
@@ -91,7 +91,7 @@ public final class DocConvertServiceImpl implements IDocConvertService {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(prePage, "prePage");
         // subDir and originPath are not checked and go to DocConvertActivity as given.
-        DocConvertActivity.Companion.start(context, prePage, subDir, originPath);
+        DocConvertActivity.launch(context, prePage, subDir, originPath);
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
@@ -101,16 +101,17 @@ public final class DocConvertServiceImpl implements IDocConvertService {
         Intrinsics.checkNotNullParameter(dirPath, "dirPath");
         Intrinsics.checkNotNullParameter(suffix, "suffix");
         Intrinsics.checkNotNullParameter(convertType, "convertType");
-        DocConvertProcessingActivity.Companion.start(context, imgPaths, dirPath, suffix, convertType);
+        DocConvertProcessingActivity.Launcher.start(context, imgPaths, dirPath, suffix, convertType);
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
     public String getWorkDir() {
-        return DocPaths.INSTANCE.getWorkDir();
+        return FileFactory.getWorkDir();
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
     public void init(Context context) {
+        WordReaderHelper.init(context);
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
@@ -136,7 +137,7 @@ public final class DocConvertServiceImpl implements IDocConvertService {
     public String getConvertTitle(String selectedType, int i) {
         Intrinsics.checkNotNullParameter(selectedType, "selectedType");
         // The index i is passed on unchanged together with the selected type.
-        return DocConvertMainActivity.Companion.getConvertTitle(selectedType, i);
+        return DocConvertMainActivity.Companion.getEventCode(selectedType, i);
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
