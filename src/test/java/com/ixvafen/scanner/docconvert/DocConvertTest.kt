@@ -1,0 +1,95 @@
+package com.ixvafen.scanner.docconvert
+
+import android.Manifest
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.AppTestBase
+import com.ixvafen.scanner.R
+import com.ixvafen.scanner.model.FileBean
+import com.ixvafen.scanner.router.interfaces.IDocConvertService
+import com.ixvafen.scanner.router.interfaces.IPrivacyService
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text. */
+@RunWith(RobolectricTestRunner::class)
+class DocConvertTest : AppTestBase() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun docx(dir: File, text: String) = File(dir, "report.docx").also { f ->
+        dir.mkdirs()
+        XWPFDocument().use { doc -> doc.createParagraph().createRun().setText(text); f.outputStream().use { doc.write(it) } }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pickWordFileAndConvertToPdf() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val root = org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        docx(root, "Quarterly report")
+        val picker = Robolectric.buildActivity(SelectFileActivity::class.java,
+            SelectFileActivity.createIntent(app, root.path, "word", true, 10, 0, "Word2PDF")).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.recyclerview)
+        waitFor { list.adapter!!.itemCount > 0 && list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        picker.findViewById<View>(R.id.confirm).performClick()
+        val picked = shadowOf(picker).resultIntent.getParcelableArrayListExtra<FileBean>("select_file_list")!!
+        assertEquals("report", picked.single().fileName)
+
+        val convert = Robolectric.buildActivity(DocConvertCloudProcessingActivity::class.java,
+            Intent(app, DocConvertCloudProcessingActivity::class.java).putParcelableArrayListExtra("file_list", picked).putExtra("target", "pdf")).setup().get()
+        waitFor { convert.isFinishing }
+        val next = shadowOf(convert).nextStartedActivity
+        assertEquals(ConvertResultActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("convert_result", false))
+        val result = File(next.getStringExtra("file_path")!!)
+        assertEquals("report.pdf", result.name)
+        assertTrue(result.length() > 0)
+        PDFBoxResourceLoader.init(app)
+        PDDocument.load(result).use { assertEquals(1, it.numberOfPages) }
+    }
+
+    @Test
+    fun viewerShowsDocumentText() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        (ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService).setAgreed(true)
+        val file = docx(app.filesDir, "Hello viewer")
+        val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
+        ARouter.getInstance().navigation(IDocConvertService::class.java).openDocument(hub, file.path)
+        val intent = shadowOf(hub).nextStartedActivity
+        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, intent).setup().get()
+        waitFor { texts(viewer.wordReadView).any { it.contains("Hello viewer") } }
+        assertTrue(texts(viewer.wordReadView).any { it.contains("Hello viewer") })
+    }
+}
