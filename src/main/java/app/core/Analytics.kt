@@ -168,7 +168,7 @@ object Analytics {
 
     @JvmStatic
     fun trackActionWithDefaults(analytics: Analytics, event: String, page: String, prePage: String, action: String,
-                                type: String, params: Map<String, String>, full: Boolean, mask: Int, marker: Any?) =
+                                type: String?, params: Map<String, String>?, full: Boolean, mask: Int, marker: Any?) =
         analytics.report(event, page, prePage, action, type, params)
 
     @JvmStatic
@@ -189,4 +189,7 @@ object Analytics {
     @JvmStatic
     fun trackPopup(event: String, page: String, prePage: String, action: String, popup: String, button: String, result: String, from: String) =
         report(event, page, prePage, action, popup, mapOf("button" to button, "result" to result, "from" to from))
+
+    @JvmStatic
+    fun trackAction(event: String, page: String, action: String, button: String) = report(event, page, null, action, button)
 }

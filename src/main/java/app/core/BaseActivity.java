@@ -99,4 +99,9 @@ public class BaseActivity extends AppCompatActivity {
     public String fromType() {
         return "";
     }
+
+    /** The scene the screen works in, for the stats calls. */
+    public String sceneName() {
+        return "";
+    }
 }

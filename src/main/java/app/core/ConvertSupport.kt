@@ -95,3 +95,24 @@ object FileTypes {
         else -> emptyList()
     }
 }
+
+/** Converts a file into a document: page images in outPath. An empty list when it fails. */
+object DocConverter {
+    interface ProgressListener { fun onProgress(progress: Double) }
+
+    fun convert(srcPath: String, outPath: String, listener: ProgressListener, context: kotlin.coroutines.CoroutineContext): List<String> {
+        val src = File(srcPath)
+        val out = File(outPath).apply { mkdirs() }
+        val pages = when (src.extension.lowercase()) {
+            "pdf" -> ConvertEngine.pdfToImages(src, out)
+            "jpg", "jpeg", "png" -> listOf(File(out, src.name).also { src.copyTo(it, true) })
+            else -> ConvertEngine.readText(src)?.let { text ->
+                ConvertEngine.textPages(text).mapIndexed { i, page ->
+                    File(out, "${src.nameWithoutExtension}_${i + 1}.jpg").also { f -> f.outputStream().use { page.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+                }
+            } ?: emptyList()
+        }
+        listener.onProgress(100.0)
+        return pages.map { it.path }
+    }
+}

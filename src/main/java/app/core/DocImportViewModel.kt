@@ -63,7 +63,7 @@ class DocImportViewModel(
 
     fun deleteFinishedFiles() {
         handler.get<List<String>>(FINISHED_FILE_LIST)?.forEach { path ->
-            FileHelper.deleteFile(path)
+            FileUtils.deleteFile(path)
         }
     }
 
@@ -97,7 +97,7 @@ class DocImportViewModel(
                     }
                     val pdfFile = FileFactory.createSavePath(
                         File(
-                            FileHelper.getOutputPath(
+                            FileFactory.getImportPath(
                                 fileBean.fileName
                             )
                         ).absolutePath,
@@ -144,7 +144,7 @@ class DocImportViewModel(
                     )
                 }
                 handler.get<List<String>>(FINISHED_FILE_LIST)?.forEach { path ->
-                    FileFactory.tagFile(path, AppGlobals.getContext().getString(R.string.import_file_tag))
+                    FileFactory.tagFile(path, AppContext.get().getString(R.string.import_file_tag))
                 }
                 updateProgress(100)
             } catch (cancel: CancellationException) {

@@ -21,4 +21,6 @@ enum class EventName(val value: String) {
     RECORD_EVENT("record"),
     RECORD_EDIT_EVENT("record_edit"),
     DOC_IMPORT_EVENT("doc_import"),
+    IMPORT_RESULT_EVENT("import_result"),
+    OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
 }

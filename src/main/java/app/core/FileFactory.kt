@@ -134,4 +134,25 @@ object FileFactory {
     /** The root of the device's shared storage (where the file picker starts). */
     @JvmStatic
     fun sdcardPath(): String = android.os.Environment.getExternalStorageDirectory().absolutePath
+
+    /** Folder the imported documents go into. */
+    @JvmStatic
+    fun getImportDir(): String = File(getRootPath(), "import").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getImportPath(name: String): String = File(getImportDir(), name).path
+
+    /** The path, or the first free "path(n)" when it is taken; a folder is created when isDir. */
+    @JvmStatic
+    fun createSavePath(path: String, isDir: Boolean): String {
+        var file = File(path)
+        var n = 1
+        while (file.exists()) file = File(path + "(" + n++ + ")")
+        if (isDir) file.mkdirs()
+        return file.path
+    }
+
+    /** Marks a document with the tag (its scene). */
+    @JvmStatic
+    fun tagFile(path: String, tag: String) = saveScene(path, tag)
 }

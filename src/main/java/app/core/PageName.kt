@@ -24,4 +24,6 @@ enum class PageName(val value: String) {
     RECORD("record"),
     RECORD_EDIT("record_edit"),
     DOC_IMPORT("doc_import"),
+    IMPORT_RESULT("import_result"),
+    OCR_EXPORT_SUCCESS("ocr_export_success"),
 }

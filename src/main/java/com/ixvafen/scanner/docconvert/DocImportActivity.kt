@@ -5,17 +5,18 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.SavedStateViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.core.Analytics
 import app.core.BaseActivity
-import app.core.DialogHelper
+import app.core.DialogUtils
 import app.core.DocImportViewModel
-import app.core.EventType
-import app.core.FileManager
+import app.core.EventName
+import app.core.FileFactory
 import app.core.LoadingFragment
-import app.core.PageType
+import app.core.PageName
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FileBean
 import kotlinx.coroutines.delay
@@ -40,9 +41,9 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
         LoadingFragment.newInstance(getString(R.string.import_progress_title))
     }
 
-    override fun getEventName(): String = EventType.DOC_IMPORT_EVENT.value()
+    override fun getEventName(): String = EventName.DOC_IMPORT_EVENT.value
 
-    override fun getPageName(): String = PageType.DOC_IMPORT.value()
+    override fun getPageName(): String = PageName.DOC_IMPORT.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
 
     private fun reportEvent(action: String = "click", position: String? = null) {
         Analytics.instance.trackPageEvent(
-            event = EventType.DOC_IMPORT_EVENT.value(),
+            event = EventName.DOC_IMPORT_EVENT.value,
             page = getPageName(),
             scene = sceneName(),
             action = action,
@@ -74,7 +75,7 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
         reportEvent(
             position = "back"
         )
-        DialogHelper.showOneButtonDialog(this,
+        DialogUtils.showOneButtonDialog(this,
             message = getString(R.string.exit_import_message),
             onPositive = { dialog, which ->
                 onExitDialogConfirmed(dialog, which)
@@ -105,7 +106,7 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
             // Each local viewModels() delegate resolves to the same activity-scoped ViewModel
             // instance. That is why cancelImport, firstImagePath and failedCount all see this
             // import.
-            val viewModel: DocImportViewModel by viewModels()
+            val viewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(DocImportViewModel::class.java)
             viewModel.startImport(fileList).observe(this, this)
         }
     }
@@ -114,7 +115,7 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
      * 用户确认退出导入：取消导入并关闭当前 Activity。
      */
     private fun onExitDialogConfirmed(dialog: DialogInterface, which: Int) {
-        val viewModel: DocImportViewModel by viewModels()
+        val viewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(DocImportViewModel::class.java)
         viewModel.cancelImport()
         // Calls the base implementation, which skips the overridden dialog and closes the
         // activity.
@@ -129,13 +130,13 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
                 lifecycleScope.launch {
                     // 延迟 50ms 后跳转到导入结果页
                     delay(50)
-                    val viewModel: DocImportViewModel by viewModels()
-                    ImportResultActivity.start(
-                        context = this@DocImportActivity,
-                        docTitle = FileManager.instance.getOutputDir(),
-                        docCover = viewModel.firstImagePath,
-                        fromScene = fromScene,
-                        failedCount = viewModel.failedCount
+                    val viewModel = ViewModelProvider(this@DocImportActivity, SavedStateViewModelFactory(application, this@DocImportActivity)).get(DocImportViewModel::class.java)
+                    ImportResultActivity.companion.start(
+                        this@DocImportActivity,
+                        FileFactory.getImportDir(),
+                        viewModel.firstImagePath,
+                        fromScene,
+                        viewModel.failedCount
                     )
                     // 跳转后关闭自身
                     finish()

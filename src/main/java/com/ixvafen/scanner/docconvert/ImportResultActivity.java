@@ -25,23 +25,20 @@ import java.util.Map;
 
 import app.core.Analytics;
 import app.core.BaseActivity;
-import app.core.Colors;
-import app.core.Dialogs;
-import app.core.DisplayUtils;
-import app.core.EventIds;
+import app.core.DensityUtils;
+import app.core.DialogUtils;
+import app.core.EventName;
 import app.core.FileOpener;
-import app.core.Ids;
 import app.core.ImageLoader;
-import app.core.Layouts;
-import app.core.PageIds;
+import app.core.PageName;
 import app.core.SceneLabels;
 import app.core.ShareUtils;
-import app.core.Strings;
-import app.core.d10;
-import app.core.e;
-import app.core.fv0;
-import app.core.h51;
-import app.core.vm1;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixvafen.scanner.R;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImportResultActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -74,12 +71,12 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
 
     @Override
     public String getEventName() {
-        return EventIds.IMPORT_RESULT_EVENT.getValue();
+        return EventName.IMPORT_RESULT_EVENT.getValue();
     }
 
     @Override
     public String getPageName() {
-        return PageIds.IMPORT_RESULT.getValue();
+        return PageName.IMPORT_RESULT.getValue();
     }
 
     /**
@@ -88,32 +85,32 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
      */
     public final void initViews() {
         // Initialize views
-        View findViewById = findViewById(Ids.iv_back);
-        fv0.e(findViewById, "findViewById(R.id.iv_back)");
+        View findViewById = findViewById(R.id.iv_back);
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.iv_back)");
         ivBack = (ImageView) findViewById;
         
-        View findViewById2 = findViewById(Ids.iv_doc);
-        fv0.e(findViewById2, "findViewById(R.id.iv_doc)");
+        View findViewById2 = findViewById(R.id.iv_doc);
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.iv_doc)");
         ivDoc = (ImageView) findViewById2;
         
-        View findViewById3 = findViewById(Ids.title);
-        fv0.e(findViewById3, "findViewById(R.id.title)");
+        View findViewById3 = findViewById(R.id.title);
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.title)");
         setTitleView((TextView) findViewById3);
         
-        View findViewById4 = findViewById(Ids.tv_doc_name);
-        fv0.e(findViewById4, "findViewById(R.id.tv_doc_name)");
+        View findViewById4 = findViewById(R.id.tv_doc_name);
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.tv_doc_name)");
         setDocNameView((TextView) findViewById4);
         
-        View findViewById5 = findViewById(Ids.tv_file_path);
-        fv0.e(findViewById5, "findViewById(R.id.tv_file_path)");
+        View findViewById5 = findViewById(R.id.tv_file_path);
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.tv_file_path)");
         setFilePathView((TextView) findViewById5);
         
-        View findViewById6 = findViewById(Ids.btn_open);
-        fv0.e(findViewById6, "findViewById(R.id.btn_open)");
+        View findViewById6 = findViewById(R.id.btn_open);
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(R.id.btn_open)");
         setBtnOpen((SuperButton) findViewById6);
         
-        View findViewById7 = findViewById(Ids.btn_share);
-        fv0.e(findViewById7, "findViewById(R.id.btn_share)");
+        View findViewById7 = findViewById(R.id.btn_share);
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(R.id.btn_share)");
         setBtnShare((SuperButton) findViewById7);
 
         // INVISIBLE hides the share button and the name label but keeps their space in the layout;
@@ -121,8 +118,8 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         getBtnShare().setVisibility(View.INVISIBLE);
         getTvDocNameView().setVisibility(View.INVISIBLE);
         
-        int titleId = Strings.import_success_title;
-        int messageId = Strings.import_success_message;
+        int titleId = R.string.import_success_title;
+        int messageId = R.string.import_success_message;
         String imagePathValue = imagePath;
         // An import counts as failed when no image path arrived, meaning imagePath is null or
         // empty. For example, Launcher.start called with a null imagePath leads here with isBlank
@@ -133,15 +130,15 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         // On failure the open button is removed from the layout entirely (GONE), and the path text
         // turns to the error color.
         if (isBlank) {
-            titleId = Strings.import_fail_title;
-            messageId = Strings.import_fail_message;
+            titleId = R.string.import_fail_title;
+            messageId = R.string.import_fail_message;
             getBtnOpen().setVisibility(View.GONE);
-            getFilePathView().setTextColor(getResources().getColor(Colors.error_text));
+            getFilePathView().setTextColor(getResources().getColor(R.color.error_text));
         }
         
         // Mask 2 only drops the button argument, so this logs action "show" with an attr map that
         // marks success or failure.
-        trackEventDefault$default(this, "show", null, h51.g(new vm1<>("attr", attrValue)), 2, null);
+        trackEventDefault$default(this, "show", null, MapsKt.mapOf(new Pair<>("attr", attrValue)), 2, null);
         
         getTitleView().setText(getString(titleId));
         // This message is replaced below by the saved-to-folder text, so afterwards only the title
@@ -152,7 +149,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         ImageView imageView = ivDoc;
         // When ivDoc is unset, fv0.r is called with its name before the image load is attempted.
         if (imageView == null) {
-            fv0.r("ivDoc");
+            Intrinsics.throwUninitializedPropertyAccessException("ivDoc");
             imageView = null;
         }
         // Loads imagePath into a 240 by 240 dp box with 2 dp rounded corners; each size is
@@ -161,15 +158,15 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
             imageView,
             this,
             imagePath,
-            DisplayUtils.dp2px(240.0f),
-            DisplayUtils.dp2px(240.0f),
-            DisplayUtils.dp2px(2.0f)
+            DensityUtils.dp2px(240.0f),
+            DensityUtils.dp2px(240.0f),
+            DensityUtils.dp2px(2.0f)
         );
         
         getTvDocNameView().setText(fileName);
         // Only the last segment of the folder is shown. For /storage/Docs/a.docx, dirPath is
         // /storage/Docs and the text gets Docs.
-        String string = getString(Strings.saved_to_folder, new File(dirPath).getName());
+        String string = getString(R.string.saved_to_folder, new File(dirPath).getName());
         getFilePathView().setText(string);
     }
 
@@ -203,7 +200,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
      * action, button and attrs vary.
      */
     public final void trackEvent(String action, String button, Map<String, String> attrs) {
-        Analytics.trackEvent$default(Analytics.INSTANCE, EventIds.IMPORT_RESULT_EVENT.getValue(), getPageName(), getScreenName(), action, button, attrs, false, 64, null);
+        Analytics.trackActionWithDefaults(Analytics.INSTANCE, EventName.IMPORT_RESULT_EVENT.getValue(), getPageName(), getPageName(), action, button, attrs, false, 64, null);
     }
 
     /**
@@ -215,7 +212,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         if (superButton != null) {
             return superButton;
         }
-        fv0.r("btnOpen");
+        Intrinsics.throwUninitializedPropertyAccessException("btnOpen");
         return null;
     }
 
@@ -224,7 +221,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         if (superButton != null) {
             return superButton;
         }
-        fv0.r("btnShare");
+        Intrinsics.throwUninitializedPropertyAccessException("btnShare");
         return null;
     }
 
@@ -233,7 +230,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         if (textView != null) {
             return textView;
         }
-        fv0.r("mTitle");
+        Intrinsics.throwUninitializedPropertyAccessException("mTitle");
         return null;
     }
 
@@ -242,7 +239,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         if (textView != null) {
             return textView;
         }
-        fv0.r("tvDocName");
+        Intrinsics.throwUninitializedPropertyAccessException("tvDocName");
         return null;
     }
 
@@ -251,7 +248,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         if (textView != null) {
             return textView;
         }
-        fv0.r("tvFilePath");
+        Intrinsics.throwUninitializedPropertyAccessException("tvFilePath");
         return null;
     }
 
@@ -262,7 +259,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
     public final void bindClickListeners() {
         View view = null;
         if (ivBack == null) {
-            fv0.r("ivBack");
+            Intrinsics.throwUninitializedPropertyAccessException("ivBack");
         } else {
             view = ivBack;
         }
@@ -278,35 +275,35 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
      */
     public final void trackOcrExportSuccess(String action, String button) {
         Analytics analytics = Analytics.INSTANCE;
-        String event = EventIds.OCR_EXPORT_SUCCESS_EVENT.getValue();
-        String page = PageIds.OCR_EXPORT_SUCCESS.getValue();
+        String event = EventName.OCR_EXPORT_SUCCESS_EVENT.getValue();
+        String page = PageName.OCR_EXPORT_SUCCESS.getValue();
         analytics.trackAction(event, page, action, button);
     }
 
     public TextView docNameView;
 
     public final void setBtnOpen(SuperButton superButton) {
-        fv0.f(superButton, "<set-?>");
+        Intrinsics.checkNotNullParameter(superButton, "<set-?>");
         btnOpen = superButton;
     }
 
     public final void setBtnShare(SuperButton superButton) {
-        fv0.f(superButton, "<set-?>");
+        Intrinsics.checkNotNullParameter(superButton, "<set-?>");
         btnShare = superButton;
     }
 
     public final void setTitleView(TextView textView) {
-        fv0.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         titleView = textView;
     }
 
     public final void setDocNameView(TextView textView) {
-        fv0.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         docNameView = textView;
     }
 
     public final void setFilePathView(TextView textView) {
-        fv0.f(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         filePathView = textView;
     }
     
@@ -319,8 +316,8 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
     public final void closeAndGoHome() {
         trackOcrExportSuccess("click", "close");
         finish();
-        BaseActivity.Companion.finishAll();
-        e.c().a("/home_page/HomeActivity").navigation();
+        BaseActivity.finishAll();
+        ARouter.getInstance().build("/home_page/HomeActivity").navigation();
     }
 
     @Override
@@ -333,12 +330,12 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         // A null view gives a null id, which matches no branch and returns without doing anything.
         Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
-        int openId = Ids.btn_open;
+        int openId = R.id.btn_open;
         if (viewId == null || viewId.intValue() != openId) {
-            int backId = Ids.iv_back;
+            int backId = R.id.iv_back;
             if (viewId == null || viewId.intValue() != backId) {
                 if (viewId == null || viewId.intValue() != openId) {
-                    int shareId = Ids.btn_share;
+                    int shareId = R.id.btn_share;
                     // Share sends the single file at filePath, with format picking the MIME type.
                     if (viewId != null && viewId.intValue() == shareId) {
                         trackOcrExportSuccess("click", "share");
@@ -356,7 +353,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
                 String filePath = this.filePath;
                 DocumentViewerActivity.Companion viewerCompanion = DocumentViewerActivity.Companion;
                 if (viewerCompanion.isSupportedFile(filePath)) {
-                    DocumentViewerActivity.Companion.startDocumentViewer$default(viewerCompanion, this, this.filePath, null, 4, null);
+                    viewerCompanion.startDocumentViewer(this, this.filePath, null);
                     return;
                 } else {
                     FileOpener.openWithOtherApp(this.filePath, this);
@@ -370,14 +367,14 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         // Open button: mask 5 logs a click with button lookup. It then opens the home route on tab
         // 0 with DOC_OPEN_SUB_DIR set to dirPath, and finishes this screen.
         trackEventDefault$default(this, null, "lookup", null, 5, null);
-        e.c().a("/home_page/HomeActivity").withInt("SHOW_TAB", 0).withString("DOC_OPEN_SUB_DIR", this.dirPath).navigation();
+        ARouter.getInstance().build("/home_page/HomeActivity").withInt("SHOW_TAB", 0).withString("DOC_OPEN_SUB_DIR", this.dirPath).navigation();
         finish();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_import_result);
+        setContentView(R.layout.activity_import_result);
         // imagePath stays null when the extra is absent, and initViews treats that as a failed
         // import.
         imagePath = getIntent().getStringExtra("imagePath");
@@ -392,11 +389,11 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         // and /storage/Docs. File.getParent returns null when the path has no parent segment, such
         // as an empty filePath.
         String name = new File(filePath).getName();
-        fv0.e(name, "File(filePath).name");
+        Intrinsics.checkNotNullExpressionValue(name, "File(filePath).name");
         fileName = name;
         
         String parent = new File(filePath).getParent();
-        fv0.e(parent, "File(filePath).parent");
+        Intrinsics.checkNotNullExpressionValue(parent, "File(filePath).parent");
         dirPath = parent;
         
         String stringExtra2 = getIntent().getStringExtra("KEY_FROM_SCENE");
@@ -430,10 +427,10 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         // number; zero or a negative count shows nothing.
         int intExtra = getIntent().getIntExtra("FAILED_NUM", 0);
         if (intExtra > 0) {
-            Dialogs.showTip(
+            DialogUtils.showNotice(
                 this,
-                getString(Strings.failed_dialog_title),
-                getString(Strings.failed_dialog_message, Integer.valueOf(intExtra))
+                getString(R.string.failed_dialog_title),
+                getString(R.string.failed_dialog_message, Integer.valueOf(intExtra))
             );
         }
     }
@@ -444,7 +441,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         public Launcher() {
         }
 
-        public Launcher(d10 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -460,9 +457,9 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
             String fromScene,
             int failedNum
         ) {
-            fv0.f(context, "context");
-            fv0.f(filePath, "filePath");
-            fv0.f(fromScene, "fromScene");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(filePath, "filePath");
+            Intrinsics.checkNotNullParameter(fromScene, "fromScene");
             Intent intent = new Intent(context, ImportResultActivity.class);
             intent.putExtra("filePath", filePath);
             intent.putExtra("imagePath", imagePath);

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import app.core.FileFactory
 import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FileBean
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text. */
+/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text; an import makes document pages. */
 @RunWith(RobolectricTestRunner::class)
 class DocConvertTest : AppTestBase() {
 
@@ -91,5 +92,19 @@ class DocConvertTest : AppTestBase() {
         val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, intent).setup().get()
         waitFor { texts(viewer.wordReadView).any { it.contains("Hello viewer") } }
         assertTrue(texts(viewer.wordReadView).any { it.contains("Hello viewer") })
+    }
+
+    @Test
+    fun importTurnsFileIntoDocumentPages() {
+        val file = docx(app.filesDir, "Imported text")
+        val picked = arrayListOf(FileBean(false, file.path, "report", file.length(), 0L, "docx"))
+        val import = Robolectric.buildActivity(DocImportActivity::class.java,
+            Intent(app, DocImportActivity::class.java).putParcelableArrayListExtra("select_file_list", picked)).setup().get()
+        waitFor { import.isFinishing }
+        val next = shadowOf(import).nextStartedActivity
+        assertEquals(ImportResultActivity::class.java.name, next.component!!.className)
+        val page = File(next.getStringExtra("imagePath")!!)
+        assertEquals(File(FileFactory.getImportDir(), "report"), page.parentFile)
+        assertTrue(android.graphics.BitmapFactory.decodeFile(page.path).height > 0)
     }
 }
