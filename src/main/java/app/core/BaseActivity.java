@@ -71,4 +71,42 @@ public class BaseActivity extends AppCompatActivity {
     public String getSource() {
         return "";
     }
+
+    /** Where the screen was opened from, for the stats calls. */
+    public String getPageFrom() {
+        return "";
+    }
+
+    /** The page id reported when a file is shown. */
+    public String getFileShowPageId() {
+        return getPageId();
+    }
+
+    public boolean isTitleBarEnabled() {
+        return true;
+    }
+
+    /** Whether the page reports its own show event. */
+    public boolean shouldReportPage() {
+        return true;
+    }
+
+    /** Stats names in the form some screens call them. */
+    public String pageName() {
+        return getPageName();
+    }
+
+    public String eventName() {
+        return getEventName();
+    }
+
+    /** Which feature opened the screen, for the stats "from" field. */
+    public String fromType() {
+        return "";
+    }
+
+    /** The scene the screen works in, for the stats calls. */
+    public String sceneName() {
+        return "";
+    }
 }
