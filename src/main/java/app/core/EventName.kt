@@ -16,4 +16,10 @@ enum class EventName(val value: String) {
     PHOTO_GRAPH_EVENT("photo_graph"),
     GUIDE_DEMO_EVENT("guide_demo"),
     CONVERSION_EVENT("conversion"),
+    OCR_EVENT("ocr"),
+    OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
+    CONVERT_RES_EVENT("convert_res"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT_EVENT("e_signature_edit"),
+    JOINT_EVENT("joint"),
 }

@@ -18,4 +18,9 @@ enum class PageName(val value: String) {
     PHOTO_GRAPH("photo_graph"),
     GUIDE_DEMO("guide_demo"),
     CONVERSION("conversion"),
+    OCR_EXPORT_SUCCESS("ocr_export_success"),
+    CONVERT_RES("convert_res"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT("e_signature_edit"),
+    JOINT("joint"),
 }

@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.core.Analytics
 import app.core.BaseActivity
-import app.core.DensityUtil
+import app.core.DensityUtils
+import app.core.EventName
+import app.core.FileFactory
 import app.core.FileOpener
 import app.core.ImageLoader
-import app.core.OcrEvent
-import app.core.OcrTag
-import app.core.Router
-import app.core.SceneHelper
-import app.core.ShareUtil
+import app.core.PageName
+import app.core.ShareUtils
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IDocConvertService
 import com.online.widget.SuperButton
@@ -41,19 +41,19 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
     private var sceneText: String = ""
     private var sceneKey: String = ""
 
-    override fun getSuccessEventName(): String {
-        return OcrEvent.OCR_EXPORT_SUCCESS_EVENT.value()
+    override fun getEventName(): String {
+        return EventName.OCR_EXPORT_SUCCESS_EVENT.value
     }
 
-    override fun getSuccessTag(): String {
-        return OcrTag.OCR_EXPORT_SUCCESS.value()
+    override fun getPageName(): String {
+        return PageName.OCR_EXPORT_SUCCESS.value
     }
 
     /**
      * Resolved lazily, so the router lookup happens only when Open is first tapped.
      */
     private val docConvertService: IDocConvertService by lazy {
-        Router.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
+        ARouter.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,15 +65,15 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
         format = intent.getIntExtra("format", 0)
         // For "/a/b/report.txt" this gives "report.txt", and dirPath below becomes "/a/b".
         docName = File(filePath).name
-        dirPath = File(filePath).parent
+        dirPath = File(filePath).parent ?: ""
         // 读取来源场景
         sceneKey = intent.getStringExtra("KEY_FROM_SCENE").orEmpty()
         // An explicit scene key wins; otherwise the scene is derived from the folder, falling back
         // to "".
         sceneText = if (TextUtils.isEmpty(sceneKey)) {
-            SceneHelper.sceneFromDir(dirPath)?.let { it } ?: ""
+            FileFactory.getScene(dirPath)?.let { it } ?: ""
         } else {
-            SceneHelper.sceneFromKey(sceneKey)
+            sceneKey
         }
 
         initViews()
@@ -91,7 +91,7 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
 
         // Preview is requested at 240dp by 240dp; imagePath may be null when the extra is absent.
         ImageLoader.load(ivDoc, this, imagePath,
-            DensityUtil.dp2px(240f), DensityUtil.dp2px(240f), DensityUtil.dp2px(2f))
+            DensityUtils.dp2px(240f), DensityUtils.dp2px(240f), DensityUtils.dp2px(2f))
 
         tvDocName.text = docName
         // Only the last folder name is shown, so "/a/b" displays as "b".
@@ -112,7 +112,7 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
         Analytics.track("click", "close")
         finish()
         BaseActivity.finishAll()
-        Router.getInstance().build("/home_page/HomeActivity").navigation()
+        ARouter.getInstance().build("/home_page/HomeActivity").navigation()
     }
 
     override fun onBackPressed() {
@@ -125,8 +125,8 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_open -> {
                 Analytics.track("click", "open")
                 // The convert service is preferred; other files go to the generic opener.
-                if (docConvertService.canOpen(filePath)) {
-                    docConvertService.openFile(this, filePath)
+                if (docConvertService.isSupportedDocument(filePath)) {
+                    docConvertService.openDocument(this, filePath, null)
                 } else {
                     FileOpener.open(filePath, this)
                 }
@@ -136,9 +136,9 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
                 Analytics.track("click", "share")
                 // Format 0 is shared as text; any other value is shared as a Word document.
                 if (format == 0) {
-                    ShareUtil.share(this, arrayOf(filePath), "text/*")
+                    ShareUtils.shareToMore(this, arrayOf(filePath), "text/*")
                 } else {
-                    ShareUtil.share(this, arrayOf(filePath), "application/msword")
+                    ShareUtils.shareToMore(this, arrayOf(filePath), "application/msword")
                 }
             }
         }

@@ -31,22 +31,22 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.ActivityHelper
+import app.core.Analytics
 import app.core.BaseActivity
-import app.core.ClipboardUtil
-import app.core.DialogHelper
-import app.core.DocType
-import app.core.DocumentHelper
-import app.core.EventCategory
-import app.core.EventTracker
+import app.core.BitmapUtils
+import app.core.ClipboardUtils
+import app.core.DialogUtils
+import app.core.EventName
 import app.core.ExportBottomDialog
 import app.core.FileFactory
-import app.core.FileNameUtil
-import app.core.ImageLoader
-import app.core.ImageSizeUtil
+import app.core.FileUtils
+import app.core.LoadingDialog
 import app.core.OcrResult
-import app.core.ProgressLoadingDialog
-import app.core.ToastUtil
+import app.core.PageName
+import app.core.PermissionUtils
+import app.core.StatusBarUtil
+import app.core.ToastUtils
+import app.core.TranslateRequest
 import app.core.VipProtectManager
 
 class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
@@ -110,8 +110,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
             val scope = this@OcrResultEditActivity.lifecycleScope
             // Size lookup and decoding run on IO, and only the bitmap assignment returns to Main.
             scope.launch(Dispatchers.IO) {
-                val params = ImageSizeUtil.getImageSize(path)
-                val bitmap = ImageLoader.loadBitmap(container.context, path, params[0], params[1])
+                val bitmap = BitmapUtils.load(path, 2048)
                 withContext(Dispatchers.Main) {
                     imageView.setImageBitmap(bitmap)
                 }
@@ -139,16 +138,16 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun getScene(): String {
+    override fun getSource(): String {
         return sceneId
     }
 
-    override fun getEventCategory(): String {
-        return EventCategory.OCR_EVENT.value
+    override fun getEventName(): String {
+        return EventName.OCR_EVENT.value
     }
 
-    override fun getDocType(): String {
-        return DocType.OCR.value
+    override fun getPageName(): String {
+        return PageName.OCR.value
     }
 
     /**
@@ -190,7 +189,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         btnTranslation = findViewById(R.id.btn_translation)
         transVipTag = findViewById(R.id.iv_vip)
         // Tied to this activity's lifecycle, so updates stop when it is destroyed.
-        vipService.vipStatus().observe(this) { isVip -> onVipStateChanged(isVip) }
+        vipService.observeVipStatus().observe(this) { isVip -> onVipStateChanged(isVip) }
     }
 
     
@@ -215,7 +214,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                         if (id == null || id != R.id.tv_ocr_full_screen) {
                             if (id == null || id != R.id.iv_back) {
                                 if (id != null && id == R.id.btn_translation) {
-                                    EventTracker.track("click", "interpret", sceneId)
+                                    Analytics.track("click", "interpret", sceneId)
                                     val protect = VipProtectManager.getProtectCount()
                                     val translateProtect =
                                         VipProtectManager.isProtected("trans")
@@ -227,7 +226,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                                         translate()
                                     } else {
                                         // The translation starts only from the VIP check callback.
-                                        vipService.checkVip(this, "interpret") {
+                                        vipService.showFunctionVipDialog(this, "interpret") {
                                             val scope = this@OcrResultEditActivity.lifecycleScope
                                             scope.launch { translate() }
                                         }
@@ -243,16 +242,16 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                         toggleTypesetting()
                     }
                 } else {
-                    EventTracker.track("click", "export", sceneId)
-                    vipService.checkVip(this, "ocr_export") { showExportDialog() }
+                    Analytics.track("click", "export", sceneId)
+                    vipService.showFunctionVipDialog(this, "ocr_export") { showExportDialog() }
                 }
             } else {
-                EventTracker.track("click", "copy", sceneId)
-                vipService.checkVip(this, "ocr_copy") { copyText() }
+                Analytics.track("click", "copy", sceneId)
+                vipService.showFunctionVipDialog(this, "ocr_copy") { copyText() }
             }
         } else {
-            EventTracker.track("click", "save", sceneId)
-            vipService.checkVip(this, "ocr_save") { save() }
+            Analytics.track("click", "save", sceneId)
+            vipService.showFunctionVipDialog(this, "ocr_save") { save() }
         }
     }
 
@@ -268,8 +267,8 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         if (!ocrResultList.isEmpty()) {
             showOcrResult(0)
         }
-        BaseActivity.addActivity(this)
-        ActivityHelper.init(this)
+        BaseActivity.register(this)
+        StatusBarUtil.setLightMode(this, true)
     }
 
     override fun onDestroy() {
@@ -278,7 +277,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun toggleFullScreen() {
         isFullScreen = !isFullScreen
-        EventTracker.track(
+        Analytics.track(
             "click",
             if (isFullScreen) "full" else "check",
             sceneId
@@ -293,7 +292,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(text)) {
             val context: Context = this
             val string = getString(R.string.input_some_text_to_translate)
-            ToastUtil.show(context, string, 0)
+            ToastUtils.show(context, string, 0)
             return
         }
         val scope = lifecycleScope
@@ -302,9 +301,8 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                 this@OcrResultEditActivity,
                 ocrResultList[ocrResultViewPager.getCurrentItem()].imagePath,
                 rootPath,
-                scene = fromScene,
-                fromOcr = true,
-                content = text
+                TranslateRequest(content = text, fromOcr = true),
+                scene = fromScene
             )
         }
     }
@@ -342,20 +340,20 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
     // 复制文本
     private fun copyText() {
         // Copies the editor contents, which is the current page only.
-        ClipboardUtil.copy(ocrResultEdit.getText().toString())
+        ClipboardUtils.copy(this, ocrResultEdit.getText().toString())
         val string = getString(R.string.copy_succeed)
-        ToastUtil.show(this, string, 0)
+        ToastUtils.show(this, string, 0)
     }
 
     private fun showExportDialog() {
         if (ocrResultList.isEmpty()) {
             // An empty result list shows a message instead of opening the dialog.
-            ToastUtil.show(this, getString(R.string.noText), 0)
+            ToastUtils.show(this, getString(R.string.noText), 0)
         } else {
             // The dialog is built once, so it keeps the typesetting state from the first time it
             // opened. Only rootPath is refreshed on each show.
             if (exportDialog == null) {
-                val context: Context = this
+                val context = this
                 val ocrResultList2: ArrayList<OcrResult> = ocrResultList
                 val hasFormulaFix = tvOcrTypesetting.isChecked()
                 val fromScene2 = fromScene
@@ -393,12 +391,12 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         // With no scene key, the scene comes from the folder path. If that returns null, sceneId
         // stays empty.
         if (TextUtils.isEmpty(fromScene)) {
-            val sceneId = DocumentHelper.sceneOfPath(rootPath)
+            val sceneId = FileFactory.getScene(rootPath)
             if (sceneId != null) {
                 this.sceneId = sceneId
             }
         } else {
-            sceneId = DocumentHelper.sceneOfKey(fromScene)
+            sceneId = fromScene
         }
     }
 
@@ -441,7 +439,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                     // or layout is not recorded as a user edit.
                     ocrResultList[ocrResultViewPager.getCurrentItem()].updateText(s.toString())
                     ocrResultList[ocrResultViewPager.getCurrentItem()].markEdited()
-                    EventTracker.track("click", "edit", sceneId)
+                    Analytics.track("click", "edit", sceneId)
                 }
                 // Re-arms the watcher after a single callback. Every programmatic setText must
                 // clear the flag right before it, or the next real keystroke is lost.
@@ -464,24 +462,22 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
     // 保存文件
     private fun save() {
         // Without storage permission nothing is saved and no message is shown.
-        if (DocumentHelper.hasStoragePermission(this)) {
+        if (PermissionUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val scope = lifecycleScope
             scope.launch(Dispatchers.IO) {
                 // Lazy so the dialog is first built inside the Main block below rather than on the
                 // IO thread that runs this coroutine.
                 val progressDialog = lazy {
-                    ProgressLoadingDialog(this@OcrResultEditActivity, getString(R.string.save_ocr_progress)).apply {
-                        initView()
-                    }
+                    LoadingDialog(this@OcrResultEditActivity, getString(R.string.save_ocr_progress))
                 }
-                withContext(Dispatchers.Main) { DialogHelper.show(progressDialog.value) }
+                withContext(Dispatchers.Main) { DialogUtils.safeShow(progressDialog.value) }
                 // A fresh folder is created only when no rootPath came from the intent or from an
                 // earlier export.
                 if (TextUtils.isEmpty(rootPath)) {
-                    rootPath = DocumentHelper.createRootPath(getString(R.string.ocr))
+                    rootPath = FileFactory.getExportDir(getString(R.string.ocr))
                 }
                 val allPaths = mutableListOf<String>()
-                FileFactory.mkdirs(rootPath)
+                File(rootPath).mkdirs()
                 // Each saved image gets its own modification time, one second apart, rising in
                 // page order and ending one second before now. With 3 pages the start is now-4000
                 // ms, and the pages get now-3000, now-2000 and now-1000.
@@ -491,43 +487,43 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                         // Integer division, so the bar can stop short of 100. With 3 pages each
                         // step adds 33, ending at 99. The list is never empty inside this loop, so
                         // there is no division by zero.
-                        progressDialog.value.progress = progressDialog.value.progress + (100 / ocrResultList.size)
+                        progressDialog.value.setProgress(progressDialog.value.progress + (100 / ocrResultList.size))
                     }
                     val path = File(ocrResult.imagePath)
-                    val txtPath = rootPath + File.separator + FileNameUtil.baseName(path) + ".txt"
-                    DocumentHelper.copyImage(path, File(rootPath), this@OcrResultEditActivity)
+                    val txtPath = rootPath + File.separator + path.nameWithoutExtension + ".txt"
+                    FileFactory.copyTo(path, File(rootPath))
                     allPaths.add(rootPath + File.separator + path.name)
-                    FileFactory.writeText(
+                    FileUtils.writeText(
                         File(txtPath),
                         if (ocrResult.isTypeset) ocrResult.typesetText else ocrResult.text
                     )
 
                     // The folder tag is written only once; a tag that already exists is never
                     // overwritten.
-                    if (TextUtils.isEmpty(FileFactory.readFolderTag(rootPath))) {
-                        FileFactory.writeFolderTag(rootPath, getString(R.string.ocr))
+                    if (TextUtils.isEmpty(FileFactory.getScene(rootPath))) {
+                        FileFactory.saveScene(rootPath, getString(R.string.ocr))
                     }
 
-                    FileFactory.copyToDir(
-                        File(DocumentHelper.originPath(ocrResult.imagePath)),
+                    FileUtils.copyFile(
+                        File(FileFactory.getOriginalPath(ocrResult.imagePath)),
                         rootPath + File.separator + "origin"
                     )
                     lastModified += 1000L
                     File(File(rootPath), path.name).setLastModified(lastModified)
                 }
-                FileFactory.refreshMedia(this@OcrResultEditActivity)
+                FileUtils.refresh(this@OcrResultEditActivity, *allPaths.toTypedArray())
                 // This editor is finished before the folder is opened, and then the whole back
                 // stack is cleared.
                 withContext(Dispatchers.Main) {
                     progressDialog.value.cancel()
                     finish()
                     val service = ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
-                    service.openFolder(
+                    service.openDocumentList(
                         this@OcrResultEditActivity,
                         rootPath,
-                        DocType.OCR.value
+                        PageName.OCR.value
                     )
-                    BaseActivity.finishAllActivities()
+                    BaseActivity.finishAll()
                 }
             }
         }
@@ -555,13 +551,13 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
             ocrResultEdit.setText("")
         } else {
             ocrResultEdit.setText(text)
-            ocrResultEdit.setSelection(text.length)
+            ocrResultEdit.setSelection(text!!.length)
         }
     }
 
     // 切换与恢复排版
     private fun toggleTypesetting() {
-        EventTracker.track("click", "auto_nest", sceneId)
+        Analytics.track("click", "auto_nest", sceneId)
         tvOcrTypesetting.setChecked(!tvOcrTypesetting.isChecked())
         val result = ocrResultList[ocrResultViewPager.getCurrentItem()]
         // Same reason as in showOcrResult: swapping between raw and typeset text is not a user

@@ -44,7 +44,7 @@ class OcrServiceImpl : IOcrService {
                 val path = paths[index]
                 val text = OcrEngine.recognize(path)
                 File(path.substringBeforeLast('.') + ".txt").writeText(text)
-                results.add(OcrResult(path, null, text))
+                results.add(OcrResult(path, typeset(text), text))
                 index++
                 pending = paths.size - index
                 withContext(Dispatchers.Main) { progress?.setProgress(10.0 + 90.0 * index / paths.size) }
@@ -55,6 +55,10 @@ class OcrServiceImpl : IOcrService {
             }
         }
     }
+
+    /** The typeset text: the lines of each paragraph joined, paragraphs kept apart by blank lines. */
+    private fun typeset(text: String): String =
+        text.split(Regex("\\n\\s*\\n")).joinToString("\n") { p -> p.lines().joinToString(" ") { it.trim() }.trim() }
 
     override fun showOcrResult(activity: Activity, results: ArrayList<OcrResult>, rootPath: String) {
         CoroutineScope(Dispatchers.Main).launch {
