@@ -10,11 +10,11 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IDocConvertService
 import app.core.BaseActivity
-import core.EventKey
-import core.EventName
-import core.FileItem
-import core.FileListAdapter
-import core.Router
+import app.core.EventName
+import app.core.FileItem
+import app.core.FileListAdapter
+import app.core.PageName
+import com.alibaba.android.arouter.launcher.ARouter
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Comparator
@@ -23,15 +23,15 @@ import java.util.Locale
 @Route(path = "/excel/TableIdentityRecordActivity")
 class TableIdentityRecordActivity : BaseActivity(), FileListAdapter.OnFileSelectedListener {
 
-    override fun getEventName() = EventName.CONVERSION_EVENT.value()
-    override fun getEventKey() = EventKey.CONVERSION.value()
+    override fun getEventName() = EventName.CONVERSION_EVENT.value
+    override fun getPageName() = PageName.CONVERSION.value
 
     /**
      * Resolved on first access, so the first loadFiles call from onCreate looks the service up
      * through the router.
      */
     val docService: IDocConvertService by lazy {
-        Router.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
+        ARouter.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
     }
 
     lateinit var recyclerView: RecyclerView
@@ -52,7 +52,7 @@ class TableIdentityRecordActivity : BaseActivity(), FileListAdapter.OnFileSelect
     fun loadFiles() {
         val files = ArrayList<FileItem>()
 
-        val excelDir = File(docService.docDirectory)
+        val excelDir = File(docService.getWorkDir())
         // listFiles returns null when the directory is missing or unreadable; the list then stays
         // empty and an empty adapter is still set.
         val excelFiles = excelDir.listFiles()
@@ -61,7 +61,7 @@ class TableIdentityRecordActivity : BaseActivity(), FileListAdapter.OnFileSelect
                 if (file.isDirectory) {
                     // Only one level of subdirectories is searched, and there only names ending in
                     // xls or xlsx are kept.
-                    for (subFile in file.listFiles()) {
+                    for (subFile in file.listFiles() ?: emptyArray()) {
                         if (subFile.name.endsWith("xls") || subFile.name.endsWith("xlsx")) {
                             val modifyTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                                     .format(subFile.lastModified())
@@ -103,7 +103,7 @@ class TableIdentityRecordActivity : BaseActivity(), FileListAdapter.OnFileSelect
 
     override fun onFileSelected(path: String) {
         // The "tableIdentifyRecord" tag is passed to the service along with the path.
-        docService.openFile(this, path, "tableIdentifyRecord")
+        docService.openDocument(this, path, "tableIdentifyRecord")
     }
 
     companion object {

@@ -12,20 +12,20 @@ import com.ixvafen.viewer.WordReaderHelper
 import com.online.widget.SuperButton
 import app.core.Analytics
 import app.core.BaseActivity
-import core.DocumentOpener
-import core.EventKey
-import core.EventName
-import core.MessageDialog
-import core.NetworkUtils
-import core.Router
-import core.ShareUtils
-import core.SpHelper
+import app.core.ConfirmDialog
+import app.core.EventName
+import app.core.FileOpener
+import app.core.NetworkUtils
+import app.core.PageName
+import app.core.ShareUtils
+import app.core.SpUtils
+import com.alibaba.android.arouter.launcher.ARouter
 import java.io.File
 
 class TableResultActivity : BaseActivity(), View.OnClickListener {
 
-    override fun getEventName() = EventName.CONVERT_RES_EVENT.value()
-    override fun getEventKey() = EventKey.CONVERT_RES.value()
+    override fun getEventName() = EventName.CONVERT_RES_EVENT.value
+    override fun getPageName() = PageName.CONVERT_RES.value
 
     private var docName: String = ""
     private var filePath: String = ""
@@ -63,7 +63,7 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
         // The dialog appears only when the document reader has not finished initialising and the
         // device is not on Wi-Fi. Both buttons only dismiss it.
         if (!WordReaderHelper.initFinish() && !NetworkUtils.isWifi(this)) {
-            val messageDialog = MessageDialog(this)
+            val messageDialog = ConfirmDialog(this)
             messageDialog.setTitle("提示")
             messageDialog.setMessage("文件预览功能第一次启动需要在wifi下初始化，推荐连接wifi获取更佳体验")
             messageDialog.setNegativeButton("暂不需要", DismissClickListener())
@@ -71,8 +71,8 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
             messageDialog.show()
         }
         // Written once; later launches find it already true and skip the write.
-        if (!SpHelper.getBoolean("form_guide", false)) {
-            SpHelper.putBoolean("form_guide", true)
+        if (!SpUtils.getBoolean("form_guide", false)) {
+            SpUtils.putBoolean("form_guide", true)
         }
     }
 
@@ -84,15 +84,17 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
             mDocName.visibility = View.VISIBLE
             val file = File(filePath)
             mDocName.setText(file.name)
+            filePathView.text = getString(R.string.file_path_format, file.parentFile?.name ?: "")
         }
     }
 
     fun reportEvent(action: String, value: String?) {
-        Analytics.report(
-                EventName.EXCEL_SUCCESS.value(),
-                EventKey.EXCEL_SUCCESS.value(),
+        Analytics.reportEvent(
+                EventName.EXCEL_SUCCESS.value,
+                PageName.EXCEL_SUCCESS.value,
                 action,
-                value
+                value,
+                null
         )
     }
 
@@ -110,15 +112,15 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
                 // Uses the doc-convert service once the reader is initialised, otherwise falls
                 // back to DocumentOpener.
                 if (WordReaderHelper.initFinish()) {
-                    val docService = Router.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
+                    val docService = ARouter.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
                     docService.openDocument(this, filePath)
                 } else {
-                    DocumentOpener.open(filePath, this)
+                    FileOpener.open(filePath, this)
                 }
             }
             R.id.btn_share -> {
                 reportEvent("click", "share")
-                ShareUtils.shareFiles(this, arrayOf(filePath), "text/*")
+                ShareUtils.shareToMore(this, arrayOf(filePath), "text/*")
             }
         }
     }
