@@ -74,4 +74,7 @@ object BitmapUtils {
         val out = if (sample == 1) bitmap else Bitmap.createScaledBitmap(bitmap, bitmap.width / sample, bitmap.height / sample, true)
         return saveBitmap(out, path, Bitmap.CompressFormat.JPEG)
     }
+
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int): Bitmap = rotate(degrees, bitmap)
 }

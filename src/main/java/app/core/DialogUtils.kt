@@ -57,4 +57,12 @@ object DialogUtils {
         safeShow(dialog)
         return dialog
     }
+
+    /** A list of choices under a title; a tap hands the index to the listener. */
+    @JvmStatic
+    fun showListDialog(context: Context, title: String, items: Array<CharSequence>, listener: DialogInterface.OnClickListener): Dialog {
+        val dialog = AlertDialog.Builder(context).setTitle(title).setItems(items, listener).create()
+        safeShow(dialog)
+        return dialog
+    }
 }

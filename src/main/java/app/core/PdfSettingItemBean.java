@@ -2,6 +2,11 @@ package app.core;
 
 import android.content.res.Resources;
 
+import com.ixvafen.scanner.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A row in a settings list. checked is the only mutable field.
  */
@@ -145,22 +150,22 @@ public final class PdfSettingItemBean {
          */
         public final String resolveTitle(int index) {
             // Resources are looked up on every call, so labels follow the current configuration.
-            Resources resource = AppGlobals.getApplication().getResources();
+            Resources resource = AppContext.get().getResources();
             switch (index) {
                 case 2000:
-                    String pageNumNone = resource.getString(PdfStrings.pdf_page_num_no);
+                    String pageNumNone = resource.getString(R.string.pdf_page_num_no);
                     Intrinsics.checkNotNullExpressionValue(pageNumNone, "resource.getString(R.string.pdf_page_num_no)");
                     return pageNumNone;
                 case 2001:
-                    String pageNumLeft = resource.getString(PdfStrings.pdf_page_num_left);
+                    String pageNumLeft = resource.getString(R.string.pdf_page_num_left);
                     Intrinsics.checkNotNullExpressionValue(pageNumLeft, "resource.getString(R.string.pdf_page_num_left)");
                     return pageNumLeft;
                 case 2002:
-                    String pageNumCenter = resource.getString(PdfStrings.pdf_page_num_center);
+                    String pageNumCenter = resource.getString(R.string.pdf_page_num_center);
                     Intrinsics.checkNotNullExpressionValue(pageNumCenter, "resource.getString(R.string.pdf_page_num_center)");
                     return pageNumCenter;
                 case 2003:
-                    String pageNumRight = resource.getString(PdfStrings.pdf_page_num_right);
+                    String pageNumRight = resource.getString(R.string.pdf_page_num_right);
                     Intrinsics.checkNotNullExpressionValue(pageNumRight, "resource.getString(R.string.pdf_page_num_right)");
                     return pageNumRight;
                 // Codes outside 2000–2003 fall through to the size range, then to the orientation
@@ -168,31 +173,31 @@ public final class PdfSettingItemBean {
                 default:
                     switch (index) {
                         case 3000:
-                            String sizeAdapter = resource.getString(PdfStrings.pdf_rectangle_size_adapter);
+                            String sizeAdapter = resource.getString(R.string.pdf_rectangle_size_adapter);
                             Intrinsics.checkNotNullExpressionValue(sizeAdapter, "resource.getString(R.str\u2026f_rectangle_size_adapter)");
                             return sizeAdapter;
                         case 3001:
-                            String sizeA3 = resource.getString(PdfStrings.pdf_rectangle_size_A3);
+                            String sizeA3 = resource.getString(R.string.pdf_rectangle_size_A3);
                             Intrinsics.checkNotNullExpressionValue(sizeA3, "resource.getString(R.string.pdf_rectangle_size_A3)");
                             return sizeA3;
                         case 3002:
-                            String sizeA4 = resource.getString(PdfStrings.pdf_rectangle_size_A4);
+                            String sizeA4 = resource.getString(R.string.pdf_rectangle_size_A4);
                             Intrinsics.checkNotNullExpressionValue(sizeA4, "resource.getString(R.string.pdf_rectangle_size_A4)");
                             return sizeA4;
                         case 3003:
-                            String sizeA5 = resource.getString(PdfStrings.pdf_rectangle_size_A5);
+                            String sizeA5 = resource.getString(R.string.pdf_rectangle_size_A5);
                             Intrinsics.checkNotNullExpressionValue(sizeA5, "resource.getString(R.string.pdf_rectangle_size_A5)");
                             return sizeA5;
                         case 3004:
-                            String sizeB3 = resource.getString(PdfStrings.pdf_rectangle_size_B3);
+                            String sizeB3 = resource.getString(R.string.pdf_rectangle_size_B3);
                             Intrinsics.checkNotNullExpressionValue(sizeB3, "resource.getString(R.string.pdf_rectangle_size_B3)");
                             return sizeB3;
                         case 3005:
-                            String sizeB4 = resource.getString(PdfStrings.pdf_rectangle_size_B4);
+                            String sizeB4 = resource.getString(R.string.pdf_rectangle_size_B4);
                             Intrinsics.checkNotNullExpressionValue(sizeB4, "resource.getString(R.string.pdf_rectangle_size_B4)");
                             return sizeB4;
                         case 3006:
-                            String sizeB5 = resource.getString(PdfStrings.pdf_rectangle_size_B5);
+                            String sizeB5 = resource.getString(R.string.pdf_rectangle_size_B5);
                             Intrinsics.checkNotNullExpressionValue(sizeB5, "resource.getString(R.string.pdf_rectangle_size_B5)");
                             return sizeB5;
                         default:
@@ -200,16 +205,16 @@ public final class PdfSettingItemBean {
                             String orientation;
                             switch (index) {
                                 case 4000:
-                                    String orientationAdapter = resource.getString(PdfStrings.pdf_rectangle_orientation_adapter);
+                                    String orientationAdapter = resource.getString(R.string.pdf_rectangle_orientation_adapter);
                                     Intrinsics.checkNotNullExpressionValue(orientationAdapter, "resource.getString(R.str\u2026ngle_orientation_adapter)");
                                     orientation = orientationAdapter;
                                     break;
                                 case 4001:
-                                    orientation = resource.getString(PdfStrings.pdf_rectangle_orientation_v);
+                                    orientation = resource.getString(R.string.pdf_rectangle_orientation_v);
                                     Intrinsics.checkNotNullExpressionValue(orientation, "resource.getString(R.str\u2026_rectangle_orientation_v)");
                                     break;
                                 case 4002:
-                                    orientation = resource.getString(PdfStrings.pdf_rectangle_orientation_h);
+                                    orientation = resource.getString(R.string.pdf_rectangle_orientation_h);
                                     Intrinsics.checkNotNullExpressionValue(orientation, "resource.getString(R.str\u2026_rectangle_orientation_h)");
                                     break;
                                 // Any code outside all three ranges yields an empty string, never

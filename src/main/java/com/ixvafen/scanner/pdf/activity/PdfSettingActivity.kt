@@ -7,12 +7,12 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.text.TextUtils
 import app.core.BaseSettingActivity
-import app.core.DialogUtil
+import app.core.DialogUtils
 import app.core.PasswordDialog
 import app.core.PdfPrefs
 import app.core.PdfSettingItemBean
-import app.core.Router
-import app.core.ToastUtil
+import app.core.ToastUtils
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IVipService
 
@@ -27,7 +27,7 @@ import com.ixvafen.scanner.router.interfaces.IVipService
 class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val vipService: IVipService by lazy {
-        Router.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
+        ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
     }
 
     companion object {
@@ -74,15 +74,15 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
                         1001,
                         getString(R.string.pdf_page_num_title),
                         "",
-                        PdfSettingItemBean.resolveTitle(PdfPrefs.getPageNum(pathFileName())),
+                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getPageNum(pathFileName())),
                         1,
                 ),
                 // 矩形
                 PdfSettingItemBean(
                         1002,
                         getString(R.string.pdf_rectangle_title),
-                        PdfSettingItemBean.resolveTitle(PdfPrefs.getRectangleStart(pathFileName())),
-                        PdfSettingItemBean.resolveTitle(PdfPrefs.getRectangleEnd(pathFileName())),
+                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getRectangleStart(pathFileName())),
+                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getRectangleEnd(pathFileName())),
                         1,
                 ),
                 marginItem,
@@ -123,7 +123,7 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
      */
     private fun requestPageNumAccess() {
         // The page-number screen is opened only from the membership callback.
-        vipService.requireVip(this, "pdf_num") {
+        vipService.showFunctionVipDialog(this, "pdf_num") {
             PdfPageNumActivity.start(this, pathFileName())
         }
     }
@@ -135,7 +135,7 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
         // Non-members are asked for membership first, and the callback re-enters this method so
         // the check runs again.
         if (!vipService.isVip()) {
-            vipService.requireVip(this, "pdf_password") {
+            vipService.showFunctionVipDialog(this, "pdf_password") {
                 showPasswordOptions()
             }
             // Without this return the options would show before membership is granted.
@@ -147,7 +147,7 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
                     getText(R.string.pdf_password_change),
                     getText(R.string.pdf_password_remove))
             // Index 0 changes the password; any other index removes it by storing null.
-            DialogUtil.showListDialog(this, getString(R.string.pdf_password_options_title), items) { _: DialogInterface?, which: Int ->
+            DialogUtils.showListDialog(this, getString(R.string.pdf_password_options_title), items) { _: DialogInterface?, which: Int ->
                 if (which == 0) {
                     runPasswordSetup()
                 } else {
@@ -170,7 +170,7 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
         dialog.setOnConfirm { password ->
             if (!TextUtils.isEmpty(password)) {
                 PdfPrefs.setPassword(pathFileName(), password!!)
-                ToastUtil.show(this, R.string.pdf_password_saved)
+                ToastUtils.showToast(this, R.string.pdf_password_saved)
             }
         }
         dialog.show()

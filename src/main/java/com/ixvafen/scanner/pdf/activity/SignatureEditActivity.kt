@@ -17,10 +17,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.Analytics
 import app.core.BaseActivity
+import app.core.BitmapUtils
 import app.core.DensityUtils
 import app.core.EventName
-import app.core.FileUtils
-import app.core.ImageUtils
 import app.core.PageName
 
 class SignatureEditActivity : BaseActivity(), View.OnClickListener {
@@ -53,7 +52,7 @@ class SignatureEditActivity : BaseActivity(), View.OnClickListener {
     override fun getPageName(): String = PageName.E_SIGNATURE_EDIT.value
 
     fun trackEvent(element: String, eventName: String = "click") {
-        Analytics.track(
+        Analytics.trackClick(
             EventName.E_SIGNATURE_EDIT_EVENT.value,
             PageName.E_SIGNATURE_EDIT.value,
             prePage, eventName, element
@@ -61,15 +60,15 @@ class SignatureEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun doDone() {
-        // Saving runs off the main thread, and every path in the list is overwritten as JPEG
-        // before the result is returned.
+        // The crop is taken on the main thread; saving runs off it. Only the first image is shown
+        // and cropped, so only its file is overwritten as JPEG before the result is returned.
+        val bitmap = cropView.crop()
         CoroutineScope(Dispatchers.IO).launch {
 
             val imagePaths = getImagePaths()
-            for (path in imagePaths) {
-                val bitmap = cropView.f()
+            for (path in imagePaths.take(1)) {
                 // save signature
-                FileUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)
+                BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)
             }
 
             // Setting the result and finishing happen back on the main thread.
@@ -102,7 +101,7 @@ class SignatureEditActivity : BaseActivity(), View.OnClickListener {
             Point(imgH - perspectivePoints[1].y, perspectivePoints[1].x),
             Point(imgH - perspectivePoints[2].y, perspectivePoints[2].x)
         )
-        val rotateBitmap: Bitmap = ImageUtils.rotate(cropView.bitmap, 90)
+        val rotateBitmap: Bitmap = BitmapUtils.rotate(cropView.bitmap!!, 90)
         cropView.setImageBitmap(rotateBitmap)
 
         // rotate crop points
@@ -113,17 +112,17 @@ class SignatureEditActivity : BaseActivity(), View.OnClickListener {
 
     fun loadImageToCrop() {
         // the rect in crop area
-        val cropAreaMaxWidth = DensityUtils.dp(328f)
-        val cropAreaMaxHeight = DensityUtils.dp(440f)
-        var cropWidth = DensityUtils.dp(189.5f)
-        var cropHeight = DensityUtils.dp(229f)
+        val cropAreaMaxWidth = DensityUtils.dp2px(328f)
+        val cropAreaMaxHeight = DensityUtils.dp2px(440f)
+        var cropWidth = DensityUtils.dp2px(189.5f)
+        var cropHeight = DensityUtils.dp2px(229f)
 
         val sample: Bitmap =
-            ImageUtils.decode(imagePaths[0], cropAreaMaxWidth, cropAreaMaxHeight) ?: return
+            BitmapUtils.load(imagePaths.getOrNull(0) ?: return, maxOf(cropAreaMaxWidth, cropAreaMaxHeight)) ?: return
         cropView.setImageToCrop(sample)
 
-        var offset1 = DensityUtils.dp(60f)
-        var offset2 = DensityUtils.dp(53.5f)
+        var offset1 = DensityUtils.dp2px(60f)
+        var offset2 = DensityUtils.dp2px(53.5f)
         // If the default box plus its offset would overrun the sample, the box spans that whole
         // side from 0. For example, a 200 px wide sample with a 250 px box and offset gives a 200
         // px box at x = 0.
@@ -184,7 +183,7 @@ class SignatureEditActivity : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.ok).setOnClickListener(this)
 
         // set crop view padding
-        padding = DensityUtils.dp(20f)
+        padding = DensityUtils.dp2px(20f)
         cropView.setPadding(padding, padding, padding, padding)
 
         // A missing extra falls back to an empty value instead of null.
