@@ -14,4 +14,8 @@ object DensityUtils {
 
     @JvmStatic
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    /** Millimetres to pixels at the screen's horizontal density. */
+    @JvmStatic
+    fun mmToPx(context: Context, mm: Float): Float = mm * context.resources.displayMetrics.xdpi / 25.4f
 }

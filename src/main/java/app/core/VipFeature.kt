@@ -4,4 +4,5 @@ package app.core
 enum class VipFeature(val value: String) {
     EXPORT_TXT("export_txt"),
     EXPORT_WORD("export_word"),
+    JOINT("joint"),
 }

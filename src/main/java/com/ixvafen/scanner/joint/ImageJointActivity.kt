@@ -42,38 +42,31 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.core.AppContext
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.R
 import app.core.Analytics
 import app.core.BaseActivity
 import app.core.BitmapUtils
-import app.core.Colors
 import app.core.ConfirmDialog
 import app.core.DensityUtils
 import app.core.DialogUtils
-import app.core.Dimens
-import app.core.Drawables
-import app.core.EventCategory
+import app.core.EventName
 import app.core.ExifInfoReader
 import app.core.FileFactory
 import app.core.FileUtils
 import app.core.JointPage
 import app.core.JointPattern
 import app.core.JointRecord
-import app.core.Layouts
 import app.core.PageName
 import app.core.PageRecyclerHelper
 import app.core.PageSize
 import app.core.PageSizeDialog
 import app.core.PdfPageAdapter
-import app.core.ScreenUtils
-import app.core.Strings
 import app.core.TemplateAdapter
 import app.core.TemplateBean
-import app.core.TextSizes
 import app.core.ToastUtils
-import app.core.ViewIds
 import app.core.VipFeature
 import app.core.WatermarkDialog
-import app.core.e
 
 class ImageJointActivity : BaseActivity(), View.OnClickListener,
     PageSizeDialog.OnSizeSelectedListener, TemplateAdapter.OnTemplateSelectedListener {
@@ -88,7 +81,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         this.imageList =
             this.intent.getStringArrayListExtra("arg_images") ?: ArrayList()
         if (imageList.size == 0) {
-            ToastUtils.show(this, Strings.no_images)
+            ToastUtils.showToast(this, R.string.no_images)
             finish()
             return
         }
@@ -98,22 +91,22 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
     fun initViews() {
         val vipService =
-            e.c().a("/vip/VipServiceImpl")
+            ARouter.getInstance().build("/vip/VipServiceImpl")
                 .navigation() as IVipService
         if (vipService.isVip()) {
-            findViewById<View>(ViewIds.vip_badge).visibility = View.GONE
+            findViewById<View>(R.id.vip_badge).visibility = View.GONE
         }
-        this.findViewById<View>(ViewIds.back_btn).setOnClickListener(this)
-        this.typeRecycler = this.findViewById(ViewIds.type_recycler)
+        this.findViewById<View>(R.id.back_btn).setOnClickListener(this)
+        this.typeRecycler = this.findViewById(R.id.type_recycler)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         this.typeAdapter = TemplateAdapter(this, this)
         this.typeRecycler.setLayoutManager(layoutManager)
         this.typeRecycler.setAdapter(this.typeAdapter)
         this.typeAdapter.notifyDataSetChanged()
-        this.mSticker = this.findViewById(ViewIds.pdf_sticker)
+        this.mSticker = this.findViewById(R.id.pdf_sticker)
         this.mSticker.setScrollRange(0, Int.MAX_VALUE)
-        this.mSticker.setWaterMarkMargin(this.resources.getDimensionPixelOffset(Dimens.page_margin))
+        this.mSticker.setWaterMarkMargin(this.resources.getDimensionPixelOffset(R.dimen.page_margin))
         this.mSticker.setUpdateItemListener(object : StickerView.OnUpdateItemListener {
             override fun onItemDelete(view: String?) {
                 // Removes only the first matching path, so with duplicates one copy remains. Pages
@@ -136,8 +129,8 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             }
 
         })
-        this.pageIndicator = this.findViewById(ViewIds.page_indicator)
-        this.pageRecycler = this.findViewById(ViewIds.page_recycler)
+        this.pageIndicator = this.findViewById(R.id.page_indicator)
+        this.pageRecycler = this.findViewById(R.id.page_recycler)
         val pageLayoutManager = LinearLayoutManager(this)
         pageLayoutManager.orientation = LinearLayoutManager.VERTICAL
         this.pageRecycler?.let {
@@ -145,8 +138,8 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             it.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    parent.f0(view)
-                    val dividerHeight = this@ImageJointActivity.resources.getDimensionPixelOffset(Dimens.page_margin)
+                    parent.getChildAdapterPosition(view)
+                    val dividerHeight = this@ImageJointActivity.resources.getDimensionPixelOffset(R.dimen.page_margin)
                     // This gap must equal the spacing that layoutPages adds between pages, or
                     // stickers drift off their pages as the list scrolls.
                     outRect.bottom = dividerHeight
@@ -191,7 +184,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             pageIndicator?.text = Html.fromHtml(
                 String.format(
                     getString(
-                        Strings.pdf_page_index,
+                        R.string.pdf_page_index,
                         page + 1,
                         this@ImageJointActivity.mPdfAdapter.items.size
                     )
@@ -207,9 +200,9 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
     private fun findTopVisiblePosition(recyclerView: RecyclerView): Int {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-        var topVisibility = layoutManager!!.b2()
+        var topVisibility = layoutManager!!.findFirstVisibleItemPosition()
         if (topVisibility < 0) return topVisibility
-        val view: View? = layoutManager.D(topVisibility)
+        val view: View? = layoutManager.findViewByPosition(topVisibility)
         if (view != null) {
             val location = IntArray(2)
             try {
@@ -241,9 +234,9 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         if (this.watermarkDialog == null) {
             this.watermarkDialog = WatermarkDialog(this)
             this.watermarkDialog?.let {
-                it.setTitle(Strings.watermark_dialog_title)
-                it.setHint(Strings.watermark_dialog_hint)
-                it.setContent(this.resources.getString(Strings.default_watermark))
+                it.setTitle(R.string.watermark_dialog_title)
+                it.setHint(R.string.watermark_dialog_hint)
+                it.setContent(this.resources.getString(R.string.default_watermark))
                 it.setOnConfirmListener { text ->
                     if (!TextUtils.isEmpty(text)) {
                         this@ImageJointActivity.mSticker.let { sticker ->
@@ -257,7 +250,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         } else {
             (this.mSticker.watermarkText ?: "").isEmpty().let {
                 if (it) {
-                    this.watermarkDialog!!.setContent(this.resources.getString(Strings.default_watermark))
+                    this.watermarkDialog!!.setContent(this.resources.getString(R.string.default_watermark))
                 } else {
                     this.watermarkDialog!!.setContent(this.mSticker.watermarkText)
                 }
@@ -274,7 +267,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         if (this.progressDialog == null) {
             this.progressDialog = ProgressDialog(this)
             this.progressDialog?.let {
-                it.setMessage(this.getString(Strings.processing))
+                it.setMessage(this.getString(R.string.processing))
                 it.setIndeterminate(true)
                 it.setCancelable(false)
             }
@@ -286,9 +279,9 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
     }
 
     fun showWatermarkOptions() {
-        DialogUtils.showListDialog(this, this.getString(Strings.watermark_options_title),
-            listOf(this.getText(Strings.edit_watermark),
-                this.getText(Strings.remove_watermark)).toTypedArray()
+        DialogUtils.showListDialog(this, this.getString(R.string.watermark_options_title),
+            listOf(this.getText(R.string.edit_watermark),
+                this.getText(R.string.remove_watermark)).toTypedArray()
         ) { dialog, which ->
             if (which == 0) {
                 showWatermarkDialog()
@@ -298,38 +291,38 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 it.setShowWatermark(false)
                 it.setWatermarkText("")
             }
-            Toast.makeText(this, Strings.watermark_removed, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, R.string.watermark_removed, Toast.LENGTH_LONG).show()
         }
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return PageName.JOINT.value
     }
 
     fun trackEvent(act: String, map: Map<String, String>? = null) {
         Analytics.onEvent(
-            this.eventCategory(), this.pageName(),
+            this.getEventName(), this.getPageName(), null,
             action = "click", target = act, params = map
         )
     }
 
-    override fun eventCategory(): String {
-        return EventCategory.JOINT_EVENT.value
+    override fun getEventName(): String {
+        return EventName.JOINT_EVENT.value
     }
 
     override fun onTemplateSelected(bean: TemplateBean) {
         var event = mutableMapOf<String, String>()
         // Known templates are matched by their localized name to fixed analytics keys. Any other
         // template sends its name unchanged.
-        if (bean.name == this.getString(Strings.template_id_card)) {
+        if (bean.name == this.getString(R.string.template_id_card)) {
             event["template_type"] = "ID_card"
-        } else if (bean.name == this.getString(Strings.template_bank_card)) {
+        } else if (bean.name == this.getString(R.string.template_bank_card)) {
             event["template_type"] = "bank_card"
-        } else if (bean.name == this.getString(Strings.template_booklet)) {
+        } else if (bean.name == this.getString(R.string.template_booklet)) {
             event["template_type"] = "booklet_card"
-        } else if (bean.name == this.getString(Strings.template_driving_licence)) {
+        } else if (bean.name == this.getString(R.string.template_driving_licence)) {
             event["template_type"] = "driving_licence"
-        } else if (bean.name == this.getString(Strings.template_business_card)) {
+        } else if (bean.name == this.getString(R.string.template_business_card)) {
             event["template_type"] = "business_card"
         } else {
             event["template_type"] = bean.name
@@ -367,10 +360,10 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
     fun showExitDialog() {
         val dialog = ConfirmDialog(this)
-        dialog.setTitle(this.getString(Strings.exit_dialog_title))
-        dialog.setMessage(this.getString(Strings.exit_dialog_message))
-        dialog.setNegativeButton(Strings.cancel) { p1, p2 -> p1?.dismiss() }
-        dialog.setPositiveButton(Strings.exit) { p1, p2 ->
+        dialog.setTitle(this.getString(R.string.exit_dialog_title))
+        dialog.setMessage(this.getString(R.string.exit_dialog_message))
+        dialog.setNegativeButton(R.string.cancel) { p1, p2 -> p1?.dismiss() }
+        dialog.setPositiveButton(R.string.exit) { p1, p2 ->
             p1?.dismiss()
             finish()
         }
@@ -379,50 +372,50 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onClick(v: View) {
-        if (v.id == ViewIds.watermark_layout) {
+        if (v.id == R.id.watermark_layout) {
             this.trackEvent("watermark")
             this.onWatermarkClick()
             return
         }
-        if (v.id == ViewIds.size_layout) {
+        if (v.id == R.id.size_layout) {
             this.trackEvent("size")
             val dialog = ConfirmDialog(this)
             dialog.setTitle("")
-            dialog.setMessage(this.getString(Strings.size_change_message))
-            dialog.setNegativeButton(Strings.cancel) { p1, p2 -> p1?.dismiss() }
-            dialog.setPositiveButton(Strings.change_size) { p1, p2 ->
+            dialog.setMessage(this.getString(R.string.size_change_message))
+            dialog.setNegativeButton(R.string.cancel) { p1, p2 -> p1?.dismiss() }
+            dialog.setPositiveButton(R.string.change_size) { p1, p2 ->
                 p1?.dismiss()
                 PageSizeDialog(this, this.selectedSize, this).show()
             }
             dialog.show()
             return
         }
-        if (v.id == ViewIds.module_layout) {
+        if (v.id == R.id.module_layout) {
             this.trackEvent("template")
             // 0 is View.VISIBLE and 8 is View.GONE. The tab style follows the template list's
             // visibility.
             if (this.typeRecycler.visibility == 0) {
                 typeRecycler.visibility = 8
-                moduleTv.setTextColor(resources.getColor(Colors.tab_normal))
-                moduleImg.setImageResource(Drawables.ic_module_normal)
+                moduleTv.setTextColor(resources.getColor(R.color.tab_normal))
+                moduleImg.setImageResource(R.drawable.ic_module_normal)
             } else {
                 this.typeRecycler.visibility = 0
-                moduleTv.setTextColor(resources.getColor(Colors.tab_selected))
-                moduleImg.setImageResource(Drawables.ic_module_selected)
+                moduleTv.setTextColor(resources.getColor(R.color.tab_selected))
+                moduleImg.setImageResource(R.drawable.ic_module_selected)
             }
             return
         }
-        if (v.id == ViewIds.save_btn) {
+        if (v.id == R.id.save_btn) {
             this.trackEvent("save")
             // Saving starts only from the VIP check callback.
-            getVipService().checkVip(this, VipFeature.JOINT.value) {
+            getVipService().showFunctionVipDialog(this, VipFeature.JOINT.value) {
                 lifecycleScope.launch {
                     createImages()
                 }
             }
             return
         }
-        if (v.id == ViewIds.back_btn) {
+        if (v.id == R.id.back_btn) {
             this.showExitDialog()
             trackEvent("back")
         }
@@ -434,7 +427,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(Layouts.activity_image_joint)
+        this.setContentView(R.layout.activity_image_joint)
         this.initViews()
         this.loadImagesFromIntent()
     }
@@ -463,8 +456,8 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         this.selectedSize = size ?: PageSizeDialog.sizeList()[1]
 
         this.mSticker.let {
-            it.setWaterMarkHeight((ScreenUtils.getScreenWidth(AppContext.get()) - DensityUtils.dp2px(12f) * 2) *
-                    (selectedSize.width.toFloat() / selectedSize.height.toFloat()))
+            it.setWaterMarkHeight((DensityUtils.getScreenWidth(AppContext.get()) - DensityUtils.dp2px(12f) * 2) *
+                    (selectedSize.height.toFloat() / selectedSize.width.toFloat()))
         }
         this.sizeTv.text = selectedSize.name
         this.mPdfAdapter = PdfPageAdapter(
@@ -489,16 +482,16 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         updatePageIndicator(0)
         val templateIndex: Int = TemplateAdapter.templateList().indexOf(template)
         if (templateIndex >= 0) {
-            this.typeRecycler.s1(templateIndex)
+            this.typeRecycler.scrollToPosition(templateIndex)
         }
 
-        val spacing = resources.getDimensionPixelOffset(Dimens.page_margin)
+        val spacing = resources.getDimensionPixelOffset(R.dimen.page_margin)
 
         mSticker.let { stick ->
             stick.clearStickers()
             // vph holds the on-screen page width and vpw the page height. Together with spacing,
             // they must match the item decoration and page size used by the page list.
-            val vph = ScreenUtils.getScreenWidth(this) - resources.getDimensionPixelOffset(Dimens.page_margin) * 2
+            val vph = DensityUtils.getScreenWidth(this) - resources.getDimensionPixelOffset(R.dimen.page_margin) * 2
             val vpw = vph * mPdfAdapter.heightRatio()
             val cropSrcWidth: Float
             val cropSrcHeight: Float
@@ -623,7 +616,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
     private lateinit var moduleTv: TextView
     private var selectedSize: PageSize = PageSizeDialog.sizeList()[1]
     private val vipServiceLazy: IVipService by lazy {
-        e.c().a("/vip/VipServiceImpl")
+        ARouter.getInstance().build("/vip/VipServiceImpl")
             .navigation() as IVipService
     }
 
@@ -633,7 +626,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
             // An empty list only shows a toast, and the screen is not opened.
             if (images.size == 0) {
-                ToastUtils.show(context, Strings.no_images)
+                ToastUtils.showToast(context, R.string.no_images)
             } else {
                 val intent =
                     Intent(context, ImageJointActivity::class.java)
@@ -652,11 +645,11 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
         val screenWidth = resources.displayMetrics.widthPixels / 2
         val screenHeight = resources.displayMetrics.heightPixels / 2
-        val spacing = resources.getDimensionPixelOffset(Dimens.page_margin)
-        val jointPatternBgColorList = FileUtils.getFolderPath(getString(Strings.joint_folder))
+        val spacing = resources.getDimensionPixelOffset(R.dimen.page_margin)
+        val jointPatternBgColorList = FileFactory.getExportDir(getString(R.string.joint_folder))
         val jointPatternWatermark = ArrayList<JointPage>()
         val pageWidth: Int =
-            DensityUtils.getScreenWidth(this) - resources.getDimensionPixelSize(Dimens.page_margin) * 2
+            DensityUtils.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.page_margin) * 2
         val pageHeight: Int = (pageWidth * mPdfAdapter.heightRatio()).toInt()
         val pageBottom = pageHeight + spacing
         val sin = JointRecord(
@@ -673,7 +666,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
         val myScope = SupervisorJob()
         // The saved JPEG is scaled by this factor relative to the on-screen page.
-        val scaleFactor = DensityUtils.mmToPx(this, selectedSize.height.toFloat()) / pageWidth * 10
+        val scaleFactor = DensityUtils.mmToPx(this, selectedSize.width.toFloat()) / pageWidth
         withContext(Dispatchers.Default + myScope) {
             // Every page shares the same sticker map and overlay offset, and the page index
             // selects its part.
@@ -702,9 +695,9 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             val devicePaint = Paint()
             devicePaint.isAntiAlias = true
             devicePaint.isDither = true
-            devicePaint.color = resources.getColor(Colors.watermark_text)
+            devicePaint.color = resources.getColor(R.color.watermark_text)
             devicePaint.textSize =
-                resources.getDimensionPixelSize(TextSizes.watermark_text_size).toFloat()
+                resources.getDimensionPixelSize(R.dimen.watermark_text_size).toFloat()
             // About a quarter of full opacity, out of 255.
             devicePaint.alpha = 67
             for ((index, item_data) in currentPattern.pages.withIndex()) {
@@ -712,7 +705,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                     itemWidth, itemHeight,
                     Bitmap.Config.ARGB_8888
                 )
-                desBitmap.eraseColor(resources.getColor(Colors.page_background))
+                desBitmap.eraseColor(resources.getColor(R.color.page_background))
                 val desCanvas = Canvas(desBitmap)
 
                 val item_bitmaps = item_data.stickers
@@ -781,12 +774,12 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 // Files are named by page index, so skipped blank pages leave gaps in the
                 // numbering, such as 0.jpg and then 2.jpg.
                 var imageName = File.separator + index
-                BitmapUtils.saveToFile(
+                BitmapUtils.saveBitmap(
                     Bitmap.createBitmap(
                         desBitmap, 0, 0, itemWidth,
                         itemHeight, matrix, false
                     ),
-                    pattern.record.dirPath + imageName + ".jpg"
+                    pattern.record.dirPath + imageName + ".jpg", Bitmap.CompressFormat.JPEG
                 )
                 val path: String = pattern.record.dirPath
                 val file = File(path)
@@ -794,16 +787,16 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 File(file, imageName).setLastModified(modifiedTime)
                 modifiedTime += 10000L
                 // This runs once for every saved page, always with the same directory.
-                FileFactory.createRecord(
+                FileFactory.saveScene(
                     pattern.record.dirPath,
-                    this@ImageJointActivity.getString(Strings.joint_record_name)
+                    this@ImageJointActivity.getString(R.string.joint_record_name)
                 )
             }
             // Dismissing the dialog and finishing must happen on the main thread.
             withContext(Dispatchers.Main) {
                 dismissProgress()
-                ToastUtils.show(
-                    AppContext.get(), Strings.save_success
+                ToastUtils.showToast(
+                    AppContext.get(), R.string.save_success
                 )
                 finish()
             }
@@ -827,7 +820,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         val textWith =
             devicePaint.measureText(content)
         val marginHorizontal = DensityUtils.dp2px(15f)
-        val marginVertical = DensityUtils.dp2px(30f)
+        val marginVertical = DensityUtils.dp2px(30f).toFloat()
         val increaseHorizontal = textWith + marginHorizontal
         // The first column starts at x 0, because the step is added before drawing. Columns repeat
         // every text width + 15 dp until they pass the diagonal.
@@ -846,7 +839,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 )
                 // Rows repeat every 30 dp plus the text size.
                 posVerticalAt += marginVertical +
-                        resources.getDimensionPixelSize(TextSizes.watermark_text_size)
+                        resources.getDimensionPixelSize(R.dimen.watermark_text_size)
             }
         }
         cvs.restore()
@@ -872,22 +865,22 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
 
     fun bindViews(refresh: Boolean = true) {
         // Resets the size label to the default and shows the template tab as selected.
-        this.findViewById<RelativeLayout>(ViewIds.watermark_layout)
+        this.findViewById<RelativeLayout>(R.id.watermark_layout)
             .setOnClickListener(this)
-        this.findViewById<RelativeLayout>(ViewIds.module_layout)
+        this.findViewById<RelativeLayout>(R.id.module_layout)
             .setOnClickListener(this)
-        this.findViewById<RelativeLayout>(ViewIds.size_layout)
+        this.findViewById<RelativeLayout>(R.id.size_layout)
             .setOnClickListener(this)
-        this.findViewById<View>(ViewIds.save_btn)
+        this.findViewById<View>(R.id.save_btn)
             .setOnClickListener(this)
         this.moduleImg =
-            this.findViewById(ViewIds.module_img)
+            this.findViewById(R.id.module_img)
         this.moduleTv =
-            this.findViewById(ViewIds.module_tv)
-        this.sizeTv = this.findViewById(ViewIds.size_tv)
-        this.sizeTv.setText(Strings.default_size)
-        this.moduleTv.setTextColor(this.resources.getColor(Colors.tab_selected))
-        this.moduleImg.setImageResource(Drawables.ic_module_selected)
+            this.findViewById(R.id.module_tv)
+        this.sizeTv = this.findViewById(R.id.size_tv)
+        this.sizeTv.setText(R.string.default_size)
+        this.moduleTv.setTextColor(this.resources.getColor(R.color.tab_selected))
+        this.moduleImg.setImageResource(R.drawable.ic_module_selected)
     }
 
     fun getVipService(): IVipService {
