@@ -1,0 +1,43 @@
+package com.ixvafen.scanner.joint
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.AppTestBase
+import com.ixvafen.scanner.R
+import com.ixvafen.scanner.router.interfaces.IJointService
+import com.online.widget.StickerViewWithWaterMark
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The collage opened through IJointService lays one image per page (default template) as stickers. */
+@RunWith(RobolectricTestRunner::class)
+class ImageJointTest : AppTestBase() {
+
+    @Test
+    fun imagesBecomePagesWithStickers() {
+        val app = RuntimeEnvironment.getApplication()
+        val images = ArrayList((1..2).map { i ->
+            File(app.cacheDir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
+        })
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
+        val intent = shadowOf(caller).nextStartedActivity
+        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, joint.findViewById<RecyclerView>(R.id.page_recycler).adapter!!.itemCount)
+        val stickers = joint.findViewById<StickerViewWithWaterMark>(R.id.pdf_sticker).bankMap.values
+        assertEquals(images, stickers.map { it.path })
+        assertEquals("1/2", joint.findViewById<TextView>(R.id.page_indicator).text.toString())
+    }
+}
