@@ -127,4 +127,7 @@ object BitmapUtils {
             quality -= 10
         }
     }
+
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int): Bitmap = rotate(degrees, bitmap)
 }

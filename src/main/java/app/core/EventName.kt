@@ -27,4 +27,8 @@ enum class EventName(val value: String) {
     DOC_IMPORT_EVENT("doc_import"),
     IMPORT_RESULT_EVENT("import_result"),
     OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
+    OCR_EVENT("ocr"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT_EVENT("e_signature_edit"),
+    JOINT_EVENT("joint"),
 }

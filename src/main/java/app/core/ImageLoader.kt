@@ -1,7 +1,9 @@
 package app.core
 
 import android.widget.ImageView
+import android.content.Context
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 object ImageLoader {
     @JvmStatic
@@ -9,10 +11,14 @@ object ImageLoader {
         Glide.with(view).load(resId).into(view)
     }
 
-    /** Loads the image scaled into width x height with rounded corners. */
+    /** An image file at the given size with rounded corners; a null path shows nothing. */
     @JvmStatic
-    fun loadRounded(view: ImageView, context: android.content.Context, path: String?, width: Int, height: Int, radius: Int) {
-        Glide.with(context).load(path).override(width, height)
-            .transform(com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius.coerceAtLeast(1))).into(view)
+    fun load(view: ImageView, context: Context, path: String?, width: Int, height: Int, radius: Int) {
+        if (path == null) return
+        Glide.with(context).load(path).override(width, height).transform(RoundedCorners(radius)).into(view)
     }
+
+    @JvmStatic
+    fun loadRounded(view: ImageView, context: Context, path: String?, width: Int, height: Int, radius: Int) =
+        load(view, context, path, width, height, radius)
 }

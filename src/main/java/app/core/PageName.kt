@@ -30,4 +30,7 @@ enum class PageName(val value: String) {
     DOC_IMPORT("doc_import"),
     IMPORT_RESULT("import_result"),
     OCR_EXPORT_SUCCESS("ocr_export_success"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT("e_signature_edit"),
+    JOINT("joint"),
 }
