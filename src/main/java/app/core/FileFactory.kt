@@ -166,4 +166,45 @@ object FileFactory {
     /** A new document folder for the pages of a scene, the scene recorded in it. */
     @JvmStatic
     fun dirForScene(scene: String): String = createDocDir().also { saveScene(it, scene) }
+
+    /** Folder of the conversion results (the conversion record lists it). */
+    @JvmStatic
+    fun getOutputDir(): String = File(getRootPath(), "convert").apply { mkdirs() }.path
+
+    /** Folder of the table (Excel) results. */
+    @JvmStatic
+    fun getWorkDir(): String = File(getRootPath(), "excel").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getSignatureDir(): String = File(getRootPath(), "signature").apply { mkdirs() }.path
+
+    /** A new file of the name in the folder, created with its parents. */
+    @JvmStatic
+    fun createFile(name: String?, dirPath: String): File =
+        File(dirPath, name ?: System.currentTimeMillis().toString()).apply { parentFile?.mkdirs(); createNewFile() }
+
+    /** The root of the device's shared storage (where the file picker starts). */
+    @JvmStatic
+    fun sdcardPath(): String = android.os.Environment.getExternalStorageDirectory().absolutePath
+
+    /** Folder the imported documents go into. */
+    @JvmStatic
+    fun getImportDir(): String = File(getRootPath(), "import").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getImportPath(name: String): String = File(getImportDir(), name).path
+
+    /** The path, or the first free "path(n)" when it is taken; a folder is created when isDir. */
+    @JvmStatic
+    fun createSavePath(path: String, isDir: Boolean): String {
+        var file = File(path)
+        var n = 1
+        while (file.exists()) file = File(path + "(" + n++ + ")")
+        if (isDir) file.mkdirs()
+        return file.path
+    }
+
+    /** Marks a document with the tag (its scene). */
+    @JvmStatic
+    fun tagFile(path: String, tag: String) = saveScene(path, tag)
 }
