@@ -197,4 +197,11 @@ object Analytics {
 
     @JvmStatic
     fun trackAction(event: String, page: String, action: String, button: String) = report(event, page, null, action, button)
+
+    /** Tag of the "remove tag" button of the scene previews. */
+    const val REMOVE_TAG = "remove_tag"
+
+    /** A preview page's event: action, the element's tag and the page. */
+    @JvmStatic
+    fun event(action: String, tag: String? = null, page: String = "") = report(action, page, tag)
 }

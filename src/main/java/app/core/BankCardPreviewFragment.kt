@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scan.opencv.ImageEnhancementNative
 import com.me.pqpo.smartcropperlib.SmartCropper
 import com.online.image.glide.widget.RoundedImageView
@@ -26,7 +27,7 @@ class BankCardPreviewFragment : BasePreviewFragment(),
     }
 
     override fun getStatPageName(): String {
-        return NameFormatter.getStatName(getSaveDirName())
+        return FileFactory.getStatName(getSaveDirName())
     }
 
     override fun getPageTag(): String = SceneType.BANK_CARD.getTag()
@@ -49,21 +50,21 @@ class BankCardPreviewFragment : BasePreviewFragment(),
     private fun bindViews(view: View) {
         // With no images nothing is bound and ivBankCardHead stays uninitialised; accessing it
         // later would throw.
-        if (getImageList().size < 1) {
+        if (imageList.size < 1) {
             return
         }
         ivBankCardHead = view.findViewById(R.id.iv_bank_card_head)
 
-        setWatermarkView(view.findViewById(R.id.watermark_view))
-        setBannerView(view.findViewById(R.id.rootView))
-        setHintView(view.findViewById(R.id.hint_view))
+        watermarkView = view.findViewById(R.id.watermark_view)
+        bannerView = view.findViewById(R.id.rootView)
+        hintView = view.findViewById(R.id.hint_view)
 
         ivBankCardHead.apply {
             setOnClickListener(this@BankCardPreviewFragment)
         }
     }
 
-    override suspend fun getSplicingA4Bitmap(): Bitmap {
+    override suspend fun buildSplicedBitmap(): Bitmap {
         // A4 page, 210 × 297 mm, converted to pixels.
         val imageWidth = SizeUtils.mmToPx(context, 210f)
         val imageHeight = SizeUtils.mmToPx(context, 297f)
@@ -87,7 +88,7 @@ class BankCardPreviewFragment : BasePreviewFragment(),
             bmp, cardWidth, cardHeight
         )
         // The scaled card overwrites the first image file.
-        BitmapUtils.saveBitmap(bmp, getImageList()[0])
+        BitmapUtils.saveBitmap(bmp, imageList[0])
 
         // Centred: each offset is half the leftover space, e.g. (210 − 85.6) / 2 ≈ 62.2 mm
         // horizontally.
@@ -95,7 +96,7 @@ class BankCardPreviewFragment : BasePreviewFragment(),
             bmp, (imageWidth - cardWidth) / 2f, (imageHeight - cardHeight) / 2f, null
         )
 
-        val waterMaskView = getWatermarkView()
+        val waterMaskView = watermarkView
         // 绘制水印
         if (waterMaskView?.visibility == View.VISIBLE) {
             val watermarkBitmap = withContext(Dispatchers.Main) {
@@ -127,21 +128,21 @@ class BankCardPreviewFragment : BasePreviewFragment(),
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_bank_card_head -> {
-                RouteHelper.getInstance().build("/image_processing/SimpleImageCropActivity")
-                    .withString("KEY_FROM_SCENE", getFromScene())
-                    .withStringArrayList("image_list", getImageList()).navigation()
+                ARouter.getInstance().build("/image_processing/SimpleImageCropActivity")
+                    .withString("KEY_FROM_SCENE", fromScene)
+                    .withStringArrayList("image_list", imageList).navigation(requireActivity(), 200)
             }
         }
     }
 
     override fun refreshImages(isRotate: Boolean, filter: Int) {
         // Shown before the work starts and dismissed on the main thread once the image is set.
-        DialogUtils.show(getProgressDialog())
-        setFilterType(filter)
+        DialogUtils.show(progressDialog)
+        filterType = filter
         // Decoding, cropping and enhancement run off the main thread; only the view update
         // switches back.
         lifecycleScope.launch(Dispatchers.Default) {
-            val bitmap = BitmapUtils.loadBitmap(getImageList()[0])
+            val bitmap = BitmapUtils.loadBitmap(imageList[0])
 
             // 判断旋转角度
             var angle = getRotationDegrees(bitmap)
@@ -151,15 +152,17 @@ class BankCardPreviewFragment : BasePreviewFragment(),
             if (isRotate) {
                 val contours = SmartCropper.scan(bitmap)
                 crop = SmartCropper.crop(bitmap, contours)
-                BitmapUtils.saveBitmap(crop, getImageList()[0])
+                BitmapUtils.saveBitmap(crop, imageList[0])
             }
             // 旋转图片并应用增强
             val rotate = BitmapUtils.rotateBitmap(crop, angle)
             val resultBitmap = applyEnhancement(rotate)
             withContext(Dispatchers.Main) {
                 ivBankCardHead.setImageByBitmap(resultBitmap)
-                getProgressDialog().dismiss()
+                progressDialog.dismiss()
             }
         }
     }
+
+    override fun releaseResources() {}
 }

@@ -109,4 +109,9 @@ public class BaseActivity extends AppCompatActivity {
     public String sceneName() {
         return "";
     }
+
+    /** Whether the screen can be swiped away (the same as isSwipeBackEnabled). */
+    public boolean canSwipeBack() {
+        return isSwipeBackEnabled();
+    }
 }

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,7 +42,7 @@ abstract class BasePreviewFragment : Fragment() {
         private set
 
     /** 页面用于埋点的标识 */
-    abstract val statPageName: String
+    abstract fun getStatPageName(): String
 
     /** 默认滤镜（类型 3）的处理，由子类实现 */
     abstract fun enhanceWithFilter(srcBitmap: Bitmap, dstBitmap: Bitmap)
@@ -66,7 +67,7 @@ abstract class BasePreviewFragment : Fragment() {
 
     /** 进度弹窗延迟构造 */
     val progressDialog: Dialog by lazy {
-        DialogHelper.buildProgressDialogWithMessage(requireContext(), "正在处理")
+        DialogUtils.createLoadingDialog(requireContext(), "正在处理")
     }
 
     private val vipService: IVipService by lazy {
@@ -86,8 +87,8 @@ abstract class BasePreviewFragment : Fragment() {
         // The initial state comes from isVip(). The observer below only hides views and never
         // shows the banner again.
         vipBannerView?.visibility = if (vipService.isVip()) View.GONE else View.VISIBLE
-        StatReporter.event("show", page = statPageName)
-        vipService.vipState().observe(viewLifecycleOwner) { isVip ->
+        Analytics.event("show", page = getStatPageName())
+        vipService.observeVipStatus().observe(viewLifecycleOwner) { isVip ->
             if (isVip) hideHintAndBanner(view)
         }
     }
@@ -99,7 +100,7 @@ abstract class BasePreviewFragment : Fragment() {
         val homeService = ARouter.getInstance().build("/home_page/HomeService")
             .navigation() as IHomeService
         // context!! throws if the fragment is no longer attached when this runs.
-        homeService.openHome(context!!, saveDir, PageStat.PHOTO_PREVIEW.value())
+        homeService.openDocumentList(context!!, saveDir, PageName.PHOTO_PREVIEW.value)
         activity?.finish()
         BaseActivity.finishAll()
     }
@@ -109,13 +110,13 @@ abstract class BasePreviewFragment : Fragment() {
         // Without storage permission the method returns before any dialog is shown. With no
         // activity attached, the check is skipped.
         activity?.let { if (!StorageHelper.hasPermission(it)) return }
-        val dialog = DialogHelper.buildProgressDialog(requireContext())
+        val dialog = DialogUtils.createLoadingDialog(requireContext(), "")
         dialog.show()
         // The scope is not bound to the fragment lifecycle, so editJob is the only handle for
         // cancelling this pipeline.
-        editJob = CoroutineScope(AppDispatchers.io()).launch {
+        editJob = CoroutineScope(Dispatchers.IO).launch {
             // 本地流程：拼装/缩放 + 写入本地目录（耗时步骤切 IO）
-            val outPath = presentPath.takeIf { it.isNotEmpty() } ?: StorageHelper.saveDir(saveDirName)
+            val outPath = presentPath.takeIf { it.isNotEmpty() } ?: FileFactory.dirForScene(getSaveDirName())
             FileFactory.ensureDir(outPath)
             val bitmap = buildSplicedBitmap()
 
@@ -148,9 +149,9 @@ abstract class BasePreviewFragment : Fragment() {
             // 清理缓存
             FileFactory.clearCache(context)
             // 标注已完成保存
-            FileFactory.markDone(outPath, saveDirName)
+            FileFactory.saveScene(outPath, getSaveDirName())
             // UI 回归：关闭进度条 + 跳转首页
-            withContext(AppDispatchers.main()) {
+            withContext(Dispatchers.Main) {
                 // Dismissed on the main thread before navigation finishes the hosting activity.
                 dialog.dismiss()
                 navigateToHome(outPath)
@@ -177,7 +178,7 @@ abstract class BasePreviewFragment : Fragment() {
     }
 
     /** 构建当前页导出图 */
-    abstract suspend fun buildSplicedBitmap(): Bitmap
+    abstract suspend fun buildSplicedBitmap(): Bitmap?
 
     /**
      * 加载第 0 张原图的缩略图（72dp），并按 [getRotationDegrees] 旋转。
@@ -200,12 +201,12 @@ abstract class BasePreviewFragment : Fragment() {
      */
     open fun bindSaveButton(view: View) {
         view.findViewById<View>(R.id.remove_tag)?.setOnClickListener {
-            StatReporter.event("click", TagStat.REMOVE_TAG.value(), statPageName)
+            Analytics.event("click", Analytics.REMOVE_TAG, getStatPageName())
             context?.let {
                 // Non-VIP users go through requireVip, and the hint is hidden only from its
                 // callback.
                 if (!vipService.isVip()) {
-                    vipService.requireVip(it, TagStat.REMOVE_TAG.value()) {
+                    vipService.showFunctionVipDialog(it, Analytics.REMOVE_TAG) {
                         hideHintAndBanner(view)
                     }
                 } else {
@@ -214,6 +215,8 @@ abstract class BasePreviewFragment : Fragment() {
             }
         }
     }
+
+    fun captureViewBitmap(v: View): Bitmap = drawView(v)
 
     /** 将 View 的内容捕获为 Bitmap（`View.drawToBitmap` 的替代实现） */
     fun drawView(v: View): Bitmap {
@@ -254,12 +257,12 @@ abstract class BasePreviewFragment : Fragment() {
         vipBannerView?.visibility = View.GONE
     }
 
-    abstract val featureName: String
+    abstract fun getFeatureName(): String
 
-    abstract val pageTag: String
+    abstract fun getPageTag(): String
 
     /** 保存目录的类型（用于 [StorageHelper.saveDir]） */
-    abstract val saveDirName: String
+    abstract fun getSaveDirName(): String
 
     /** 刷新图片展示 */
     abstract fun refreshImages(filterChanged: Boolean, type: Int = 3)

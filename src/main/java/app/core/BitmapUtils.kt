@@ -130,4 +130,71 @@ object BitmapUtils {
 
     @JvmStatic
     fun rotate(bitmap: Bitmap, degrees: Int): Bitmap = rotate(degrees, bitmap)
+
+    /** A bitmap to be written as a JPEG: opaque ARGB_8888 (a copy when asked or when it is another config). */
+    @JvmStatic
+    fun prepareForSave(bitmap: Bitmap?, copy: Boolean): Bitmap? =
+        if (bitmap != null && (copy || bitmap.config != Bitmap.Config.ARGB_8888)) bitmap.copy(Bitmap.Config.ARGB_8888, true) else bitmap
+
+    /** Decodes sampled down to about the size, as a mutable bitmap (the filters work in place). */
+    @JvmStatic
+    fun decodeSampled(path: String, reqWidth: Int, reqHeight: Int): Bitmap =
+        loadBitmap(path, reqWidth, reqHeight)!!.copy(Bitmap.Config.ARGB_8888, true)
+
+    @JvmStatic
+    fun decodeFile(path: String): Bitmap = BitmapFactory.decodeFile(path)!!.copy(Bitmap.Config.ARGB_8888, true)
+
+    @JvmStatic
+    fun loadBitmap(path: String): Bitmap = decodeFile(path)
+
+    @JvmStatic
+    fun getImageSize(path: String): IntArray = imageSize(path)
+
+    @JvmStatic
+    fun rotateBitmap(bitmap: Bitmap, degrees: Int): Bitmap = rotate(degrees, bitmap)
+
+    @JvmStatic
+    fun zoomImg(bitmap: Bitmap?, width: Int, height: Int): Bitmap = Bitmap.createScaledBitmap(bitmap!!, width, height, true)
+
+    @JvmStatic
+    fun zoom(bitmap: Bitmap?, width: Int, height: Int): Bitmap = zoomImg(bitmap, width, height)
+
+    @JvmStatic
+    fun saveBitmap(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)
+
+    @JvmStatic
+    fun save(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path)
+
+    /** Clears the corners outside a rounded rectangle of the radius, in place (the bitmap must be mutable). */
+    @JvmStatic
+    fun roundCorners(bitmap: Bitmap?, radius: Int) {
+        if (bitmap == null || !bitmap.isMutable) return
+        val outside = android.graphics.Path().apply {
+            fillType = android.graphics.Path.FillType.INVERSE_WINDING
+            addRoundRect(android.graphics.RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()),
+                radius.toFloat(), radius.toFloat(), android.graphics.Path.Direction.CW)
+        }
+        val clear = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+            xfermode = android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR)
+        }
+        android.graphics.Canvas(bitmap).drawPath(outside, clear)
+    }
+
+    @JvmStatic
+    fun clipRoundCorner(bitmap: Bitmap?, radius: Int) = roundCorners(bitmap, radius)
+
+    /** What the view shows, drawn into a new bitmap; null before it is laid out. */
+    @JvmStatic
+    fun viewToBitmap(view: android.view.View): Bitmap? {
+        if (view.width <= 0 || view.height <= 0) return null
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        return bitmap
+    }
+
+    @JvmStatic
+    fun createViewBitmap(view: android.view.View): Bitmap? = viewToBitmap(view)
+
+    @JvmStatic
+    fun createFromView(view: android.view.View): Bitmap? = viewToBitmap(view)
 }

@@ -94,4 +94,7 @@ object DialogUtils {
         safeShow(dialog)
         return dialog
     }
+
+    @JvmStatic
+    fun show(dialog: Dialog?) = safeShow(dialog)
 }

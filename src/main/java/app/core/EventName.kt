@@ -31,4 +31,5 @@ enum class EventName(val value: String) {
     EXCEL_SUCCESS("excel_success"),
     E_SIGNATURE_EDIT_EVENT("e_signature_edit"),
     JOINT_EVENT("joint"),
+    PHOTO_PREVIEW_EVENT("photo_preview"),
 }

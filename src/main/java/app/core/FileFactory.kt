@@ -207,4 +207,24 @@ object FileFactory {
     /** Marks a document with the tag (its scene). */
     @JvmStatic
     fun tagFile(path: String, tag: String) = saveScene(path, tag)
+
+    /** The stats page name of a saved scene folder (its name as a scene, e.g. "id_card"). */
+    @JvmStatic
+    fun getStatName(dirName: String): String = "scene_" + getDirIdByScene(dirName)
+
+    @JvmStatic
+    fun ensureDir(path: String): Boolean = File(path).mkdirs() || File(path).isDirectory
+
+    @JvmStatic
+    fun saveBitmap(bitmap: android.graphics.Bitmap?, file: File): Boolean =
+        BitmapUtils.saveBitmap(bitmap, file.path, android.graphics.Bitmap.CompressFormat.JPEG)
+
+    /** Drops the capture session's pictures (they were copied into the document). */
+    @JvmStatic
+    fun clearCache(context: Context?) {
+        if (context != null) clearCaptureDir(context)
+    }
+
+    @JvmStatic
+    fun copyFile(src: File, dir: String): Boolean = copyTo(src, dir)
 }

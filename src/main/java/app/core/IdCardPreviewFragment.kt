@@ -43,9 +43,9 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
     private fun loadScaledBitmap(path: String): Bitmap {
         val size = BitmapUtils.getImageSize(path)
         return if (size[0] <= size[1]) {
-            BitmapDecoder.decodeSampled(v(), path, 1560, 2080)
+            BitmapUtils.decodeSampled(path, 1560, 2080)
         } else {
-            BitmapDecoder.decodeSampled(v(), path, 2080, 1560)
+            BitmapUtils.decodeSampled(path, 2080, 1560)
         }
     }
 
@@ -56,8 +56,8 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
     override suspend fun buildSplicedBitmap(): Bitmap? {
         // The page has A4's 210:297 proportions in dp, and the cards below have ID-1's 85.6:54, so
         // cards sit at true relative scale on the page.
-        val saveIdCardWidth = DensityUtils.dp2px(n(), 210f)
-        val saveIdCardHeight = DensityUtils.dp2px(n(), 297f)
+        val saveIdCardWidth = DensityUtils.dp2px(requireContext(), 210f)
+        val saveIdCardHeight = DensityUtils.dp2px(requireContext(), 297f)
         var outputBitmap: Bitmap = Bitmap.createBitmap(saveIdCardWidth, saveIdCardHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(outputBitmap)
         val bgPaint = Paint()
@@ -77,14 +77,14 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
                 captureViewBitmap(emblemImage)
             BitmapUtils.roundCorners(emblemBitmap, DensityUtils.dpToPx(7f))
         }
-        val idCardWidth = DensityUtils.dp2px(n(), 85.6f)
-        val idCardHeight = DensityUtils.dp2px(n(), 54f)
+        val idCardWidth = DensityUtils.dp2px(requireContext(), 85.6f)
+        val idCardHeight = DensityUtils.dp2px(requireContext(), 54f)
         headBitmap = BitmapUtils.zoomImg(headBitmap, idCardWidth, idCardHeight)
         emblemBitmap = BitmapUtils.zoomImg(emblemBitmap, idCardWidth, idCardHeight)
         // Overwrites both source files with the rendered, rounded, resized card images.
         BitmapUtils.saveBitmap(headBitmap, imageList[0])
         BitmapUtils.saveBitmap(emblemBitmap, imageList[1])
-        val headTopMargin = DensityUtils.dp2px(n(), 81f)
+        val headTopMargin = DensityUtils.dp2px(requireContext(), 81f)
         // Centres the cards horizontally: (210 - 85.6) / 2 = 62.2dp each side.
         val padding = (saveIdCardWidth - idCardWidth) / 2
         canvas.drawBitmap(
@@ -94,7 +94,7 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             null
         )
         // Head spans 81–135dp, so this leaves a 25dp gap between the cards.
-        val emblemTopMargin = DensityUtils.dp2px(n(), 160f)
+        val emblemTopMargin = DensityUtils.dp2px(requireContext(), 160f)
         canvas.drawBitmap(
             emblemBitmap!!,
             padding.toFloat(),
@@ -128,10 +128,10 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
 
     override fun getSaveDirName(): String = getString(R.string.id_card)
 
-    override fun getStatPageName(): String = NameFormatter.format(getSaveDirName())
+    override fun getStatPageName(): String = FileFactory.getStatName(getSaveDirName())
 
     override fun getPageTag(): String {
-        return PreviewType.ID_CARD.getTag()
+        return SceneType.ID_CARD.getTag()
     }
 
     override fun enhanceWithFilter(srcBitmap: Bitmap, resultBitmap: Bitmap) {
@@ -146,14 +146,14 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             ARouter.getInstance().build("/image_processing/SimpleImageCropActivity")
                 .withString("KEY_FROM_SCENE", fromScene)
                 .withStringArrayList("image_list", imageList)
-                .navigation()
+                .navigation(requireActivity(), 200)
         } else if (v?.id == R.id.iv_id_card_emblem) {
             // The emblem is second in imageList, so its index is passed; the head sends no index.
             ARouter.getInstance().build("/image_processing/SimpleImageCropActivity")
                 .withString("KEY_FROM_SCENE", fromScene)
                 .withStringArrayList("image_list", imageList)
                 .withInt("KEY_SELECTED_INDEX", 1)
-                .navigation()
+                .navigation(requireActivity(), 200)
         }
     }
 
@@ -167,7 +167,7 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
 
     override fun refreshImages(refresh: Boolean, filterType: Int) {
         DialogUtils.show(progressDialog)
-        this.selectedFilter = filterType
+        this.filterType = filterType
         lifecycleScope.launch(Dispatchers.IO) {
             val headBitmap = loadScaledBitmap(imageList[0])
             //需要矫正的角度
@@ -204,4 +204,6 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             }
         }
     }
+
+    override fun releaseResources() {}
 }

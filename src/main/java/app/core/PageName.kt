@@ -33,4 +33,5 @@ enum class PageName(val value: String) {
     EXCEL_SUCCESS("excel_success"),
     E_SIGNATURE_EDIT("e_signature_edit"),
     JOINT("joint"),
+    PHOTO_PREVIEW("photo_preview"),
 }

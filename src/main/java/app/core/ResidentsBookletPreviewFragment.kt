@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scan.opencv.ImageEnhancementNative
 import com.me.pqpo.smartcropperlib.SmartCropper
 import com.online.widget.SuperImageView
@@ -51,7 +52,7 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
             imageWidth = DensityUtils.dpToPx(330.0F)
             imageHeight = DensityUtils.dpToPx(220.0F)
         }
-        setWatermarkView(v.findViewById<WatermarkView>(R.id.watermarkView))
+        watermarkView = v.findViewById<WatermarkView>(R.id.watermarkView)
         (findCachedView(R.id.ivFirst) as SuperImageView).setOnClickListener(this)
         (findCachedView(R.id.ivSecond) as SuperImageView).setOnClickListener(this)
         bindSaveButton(v)
@@ -59,7 +60,7 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
     }
 
     override fun getStatPageName(): String {
-        return PageNameMapper.map(getSaveDirName())
+        return FileFactory.getStatName(getSaveDirName())
     }
 
     private fun refreshSingleImage(autoCrop: Boolean) {
@@ -74,8 +75,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
             // not the original.
             val cropBitmap = if (autoCrop) {
                 val quad =
-                    SmartCropper.f(original)
-                val after = SmartCropper.d(original, quad)
+                    SmartCropper.scan(original)
+                val after = SmartCropper.crop(original, quad)
                 BitmapUtils.save(after, imageList[0])
                 after
             } else {
@@ -98,8 +99,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
             // Album images are only cropped automatically in the two-page layout
             val cropBitmap1 = if (autoCrop && isImageFromAlbum) {
                 val quad1 =
-                    SmartCropper.f(original1)
-                val after1 = SmartCropper.d(original1, quad1)
+                    SmartCropper.scan(original1)
+                val after1 = SmartCropper.crop(original1, quad1)
                 BitmapUtils.save(after1, imageList[0])
                 after1
             } else {
@@ -112,8 +113,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
                 BitmapUtils.decodeFile(imageList[1])
             val cropBitmap2 = if (autoCrop && isImageFromAlbum) {
                 val quad2 =
-                    SmartCropper.f(original2)
-                val after2 = SmartCropper.d(original2, quad2)
+                    SmartCropper.scan(original2)
+                val after2 = SmartCropper.crop(original2, quad2)
                 BitmapUtils.save(after2, imageList[1])
                 after2
             } else {
@@ -178,8 +179,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
 
     override suspend fun buildSplicedBitmap(): Bitmap? {
         // Page in A4 proportions (210 x 297)
-        val width = DensityUtils.dpToPx(n(), 210.0F)
-        val height = DensityUtils.dpToPx(n(), 297.0F)
+        val width = DensityUtils.dpToPx(requireContext(), 210.0F)
+        val height = DensityUtils.dpToPx(requireContext(), 297.0F)
         val splicedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(splicedBitmap)
         val whitePaint = Paint().apply {
@@ -196,8 +197,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
             }
             // 143 x 210 dp centred on the 210 x 297 dp page leaves margins of 33.5 dp at each side
             // and 43.5 dp above and below.
-            val zoomWidth = DensityUtils.dpToPx(n(), 143.0F)
-            val zoomHeight = DensityUtils.dpToPx(n(), 210.0F)
+            val zoomWidth = DensityUtils.dpToPx(requireContext(), 143.0F)
+            val zoomHeight = DensityUtils.dpToPx(requireContext(), 210.0F)
             singleImage = BitmapUtils.zoom(singleImage, zoomWidth, zoomHeight)
             // The zoomed capture overwrites the source file, so the saved image matches what is
             // drawn on the page.
@@ -214,8 +215,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
             }
             // Each image is half the single-image height (105 dp). Placed at y = 29 and y = 163,
             // this gives equal 29 dp gaps above, between (163 - 134) and below (297 - 268).
-            val zoomWidth2 = DensityUtils.dpToPx(n(), 143.0F)
-            val zoomHeight2 = DensityUtils.dpToPx(n(), 105.0F)
+            val zoomWidth2 = DensityUtils.dpToPx(requireContext(), 143.0F)
+            val zoomHeight2 = DensityUtils.dpToPx(requireContext(), 105.0F)
             image1 = BitmapUtils.zoom(image1, zoomWidth2, zoomHeight2)
             image2 = BitmapUtils.zoom(image2, zoomWidth2, zoomHeight2)
             BitmapUtils.save(image1, imageList[0])
@@ -223,12 +224,12 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
 
             // Integer division, so an odd leftover width is rounded down by one pixel.
             val offset = (width - zoomWidth2) / 2
-            canvas.drawBitmap(image1, offset.toFloat(), DensityUtils.dpToPx(n(), 29.0F).toFloat(), null)
-            canvas.drawBitmap(image2, offset.toFloat(), DensityUtils.dpToPx(n(), 163.0F).toFloat(), null)
+            canvas.drawBitmap(image1, offset.toFloat(), DensityUtils.dpToPx(requireContext(), 29.0F).toFloat(), null)
+            canvas.drawBitmap(image2, offset.toFloat(), DensityUtils.dpToPx(requireContext(), 163.0F).toFloat(), null)
         }
         // The watermark is drawn last, stretched over the full page, so it sits on top of both
         // images.
-        val watermarkView = getWatermarkView()
+        val watermarkView = this.watermarkView
         if (watermarkView != null && watermarkView.visibility == View.VISIBLE) {
             val watermarkBitmap = withContext(Dispatchers.Main) {
                 BitmapUtils.createFromView(watermarkView)
@@ -291,19 +292,19 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.ivFirst) {
-            Router.getInstance()
+            ARouter.getInstance()
                 .build("/image_processing/SimpleImageCropActivity")
                 .withString("KEY_FROM_SCENE", fromScene)
                 .withStringArrayList("image_list", imageList)
-                .navigation()
+                .navigation(requireActivity(), 200)
         } else if (v?.id == R.id.ivSecond) {
             // The second image opens the crop screen at index 1. The first image passes no index.
-            Router.getInstance()
+            ARouter.getInstance()
                 .build("/image_processing/SimpleImageCropActivity")
                 .withString("KEY_FROM_SCENE", fromScene)
                 .withStringArrayList("image_list", imageList)
                 .withInt("KEY_SELECTED_INDEX", 1)
-                .navigation()
+                .navigation(requireActivity(), 200)
         }
     }
 }

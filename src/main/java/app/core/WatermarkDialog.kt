@@ -27,4 +27,10 @@ class WatermarkDialog(context: Context) : AlertDialog(context) {
     fun setOnConfirmListener(l: (String) -> Unit) {
         listener = l
     }
+
+    fun setMessage(resId: Int) = setMessage(context.getString(resId))
+
+    fun setHint(hint: CharSequence) = input.setHint(hint)
+
+    fun setOnConfirm(l: (String) -> Unit) = setOnConfirmListener(l)
 }

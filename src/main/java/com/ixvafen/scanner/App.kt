@@ -194,7 +194,7 @@ class App : Application(), LoginCallBack {
         /** The modules' route tables; each has a root table, and some a provider table. */
         private val MODULES = listOf(
             "arouterapi", "camera", "doc_convert", "exel", "home_page", "image_processing", "joint", "ocr",
-            "pdf", "pop_up", "privacy", "screen_shot", "splash", "translate", "upgrade", "vip", "webview",
+            "pdf", "pop_up", "privacy", "scene_preview", "screen_shot", "splash", "translate", "upgrade", "vip", "webview",
         )
         private val PROVIDER_MODULES = setOf(
             "arouterapi", "camera", "doc_convert", "exel", "home_page", "image_processing", "joint", "ocr", "pdf",

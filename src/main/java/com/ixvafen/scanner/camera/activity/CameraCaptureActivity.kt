@@ -1384,7 +1384,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
             }
             (getFragmentForScene(getString(R.string.id))) -> {
                 handlerPop.startPreview(
-                    this, 2,
+                    this, 0,
                     imagePaths,
                     presentPath,
                     selectedScene,

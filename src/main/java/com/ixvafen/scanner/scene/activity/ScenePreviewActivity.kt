@@ -12,7 +12,7 @@ import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.FragmentContainerView
+import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.R
@@ -33,7 +33,7 @@ import app.core.PageName
 import app.core.ResidentsBookletPreviewFragment
 import app.core.SimplePreviewFragment
 import app.core.Tracker
-import app.core.TrackEvent
+import app.core.EventName
 import app.core.WatermarkDialog
 import app.core.showConfirmDialog
 import app.core.showListDialog
@@ -67,7 +67,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
     private lateinit var tvWatermark: CheckedTextView
     private lateinit var tvEdit: TextView
     private lateinit var btnDone: SuperButton
-    private lateinit var fragmentContainer: FragmentContainerView
+    private lateinit var fragmentContainer: FrameLayout
 
     override fun canSwipeBack(): Boolean = false
 
@@ -90,16 +90,16 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun eventName(): String {
-        return TrackEvent.PHOTO_PREVIEW_EVENT.value()
+        return EventName.PHOTO_PREVIEW_EVENT.value
     }
 
     override fun pageName(): String {
-        return PageName.PHOTO_PREVIEW.value()
+        return PageName.PHOTO_PREVIEW.value
     }
 
     /** 埋点使用的页面名称，取自当前 Fragment */
     private val trackingName: String
-        get() = mFragment.statPageName
+        get() = mFragment.getStatPageName()
 
     /**
      * 显示水印选项菜单
@@ -200,7 +200,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
                     3 -> getString(R.string.bank_card_scan)
                     else -> getString(R.string.file_scan)
                 }
-                cameraService.openCamera(this, title, "")
+                cameraService.startCaptureWithImages(this, title, "", null)
                 dialog.dismiss()
             },
             getString(R.string.cancel),
@@ -221,8 +221,8 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
                     delay(1000)
                 }
                 mFragment.refreshImages(
-                    shouldRecompressImages = false,
-                    filterType = mFragment.getFilterType()
+                    filterChanged = false,
+                    type = mFragment.filterType
                 )
             }
         }
@@ -262,7 +262,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
                 val processingService = ARouter.getInstance()
                     .build("/image_processing/ImageProcessingService")
                     .navigation() as IImageProcessingService
-                processingService.processImages(this, imageList, fromScene)
+                processingService.startSimpleCrop(this, imageList, fromScene, 0)
                 Tracker.track("click", "edit", trackingName)
             }
 
@@ -274,13 +274,13 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
                     // With pending OCR work, the edit starts from the checkVip callback, after the
                     // OCR index is reset to 0. The VIP page is opened right away.
                     if (ocrService.pendingCount() > 0) {
-                        vipService.checkVip(callback = {
+                        vipService.setRechargeCallback(rechargeFunc = {
                             ocrService.setIndex(0)
                             mFragment.startEditProcess(sceneId, presentPath)
                         })
-                        vipService.openVip(this)
+                        vipService.openVipPurchase(this, mFragment.getPageTag())
                     } else {
-                        vipService.checkPermission(this, mFragment.getPageTag()) {
+                        vipService.showFunctionVipDialog(this, mFragment.getPageTag()) {
                             // The permission callback can arrive after the fragment is detached,
                             // so it is checked with isAdded before use.
                             if (mFragment.isAdded) {
@@ -341,7 +341,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
         bindClickListeners()
 
         // Observe VIP status and adjust watermark visibility
-        vipService.vipStatus().observe(this) { visibility ->
+        vipService.observeVipStatus().observe(this) { visibility ->
             setWatermarkVisible(visibility)
         }
     }
@@ -393,7 +393,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
             FilterItem(
                 bitmap,
                 3,
-                filterSelected = true
+                selected = true
             ),
             FilterItem(
                 bitmap,
@@ -424,7 +424,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        SmartCropper.e()
+        SmartCropper.release()
     }
 
     private fun setupFragment() {
@@ -485,7 +485,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
         lifecycleScope.launch(Dispatchers.IO) {
             imageList.forEach { path ->
                 val originDir = File(path).parent + File.separator + "origin"
-                val copy = File("$originDir${File(path).name}")
+                val copy = File(originDir, File(path).name)
                 if (!copy.exists()) {
                     FileFactory.copyFile(File(path), originDir)
                 }
