@@ -505,7 +505,7 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
         ) {
             val intent = Intent(context, ScenePreviewActivity::class.java)
             intent.putExtra("sceneId", sceneId)
-            intent.putStringArrayListExtra("image_list", imageList)
+            intent.putStringArrayListExtra("image_list", ArrayList(imageList))
             intent.putExtra("present_path", presentPath)
             intent.putExtra("KEY_FROM_SCENE", fromScene)
             intent.putExtra("KEY_IS_PUZZLE", isPuzzle)

@@ -1,0 +1,74 @@
+package com.ixvafen.scanner.scene
+
+import android.Manifest
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.widget.ImageView
+import app.core.CameraHolder
+import app.core.FileFactory
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ixvafen.scanner.AppTestBase
+import com.ixvafen.scanner.R
+import com.ixvafen.scanner.camera.activity.CameraCaptureActivity
+import com.ixvafen.scanner.router.interfaces.ICameraService
+import com.ixvafen.scanner.scene.activity.ScenePreviewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** ID-card scene: two shots open the ID-card preview; Done saves the composed A4 page with both cards into a document. */
+@RunWith(RobolectricTestRunner::class)
+class ScenePreviewTest : AppTestBase() {
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun idCardPagesAreComposedAndSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        setVip(true)
+        val camera = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        val intent = camera.createIntentWithImages(app, app.getString(R.string.id), null, "")
+        val capture = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
+        waitFor { CameraHolder.getCamera() != null }
+        capture.findViewById<android.view.View>(R.id.btn_take).performClick()
+        waitFor { capture.findViewById<android.widget.TextView>(R.id.tv_scene_count).text.toString() == "1" }
+        capture.findViewById<android.view.View>(R.id.btn_take).performClick()
+        var next: android.content.Intent? = null
+        waitFor { shadowOf(capture).nextStartedActivity?.also { next = it } != null }
+        next!!
+        assertEquals(ScenePreviewActivity::class.java.name, next!!.component!!.className)
+        assertEquals(0, next!!.getIntExtra("sceneId", -1))
+        assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)
+
+        val preview = Robolectric.buildActivity(ScenePreviewActivity::class.java, next).setup().get()
+        val head = { preview.findViewById<ImageView>(R.id.iv_id_card_head)?.drawable }
+        waitFor { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null }
+        assertNotNull(head())
+
+        preview.findViewById<android.view.View>(R.id.btn_done).performClick()
+        val composed = { File(FileFactory.getRootPath()).walk().firstOrNull { it.name.endsWith("_splicingA4.jpg") } }
+        waitFor { composed() != null && preview.isFinishing }
+        val page = composed()!!
+        val bitmap = BitmapFactory.decodeFile(page.path)
+        assertEquals(297.0 / 210, bitmap.height.toDouble() / bitmap.width, 0.02)
+        val pages = page.parentFile!!.listFiles()!!.filter { it.isFile && it.name.endsWith(".jpg") }
+        assertEquals(3, pages.size)
+        assertEquals(2, File(page.parentFile, "origin").listFiles()!!.size)
+        assertTrue(preview.isFinishing)
+    }
+}
