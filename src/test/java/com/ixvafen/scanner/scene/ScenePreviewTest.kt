@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.widget.ImageView
 import app.core.CameraHolder
+import app.core.ClickUtils
 import app.core.FileFactory
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
@@ -43,14 +44,19 @@ class ScenePreviewTest : AppTestBase() {
         setVip(true)
         val camera = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         val intent = camera.createIntentWithImages(app, app.getString(R.string.id), null, "")
-        val capture = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
+        val captureController = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup()
+        val capture = captureController.get()
         waitFor { CameraHolder.getCamera() != null }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
         waitFor { capture.findViewById<android.widget.TextView>(R.id.tv_scene_count).text.toString() == "1" }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
         var next: android.content.Intent? = null
         waitFor { shadowOf(capture).nextStartedActivity?.also { next = it } != null }
-        next!!
+        captureController.pause().stop().destroy()
+        CameraHolder.getCamera()?.release()
+        CameraHolder.clear()
+        // The tap debounce remembers this test's clock, which the next test starts again from zero.
+        ClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
         assertEquals(ScenePreviewActivity::class.java.name, next!!.component!!.className)
         assertEquals(0, next!!.getIntExtra("sceneId", -1))
         assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)

@@ -1349,7 +1349,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 )
                 true
             }
-            (getFragmentForScene(getString(R.string.scan))) -> {
+            (getFragmentForScene(getString(R.string.card))) -> {
                 handlerPop.startPreview(
                     this,
                     1,
@@ -1407,7 +1407,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
 
                 true
             }
-            (getFragmentForScene(getString(R.string.card))) -> {
+            (getFragmentForScene(getString(R.string.scan))) -> {
                 imageProcessingService.startImageCrop(
                     this, imagePaths,
                     presentPath,

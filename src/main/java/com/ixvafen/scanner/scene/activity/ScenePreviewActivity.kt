@@ -195,9 +195,9 @@ class ScenePreviewActivity : BaseActivity(), View.OnClickListener {
                 // ids fall back to the file-scan title.
                 val title = when (sceneId) {
                     0 -> getString(R.string.id_card_scan)
-                    1 -> getString(R.string.book_scan)
+                    1 -> getString(R.string.bank_card_scan)
                     2 -> getString(R.string.certificate_scan)
-                    3 -> getString(R.string.bank_card_scan)
+                    3 -> getString(R.string.residents_booklet_scan)
                     else -> getString(R.string.file_scan)
                 }
                 cameraService.startCaptureWithImages(this, title, "", null)
