@@ -225,6 +225,10 @@ object FileFactory {
         if (context != null) clearCaptureDir(context)
     }
 
+    /** Copies the file into dir (same name) through a temporary file, so the copy is whole once it exists. */
     @JvmStatic
-    fun copyFile(src: File, dir: String): Boolean = copyTo(src, dir)
+    fun copyFile(src: File, dir: String): Boolean {
+        val tmp = File(dir, src.name + ".part")
+        return FileUtils.copyFile(src, tmp) && tmp.renameTo(File(dir, src.name))
+    }
 }

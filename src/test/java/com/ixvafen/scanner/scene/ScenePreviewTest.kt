@@ -62,6 +62,10 @@ class ScenePreviewTest : AppTestBase() {
         assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)
 
         val preview = Robolectric.buildActivity(ScenePreviewActivity::class.java, next).setup().get()
+        // The screen backs the pages up into origin/ in the background; the filter strip reads the copies.
+        val origins = next!!.getStringArrayListExtra("image_list")!!.map { File(FileFactory.originPath(it)) }
+        var tries = 0
+        while (!origins.all { it.exists() } && tries++ < 100) Thread.sleep(50)
         val head = { preview.findViewById<ImageView>(R.id.iv_id_card_head)?.drawable }
         waitFor { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null }
         assertNotNull(head())
