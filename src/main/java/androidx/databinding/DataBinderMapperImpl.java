@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.ixvafen.scanner.camera.DataBinderMapperImpl());
+        addMapper(new com.ixvafen.floatWindow.DataBinderMapperImpl());
     }
 }

@@ -132,4 +132,11 @@ object Analytics {
     fun report(action: String, type: String) {
         Log.d(TAG, "report $action $type")
     }
+
+    /** An event of a page id with its action and target. */
+    @JvmStatic
+    @JvmOverloads
+    fun logEvent(id: String, action: String? = null, target: String? = null) {
+        Log.d(TAG, "event $id action=$action target=$target")
+    }
 }

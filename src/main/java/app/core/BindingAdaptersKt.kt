@@ -6,6 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.ixvafen.scanner.floatwindow.general.GeneralItemListener
 
 object BindingAdapters {
 

@@ -18,4 +18,7 @@ object DensityUtils {
     /** Millimetres to pixels at the screen's horizontal density. */
     @JvmStatic
     fun mmToPx(context: Context, mm: Float): Float = mm * context.resources.displayMetrics.xdpi / 25.4f
+
+    @JvmStatic
+    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -193,10 +193,10 @@ class App : Application(), LoginCallBack {
     companion object {
         /** The modules' route tables; each has a root table, and some a provider table. */
         private val MODULES = listOf(
-            "arouterapi", "camera", "exel", "home_page", "joint", "ocr", "pdf", "pop_up", "privacy", "screen_shot", "splash",
+            "arouterapi", "camera", "exel", "float_window", "home_page", "joint", "ocr", "pdf", "pop_up", "privacy", "screen_shot", "splash",
             "translate", "upgrade", "vip", "webview",
         )
-        private val PROVIDER_MODULES = setOf("arouterapi", "camera", "exel", "home_page", "joint", "ocr", "pdf")
+        private val PROVIDER_MODULES = setOf("arouterapi", "camera", "exel", "float_window", "home_page", "joint", "ocr", "pdf")
         private val ROUTE_TABLES = MODULES.map { "Root\$\$$it" } +
             MODULES.filter { it in PROVIDER_MODULES }.map { "Providers\$\$$it" }
     }

@@ -21,13 +21,10 @@ import kotlinx.coroutines.withContext
 import app.core.ActivityStarter
 import app.core.Analytics
 import app.core.DensityUtils
-import app.core.FloatDimens
-import app.core.FloatLayouts
-import app.core.FloatRecommendManager
-import app.core.FloatStrings
-import app.core.FloatViewIds
 import app.core.FloatWindow
 import app.core.FloatWindowChecker
+import app.core.FloatWindowManager
+import app.core.R
 import app.core.IFloatWindowService
 import app.core.OnWindowClickListener
 import app.core.OnWindowLifecycle
@@ -47,15 +44,15 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
 
     private val xToast by lazy {
         FloatWindow<View>(application)
-            .setContentView(FloatLayouts.floatBall)
+            .setContentView(R.layout.float_ball)
             .addWindowFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             .setDraggable(WindowDraggable())
             .setOnLifecycle(this)
             .setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
-            .setOnClickListener(FloatViewIds.ball, this)
+            .setOnClickListener(R.id.ball, this)
             .apply {
                 // ballView is set only when xToast is first built, so it stays null until then.
-                ballView = findViewById(FloatViewIds.ball)
+                ballView = findViewById(R.id.ball)
             }
     }
 
@@ -75,12 +72,13 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!FloatRecommendManager.isFloatEnabled()) return START_NOT_STICKY
+        if (!FloatWindowManager.isFloatEnabled()) return START_NOT_STICKY
+        ballChannel?.cancel()
         // Ticks every 2000 ms with no initial delay. Each tick syncs the ball window with the
         // hidden flag and FloatWindowChecker.
         ballChannel = ticker(2000, 0)
         GlobalScope.launch(Dispatchers.Default) {
-            while (FloatRecommendManager.isFloatEnabled() && FloatRecommendManager.isBallEnabled()) {
+            while (FloatWindowManager.isFloatEnabled() && FloatWindowManager.isBallEnabled()) {
                 // After FloatWindowBinder.cancel() closes the channel, receive throws and the loop
                 // ends. A null channel ends it too.
                 ballChannel?.receive() ?: return@launch
@@ -112,17 +110,17 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
      * 创建一个提示Toast
      */
     private fun createToast() {
-        val floatRecommendManager = FloatRecommendManager
+        val floatRecommendManager = FloatWindowManager
         // The flag is cleared before the tip is built, so the tip appears at most once even if
         // showing it fails.
         if (floatRecommendManager.shouldShowTip()) {
             floatRecommendManager.setShowTip(false)
             floatToast = FloatWindow<View>(application)
-                .setContentView(FloatLayouts.floatTip)
+                .setContentView(R.layout.float_tip)
                 .addWindowFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 .setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
-                .setYOffset(resources.getDimensionPixelOffset(FloatDimens.ballSize) + DensityUtils.dp2px(this, 4f))
-                .setOnClickListener(FloatViewIds.tip, this)
+                .setYOffset(resources.getDimensionPixelOffset(R.dimen.ballSize) + DensityUtils.dp2px(this, 4f))
+                .setOnClickListener(R.id.tip, this)
                 .setDuration(5000)
                 .show()
         }
@@ -133,12 +131,14 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
      */
     override fun onDismiss(window: FloatWindow<*>?) {
         ballState = 0
+        if (window === xToast) FloatWindowManager.setShown(false)
         floatToast?.cancel()
     }
 
     override fun onShow(floatWindow: FloatWindow<*>?) {
         // Each show starts opaque, then fades to half alpha after 2 s.
         ballState = 2
+        FloatWindowManager.setShown(true)
         ballView?.alpha = 1f
         reportEvent("show", "suspend_ball_desk")
         floatWindow?.let {
@@ -152,7 +152,7 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
 
     override fun onClick(floatWindow: FloatWindow<*>?, view: View?) {
         view ?: return
-        if (view.id == FloatViewIds.ball) {
+        if (view.id == R.id.ball) {
             reportEvent("click", "suspend_ball_desk")
             when (ballState) {
                 // A tap on the faded ball only makes it opaque for 2 s. It does not navigate.
@@ -170,8 +170,8 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
                     // 点击不透明悬浮球
                     ballJob?.cancel()
                     val intent = hs.getHomeIntent(view.context)
-                    val irecIntent = cs.getCameraIntent(view.context)
-                    irecIntent.putExtra("select_scene_index", view.context.getString(FloatStrings.defaultScene))
+                    val irecIntent = cs.createIntent(view.context)
+                    irecIntent.putExtra("select_scene_index", view.context.getString(R.string.file_scan))
                     irecIntent.putExtra("present_path", "")
                     intent.putExtra("ROUTER_INTENT", irecIntent)
                     // NEW_TASK is needed because the activity is started from a Service context.

@@ -3,21 +3,19 @@ package com.ixvafen.scanner.floatwindow.general
 import android.content.Intent
 import android.os.Bundle
 import android.widget.CompoundButton
-import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.g
+import androidx.recyclerview.widget.DiffUtil
 import com.alibaba.android.arouter.facade.annotation.Route
 import app.core.ActivityGeneralBinding
 import app.core.Analytics
 import app.core.BaseActivity
-import app.core.DialogUtil
+import app.core.FloatWindowManager
 import app.core.GeneralAdapter
-import app.core.GeneralBean
-import app.core.GeneralItemListener
-import app.core.GeneralViewModel
+import com.ixvafen.scanner.floatwindow.general.data.GeneralBean
 import app.core.R
-import app.core.ToastUtil
+import app.core.ToastUtils
 import app.core.XPermission
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -25,15 +23,15 @@ import kotlinx.coroutines.launch
 @Route(path = "/float_window/GeneralActivity")
 class GeneralActivity: BaseActivity(), GeneralItemListener {
 
-    val viewModel by viewModels<GeneralViewModel>()
+    val viewModel by lazy { ViewModelProvider(this).get(GeneralViewModel::class.java) }
 
     lateinit var dataBinding: ActivityGeneralBinding
 
-    override fun eventPageId(): String {
+    override fun getPageId(): String {
         return "_ksm_suspend_ball_me"
     }
 
-    override fun eventPageName(): String {
+    override fun getPageName(): String {
         return "suspend_ball"
     }
 
@@ -50,7 +48,7 @@ class GeneralActivity: BaseActivity(), GeneralItemListener {
                 // Permission is only needed to turn the ball on; turning it off never shows the
                 // dialog.
                 if (!data.checked && !XPermission.canDrawOverlays(this)) {
-                    DialogUtil.showPermissionDialog(this, {
+                    FloatWindowManager.showDialog(this, {
                         requestOverlay()
                         reportEvent("click", "power")
                     }, {
@@ -66,7 +64,7 @@ class GeneralActivity: BaseActivity(), GeneralItemListener {
                 reportEvent("click", if(data.checked) "desk_off" else "desk_open")
                 // Same rule as the suspend ball, using the usage-stats permission instead.
                 if (!data.checked && !XPermission.hasUsageStatsPermission(this)) {
-                    DialogUtil.showPermissionDialog(this, {
+                    FloatWindowManager.showDialog(this, {
                         requestUsageStatus()
                         reportEvent("click", "power")
                     }, {
@@ -85,15 +83,15 @@ class GeneralActivity: BaseActivity(), GeneralItemListener {
      * Runs after the state has already changed, so it saves the new value and reports success
      * rather than checking permission.
      */
-    override fun onSwitchChanged(button: CompoundButton, data: GeneralBean, isChecked: Boolean) {
+    override fun onItemCheckedChanged(button: CompoundButton, data: GeneralBean, isChecked: Boolean) {
         when (data.title) {
             getString(R.string.title_general_suspend_ball) -> {
-                DialogUtil.setSuspendBallEnabled(isChecked)
-                ToastUtil.show(this, "桌面悬浮入口已${if (isChecked) "开启" else "关闭"}")
+                FloatWindowManager.setSuspendBallEnabled(isChecked)
+                ToastUtils.show(this, "桌面悬浮入口已${if (isChecked) "开启" else "关闭"}")
                 reportEvent(if (isChecked) "suspend_open_success" else "suspend_off_success")
             }
             getString(R.string.title_general_desk) -> {
-                DialogUtil.setDeskEnabled(isChecked)
+                FloatWindowManager.setDeskEnabled(isChecked)
                 reportEvent(if (isChecked) "desk_open_success" else "desk_off_success")
             }
         }
@@ -108,7 +106,7 @@ class GeneralActivity: BaseActivity(), GeneralItemListener {
     }
 
     private fun reportEvent(action: String, name: String? = null) {
-        Analytics.trackEvent(eventPageId(), eventPageName(), eventSource(), action, name)
+        Analytics.trackEvent(getPageId(), getPageName(), getSource(), action, name)
     }
 
     /**
@@ -142,18 +140,18 @@ class GeneralActivity: BaseActivity(), GeneralItemListener {
     }
 
     /**
-     * a treats two items as equal when their current GeneralBean values are equal; b uses equals
+     * areContentsTheSame treats two items as equal when their current GeneralBean values are equal; areItemsTheSame uses equals
      * on the LiveData objects themselves.
      */
-    class LiveDataDiffCallback: g.d<androidx.lifecycle.LiveData<GeneralBean>>() {
-        override fun a(
+    class LiveDataDiffCallback: DiffUtil.ItemCallback<androidx.lifecycle.LiveData<GeneralBean>>() {
+        override fun areContentsTheSame(
             oldItem: androidx.lifecycle.LiveData<GeneralBean>,
             newItem: androidx.lifecycle.LiveData<GeneralBean>
         ): Boolean {
             return oldItem.value == newItem.value
         }
 
-        override fun b(
+        override fun areItemsTheSame(
             oldItem: androidx.lifecycle.LiveData<GeneralBean>,
             newItem: androidx.lifecycle.LiveData<GeneralBean>
         ): Boolean {

@@ -2,8 +2,8 @@ package com.ixvafen.scanner.floatwindow.general
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import app.core.BaseAppActivity
-import app.core.DensityUtil
+import app.core.BaseActivity
+import app.core.DensityUtils
 import app.core.R
 import app.core.StatusBarUtil
 
@@ -11,7 +11,7 @@ import app.core.StatusBarUtil
  * 权限引导弹窗
  */
 @com.alibaba.android.arouter.facade.annotation.Route(path = "/float_window/PermissionGuideActivity")
-class PermissionGuideActivity : BaseAppActivity() {
+class PermissionGuideActivity : BaseActivity() {
     /**
      * No exit animation, matching the opening in GeneralActivity, which also uses none.
      */
@@ -30,8 +30,8 @@ class PermissionGuideActivity : BaseAppActivity() {
 
         // 限制窗口大小
         window.setLayout(
-            DensityUtil.dp2px(this, 320f),
-            DensityUtil.dp2px(this, 200f)
+            DensityUtils.dp2px(this, 320f),
+            DensityUtils.dp2px(this, 200f)
         )
 
         // 获取传递过来的动画文件名
@@ -60,8 +60,8 @@ class PermissionGuideActivity : BaseAppActivity() {
 
         // 允许触摸外部时关闭弹窗
         setFinishOnTouchOutside(true)
-        lifecycleScope.i {
-            animationView.o()
+        lifecycleScope.launchWhenResumed {
+            animationView.playAnimation()
         }
     }
 }
