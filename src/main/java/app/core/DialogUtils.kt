@@ -58,6 +58,35 @@ object DialogUtils {
         return dialog
     }
 
+    /** A cancelable spinner dialog with the message (not shown yet). */
+    @JvmStatic
+    fun createProgressDialog(context: Context, message: String): Dialog = ProgressDialog(context).apply { setMessage(message) }
+
+    @JvmStatic
+    fun showNotice(context: Context, title: String, message: String): Dialog = showMessageDialog(context, title, message)
+
+    @JvmStatic
+    fun showTwoButtonDialog(
+        activity: Activity, title: String, message: String, onPositive: DialogInterface.OnClickListener,
+        negative: String, onNegative: DialogInterface.OnClickListener
+    ): Dialog = showConfirmDialog(activity, title, message, activity.getString(android.R.string.ok), onPositive, negative, onNegative)
+
+    @JvmStatic
+    fun showConfirm(context: Context, message: String, onOk: DialogInterface.OnClickListener, onCancel: DialogInterface.OnClickListener): Dialog {
+        val dialog = AlertDialog.Builder(context).setMessage(message)
+            .setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, onCancel).create()
+        safeShow(dialog)
+        return dialog
+    }
+
+    @JvmStatic
+    fun showOneButtonDialog(context: Context, message: String, onPositive: DialogInterface.OnClickListener, onDismiss: DialogInterface.OnDismissListener?): Dialog {
+        val dialog = AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, onPositive)
+            .setOnDismissListener(onDismiss).create()
+        safeShow(dialog)
+        return dialog
+    }
+
     /** A list of choices under a title; a tap hands the index to the listener. */
     @JvmStatic
     fun showListDialog(context: Context, title: String, items: Array<CharSequence>, listener: DialogInterface.OnClickListener): Dialog {

@@ -2,6 +2,9 @@ package app.core
 
 /** Event names reported with the stats events. */
 enum class EventName(val value: String) {
+    PHOTO_CROP_EVENT("photo_crop"),
+    PHOTO_PROCESS_EVENT("photo_process"),
+    IMAGE_DETAIL_EVENT("image_detail"),
     POPWINDOW_EVENT("popwindow"),
     FILE_DETAIL_EVENT("file_detail"),
     FILE_DETAIL_EDIT_EVENT("file_detail_edit"),
@@ -16,9 +19,15 @@ enum class EventName(val value: String) {
     PHOTO_GRAPH_EVENT("photo_graph"),
     GUIDE_DEMO_EVENT("guide_demo"),
     CONVERSION_EVENT("conversion"),
-    OCR_EVENT("ocr"),
-    OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
     CONVERT_RES_EVENT("convert_res"),
+    CONVERTING_EVENT("converting"),
+    FILE_IMPORT_EVENT("file_import"),
+    RECORD_EVENT("record"),
+    RECORD_EDIT_EVENT("record_edit"),
+    DOC_IMPORT_EVENT("doc_import"),
+    IMPORT_RESULT_EVENT("import_result"),
+    OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
+    OCR_EVENT("ocr"),
     EXCEL_SUCCESS("excel_success"),
     E_SIGNATURE_EDIT_EVENT("e_signature_edit"),
     JOINT_EVENT("joint"),

@@ -131,4 +131,80 @@ object FileFactory {
     /** The app's picture folder (demo and imported images). */
     @JvmStatic
     fun getImageDir(context: Context): String = File(context.filesDir, "images").path
+
+    /** The untouched master copy of a page: <dir>/origin/<name>. */
+    @JvmStatic
+    fun originPath(path: String): String = File(File(path).parentFile, "origin" + File.separator + File(path).name).path
+
+    /** Crop corners of a folder's pages ({path: [points]}), null when none were saved. */
+    @JvmStatic
+    fun readCropData(dirPath: String?): String? = File(dirPath, CROP_FILE).takeIf { it.exists() }?.readText()
+
+    @JvmStatic
+    fun writeCropData(dirPath: String?, json: String) {
+        File(dirPath, CROP_FILE).writeText(json)
+    }
+
+    private const val CROP_FILE = ".crop"
+
+    /** Copies the file into dir (same name); false when it fails. */
+    @JvmStatic
+    fun copyTo(src: File, dir: String): Boolean = FileUtils.copyFile(src, File(dir, src.name))
+
+    /** A new document folder under the root, named as given or by the date and time. */
+    @JvmStatic
+    @JvmOverloads
+    fun createDocDir(name: String? = null): String {
+        val base = name ?: java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
+        var dir = File(getRootPath(), base)
+        var i = 1
+        while (dir.exists()) dir = File(getRootPath(), "$base(${i++})")
+        dir.mkdirs()
+        return dir.path
+    }
+
+    /** A new document folder for the pages of a scene, the scene recorded in it. */
+    @JvmStatic
+    fun dirForScene(scene: String): String = createDocDir().also { saveScene(it, scene) }
+
+    /** Folder of the conversion results (the conversion record lists it). */
+    @JvmStatic
+    fun getOutputDir(): String = File(getRootPath(), "convert").apply { mkdirs() }.path
+
+    /** Folder of the table (Excel) results. */
+    @JvmStatic
+    fun getWorkDir(): String = File(getRootPath(), "excel").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getSignatureDir(): String = File(getRootPath(), "signature").apply { mkdirs() }.path
+
+    /** A new file of the name in the folder, created with its parents. */
+    @JvmStatic
+    fun createFile(name: String?, dirPath: String): File =
+        File(dirPath, name ?: System.currentTimeMillis().toString()).apply { parentFile?.mkdirs(); createNewFile() }
+
+    /** The root of the device's shared storage (where the file picker starts). */
+    @JvmStatic
+    fun sdcardPath(): String = android.os.Environment.getExternalStorageDirectory().absolutePath
+
+    /** Folder the imported documents go into. */
+    @JvmStatic
+    fun getImportDir(): String = File(getRootPath(), "import").apply { mkdirs() }.path
+
+    @JvmStatic
+    fun getImportPath(name: String): String = File(getImportDir(), name).path
+
+    /** The path, or the first free "path(n)" when it is taken; a folder is created when isDir. */
+    @JvmStatic
+    fun createSavePath(path: String, isDir: Boolean): String {
+        var file = File(path)
+        var n = 1
+        while (file.exists()) file = File(path + "(" + n++ + ")")
+        if (isDir) file.mkdirs()
+        return file.path
+    }
+
+    /** Marks a document with the tag (its scene). */
+    @JvmStatic
+    fun tagFile(path: String, tag: String) = saveScene(path, tag)
 }

@@ -17,4 +17,8 @@ object ImageLoader {
         if (path == null) return
         Glide.with(context).load(path).override(width, height).transform(RoundedCorners(radius)).into(view)
     }
+
+    @JvmStatic
+    fun loadRounded(view: ImageView, context: Context, path: String?, width: Int, height: Int, radius: Int) =
+        load(view, context, path, width, height, radius)
 }

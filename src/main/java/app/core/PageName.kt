@@ -2,6 +2,9 @@ package app.core
 
 /** Page names reported with the stats events. */
 enum class PageName(val value: String) {
+    PHOTO_CROP("photo_crop"),
+    PHOTO_PROCESS("photo_process"),
+    IMAGE_DETAIL("image_detail"),
     SPLASH("splash"),
     FILE_DETAIL("file_detail"),
     FILE_DETAIL_EDIT("file_detail_edit"),
@@ -18,8 +21,15 @@ enum class PageName(val value: String) {
     PHOTO_GRAPH("photo_graph"),
     GUIDE_DEMO("guide_demo"),
     CONVERSION("conversion"),
-    OCR_EXPORT_SUCCESS("ocr_export_success"),
+    FILE_PREVIEW("file_preview"),
     CONVERT_RES("convert_res"),
+    CONVERTING("converting"),
+    FILE_IMPORT("file_import"),
+    RECORD("record"),
+    RECORD_EDIT("record_edit"),
+    DOC_IMPORT("doc_import"),
+    IMPORT_RESULT("import_result"),
+    OCR_EXPORT_SUCCESS("ocr_export_success"),
     EXCEL_SUCCESS("excel_success"),
     E_SIGNATURE_EDIT("e_signature_edit"),
     JOINT("joint"),
