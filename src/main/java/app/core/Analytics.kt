@@ -133,6 +133,13 @@ object Analytics {
         Log.d(TAG, "report $action $type")
     }
 
+    /** An event of a page id with its action and target. */
+    @JvmStatic
+    @JvmOverloads
+    fun logEvent(id: String, action: String? = null, target: String? = null) {
+        Log.d(TAG, "event $id action=$action target=$target")
+    }
+
     /** The same object, for callers that reach it as Analytics.instance. */
     @JvmStatic
     val instance: Analytics get() = this
