@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text; an import makes document pages. */
+/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text; an import makes document pages; the record lists the converted files. */
 @RunWith(RobolectricTestRunner::class)
 class DocConvertTest : AppTestBase() {
 
@@ -106,5 +106,16 @@ class DocConvertTest : AppTestBase() {
         val page = File(next.getStringExtra("imagePath")!!)
         assertEquals(File(FileFactory.getImportDir(), "report"), page.parentFile)
         assertTrue(android.graphics.BitmapFactory.decodeFile(page.path).height > 0)
+    }
+
+    @Test
+    fun hubRecordListsConvertedFiles() {
+        File(FileFactory.getOutputDir(), "done.pdf").writeText("%PDF-1.4")
+        val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
+        assertEquals(3, hub.findViewById<RecyclerView>(R.id.pdf2other_recyclerView).adapter!!.itemCount)
+        hub.findViewById<View>(R.id.record).performClick()
+        val record = Robolectric.buildActivity(DocConvertActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        waitFor { record.convertTabs.getTabAt(0)?.customView != null }
+        assertEquals("已完成(1)", (record.convertTabs.getTabAt(0)!!.customView as TextView).text.toString())
     }
 }
