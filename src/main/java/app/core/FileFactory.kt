@@ -115,16 +115,19 @@ object FileFactory {
     @JvmStatic
     fun getImageDir(context: Context): String = File(context.filesDir, "images").path
 
+    /** A folder beside the documents root (not a document itself), made on first use. */
+    private fun appDir(name: String): String = File(File(getRootPath()).parentFile, name).apply { mkdirs() }.path
+
     /** Folder of the conversion results (the conversion record lists it). */
     @JvmStatic
-    fun getOutputDir(): String = File(getRootPath(), "convert").apply { mkdirs() }.path
+    fun getOutputDir(): String = appDir("convert")
 
     /** Folder of the table (Excel) results. */
     @JvmStatic
-    fun getWorkDir(): String = File(getRootPath(), "excel").apply { mkdirs() }.path
+    fun getWorkDir(): String = appDir("excel")
 
     @JvmStatic
-    fun getSignatureDir(): String = File(getRootPath(), "signature").apply { mkdirs() }.path
+    fun getSignatureDir(): String = appDir("signature")
 
     /** A new file of the name in the folder, created with its parents. */
     @JvmStatic
@@ -135,9 +138,9 @@ object FileFactory {
     @JvmStatic
     fun sdcardPath(): String = android.os.Environment.getExternalStorageDirectory().absolutePath
 
-    /** Folder the imported documents go into. */
+    /** Folder of the documents root the imported documents go into. */
     @JvmStatic
-    fun getImportDir(): String = File(getRootPath(), "import").apply { mkdirs() }.path
+    fun getImportDir(): String = File(getRootPath(), "导入文档").apply { mkdirs() }.path
 
     @JvmStatic
     fun getImportPath(name: String): String = File(getImportDir(), name).path
