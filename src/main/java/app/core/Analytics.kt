@@ -76,6 +76,11 @@ object Analytics {
     fun reportEventWithValue(event: String, page: String, prePage: String, action: String, label: String, value: String) =
         report(event, page, prePage, action, label, value)
 
+    /** The OCR screens' events: action, label and an optional value. */
+    @JvmStatic
+    @JvmOverloads
+    fun reportOcrEvent(action: String, label: String, value: String? = null) = report("ocr", "ocr_result", action, label, value)
+
     /** The stats group (A/B bucket) of this install; there is one group. */
     @JvmStatic
     fun getGroup(context: Context): Int = 0

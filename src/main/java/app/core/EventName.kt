@@ -2,12 +2,16 @@ package app.core
 
 /** Event names reported with the stats events. */
 enum class EventName(val value: String) {
+    PHOTO_CROP_EVENT("photo_crop"),
+    PHOTO_PROCESS_EVENT("photo_process"),
+    IMAGE_DETAIL_EVENT("image_detail"),
     POPWINDOW_EVENT("popwindow"),
     FILE_DETAIL_EVENT("file_detail"),
     FILE_DETAIL_EDIT_EVENT("file_detail_edit"),
     IMAGE_QUALITY_POP("image_quality_pop"),
     SOURCH_PAGER_EVENT("search"),
     MOVE_FILE_EVENT("move_file"),
+    OCR_EXPORT_EVENT("ocr_export"),
     BOTTOM_TAB_EVENT("bottom_tab"),
     SCAN_PAGER_EVENT("scan_pager"),
     USER_DETAIL_EVENT("user_detail"),
@@ -23,4 +27,8 @@ enum class EventName(val value: String) {
     DOC_IMPORT_EVENT("doc_import"),
     IMPORT_RESULT_EVENT("import_result"),
     OCR_EXPORT_SUCCESS_EVENT("ocr_export_success"),
+    OCR_EVENT("ocr"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT_EVENT("e_signature_edit"),
+    JOINT_EVENT("joint"),
 }

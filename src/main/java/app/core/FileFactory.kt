@@ -2,6 +2,9 @@ package app.core
 
 import android.content.Context
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The document store. A document is a folder of page images (png/jpg); beside each page lie its
@@ -21,9 +24,23 @@ object FileFactory {
     /** The untouched original of a page when one was kept, else the page itself. */
     @JvmStatic
     fun getImageSource(path: String): String {
-        val origin = File(File(path).parentFile, "origin" + File.separator + File(path).name)
+        val origin = File(getOriginalPath(path))
         return if (origin.exists()) origin.path else path
     }
+
+    /** Where the untouched original of a page is kept: <folder>/origin/<name>. */
+    @JvmStatic
+    fun getOriginalPath(path: String): String =
+        File(File(path).parentFile, "origin" + File.separator + File(path).name).path
+
+    /** Copies a page into a document folder, keeping its name. */
+    @JvmStatic
+    fun copyTo(src: File, dir: File): Boolean = FileUtils.copyFile(src, dir.path)
+
+    /** A new export folder under the root, named after the function and the time. */
+    @JvmStatic
+    fun getExportDir(name: String): String =
+        File(getRootPath(), name + "_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())).path
 
     @JvmStatic
     fun getTempDir(context: Context): String {
@@ -114,6 +131,41 @@ object FileFactory {
     /** The app's picture folder (demo and imported images). */
     @JvmStatic
     fun getImageDir(context: Context): String = File(context.filesDir, "images").path
+
+    /** The untouched master copy of a page: <dir>/origin/<name>. */
+    @JvmStatic
+    fun originPath(path: String): String = File(File(path).parentFile, "origin" + File.separator + File(path).name).path
+
+    /** Crop corners of a folder's pages ({path: [points]}), null when none were saved. */
+    @JvmStatic
+    fun readCropData(dirPath: String?): String? = File(dirPath, CROP_FILE).takeIf { it.exists() }?.readText()
+
+    @JvmStatic
+    fun writeCropData(dirPath: String?, json: String) {
+        File(dirPath, CROP_FILE).writeText(json)
+    }
+
+    private const val CROP_FILE = ".crop"
+
+    /** Copies the file into dir (same name); false when it fails. */
+    @JvmStatic
+    fun copyTo(src: File, dir: String): Boolean = FileUtils.copyFile(src, File(dir, src.name))
+
+    /** A new document folder under the root, named as given or by the date and time. */
+    @JvmStatic
+    @JvmOverloads
+    fun createDocDir(name: String? = null): String {
+        val base = name ?: java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
+        var dir = File(getRootPath(), base)
+        var i = 1
+        while (dir.exists()) dir = File(getRootPath(), "$base(${i++})")
+        dir.mkdirs()
+        return dir.path
+    }
+
+    /** A new document folder for the pages of a scene, the scene recorded in it. */
+    @JvmStatic
+    fun dirForScene(scene: String): String = createDocDir().also { saveScene(it, scene) }
 
     /** A folder beside the documents root (not a document itself), made on first use. */
     private fun appDir(name: String): String = File(File(getRootPath()).parentFile, name).apply { mkdirs() }.path

@@ -2,12 +2,16 @@ package app.core
 
 /** Page names reported with the stats events. */
 enum class PageName(val value: String) {
+    PHOTO_CROP("photo_crop"),
+    PHOTO_PROCESS("photo_process"),
+    IMAGE_DETAIL("image_detail"),
     SPLASH("splash"),
     FILE_DETAIL("file_detail"),
     FILE_DETAIL_EDIT("file_detail_edit"),
     SEARCH("search"),
     MOVE_FILE("move_file"),
     FILEPAGE_EDIT("filepage_edit"),
+    OCR("ocr"),
     FILE_PAGE("_ksm_file"),
     SCAN_PAGE("_ksm_scan"),
     PERSONAL("_ksm_me"),
@@ -26,4 +30,7 @@ enum class PageName(val value: String) {
     DOC_IMPORT("doc_import"),
     IMPORT_RESULT("import_result"),
     OCR_EXPORT_SUCCESS("ocr_export_success"),
+    EXCEL_SUCCESS("excel_success"),
+    E_SIGNATURE_EDIT("e_signature_edit"),
+    JOINT("joint"),
 }
