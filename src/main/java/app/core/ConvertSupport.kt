@@ -20,11 +20,15 @@ data class ConvertItem(val title: String, val iconRes: Int)
 /** Converts files through the conversion service (ConvertEngine) into the output folder. */
 object FileConverter {
 
-    /** Converts one file into the output folder; the result is reported through the callback. */
+    /**
+     * Converts one file into the output folder (a table, "form", into the table folder); the
+     * result is reported through the callback.
+     */
     suspend fun convert(fileBean: FileBean, target: String, callback: ConvertCallback) {
         withContext(Dispatchers.Main) { callback.onDownloadStart() }
+        val outDir = if (target == "form") FileFactory.getWorkDir() else FileFactory.getOutputDir()
         val result = withContext(Dispatchers.IO) {
-            ConvertEngine.convert(File(fileBean.filePath), target, File(FileFactory.getOutputDir())) { p -> android.os.Handler(android.os.Looper.getMainLooper()).post { callback.onDownloadProgress(p) } }
+            ConvertEngine.convert(File(fileBean.filePath), target, File(outDir)) { p -> android.os.Handler(android.os.Looper.getMainLooper()).post { callback.onDownloadProgress(p) } }
         }
         withContext(Dispatchers.Main) { if (result != null) callback.onDownloadSuccess(result) else callback.onDownloadFail() }
     }
