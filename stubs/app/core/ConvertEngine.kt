@@ -144,7 +144,7 @@ object ConvertEngine {
                     val sheet = wb.createSheet("Sheet1")
                     OcrEngine.recognize(src.path).lines().filter { it.isNotBlank() }.forEachIndexed { r, line ->
                         val row = sheet.createRow(r)
-                        line.trim().split(Regex("\\s{2,}|\t|\\|")).forEachIndexed { c, cell -> row.createCell(c).setCellValue(cell.trim()) }
+                        line.trim().split(Regex("\\s+|\\|")).filter { it.isNotEmpty() }.forEachIndexed { c, cell -> row.createCell(c).setCellValue(cell.trim()) }
                     }
                     out.outputStream().use { wb.write(it) }
                 }
