@@ -47,10 +47,11 @@ class ConvertPresenter(private val view: ConvertView) {
         ConvertEngine.convert(File(fileBean.filePath), type, File(FileFactory.getOutputDir()), it)
     }
 
-    /** Page images of a document to one file of the type (pdf) named after the document folder. */
+    /** Page images of a document to one PDF named after the document folder; other types fail. */
     fun convertImages(paths: List<String>, dirPath: String, type: String) = run(File(FileFactory.getOutputDir(), File(dirPath).name + "." + type).path) { progress ->
         val out = File(FileFactory.getOutputDir(), File(dirPath).name + "." + type)
-        ConvertEngine.imagesToPdf(paths.size, out) { i -> progress(100 * i / paths.size); BitmapUtils.load(paths[i], 2000)!! }
+        if (type != "pdf") null
+        else ConvertEngine.imagesToPdf(paths.size, out) { i -> progress(100 * i / paths.size); BitmapUtils.load(paths[i], 2000)!! }
     }
 
     private fun run(failPath: String, work: ((Int) -> Unit) -> File?) {
