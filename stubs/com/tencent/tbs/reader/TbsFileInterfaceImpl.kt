@@ -1,4 +1,8 @@
-/* Stands for the Tencent TBS document reader SDK (not served): shows a document's text, or a PDF's pages, in the given FrameLayout. */
+/*
+ * Stands for the Tencent TBS document reader SDK (not served): shows a document's text, or a PDF's
+ * pages, in the given FrameLayout. The engine loads only with a licence that the SDK's licence
+ * server accepts; that server cannot be had here, so the licence check always refuses.
+ */
 package com.tencent.tbs.reader
 
 import android.content.Context
@@ -40,9 +44,15 @@ class TbsFileInterfaceImpl private constructor() {
         private val types = setOf("doc", "docx", "xls", "xlsx", "pdf", "txt", "ppt", "pptx")
 
         @JvmStatic fun getInstance() = instance
-        @JvmStatic fun setLicenseKey(key: String) {}
+        private var licenseKey: String? = null
+
+        @JvmStatic fun setLicenseKey(key: String) { licenseKey = key }
         @JvmStatic fun isEngineLoaded() = loaded
-        @JvmStatic fun initEngine(context: Context): Int { loaded = true; return 0 }
+
+        /** 0 when the engine loaded; the licence server refuses every key, so it answers LICENSE_REFUSED. */
+        @JvmStatic fun initEngine(context: Context): Int = LICENSE_REFUSED
+
+        private const val LICENSE_REFUSED = -2
         @JvmStatic fun canOpenFileExt(ext: String) = ext in types
     }
 }

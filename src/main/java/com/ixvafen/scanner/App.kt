@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.router.interfaces.IPrivacyService
 import com.ixvafen.scanner.router.interfaces.IWebViewService
+import com.ixvafen.viewer.WordReaderHelper
 import com.veldatia.ClientInfo
 import com.veldatia.UserAccountManager
 import com.veldatia.common.net.network.i.CommonRequestParamDeal
@@ -116,6 +117,8 @@ class App : Application(), LoginCallBack {
             StartupTasks.run()
 
             CrashReporter.init(this)
+
+            WordReaderHelper.init(this)
 
             LogSwitch.setEnabled(false)
 

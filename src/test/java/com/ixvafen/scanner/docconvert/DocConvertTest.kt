@@ -26,10 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** Picking a Word file and converting it writes a PDF; the viewer shows a document's text; an import makes document pages; the record lists the converted files. */
+/** Picking a Word file and converting it writes a PDF; the viewer waits while the reader's licence is refused; an import makes document pages; the record lists the converted files. */
 @RunWith(RobolectricTestRunner::class)
 class DocConvertTest : AppTestBase() {
 
@@ -82,7 +83,7 @@ class DocConvertTest : AppTestBase() {
     }
 
     @Test
-    fun viewerShowsDocumentText() {
+    fun viewerWaitsWhileTheReaderLicenceIsRefused() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
         (ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService).setAgreed(true)
         val file = docx(app.filesDir, "Hello viewer")
@@ -90,8 +91,9 @@ class DocConvertTest : AppTestBase() {
         ARouter.getInstance().navigation(IDocConvertService::class.java).openDocument(hub, file.path)
         val intent = shadowOf(hub).nextStartedActivity
         val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, intent).setup().get()
-        waitFor { texts(viewer.wordReadView).any { it.contains("Hello viewer") } }
-        assertTrue(texts(viewer.wordReadView).any { it.contains("Hello viewer") })
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(texts(viewer.wordReadView).none { it.contains("Hello viewer") })
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.ixvafen.scanner.docconvert.DocConvertProcessingActivity;
 import com.ixvafen.scanner.docconvert.DocumentViewerActivity;
 import com.ixvafen.scanner.model.FileBean;
 import com.ixvafen.scanner.router.interfaces.IDocConvertService;
-import com.ixvafen.viewer.WordReaderHelper;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,6 @@ public final class DocConvertServiceImpl implements IDocConvertService {
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
     public void init(Context context) {
-        WordReaderHelper.init(context);
     }
 
     @Override // com.ixvafen.scanner.router.interfaces.IDocConvertService
