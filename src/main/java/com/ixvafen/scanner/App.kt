@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.router.interfaces.IPrivacyService
 import com.ixvafen.scanner.router.interfaces.IWebViewService
+import com.ixvafen.viewer.WordReaderHelper
 import com.veldatia.ClientInfo
 import com.veldatia.UserAccountManager
 import com.veldatia.common.net.network.i.CommonRequestParamDeal
@@ -117,6 +118,8 @@ class App : Application(), LoginCallBack {
 
             CrashReporter.init(this)
 
+            WordReaderHelper.init(this)
+
             LogSwitch.setEnabled(false)
 
             registerActivityLifecycleCallbacks(ActivityTracker())
@@ -193,11 +196,11 @@ class App : Application(), LoginCallBack {
     companion object {
         /** The modules' route tables; each has a root table, and some a provider table. */
         private val MODULES = listOf(
-            "arouterapi", "camera", "doc_convert", "exel", "home_page", "image_processing", "joint", "ocr",
+            "arouterapi", "camera", "doc_convert", "exel", "float_window", "home_page", "image_processing", "joint", "ocr",
             "pdf", "pop_up", "privacy", "scene_preview", "screen_shot", "splash", "translate", "upgrade", "vip", "webview",
         )
         private val PROVIDER_MODULES = setOf(
-            "arouterapi", "camera", "doc_convert", "exel", "home_page", "image_processing", "joint", "ocr", "pdf",
+            "arouterapi", "camera", "doc_convert", "exel", "float_window", "home_page", "image_processing", "joint", "ocr", "pdf",
         )
         private val ROUTE_TABLES = MODULES.map { "Root\$\$$it" } +
             MODULES.filter { it in PROVIDER_MODULES }.map { "Providers\$\$$it" }
