@@ -139,10 +139,11 @@ object BitmapUtils {
     /** Decodes sampled down to about the size, as a mutable bitmap (the filters work in place). */
     @JvmStatic
     fun decodeSampled(path: String, reqWidth: Int, reqHeight: Int): Bitmap =
-        loadBitmap(path, reqWidth, reqHeight)!!.copy(Bitmap.Config.ARGB_8888, true)
+        requireNotNull(loadBitmap(path, reqWidth, reqHeight)) { "unreadable image $path" }.copy(Bitmap.Config.ARGB_8888, true)
 
     @JvmStatic
-    fun decodeFile(path: String): Bitmap = BitmapFactory.decodeFile(path)!!.copy(Bitmap.Config.ARGB_8888, true)
+    fun decodeFile(path: String): Bitmap =
+        requireNotNull(BitmapFactory.decodeFile(path)) { "unreadable image $path" }.copy(Bitmap.Config.ARGB_8888, true)
 
     @JvmStatic
     fun loadBitmap(path: String): Bitmap = decodeFile(path)
@@ -159,8 +160,10 @@ object BitmapUtils {
     @JvmStatic
     fun zoom(bitmap: Bitmap?, width: Int, height: Int): Bitmap = zoomImg(bitmap, width, height)
 
+    /** Writes a JPEG over the file through a temporary file, so a reader meanwhile sees the old or the new picture whole. */
     @JvmStatic
-    fun saveBitmap(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)
+    fun saveBitmap(bitmap: Bitmap?, path: String): Boolean =
+        saveBitmap(bitmap, "$path.part", Bitmap.CompressFormat.JPEG) && File("$path.part").renameTo(File(path))
 
     @JvmStatic
     fun save(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path)

@@ -44,19 +44,13 @@ class ScenePreviewTest : AppTestBase() {
         setVip(true)
         val camera = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         val intent = camera.createIntentWithImages(app, app.getString(R.string.id), null, "")
-        val captureController = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup()
-        val capture = captureController.get()
+        val capture = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
         waitFor { CameraHolder.getCamera() != null }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
         waitFor { capture.findViewById<android.widget.TextView>(R.id.tv_scene_count).text.toString() == "1" }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
         var next: android.content.Intent? = null
         waitFor { shadowOf(capture).nextStartedActivity?.also { next = it } != null }
-        captureController.pause().stop().destroy()
-        CameraHolder.getCamera()?.release()
-        CameraHolder.clear()
-        // The tap debounce remembers this test's clock, which the next test starts again from zero.
-        ClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
         assertEquals(ScenePreviewActivity::class.java.name, next!!.component!!.className)
         assertEquals(0, next!!.getIntExtra("sceneId", -1))
         assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)
@@ -80,5 +74,9 @@ class ScenePreviewTest : AppTestBase() {
         assertEquals(3, pages.size)
         assertEquals(2, File(page.parentFile, "origin").listFiles()!!.size)
         assertTrue(preview.isFinishing)
+        CameraHolder.getCamera()?.release()
+        CameraHolder.clear()
+        // The tap debounce remembers this test's clock, which the next test starts again from zero.
+        ClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
     }
 }
