@@ -30,8 +30,10 @@ object BitmapUtils {
     @JvmOverloads
     fun saveBitmap(bitmap: Bitmap?, path: String, format: Bitmap.CompressFormat, quality: Int = 95): Boolean {
         if (bitmap == null) return false
-        File(path).parentFile?.mkdirs()
-        return FileOutputStream(path).use { bitmap.compress(format, quality, it) }
+        val part = File("$path.part")
+        part.parentFile?.mkdirs()
+        // Written beside the file and renamed over it, so no reader sees a half-written image.
+        return FileOutputStream(part).use { bitmap.compress(format, quality, it) } && part.renameTo(File(path))
     }
 
     /** Decodes JPEG/PNG bytes; null when they are not an image. */
@@ -162,8 +164,7 @@ object BitmapUtils {
 
     /** Writes a JPEG over the file through a temporary file, so a reader meanwhile sees the old or the new picture whole. */
     @JvmStatic
-    fun saveBitmap(bitmap: Bitmap?, path: String): Boolean =
-        saveBitmap(bitmap, "$path.part", Bitmap.CompressFormat.JPEG) && File("$path.part").renameTo(File(path))
+    fun saveBitmap(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)
 
     @JvmStatic
     fun save(bitmap: Bitmap?, path: String): Boolean = saveBitmap(bitmap, path)

@@ -1,13 +1,17 @@
 package com.ixvafen.scanner;
 
 import androidx.lifecycle.MutableLiveData;
+import app.core.CameraHolder;
+import app.core.ClickUtils;
 import app.core.VipManager;
 import java.lang.reflect.Field;
 import org.junit.After;
 
 /**
  * Each test gets a new App, but ARouter keeps its state in statics and sets itself up only once:
- * after each test it is marked as not set up, so the next App sets it up on itself again.
+ * after each test it is marked as not set up, so the next App sets it up on itself again. The
+ * camera stand-in and the tap debounce are static too: the camera is released, and the debounce
+ * forgets this test's clock, which the next test starts again from zero.
  */
 public abstract class AppTestBase {
 
@@ -22,6 +26,11 @@ public abstract class AppTestBase {
     @After
     public void resetRouter() throws Exception {
         setVip(false);
+        if (CameraHolder.getCamera() != null) CameraHolder.getCamera().release();
+        CameraHolder.clear();
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         for (String name : new String[] {"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
             Field hasInit = Class.forName(name).getDeclaredField("hasInit");
             hasInit.setAccessible(true);

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.widget.ImageView
 import app.core.CameraHolder
-import app.core.ClickUtils
 import app.core.FileFactory
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
@@ -74,9 +73,5 @@ class ScenePreviewTest : AppTestBase() {
         assertEquals(3, pages.size)
         assertEquals(2, File(page.parentFile, "origin").listFiles()!!.size)
         assertTrue(preview.isFinishing)
-        CameraHolder.getCamera()?.release()
-        CameraHolder.clear()
-        // The tap debounce remembers this test's clock, which the next test starts again from zero.
-        ClickUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, 0L)
     }
 }
