@@ -1,10 +1,15 @@
 package com.ixvafen.scanner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 import app.core.CameraHolder;
 import app.core.ClickUtils;
 import app.core.VipManager;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 
 /**
@@ -21,6 +26,22 @@ public abstract class AppTestBase {
         Field state = VipManager.class.getDeclaredField("vipState");
         state.setAccessible(true);
         ((MutableLiveData<Boolean>) state.get(null)).setValue(vip);
+    }
+
+    /**
+     * Runs the main looper 100 ms of device clock a step, with a little real time for the app's
+     * worker threads, until the condition holds or the steps run out.
+     */
+    protected static void waitFor(int steps, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(100, condition);
     }
 
     @After

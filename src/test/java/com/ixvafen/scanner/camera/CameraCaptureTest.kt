@@ -2,7 +2,6 @@ package com.ixvafen.scanner.camera
 
 import android.Manifest
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.widget.TextView
 import app.core.CameraHolder
 import app.core.FileFactory
@@ -19,19 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** Home's scan button: the camera opens through ICameraService on file scan and a shot is saved as a portrait page. */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureTest : AppTestBase() {
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun shutterSavesPortraitPage() {

@@ -3,7 +3,6 @@ package com.ixvafen.scanner.docconvert
 import android.Manifest
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,21 +27,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /** Picking a Word file and converting it writes a PDF; the viewer waits while the reader's licence is refused; an import makes document pages; the record lists the converted files. */
 @RunWith(RobolectricTestRunner::class)
 class DocConvertTest : AppTestBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-    }
 
     private fun docx(dir: File, text: String) = File(dir, "report.docx").also { f ->
         dir.mkdirs()

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.os.Looper
 import android.view.View
 import app.core.FileFactory
 import com.alibaba.android.arouter.launcher.ARouter
@@ -26,20 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /** Captured page -> crop screen (done crops the page in place) -> edit screen (done saves a document and opens it). */
 @RunWith(RobolectricTestRunner::class)
 class CropEditTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-    }
 
     /** A white sheet (240 x 400) on a dark desk (400 x 600). */
     private fun page(): String {

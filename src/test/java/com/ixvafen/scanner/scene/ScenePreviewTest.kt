@@ -2,7 +2,6 @@ package com.ixvafen.scanner.scene
 
 import android.Manifest
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.widget.ImageView
 import app.core.CameraHolder
 import app.core.FileFactory
@@ -22,19 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** ID-card scene: two shots open the ID-card preview; Done saves the composed A4 page with both cards into a document. */
 @RunWith(RobolectricTestRunner::class)
 class ScenePreviewTest : AppTestBase() {
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun idCardPagesAreComposedAndSaved() {
@@ -44,12 +34,12 @@ class ScenePreviewTest : AppTestBase() {
         val camera = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         val intent = camera.createIntentWithImages(app, app.getString(R.string.id), null, "")
         val capture = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
-        waitFor { CameraHolder.getCamera() != null }
+        waitFor(150) { CameraHolder.getCamera() != null }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
-        waitFor { capture.findViewById<android.widget.TextView>(R.id.tv_scene_count).text.toString() == "1" }
+        waitFor(150) { capture.findViewById<android.widget.TextView>(R.id.tv_scene_count).text.toString() == "1" }
         capture.findViewById<android.view.View>(R.id.btn_take).performClick()
         var next: android.content.Intent? = null
-        waitFor { shadowOf(capture).nextStartedActivity?.also { next = it } != null }
+        waitFor(150) { shadowOf(capture).nextStartedActivity?.also { next = it } != null }
         assertEquals(ScenePreviewActivity::class.java.name, next!!.component!!.className)
         assertEquals(0, next!!.getIntExtra("sceneId", -1))
         assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)
@@ -60,12 +50,12 @@ class ScenePreviewTest : AppTestBase() {
         var tries = 0
         while (!origins.all { it.exists() } && tries++ < 100) Thread.sleep(50)
         val head = { preview.findViewById<ImageView>(R.id.iv_id_card_head)?.drawable }
-        waitFor { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null }
+        waitFor(150) { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null }
         assertNotNull(head())
 
         preview.findViewById<android.view.View>(R.id.btn_done).performClick()
         val composed = { File(FileFactory.getRootPath()).walk().firstOrNull { it.name.endsWith("_splicingA4.jpg") } }
-        waitFor { composed() != null && preview.isFinishing }
+        waitFor(150) { composed() != null && preview.isFinishing }
         val page = composed()!!
         val bitmap = BitmapFactory.decodeFile(page.path)
         assertEquals(297.0 / 210, bitmap.height.toDouble() / bitmap.width, 0.02)
