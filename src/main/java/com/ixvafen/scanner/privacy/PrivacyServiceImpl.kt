@@ -21,7 +21,6 @@ class PrivacyServiceImpl : IPrivacyService {
         SpUtils.putBoolean(KEY_PRIVACY_AGREED, agreed)
     }
 
-    /** goHome: whether agreeing goes on to the home screen, else back to the caller. */
     override fun showPrivacy(activity: Activity, goHome: Boolean) {
         activity.startActivity(PrivacyActivity.createIntent(activity, goHome))
     }
