@@ -50,7 +50,8 @@ class ScenePreviewTest : AppTestBase() {
         var tries = 0
         while (!origins.all { it.exists() } && tries++ < 100) Thread.sleep(50)
         val head = { preview.findViewById<ImageView>(R.id.iv_id_card_head)?.drawable }
-        waitFor(150) { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null }
+        val filters = preview.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_filter)
+        waitFor(150) { head() != null && preview.findViewById<ImageView>(R.id.iv_id_card_emblem).drawable != null && filters.adapter?.itemCount == 6 }
         assertNotNull(head())
 
         preview.findViewById<android.view.View>(R.id.btn_done).performClick()
