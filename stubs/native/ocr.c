@@ -5,7 +5,6 @@
  */
 #include <jni.h>
 #include <stdlib.h>
-#include <string.h>
 #include <math.h>
 
 #define SAT(v) ((v) < 0 ? 0 : (v) > 255 ? 255 : (int)(v))
@@ -209,9 +208,8 @@ JNIEXPORT jobject FN(docEnhancement)(JNIEnv *env, jobject self, jobject src, job
                 for (int i = y - r; i <= y + r; i++) if (i >= 0 && i < sh && t[i * sw + x] > mx) mx = t[i * sw + x];
                 u[y * sw + x] = mx;
             }
-        boxMean(u, t, sw, sh, r);
         full[c] = malloc(sizeof(int) * sn);
-        memcpy(full[c], t, sizeof(int) * sn);
+        boxMean(u, full[c], sw, sh, r);
     }
     for (int y = 0; y < im.h; y++)
         for (int x = 0; x < im.w; x++) {
