@@ -39,9 +39,10 @@ static int get(JNIEnv *env, jobject bmp, Img *im) {
     return 1;
 }
 
-/* Writes the pixels into dst (a mutable copy of src when dst is null) and returns it. */
+/* Writes the pixels into dst and returns it; a mutable copy of src stands in when dst is null or
+   can't be written (the device library writes any bitmap's pixels in place). */
 static jobject put(JNIEnv *env, jobject src, jobject dst, Img *im) {
-    if (dst == NULL) {
+    if (dst == NULL || !(*env)->CallBooleanMethod(env, dst, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, dst), "isMutable", "()Z"))) {
         jclass cfg = (*env)->FindClass(env, "android/graphics/Bitmap$Config");
         jobject argb = (*env)->GetStaticObjectField(env, cfg,
             (*env)->GetStaticFieldID(env, cfg, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));

@@ -6,7 +6,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
 import app.core.FileFactory
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
@@ -14,6 +17,7 @@ import com.ixvafen.scanner.R
 import com.ixvafen.scanner.home.document.DocumentActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageEditActivity
+import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
 import com.ixvafen.scanner.router.interfaces.IImageProcessingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,10 +35,11 @@ import java.io.FileOutputStream
 class CropEditTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A white sheet (240 x 400) on a dark desk (400 x 600). */
-    private fun page(): String {
+    /** A white sheet (240 x 400) on a dark desk (400 x 600), or a plain grey page. */
+    private fun page(grey: Boolean = false): String {
         val bmp = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
         Canvas(bmp).apply { drawColor(Color.rgb(40, 40, 40)); drawRect(80f, 100f, 320f, 500f, Paint().apply { color = Color.WHITE }) }
+        if (grey) bmp.eraseColor(Color.GRAY)
         val f = File(app.cacheDir, "session/page1.jpg").apply { parentFile!!.mkdirs() }
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         return f.path
@@ -58,13 +63,31 @@ class CropEditTest : AppTestBase() {
         assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
     }
 
-    @Test
-    fun editSavesDocumentAndOpensIt() {
-        val path = page()
+    private fun openEdit(path: String): ImageEditActivity {
         val intent = Intent(app, ImageEditActivity::class.java).putStringArrayListExtra("image_list", arrayListOf(path))
             .putExtra("KEY_FROM_SCENE", app.getString(R.string.file_scan)).putExtra("KEY_IS_FROM_CAMERA", false)
         val activity = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
         waitFor { File(FileFactory.originPath(path)).exists() && activity.findViewById<View>(R.id.image_item) != null }
+        return activity
+    }
+
+    @Test
+    fun brightnessDragRedrawsPageBrighter() {
+        val activity = openEdit(page(grey = true))
+        val image = { (activity.findViewById<ImageView>(R.id.image_item).drawable as? BitmapDrawable)?.bitmap }
+        waitFor { image() != null }
+        val before = image()!!
+        val brightness = activity.findViewById<SeekBar>(R.id.seekBar_brightness)
+        activity.findViewById<AdjustPicView>(R.id.adjust_pic_view).onProgressChanged(brightness, 60, true)
+        waitFor { image() !== before }
+        val centre = { b: Bitmap -> Color.red(b.getPixel(b.width / 2, b.height / 2)) }
+        assertTrue("${centre(before)} -> ${centre(image()!!)}", centre(image()!!) >= centre(before) + 50)
+    }
+
+    @Test
+    fun editSavesDocumentAndOpensIt() {
+        val path = page()
+        val activity = openEdit(path)
 
         activity.findViewById<View>(R.id.btn_done).performClick()
         var next: Intent? = null
