@@ -47,12 +47,11 @@ class PageRecyclerHelper private constructor(private val builder: Builder) {
     class Builder {
         var recyclerView: RecyclerView? = null
         var adapter: RecyclerView.Adapter<*>? = null
-        var mode = 0
         var listener: OnItemClickListener? = null
 
         fun setRecyclerView(rv: RecyclerView?) = apply { recyclerView = rv }
         fun setAdapter(a: RecyclerView.Adapter<*>?) = apply { adapter = a }
-        fun setMode(m: Int) = apply { mode = m }
+        fun setMode(m: Int) = this
         fun setOnItemClickListener(l: OnItemClickListener?) = apply { listener = l }
         fun attach(context: Context) = PageRecyclerHelper(this).also { it.attach(context) }
     }
@@ -67,11 +66,15 @@ class PageRecyclerHelper private constructor(private val builder: Builder) {
                 return true
             }
         })
-        rv.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+        val listener = object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 taps.onTouchEvent(e)
                 return false
             }
-        })
+        }
+        // A list has one tap listener: attaching again replaces the last one, so a tap is reported once.
+        (rv.getTag(R.id.page_recycler) as? RecyclerView.OnItemTouchListener)?.let(rv::removeOnItemTouchListener)
+        rv.setTag(R.id.page_recycler, listener)
+        rv.addOnItemTouchListener(listener)
     }
 }

@@ -3,6 +3,8 @@ package com.ixvafen.scanner.joint
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -11,6 +13,7 @@ import com.ixvafen.scanner.R
 import com.ixvafen.scanner.router.interfaces.IJointService
 import com.online.widget.StickerViewWithWaterMark
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +41,17 @@ class ImageJointTest : AppTestBase() {
         assertEquals(2, joint.findViewById<RecyclerView>(R.id.page_recycler).adapter!!.itemCount)
         val stickers = joint.findViewById<StickerViewWithWaterMark>(R.id.pdf_sticker).bankMap.values
         assertEquals(images, stickers.map { it.path })
-        assertEquals("1/2", joint.findViewById<TextView>(R.id.page_indicator).text.toString())
+        val indicator = joint.findViewById<TextView>(R.id.page_indicator)
+        assertEquals("1/2", indicator.text.toString())
+
+        // A tap on a page toggles the page indicator once.
+        val pages = joint.findViewById<RecyclerView>(R.id.page_recycler)
+        val page = pages.getChildAt(0)
+        val shown = indicator.visibility
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to t, MotionEvent.ACTION_UP to t + 50).forEach { (action, time) ->
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, time, action, page.x + page.width / 2f, page.y + page.height / 2f, 0))
+        }
+        assertNotEquals(shown, indicator.visibility)
     }
 }
