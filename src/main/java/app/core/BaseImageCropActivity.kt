@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.TextView
 import android.widget.Toast
-import android.util.Log
 import androidx.viewpager.widget.PagerAdapter
 import com.google.gson.Gson
 import androidx.lifecycle.lifecycleScope
@@ -217,7 +216,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onPageSelected(position: Int) {
-                Log.d("mCropPoints,", "onPageSelected position:$position")
+                Logger.d("mCropPoints,", "onPageSelected position:$position")
                 mIndicatorView.text = Html.fromHtml(
                     getString(
                         R.string.page_indicator,
@@ -358,7 +357,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         val bitmap = loadBitmap(path) ?: return null
         // The scaled origin bitmap is turned by the stored rotation, so pages rebuilt after a
         // rotate still show it.
-        return BitmapUtils.rotate(imageDataList[index].rotation, bitmap)
+        return BitmapUtils.rotate(bitmap, imageDataList[index].rotation)
     }
 
     open fun onDoneClicked() {
@@ -376,7 +375,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 // An origin that cannot be decoded is skipped, and its working file is left as it
                 // was.
                 val origin = BitmapUtils.load(FileFactory.originPath(path)) ?: continue
-                val tempBit = BitmapUtils.rotate(data.rotation, origin)
+                val tempBit = BitmapUtils.rotate(origin, data.rotation)
 
                 // Points the user adjusted or loaded win. Otherwise points are detected on the
                 // rotated bitmap, so they share its coordinate space.
@@ -583,7 +582,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                Log.i(TAG, "scrollCount:$scrollCount，$millisUntilFinished")
+                Logger.i(TAG, "scrollCount:$scrollCount，$millisUntilFinished")
                 when (scrollCount) {
                     0 -> mViewPager.scrollBy(margin, 0)
                     1 -> mViewPager.scrollBy(-margin, 0)
@@ -675,7 +674,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 val bitmap = getBitmap(position)
                 if (bitmap != null) {
-                    Log.d("instantiateItem", "updateCropView" + position + "},")
+                    Logger.d("instantiateItem", "updateCropView" + position + "},")
                     updateCropView(position, imageView, bitmap)
                 } else {
                     withContext(Dispatchers.Main) {

@@ -42,11 +42,7 @@ object BitmapUtils {
 
     /** The power-of-two sample size that keeps the bitmap at least reqWidth x reqHeight. */
     @JvmStatic
-    fun calculateInSampleSize(bitmap: Bitmap, reqWidth: Int, reqHeight: Int): Int {
-        var sample = 1
-        while (bitmap.width / (sample * 2) >= reqWidth && bitmap.height / (sample * 2) >= reqHeight) sample *= 2
-        return sample
-    }
+    fun calculateInSampleSize(bitmap: Bitmap, reqWidth: Int, reqHeight: Int): Int = sampleSize(bitmap.width, bitmap.height, reqWidth, reqHeight)
 
     @JvmStatic
     fun rotate(degrees: Int, bitmap: Bitmap): Bitmap {
@@ -82,9 +78,7 @@ object BitmapUtils {
     fun loadBitmap(path: String, reqWidth: Int, reqHeight: Int): Bitmap? {
         val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, opts)
-        var sample = 1
-        while (opts.outWidth / (sample * 2) >= reqWidth && opts.outHeight / (sample * 2) >= reqHeight) sample *= 2
-        return BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample })
+        return decodeScaled(path, sampleSize(opts.outWidth, opts.outHeight, reqWidth, reqHeight))
     }
 
     /** Decodes with the given power-of-two sample size. */

@@ -11,4 +11,7 @@ object ClipboardUtils {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.setPrimaryClip(ClipData.newPlainText("text", text))
     }
+
+    @JvmStatic
+    fun copy(text: String) = copy(AppContext.get(), text)
 }

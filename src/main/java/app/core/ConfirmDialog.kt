@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 /** A message dialog with a title and two buttons (MessageDialog). */
-class ConfirmDialog(private val context: Context) {
+open class ConfirmDialog(context: Context) {
 
     private val builder = AlertDialog.Builder(context)
 

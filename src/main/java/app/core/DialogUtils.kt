@@ -72,14 +72,6 @@ object DialogUtils {
     ): Dialog = showConfirmDialog(activity, title, message, activity.getString(android.R.string.ok), onPositive, negative, onNegative)
 
     @JvmStatic
-    fun showConfirm(context: Context, message: String, onOk: DialogInterface.OnClickListener, onCancel: DialogInterface.OnClickListener): Dialog {
-        val dialog = AlertDialog.Builder(context).setMessage(message)
-            .setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, onCancel).create()
-        safeShow(dialog)
-        return dialog
-    }
-
-    @JvmStatic
     fun showOneButtonDialog(context: Context, message: String, onPositive: DialogInterface.OnClickListener, onDismiss: DialogInterface.OnDismissListener?): Dialog {
         val dialog = AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, onPositive)
             .setOnDismissListener(onDismiss).create()

@@ -19,7 +19,7 @@ import java.io.File
 
 
 /** Rows of converted files; in select mode a tap toggles the row. */
-class DocConvertAdapter(private val context: Context, list: List<DocumentBean>, private var undone: Boolean) :
+class DocConvertAdapter(private val context: Context, list: List<DocumentBean>, undone: Boolean) :
     RecyclerView.Adapter<DocConvertAdapter.Holder>() {
 
     interface Listener {
@@ -47,7 +47,7 @@ class DocConvertAdapter(private val context: Context, list: List<DocumentBean>, 
     fun setSelectMode(mode: Int) { selectMode = mode }
     fun clearSelection() = items.forEach { it.isChecked = false }
     fun selectAll() = items.forEach { it.isChecked = true }
-    fun updateData(list: List<DocumentBean>, undone: Boolean) { items.clear(); items.addAll(list); this.undone = undone; notifyDataSetChanged() }
+    fun updateData(list: List<DocumentBean>, undone: Boolean) { items.clear(); items.addAll(list); notifyDataSetChanged() }
 
     override fun getItemCount() = items.size
 
@@ -119,9 +119,7 @@ class DocConvertFinishedFragment : BaseListFragment() {
     override val dirPath: String? get() = arguments?.getString("KEY_DIR_PATH")
 
     override fun loadItems(): ArrayList<DocumentBean> {
-        val dir = File(dirPath ?: FileFactory.getOutputDir())
-        return ArrayList((dir.listFiles() ?: emptyArray()).filter { !it.isHidden }.sortedByDescending { it.lastModified() }
-            .map { DocumentBean(it.path, it.lastModified()) })
+        return ArrayList(FileFactory.listDocuments(File(dirPath ?: FileFactory.getOutputDir()), false).map { DocumentBean(it.path, it.lastModified()) })
     }
 
     companion object {

@@ -1,9 +1,6 @@
 package app.core
 
 import android.app.Activity
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -94,7 +91,7 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, p
                 this.coroutineContext.cancel(CancellationException("Cancel by user."))
             }
             try {
-                if (!(activity.isFinishing)) DialogUtils.safeShow(progressDialog)
+                if (!(activity.isFinishing)) DialogUtils.show(progressDialog)
                 val exportResult = withContext(Dispatchers.IO) {
                     val exporter = if (format == 1) WordExporter() else TxtExporter()
                     exporter.exportPath = getTitle()
@@ -217,7 +214,7 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, p
             }
             R.id.copy_all -> { // Copy all
                 Analytics.reportOcrEvent("click", "export_copy")
-                (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("ocr", buildText()))
+                ClipboardUtils.copy(buildText())
                 ToastUtils.showToast(activity, R.string.copied, Toast.LENGTH_SHORT)
                 this.dismiss()
             }
@@ -243,7 +240,7 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, p
                 if (preferOcrText) it.typesetText else it.text
             )
             FileUtils.copyFile(
-                File(FileFactory.getOriginalPath(it.imagePath)), rootPath +
+                File(FileFactory.originPath(it.imagePath)), rootPath +
                     File.separator + "origin"
             )
         }

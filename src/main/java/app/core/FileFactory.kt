@@ -24,14 +24,9 @@ object FileFactory {
     /** The untouched original of a page when one was kept, else the page itself. */
     @JvmStatic
     fun getImageSource(path: String): String {
-        val origin = File(getOriginalPath(path))
+        val origin = File(originPath(path))
         return if (origin.exists()) origin.path else path
     }
-
-    /** Where the untouched original of a page is kept: <folder>/origin/<name>. */
-    @JvmStatic
-    fun getOriginalPath(path: String): String =
-        File(File(path).parentFile, "origin" + File.separator + File(path).name).path
 
     /** Copies a page into a document folder, keeping its name. */
     @JvmStatic
@@ -60,10 +55,6 @@ object FileFactory {
         File(dirPath).mkdirs()
         File(dirPath, SCENE_FILE).writeText(scene)
     }
-
-    /** The folder's type is its scene; recognition-translation folders carry common_inter_end_f. */
-    @JvmStatic
-    fun getFolderType(dirPath: String): String? = getScene(dirPath)
 
     /** The scene reported as file_source with the stats events; "" when the folder has none. */
     @JvmStatic
@@ -156,11 +147,7 @@ object FileFactory {
     @JvmOverloads
     fun createDocDir(name: String? = null): String {
         val base = name ?: java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
-        var dir = File(getRootPath(), base)
-        var i = 1
-        while (dir.exists()) dir = File(getRootPath(), "$base(${i++})")
-        dir.mkdirs()
-        return dir.path
+        return createSavePath(File(getRootPath(), base).path, true)
     }
 
     /** A new document folder for the pages of a scene, the scene recorded in it. */

@@ -10,6 +10,10 @@ import java.util.zip.ZipOutputStream
 /** Plain file operations. */
 object FileUtils {
 
+    /** The folder's type is its scene; recognition-translation folders carry common_inter_end_f. */
+    @JvmStatic
+    fun getFolderType(dirPath: String): String? = FileFactory.getScene(dirPath)
+
     /** Deletes a file, or a folder with everything in it. */
     @JvmStatic
     fun deleteFile(path: String): Boolean = File(path).deleteRecursively()

@@ -14,4 +14,7 @@ object Logger {
 
     @JvmStatic
     fun d(tag: String, msg: String) = log(tag, msg)
+
+    @JvmStatic
+    fun i(tag: String, msg: String) = Log.i(tag, msg)
 }

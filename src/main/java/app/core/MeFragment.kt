@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
@@ -182,7 +181,7 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
 
     private fun showVipTipDialog() {
         // Requires an attached activity; a null activity throws here.
-        val dialog = AlertDialog.Builder(activity!!)
+        val dialog = CommonDialog(activity!!)
         dialog.setTitle("温馨提示")
         dialog.setMessage("您在游客状态下购买了VIP,\n登录后,VIP会员将跟登录的账号绑定。(若登录账号已有会员,绑定后会延长会员期限)")
         dialog.setPositiveButton("知道了", ::onVipTipConfirmed)

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -20,11 +19,8 @@ object PermissionUtils {
 
     @JvmStatic
     fun requestPermission(activity: Activity, title: String, message: String, requestCode: Int, permission: String) {
-        val dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-            .setPositiveButton(android.R.string.ok) { _, _ ->
-                ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
-            }
-            .setNegativeButton(android.R.string.cancel, null).create()
-        DialogUtils.safeShow(dialog)
+        DialogUtils.showConfirmDialog(activity, title, message, activity.getString(android.R.string.ok), { _, _ ->
+            ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
+        }, activity.getString(android.R.string.cancel), null)
     }
 }

@@ -3,7 +3,6 @@ package app.core
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
-import android.media.MediaScannerConnection
 import android.os.Environment
 import android.view.Gravity
 import android.view.View
@@ -67,7 +66,7 @@ class SaveImageDialog(
                 }
             }
             val files = saved.filterNotNull()
-            if (files.isNotEmpty()) MediaScannerConnection.scanFile(activity, files.toTypedArray(), null, null)
+            FileUtils.refresh(activity, *files.toTypedArray())
             if (files.size == paths.size) callback.onSaveSuccess() else callback.onSaveFailure()
         }
     }

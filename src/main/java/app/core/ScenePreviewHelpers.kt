@@ -37,7 +37,7 @@ object StorageHelper {
 
     /** The untouched copy in origin/ beside the page, or the page itself before the copy exists. */
     @JvmStatic
-    fun originalPath(path: String): String = FileFactory.originPath(path).takeIf { File(it).exists() } ?: path
+    fun originalPath(path: String): String = FileFactory.getImageSource(path)
 }
 
 /** Millimetre and dp sizes in pixels. */

@@ -2,7 +2,6 @@ package app.core
 
 import android.content.Context
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
 
 /** Look of a tip dialog (one style so far). */
 enum class DialogStyle { DEFAULT }
@@ -14,15 +13,8 @@ object WatermarkPolicy {
 }
 
 /** Tip before saving a watermarked picture: go on (ok) or open the VIP page (save button). */
-class WatermarkTipDialog(context: Context) {
-    private val builder = AlertDialog.Builder(context)
-    var style = DialogStyle.DEFAULT
-        private set
-
-    fun setTitle(title: String) { if (title.isNotEmpty()) builder.setTitle(title) }
-    fun setMessage(message: String) { builder.setMessage(message) }
-    fun setOkButton(textRes: Int, listener: DialogInterface.OnClickListener) { builder.setPositiveButton(textRes, listener) }
-    fun setSaveButton(textRes: Int, listener: DialogInterface.OnClickListener) { builder.setNegativeButton(textRes, listener) }
-    fun setStyle(style: DialogStyle) { this.style = style }
-    fun show() = DialogUtils.safeShow(builder.create())
+class WatermarkTipDialog(context: Context) : ConfirmDialog(context) {
+    fun setOkButton(textRes: Int, listener: DialogInterface.OnClickListener) = setPositiveButton(textRes, listener)
+    fun setSaveButton(textRes: Int, listener: DialogInterface.OnClickListener) = setNegativeButton(textRes, listener)
+    fun setStyle(style: DialogStyle) {}
 }

@@ -290,7 +290,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
             }
 
             R.id.tv_delete -> {
-                DialogUtils.showConfirm(
+                DialogUtils.showConfirmDialog(
                     this,
                     getString(R.string.delete_confirm_message),
                     { dialog, _ ->

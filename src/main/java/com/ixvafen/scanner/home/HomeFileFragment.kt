@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.BaseFragment
 import app.core.FileFactory
 import app.core.PageName
-import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.home.document.DocSearchActivity
+import com.ixvafen.scanner.home.document.DocumentActivity
 import com.ixvafen.scanner.home.document.XmbDocumentMoveActivity
 import java.io.File
 
@@ -84,10 +84,7 @@ class HomeFileFragment : BaseFragment() {
         if (folder.listFiles()?.any { it.isDirectory } == true) {
             openSubDirectory(folder.absolutePath)
         } else {
-            ARouter.getInstance().build("/home_page/DocumentActivity")
-                .withString("KEY_DIR_PATH", folder.absolutePath)
-                .withString("KEY_PRE_PAGE", getPageName())
-                .navigation(requireContext())
+            DocumentActivity.start(requireContext(), folder.absolutePath, getPageName())
         }
     }
 

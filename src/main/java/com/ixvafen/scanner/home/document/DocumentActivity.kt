@@ -202,18 +202,15 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
             7 -> {//ocr
                 CoroutineScope(Dispatchers.IO).launch {
-                    // The .txt results are read on a background thread; the OCR service, which
-                    // opens screens, is called on the main thread. If any image lacks a .txt
-                    // result, OCR is started on the current selection. Otherwise the stored
-                    // results of every listed image are shown.
+                    // OCR runs on a background thread. If any image lacks a .txt result, OCR is
+                    // started on the current selection. Otherwise the stored results of every
+                    // listed image are shown.
                     if (!allImageDiscerned) {
                         commonEvent("ocr")
-                        withContext(Dispatchers.Main) {
                         ocrService.recognize(
                             this@DocumentActivity, curSelectList,
                             dirPath, autoAddOcrMask = true
                         )
-                        }
                     } else {
                         val imageBeans = mutableListOf<OcrResult>()
                         docAdapter.dataList().forEach {
@@ -230,12 +227,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                             imageBeans.add(OcrResult(it.imgPath, null, jsonString))
                         }
                         commonEvent("ocr_res")
-                        withContext(Dispatchers.Main) {
                         ocrService.showOcrResult(
                             this@DocumentActivity,
                             ArrayList(imageBeans), dirPath
                         )
-                        }
                     }
                 }
             }
@@ -673,7 +668,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         val cameraService =
             ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         // A folder with no type passes an empty source to the camera.
-        val flag = FileFactory.getFolderType(dirPath)
+        val flag = FileUtils.getFolderType(dirPath)
         cameraService.startCaptureWithImages(
             this,
             flag ?: "",
@@ -959,7 +954,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         imagePaths.clear()
         loadFiles(dirPath)
         //图片处理识别翻译的子模式不与其他模式发生交互
-        isSpecialDir = FileFactory.getFolderType(dirPath) == getString(R.string.common_inter_end_f)
+        isSpecialDir = FileUtils.getFolderType(dirPath) == getString(R.string.common_inter_end_f)
         docAdapter.setAddEnabled(!isSpecialDir)
         if (isSpecialDir) takePhoto.visibility = View.INVISIBLE
     }

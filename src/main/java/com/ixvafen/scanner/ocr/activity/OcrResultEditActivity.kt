@@ -505,7 +505,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     FileUtils.copyFile(
-                        File(FileFactory.getOriginalPath(ocrResult.imagePath)),
+                        File(FileFactory.originPath(ocrResult.imagePath)),
                         rootPath + File.separator + "origin"
                     )
                     lastModified += 1000L
