@@ -13,5 +13,5 @@ mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 # The app's and the AARs' assets go into the package too.
 rm -rf target/assets; mkdir -p target/assets
 for a in target/aars/*/assets src/main/assets; do [ -d "$a" ] && cp -r "$a"/. target/assets/; done
-aapt package -f -m --auto-add-overlay -A target/assets -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S --extra-packages "app.core:com.ixvafen.scan:com.ixvafen.scanner.camera:com.ixvafen.scanner.imageprocessing:com.ixvafen.scanner.ocr$P" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+aapt package -f -m --auto-add-overlay -A target/assets -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S --extra-packages "app.core:com.ixvafen.scanner.camera:com.ixvafen.scanner.imageprocessing:com.ixvafen.scanner.ocr$P" -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

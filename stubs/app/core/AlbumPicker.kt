@@ -8,18 +8,17 @@ import android.content.Intent
 import android.net.Uri
 import java.io.File
 
-class AlbumConfig private constructor(val multiSelect: Boolean, val maxCount: Int, val selectType: Int) {
+class AlbumConfig private constructor(val multiSelect: Boolean, val maxCount: Int) {
     class Builder {
         private var multiSelect = true
         private var maxCount = 9
-        private var selectType = 0
 
         fun setMultiSelect(multi: Boolean) = apply { multiSelect = multi }
         fun setShowCamera(show: Boolean) = this
         fun setShowGif(show: Boolean) = this
         fun setMaxCount(count: Int) = apply { maxCount = count }
-        fun setSelectType(type: Int) = apply { selectType = type }
-        fun build() = AlbumConfig(multiSelect, maxCount, selectType)
+        fun setSelectType(type: Int) = this
+        fun build() = AlbumConfig(multiSelect, maxCount)
     }
 }
 

@@ -6,7 +6,6 @@
 package app.core
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.text.Layout
@@ -113,7 +112,7 @@ object ConvertEngine {
     }
 
     /**
-     * Converts src to target (docx, pptx, image, pdf, image2pdf, form) into outDir and returns the
+     * Converts src to target (docx, pptx, image, pdf, form) into outDir and returns the
      * result: a file, or a folder of page images for "image"; null when it fails.
      */
     fun convert(src: File, target: String, outDir: File, progress: (Int) -> Unit): File? = try {
@@ -137,7 +136,6 @@ object ConvertEngine {
                 }
             }
             "image" -> File(outDir, name).takeIf { pdfToImages(src, it).isNotEmpty() }
-            "image2pdf" -> imagesToPdf(1, File(outDir, "$name.pdf")) { BitmapFactory.decodeFile(src.path) }
             "pdf" -> readText(src)?.let { text -> textPages(text).let { pages -> imagesToPdf(pages.size, File(outDir, "$name.pdf")) { pages[it] } } }
             "form" -> File(outDir, "$name.xlsx").also { out ->
                 XSSFWorkbook().use { wb ->

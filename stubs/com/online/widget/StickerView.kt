@@ -41,8 +41,6 @@ open class StickerView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var nextId = 0
     private var selected: Int? = null
     private var listener: OnUpdateItemListener? = null
-    private var minScroll = 0
-    private var maxScroll = Int.MAX_VALUE
     private val frame = Paint().apply { style = Paint.Style.STROKE; strokeWidth = 3f; color = Color.rgb(47, 128, 237) }
     private var last = PointF()
 
@@ -60,10 +58,7 @@ open class StickerView @JvmOverloads constructor(context: Context, attrs: Attrib
         listener = l
     }
 
-    fun setScrollRange(min: Int, max: Int) {
-        minScroll = min
-        maxScroll = max
-    }
+    fun setScrollRange(min: Int, max: Int) {}
 
     fun clearStickers() {
         bankMap.clear()

@@ -163,6 +163,4 @@ class BankCardPreviewFragment : BasePreviewFragment(),
             }
         }
     }
-
-    override fun releaseResources() {}
 }

@@ -24,10 +24,7 @@ abstract class BaseAdapter<T>(val context: Context) : RecyclerView.Adapter<BaseV
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> =
         onCreateHolder(viewType, LayoutInflater.from(context).inflate(layoutRes, parent, false)).also { it.adapter = this }
 
-    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
-        holder.adapter = this
-        holder.onBindData(items[position], position)
-    }
+    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) = holder.onBindData(items[position], position)
 }
 
 abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -244,7 +244,7 @@ abstract class BasePreviewFragment : Fragment() {
     }
 
     /** 释放资源，在 onDestroyView 时调用 */
-    abstract fun releaseResources()
+    open fun releaseResources() {}
 
     /** 显示水印视图并设置水印文本 */
     open fun setWatermark(waterMark: String) {

@@ -48,14 +48,15 @@ class ConvertPresenter(private val view: ConvertView) {
     }
 
     /** Page images of a document to one PDF named after the document folder; other types fail. */
-    fun convertImages(paths: List<String>, dirPath: String, type: String) = run(File(FileFactory.getOutputDir(), File(dirPath).name + "." + type).path) { progress ->
+    fun convertImages(paths: List<String>, dirPath: String, type: String) {
         val out = File(FileFactory.getOutputDir(), File(dirPath).name + "." + type)
-        if (type != "pdf") null
-        else ConvertEngine.imagesToPdf(paths.size, out) { i -> progress(100 * i / paths.size); BitmapUtils.load(paths[i], 2000)!! }
+        run(out.path) { progress ->
+            if (type != "pdf") null
+            else ConvertEngine.imagesToPdf(paths.size, out) { i -> progress(100 * i / paths.size); BitmapUtils.load(paths[i], 2000)!! }
+        }
     }
 
     private fun run(failPath: String, work: ((Int) -> Unit) -> File?) {
-        ProcessingState.instance.running = true
         scope.launch {
             val result = withContext(Dispatchers.IO) {
                 runCatching { work { p -> scope.launch { view.updateProgress(p.toDouble()) } } }.getOrNull()
@@ -68,10 +69,9 @@ class ConvertPresenter(private val view: ConvertView) {
     fun release() = scope.cancel()
 }
 
-/** Whether a conversion is running (one at a time). */
+/** The processing screen releases it when a conversion ends; it holds nothing. */
 class ProcessingState {
-    var running = false
-    fun release() { running = false }
+    fun release() {}
 
     companion object {
         @JvmStatic val instance = ProcessingState()

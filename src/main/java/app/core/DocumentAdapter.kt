@@ -74,7 +74,6 @@ class DocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** Moves a page while it is dragged; the new order is kept by the page on leaving. */
     fun moveItem(from: Int, to: Int) {
-        if (isAddTile(from) || isAddTile(to)) return
         data.add(to, data.removeAt(from))
         sortChanged = true
         notifyItemMoved(from, to)

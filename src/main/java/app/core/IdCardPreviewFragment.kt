@@ -204,6 +204,4 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             }
         }
     }
-
-    override fun releaseResources() {}
 }

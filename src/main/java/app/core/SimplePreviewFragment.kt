@@ -77,6 +77,4 @@ class SimplePreviewFragment : BasePreviewFragment() {
         }
         return page
     }
-
-    override fun releaseResources() {}
 }

@@ -203,6 +203,6 @@ class App : Application(), LoginCallBack {
             "arouterapi", "camera", "doc_convert", "exel", "float_window", "home_page", "image_processing", "joint", "ocr", "pdf",
         )
         private val ROUTE_TABLES = MODULES.map { "Root\$\$$it" } +
-            MODULES.filter { it in PROVIDER_MODULES }.map { "Providers\$\$$it" }
+            PROVIDER_MODULES.map { "Providers\$\$$it" }
     }
 }

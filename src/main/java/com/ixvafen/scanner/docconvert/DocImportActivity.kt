@@ -41,6 +41,11 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
         LoadingFragment.newInstance(getString(R.string.import_progress_title))
     }
 
+    /** The activity-scoped import, so cancelImport, firstImagePath and failedCount all see the running one. */
+    private val viewModel by lazy {
+        ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(DocImportViewModel::class.java)
+    }
+
     override fun getEventName(): String = EventName.DOC_IMPORT_EVENT.value
 
     override fun getPageName(): String = PageName.DOC_IMPORT.value
@@ -103,10 +108,6 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
             intent.getParcelableArrayListExtra<FileBean>("select_file_list")
         // Without "select_file_list" no import starts and the loading screen stays up.
         if (fileList != null) {
-            // Each local viewModels() delegate resolves to the same activity-scoped ViewModel
-            // instance. That is why cancelImport, firstImagePath and failedCount all see this
-            // import.
-            val viewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(DocImportViewModel::class.java)
             viewModel.startImport(fileList).observe(this, this)
         }
     }
@@ -115,7 +116,6 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
      * 用户确认退出导入：取消导入并关闭当前 Activity。
      */
     private fun onExitDialogConfirmed(dialog: DialogInterface, which: Int) {
-        val viewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(DocImportViewModel::class.java)
         viewModel.cancelImport()
         // Calls the base implementation, which skips the overridden dialog and closes the
         // activity.
@@ -130,7 +130,6 @@ class DocImportActivity : BaseActivity(), Observer<Int?>{
                 lifecycleScope.launch {
                     // 延迟 50ms 后跳转到导入结果页
                     delay(50)
-                    val viewModel = ViewModelProvider(this@DocImportActivity, SavedStateViewModelFactory(application, this@DocImportActivity)).get(DocImportViewModel::class.java)
                     ImportResultActivity.companion.start(
                         this@DocImportActivity,
                         FileFactory.getImportDir(),

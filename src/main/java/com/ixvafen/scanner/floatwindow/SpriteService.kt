@@ -131,7 +131,7 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
      */
     override fun onDismiss(window: FloatWindow<*>?) {
         ballState = 0
-        if (window === xToast) FloatWindowManager.setShown(false)
+        FloatWindowManager.setShown(false)
         floatToast?.cancel()
     }
 
