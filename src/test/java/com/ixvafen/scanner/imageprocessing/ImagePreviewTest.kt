@@ -41,7 +41,7 @@ class ImagePreviewTest : AppTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val d = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        waitFor(20) { !File(paths[1]).exists() && a.findViewById<TextView>(R.id.title).text.toString() == "1/1" }
         assertFalse(File(paths[1]).exists())
         assertEquals("1/1", a.findViewById<TextView>(R.id.title).text.toString())
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.os.Looper
 import android.widget.EditText
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** OCR of a generated page through IOcrService: the text is written beside the page and fills the result screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +36,7 @@ class OcrTest : AppTestBase() {
         val service = ARouter.getInstance().navigation(IOcrService::class.java)
         service.recognize(caller, listOf(page.path), app.cacheDir.path)
         val sidecar = File(app.cacheDir, "page.txt")
-        repeat(300) { if (shadowOf(caller).peekNextStartedActivity() == null) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) } }
+        waitFor(750) { shadowOf(caller).peekNextStartedActivity() != null }
 
         assertTrue(sidecar.readText().uppercase().contains("SCANNER"))
         val intent = shadowOf(caller).nextStartedActivity
