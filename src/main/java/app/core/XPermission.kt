@@ -30,6 +30,9 @@ object XPermission {
 
 /** Whether the ball may show now: overlay permission, and with the desk option only over the home screen. */
 object FloatWindowChecker {
+    /** The app last seen coming to the front; it stays on top until another one resumes. */
+    private var top: String? = null
+
     @JvmStatic
     fun canShow(context: Context): Boolean {
         if (!XPermission.canDrawOverlays(context)) return false
@@ -40,7 +43,6 @@ object FloatWindowChecker {
         val now = System.currentTimeMillis()
         val events = usm.queryEvents(now - 60_000, now)
         val event = android.app.usage.UsageEvents.Event()
-        var top: String? = null
         while (events.hasNextEvent()) {
             events.getNextEvent(event)
             if (event.eventType == android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED) top = event.packageName
