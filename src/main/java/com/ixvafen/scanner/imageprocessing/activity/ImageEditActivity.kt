@@ -884,19 +884,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             index += 1
         }
         // The view refresh must run on the main thread.
-        withContext(Dispatchers.Main) {
-            refreshFiltersAfterLoad()
-        }
-    }
-
-    private fun refreshFiltersAfterLoad() {
-        progressDialog.dismiss()
-        pagerAdapter.notifyDataSetChanged()
-        // Posted so the filter strip reads the pager's current item only after the refresh has
-        // taken effect.
-        mViewPager.post {
-            refreshFilterView()
-        }
+        withContext(Dispatchers.Main) { refreshFilterView() }
     }
 
     private fun refreshFilterView() {
