@@ -726,7 +726,11 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             // The page is added right away, and the filtered bitmap is decoded on IO and set later
             // on Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                loadBitmap(newPath, size, position, item)
+                val bitmap = BitmapUtils.load(newPath) ?: return@launch
+                val filterBitmap = getCurrentFilterBitmap(position, bitmap)
+                withContext(Dispatchers.Main) {
+                    item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(filterBitmap)
+                }
             }
             container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return item
@@ -909,8 +913,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         sourceItem.contrast = quality.contrast
         sourceItem.clarity = quality.clarity
         sourceItem.isEdited = quality.isEdited
-        val rawBitmapDecodePath = BitmapUtils.imageSize(sourceItem.path)
-        val rawSourceBitmap = BitmapUtils.loadBitmap(sourceItem.path, rawBitmapDecodePath[0], rawBitmapDecodePath[1])
+        val rawSourceBitmap = BitmapUtils.load(sourceItem.path)
         val finalBitmap = rawSourceBitmap?.let {
             getFilterAndEditBitmap(sourceItem, it, index)
         } ?: return
@@ -932,16 +935,6 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         DialogUtils.safeShow(dialog)
         dialog.setProgress(10.0)
         return dialog
-    }
-
-    // 加载 Bitmap
-    private suspend fun loadBitmap(path: String, widthHeight: IntArray, position: Int, item: ImageItemView) {
-        // widthHeight holds width then height. A null decode ends the call without filtering.
-        val originBitmap = BitmapUtils.loadBitmap(path, widthHeight[0], widthHeight[1]) ?: kotlin.run { return }
-        val outBitmap = getCurrentFilterBitmap(position, originBitmap)
-        withContext(Dispatchers.Main) {
-            item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(outBitmap)
-        }
     }
 
     // 关闭进度弹窗并跳转
