@@ -109,24 +109,19 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     private val imageDataList: ArrayList<ImageData> = ArrayList()
     private val progressDialog: Dialog by lazy { LoadingDialog(this) }
 
-    /**
-     * The cast throws if navigation() returns null or an object of another type.
-     */
     private val cameraService: ICameraService by lazy {
-        ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        ARouter.getInstance().navigation(ICameraService::class.java)
     }
 
     /**
      * Looked up through ARouter on first access, then reused for later calls.
      */
     private val ocrService: IOcrService by lazy {
-        ARouter.getInstance()
-            .build("/ocr/OcrService")
-            .navigation() as IOcrService
+        ARouter.getInstance().navigation(IOcrService::class.java)
     }
 
     private val homeService: IHomeService by lazy {
-        ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
+        ARouter.getInstance().navigation(IHomeService::class.java)
     }
 
 
