@@ -780,7 +780,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         }
         Analytics.track("click", "complete", sourcePath)
         // A failed storage check returns before any dialog is shown.
-        if (!File(FileFactory.getRootPath()).let { it.isDirectory || it.mkdirs() }) return
+        if (!FileFactory.ensureDir(FileFactory.getRootPath())) return
         lifecycleScope.launch(Dispatchers.IO) {
             var dialog: Dialog? = null
             withContext(Dispatchers.Main) {
