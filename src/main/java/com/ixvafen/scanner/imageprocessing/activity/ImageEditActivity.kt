@@ -26,7 +26,6 @@ import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.text.Html
 import android.util.Log
-import com.ixvafen.scanner.model.FilterItemData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
@@ -48,13 +47,13 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executors
-import app.core.Analytics
 import app.core.BaseActivity
 import app.core.BitmapUtils
 import app.core.DensityUtils
 import app.core.DialogUtils
 import app.core.EventName
 import app.core.FileFactory
+import app.core.FilterItem
 import app.core.ImageData
 import app.core.ImageItemView
 import app.core.ImageQualityChangeListener
@@ -63,6 +62,7 @@ import app.core.PageName
 import app.core.SpUtils
 import app.core.StatusBarUtil
 import app.core.TabBean
+import app.core.Tracker
 import app.core.hide
 import app.core.invisible
 import app.core.show
@@ -204,7 +204,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             13 -> {
                 SimpleImageCropActivity.launch(this, ArrayList(imageDataList.map { imgData -> imgData.path }),
                     sceneName, mViewPager.currentItem)
-                Analytics.track("click", "crop", sourcePath)
+                Tracker.track("click", "crop", sourcePath)
             }
 
             7 -> {
@@ -280,12 +280,12 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         // filter list gets no data.
         val bitmap = BitmapUtils.loadBitmap(imageDataList[0].path, DensityUtils.dp2px(72f), DensityUtils.dp2px(72f)) ?: return
         val filterList = arrayListOf(
-            FilterItemData(bitmap, 0),
-            FilterItemData(bitmap, 1),
-            FilterItemData(bitmap, 2, true),
-            FilterItemData(bitmap, 3),
-            FilterItemData(bitmap, 4),
-            FilterItemData(bitmap, 5)
+            FilterItem(bitmap, 0),
+            FilterItem(bitmap, 1),
+            FilterItem(bitmap, 2, true),
+            FilterItem(bitmap, 3),
+            FilterItem(bitmap, 4),
+            FilterItem(bitmap, 5)
         )
         findViewById<FilterRecyclerView>(R.id.filterContainer).setItems(filterList, object : FilterRecyclerView.FilterClickListener {
             override fun onItemSelected(position: Int, view: View, isAdjust: Boolean) {
@@ -303,7 +303,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                     findViewById<TextView>(R.id.btn_add).hide()
                     pagerAdapter.getCurrentView().hideActions()
                     mViewPager.setNoScroll(true)
-                    Analytics.track("click", "adjust", sourcePath)
+                    Tracker.track("click", "adjust", sourcePath)
                 }
             }
         })
@@ -442,7 +442,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 )
             }
         }
-        Analytics.track("click", "ocr", sourcePath)
+        Tracker.track("click", "ocr", sourcePath)
     }
 
     private fun onBackClick() {
@@ -464,7 +464,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         } else {
             finish()
         }
-        Analytics.track("click", "back", sourcePath)
+        Tracker.track("click", "back", sourcePath)
     }
 
     override fun getEventSource(): String {
@@ -525,7 +525,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 }
             }
         }
-        Analytics.track("click", "rotate", sourcePath)
+        Tracker.track("click", "rotate", sourcePath)
     }
 
     // 顺时针旋转 90 度后重新映射四个角点，并保存旋转后的原图
@@ -648,7 +648,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             R.id.btn_add -> {
                 cameraService.startCaptureWithImages(
                     this@ImageEditActivity, sceneName, presentPath, ArrayList(imageDataList.map { imgData -> imgData.path }))
-                Analytics.track("click", "add", sourcePath)
+                Tracker.track("click", "add", sourcePath)
             }
 
             R.id.btn_apply_to_all_pages -> {
@@ -657,7 +657,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 checkedTextView.isChecked = !checkedTextView.isChecked
                 val imgData = imageDataList[mViewPager.currentItem]
                 applyQualityToAll(imgData.filterId)
-                Analytics.track(
+                Tracker.track(
                     "click", "apply_all",
                     if (checkedTextView.isChecked) "apply_all_on" else "apply_all_off",
                     sourcePath
@@ -778,7 +778,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             // The guide is turned off permanently only when done is tapped while it is running.
             SpUtils.putBoolean("edit_guide", false)
         }
-        Analytics.track("click", "complete", sourcePath)
+        Tracker.track("click", "complete", sourcePath)
         // A failed storage check returns before any dialog is shown.
         if (!FileFactory.ensureDir(FileFactory.getRootPath())) return
         lifecycleScope.launch(Dispatchers.IO) {
@@ -844,7 +844,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 imageView.setImageBitmap(filterBitmap)
             }
         }
-        Analytics.track("click", "filter", (position + 1).toString(), sourcePath)
+        Tracker.track("click", "filter", (position + 1).toString(), sourcePath)
     }
 
     suspend fun getCurrentFilterBitmap(position: Int, bitmap: Bitmap): Bitmap {
@@ -976,7 +976,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             }
         }
         // The event is tracked in both branches, before the dialog closes.
-        Analytics.track("click", "delete", sourcePath)
+        Tracker.track("click", "delete", sourcePath)
         dialogInterface.dismiss()
     }
 }
