@@ -121,7 +121,7 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                ViewHelper.hide(viewForCancel);
+                ViewHelper.dismiss(viewForCancel);
                 mCurImageQuality.reset();
                 applyQuality(mCurImageQuality);
                 if (mChangeListener != null) {
@@ -142,7 +142,7 @@ public final class AdjustPicView extends FrameLayout implements SeekBar.OnSeekBa
                 }
                 Analytics.trackEvent("click", "adjust",
                         "confirm", mFileSource);
-                ViewHelper.hide(viewForConfirm);
+                ViewHelper.dismiss(viewForConfirm);
 
             }
         });
