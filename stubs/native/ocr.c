@@ -227,17 +227,6 @@ JNIEXPORT jobject FN(docEnhancement)(JNIEnv *env, jobject self, jobject src, job
     return put(env, src, dst, &im);
 }
 
-/* Ink extraction: pixels darker than their surroundings keep their colour, the rest turn transparent. */
-JNIEXPORT jobject FN(signature)(JNIEnv *env, jobject self, jobject src, jobject dst) {
-    Img im; if (!get(env, src, &im)) return dst;
-    int *g = malloc(sizeof(int) * im.n), *m = malloc(sizeof(int) * im.n);
-    for (int i = 0; i < im.n; i++) g[i] = Y(im.px[i]);
-    boxMean(g, m, im.w, im.h, 15);
-    for (int i = 0; i < im.n; i++) if (g[i] >= m[i] - 15) im.px[i] = 0;
-    free(g); free(m);
-    return put(env, src, dst, &im);
-}
-
 /* A document: most pixels are bright and of low saturation (paper). */
 JNIEXPORT jboolean FN(isDocImage)(JNIEnv *env, jobject self, jobject bmp) {
     Img im; if (!get(env, bmp, &im)) return JNI_FALSE;
@@ -252,20 +241,4 @@ JNIEXPORT jboolean FN(isDocImage)(JNIEnv *env, jobject self, jobject bmp) {
     }
     free(im.px);
     return paper * 10 >= im.n * 4;
-}
-
-/* No background: the border is transparent or of one plain colour. */
-JNIEXPORT jboolean FN(isNoBgImage)(JNIEnv *env, jobject self, jobject bmp) {
-    Img im; if (!get(env, bmp, &im)) return JNI_FALSE;
-    long long sum = 0; int cnt = 0, plain = 0;
-    for (int pass = 0; pass < 2; pass++)
-        for (int i = 0; i < im.n; i++) {
-            int x = i % im.w, y = i / im.w;
-            if (x != 0 && y != 0 && x != im.w - 1 && y != im.h - 1) continue;
-            jint p = im.px[i];
-            if (pass == 0) { sum += Y(p); cnt++; }
-            else if (A(p) < 10 || abs(Y(p) - (int)(sum / cnt)) < 20) plain++;
-        }
-    free(im.px);
-    return plain * 10 >= cnt * 9;
 }
