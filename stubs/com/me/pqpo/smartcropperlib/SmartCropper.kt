@@ -66,5 +66,5 @@ object SmartCropper {
     @JvmStatic
     fun release() {}
 
-    private fun fullImage(w: Int, h: Int) = arrayOf(Point(0, 0), Point(w - 1, 0), Point(w - 1, h - 1), Point(0, h - 1))
+    internal fun fullImage(w: Int, h: Int) = arrayOf(Point(0, 0), Point(w - 1, 0), Point(w - 1, h - 1), Point(0, h - 1))
 }

@@ -64,14 +64,13 @@ open class CropImageView @JvmOverloads constructor(context: Context, attrs: Attr
 
     /** Corners on the image's edges. */
     fun setFullImgCrop() {
-        val bm = bitmap ?: return
-        setCropPointsAndInvalidate(arrayOf(Point(0, 0), Point(bm.width - 1, 0), Point(bm.width - 1, bm.height - 1), Point(0, bm.height - 1)))
+        if (bitmap != null) setCropPointsAndInvalidate(null)
     }
 
     fun setCropPointsAndInvalidate(pts: Array<out Point?>?) {
         val bm = bitmap
         points = if (pts == null || pts.size != 4 || pts.any { it == null }) {
-            if (bm == null) emptyArray() else arrayOf(Point(0, 0), Point(bm.width - 1, 0), Point(bm.width - 1, bm.height - 1), Point(0, bm.height - 1))
+            if (bm == null) emptyArray() else SmartCropper.fullImage(bm.width, bm.height)
         } else Array(4) { Point(pts[it]!!) }
         listener?.invoke(points)
         invalidate()
