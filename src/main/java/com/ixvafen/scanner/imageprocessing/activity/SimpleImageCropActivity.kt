@@ -86,8 +86,8 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
                     // Saved corner points win; when none are stored, points are detected on the
                     // rotated bitmap so they match the orientation being cropped.
                     val points = imageData.points.takeIf { !it.isNullOrEmpty() } ?: SmartCropper.scan(rotateBitmap)
-                    // Crop data is recorded per image path only when points exist.
-                    points.let { rotationJson.put(pic, imageData.toJson(points)) }
+                    // Crop data is recorded per image path, with the points the crop uses.
+                    rotationJson.put(pic, imageData.toJson(points))
                     //覆盖源文件
                     BitmapUtils.saveBitmap(SmartCropper.crop(rotateBitmap, points), pic, Bitmap.CompressFormat.JPEG)
                     //将旋转后得原图同样保存到缓存目录，更新缓存
