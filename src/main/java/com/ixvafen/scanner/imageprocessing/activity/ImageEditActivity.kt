@@ -26,7 +26,6 @@ import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.text.Html
 import android.util.Log
-import com.ixvafen.scanner.model.FilterItemData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
@@ -48,13 +47,13 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.Executors
-import app.core.Analytics
 import app.core.BaseActivity
 import app.core.BitmapUtils
 import app.core.DensityUtils
 import app.core.DialogUtils
 import app.core.EventName
 import app.core.FileFactory
+import app.core.FilterItem
 import app.core.ImageData
 import app.core.ImageItemView
 import app.core.ImageQualityChangeListener
@@ -63,6 +62,7 @@ import app.core.PageName
 import app.core.SpUtils
 import app.core.StatusBarUtil
 import app.core.TabBean
+import app.core.Tracker
 import app.core.hide
 import app.core.invisible
 import app.core.show
@@ -109,24 +109,19 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     private val imageDataList: ArrayList<ImageData> = ArrayList()
     private val progressDialog: Dialog by lazy { LoadingDialog(this) }
 
-    /**
-     * The cast throws if navigation() returns null or an object of another type.
-     */
     private val cameraService: ICameraService by lazy {
-        ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        ARouter.getInstance().navigation(ICameraService::class.java)
     }
 
     /**
      * Looked up through ARouter on first access, then reused for later calls.
      */
     private val ocrService: IOcrService by lazy {
-        ARouter.getInstance()
-            .build("/ocr/OcrService")
-            .navigation() as IOcrService
+        ARouter.getInstance().navigation(IOcrService::class.java)
     }
 
     private val homeService: IHomeService by lazy {
-        ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
+        ARouter.getInstance().navigation(IHomeService::class.java)
     }
 
 
@@ -209,7 +204,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             13 -> {
                 SimpleImageCropActivity.launch(this, ArrayList(imageDataList.map { imgData -> imgData.path }),
                     sceneName, mViewPager.currentItem)
-                Analytics.track("click", "crop", sourcePath)
+                Tracker.track("click", "crop", sourcePath)
             }
 
             7 -> {
@@ -285,12 +280,12 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         // filter list gets no data.
         val bitmap = BitmapUtils.loadBitmap(imageDataList[0].path, DensityUtils.dp2px(72f), DensityUtils.dp2px(72f)) ?: return
         val filterList = arrayListOf(
-            FilterItemData(bitmap, 0),
-            FilterItemData(bitmap, 1),
-            FilterItemData(bitmap, 2, true),
-            FilterItemData(bitmap, 3),
-            FilterItemData(bitmap, 4),
-            FilterItemData(bitmap, 5)
+            FilterItem(bitmap, 0),
+            FilterItem(bitmap, 1),
+            FilterItem(bitmap, 2, true),
+            FilterItem(bitmap, 3),
+            FilterItem(bitmap, 4),
+            FilterItem(bitmap, 5)
         )
         findViewById<FilterRecyclerView>(R.id.filterContainer).setItems(filterList, object : FilterRecyclerView.FilterClickListener {
             override fun onItemSelected(position: Int, view: View, isAdjust: Boolean) {
@@ -308,7 +303,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                     findViewById<TextView>(R.id.btn_add).hide()
                     pagerAdapter.getCurrentView().hideActions()
                     mViewPager.setNoScroll(true)
-                    Analytics.track("click", "adjust", sourcePath)
+                    Tracker.track("click", "adjust", sourcePath)
                 }
             }
         })
@@ -447,7 +442,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 )
             }
         }
-        Analytics.track("click", "ocr", sourcePath)
+        Tracker.track("click", "ocr", sourcePath)
     }
 
     private fun onBackClick() {
@@ -469,7 +464,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         } else {
             finish()
         }
-        Analytics.track("click", "back", sourcePath)
+        Tracker.track("click", "back", sourcePath)
     }
 
     override fun getEventSource(): String {
@@ -530,7 +525,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 }
             }
         }
-        Analytics.track("click", "rotate", sourcePath)
+        Tracker.track("click", "rotate", sourcePath)
     }
 
     // 顺时针旋转 90 度后重新映射四个角点，并保存旋转后的原图
@@ -653,7 +648,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             R.id.btn_add -> {
                 cameraService.startCaptureWithImages(
                     this@ImageEditActivity, sceneName, presentPath, ArrayList(imageDataList.map { imgData -> imgData.path }))
-                Analytics.track("click", "add", sourcePath)
+                Tracker.track("click", "add", sourcePath)
             }
 
             R.id.btn_apply_to_all_pages -> {
@@ -662,7 +657,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 checkedTextView.isChecked = !checkedTextView.isChecked
                 val imgData = imageDataList[mViewPager.currentItem]
                 applyQualityToAll(imgData.filterId)
-                Analytics.track(
+                Tracker.track(
                     "click", "apply_all",
                     if (checkedTextView.isChecked) "apply_all_on" else "apply_all_off",
                     sourcePath
@@ -726,7 +721,11 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             // The page is added right away, and the filtered bitmap is decoded on IO and set later
             // on Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                loadBitmap(newPath, size, position, item)
+                val bitmap = BitmapUtils.load(newPath) ?: return@launch
+                val filterBitmap = getCurrentFilterBitmap(position, bitmap)
+                withContext(Dispatchers.Main) {
+                    item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(filterBitmap)
+                }
             }
             container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return item
@@ -779,9 +778,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             // The guide is turned off permanently only when done is tapped while it is running.
             SpUtils.putBoolean("edit_guide", false)
         }
-        Analytics.track("click", "complete", sourcePath)
+        Tracker.track("click", "complete", sourcePath)
         // A failed storage check returns before any dialog is shown.
-        if (!File(FileFactory.getRootPath()).let { it.isDirectory || it.mkdirs() }) return
+        if (!FileFactory.ensureDir(FileFactory.getRootPath())) return
         lifecycleScope.launch(Dispatchers.IO) {
             var dialog: Dialog? = null
             withContext(Dispatchers.Main) {
@@ -845,7 +844,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 imageView.setImageBitmap(filterBitmap)
             }
         }
-        Analytics.track("click", "filter", (position + 1).toString(), sourcePath)
+        Tracker.track("click", "filter", (position + 1).toString(), sourcePath)
     }
 
     suspend fun getCurrentFilterBitmap(position: Int, bitmap: Bitmap): Bitmap {
@@ -884,19 +883,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             index += 1
         }
         // The view refresh must run on the main thread.
-        withContext(Dispatchers.Main) {
-            refreshFiltersAfterLoad()
-        }
-    }
-
-    private fun refreshFiltersAfterLoad() {
-        progressDialog.dismiss()
-        pagerAdapter.notifyDataSetChanged()
-        // Posted so the filter strip reads the pager's current item only after the refresh has
-        // taken effect.
-        mViewPager.post {
-            refreshFilterView()
-        }
+        withContext(Dispatchers.Main) { refreshFilterView() }
     }
 
     private fun refreshFilterView() {
@@ -921,8 +908,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         sourceItem.contrast = quality.contrast
         sourceItem.clarity = quality.clarity
         sourceItem.isEdited = quality.isEdited
-        val rawBitmapDecodePath = BitmapUtils.imageSize(sourceItem.path)
-        val rawSourceBitmap = BitmapUtils.loadBitmap(sourceItem.path, rawBitmapDecodePath[0], rawBitmapDecodePath[1])
+        val rawSourceBitmap = BitmapUtils.load(sourceItem.path)
         val finalBitmap = rawSourceBitmap?.let {
             getFilterAndEditBitmap(sourceItem, it, index)
         } ?: return
@@ -944,16 +930,6 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         DialogUtils.safeShow(dialog)
         dialog.setProgress(10.0)
         return dialog
-    }
-
-    // 加载 Bitmap
-    private suspend fun loadBitmap(path: String, widthHeight: IntArray, position: Int, item: ImageItemView) {
-        // widthHeight holds width then height. A null decode ends the call without filtering.
-        val originBitmap = BitmapUtils.loadBitmap(path, widthHeight[0], widthHeight[1]) ?: kotlin.run { return }
-        val outBitmap = getCurrentFilterBitmap(position, originBitmap)
-        withContext(Dispatchers.Main) {
-            item.findViewById<PinchImageView>(R.id.image_item).setImageBitmap(outBitmap)
-        }
     }
 
     // 关闭进度弹窗并跳转
@@ -1000,7 +976,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             }
         }
         // The event is tracked in both branches, before the dialog closes.
-        Analytics.track("click", "delete", sourcePath)
+        Tracker.track("click", "delete", sourcePath)
         dialogInterface.dismiss()
     }
 }
