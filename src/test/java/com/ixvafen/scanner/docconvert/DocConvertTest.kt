@@ -80,7 +80,7 @@ class DocConvertTest : AppTestBase() {
         val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
         ARouter.getInstance().navigation(IDocConvertService::class.java).openDocument(hub, file.path)
         val intent = shadowOf(hub).nextStartedActivity
-        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, intent).setup().get()
+        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, asDelivered(intent)).setup().get()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(texts(viewer.wordReadView).none { it.contains("Hello viewer") })
@@ -106,7 +106,7 @@ class DocConvertTest : AppTestBase() {
         val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
         assertEquals(3, hub.findViewById<RecyclerView>(R.id.pdf2other_recyclerView).adapter!!.itemCount)
         hub.findViewById<View>(R.id.record).performClick()
-        val record = Robolectric.buildActivity(DocConvertActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        val record = Robolectric.buildActivity(DocConvertActivity::class.java, asDelivered(shadowOf(hub).nextStartedActivity)).setup().get()
         waitFor { record.convertTabs.getTabAt(0)?.customView != null }
         assertEquals("已完成(1)", (record.convertTabs.getTabAt(0)!!.customView as TextView).text.toString())
     }

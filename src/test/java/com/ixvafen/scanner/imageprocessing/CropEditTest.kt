@@ -52,7 +52,7 @@ class CropEditTest : AppTestBase() {
         val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         service.startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.file_scan), false)
         val intent = shadowOf(camera).nextStartedActivity
-        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(intent)).setup().get()
         waitFor { File(FileFactory.originPath(path)).exists() && activity.adapter.getCurrentView() != null }
 
         activity.findViewById<View>(R.id.btn_done).performClick()

@@ -41,7 +41,7 @@ class OcrTest : AppTestBase() {
         assertTrue(sidecar.readText().uppercase().contains("SCANNER"))
         val intent = shadowOf(caller).nextStartedActivity
         assertEquals(OcrResultEditActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, asDelivered(intent)).setup().get()
         assertTrue(screen.findViewById<EditText>(R.id.ocr_result_edit).text.toString().uppercase().contains("SCANNER"))
     }
 }
