@@ -384,6 +384,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 } ?: SmartCropper.scan(
                     tempBit, data.path.contains(getString(R.string.guide_source_file_name))
                 )
+                cropData.put(path, data.toJson(points))
                 val crop = SmartCropper.crop(tempBit, points)
 
                 // The result overwrites the working file at path. The origin copy stays untouched.

@@ -1,11 +1,13 @@
 package com.ixvafen.scanner.imageprocessing
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -17,8 +19,10 @@ import com.ixvafen.scanner.R
 import com.ixvafen.scanner.home.document.DocumentActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageEditActivity
+import com.ixvafen.scanner.imageprocessing.activity.SimpleImageCropActivity
 import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
 import com.ixvafen.scanner.router.interfaces.IImageProcessingService
+import com.me.pqpo.smartcropperlib.view.CropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +63,46 @@ class CropEditTest : AppTestBase() {
         var next: Intent? = null
         waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
         assertEquals(ImageEditActivity::class.java.name, next!!.component!!.className)
+        val cropped = BitmapFactory.decodeFile(path)
+        assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
+    }
+
+    /** The edit screen's crop tab: SimpleImageCropActivity.launch for result, followed to the screen with its page shown. */
+    private fun openSimpleCrop(path: String): SimpleImageCropActivity {
+        val edit = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SimpleImageCropActivity.launch(edit, arrayListOf(path), app.getString(R.string.file_scan), 0)
+        val intent = shadowOf(edit).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(SimpleImageCropActivity::class.java, asDelivered(intent)).setup().get()
+        waitFor { (activity.adapter.getCurrentView() as? CropImageView)?.bitmap != null }
+        return activity
+    }
+
+    @Test
+    fun recropStartsFromCornersSetOnCropScreen() {
+        val path = page()
+        val intent = Intent(app, ImageCropActivity::class.java).putStringArrayListExtra("image_list", arrayListOf(path))
+            .putExtra("KEY_FROM_SCENE", app.getString(R.string.file_scan)).putExtra("KEY_IS_FROM_CAMERA", false)
+        File(path).copyTo(File(FileFactory.originPath(path)))
+        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
+        val view = { crop.adapter.getCurrentView() as? CropImageView }
+        waitFor { view()?.bitmap != null }
+        val corners = arrayOf(Point(60, 90), Point(330, 110), Point(340, 520), Point(50, 480))
+        view()!!.setCropPointsAndInvalidate(corners)
+        crop.findViewById<View>(R.id.btn_done).performClick()
+        waitFor { shadowOf(crop).nextStartedActivity != null }
+
+        val recrop = openSimpleCrop(path)
+        assertEquals(corners.toList(), (recrop.adapter.getCurrentView() as CropImageView).cropPoints.toList())
+    }
+
+    @Test
+    fun simpleRecropDoneWritesCroppedPage() {
+        val path = page()
+        File(path).copyTo(File(FileFactory.originPath(path)))
+        val recrop = openSimpleCrop(path)
+        recrop.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { recrop.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(recrop).resultCode)
         val cropped = BitmapFactory.decodeFile(path)
         assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
     }
