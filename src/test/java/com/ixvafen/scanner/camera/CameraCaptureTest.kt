@@ -1,7 +1,11 @@
 package com.ixvafen.scanner.camera
 
 import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.widget.TextView
 import app.core.CameraHolder
 import app.core.FileFactory
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Home's scan button: the camera opens through ICameraService on file scan and a shot is saved as a portrait page. */
@@ -41,5 +46,30 @@ class CameraCaptureTest : AppTestBase() {
         val bitmap = BitmapFactory.decodeFile(page.path)
         assertTrue(bitmap.height > bitmap.width)
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_scene_count).text.toString())
+    }
+
+    @Test
+    fun albumPickAfterShortPickMakesUpIdCardPages() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java,
+            service.createIntentWithImages(app, app.getString(R.string.id), null, "")).setup().get()
+        val front = File(app.cacheDir, "front.jpg").apply { writeText("front") }
+        val back = File(app.cacheDir, "back.jpg").apply { writeText("back") }
+        val pick = { files: List<File> ->
+            activity.findViewById<android.view.View>(R.id.btn_album).performClick()
+            val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        }
+        waitFor { activity.findViewById<android.view.View>(R.id.btn_album) != null }
+        pick(listOf(front))
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.limit) }
+        pick(listOf(front, back))
+
+        var next: Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        val pages = next!!.getStringArrayListExtra("image_list")!!.map { File(it).readText() }
+        assertEquals(listOf("front", "back"), pages)
     }
 }

@@ -1135,6 +1135,8 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                     }
                     if (imagePaths.size > 0) {
                         goToPreview(true)
+                        // A short pick for a scene that needs all its pages is dropped after the notice.
+                        if (mCurrentFragment.requiresFullCount()) imagePaths.clear()
                     }
                     progressDialog.dismiss()
                 }
