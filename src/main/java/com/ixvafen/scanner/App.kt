@@ -49,8 +49,10 @@ class App : Application(), LoginCallBack {
     }
 
     /**
-     * Hands ARouter the route tables through the entry its build plugin calls, so no scan of the
-     * installed package is needed to find them.
+     * Hands ARouter the route tables through the entry its build plugin calls. ARouter.init then
+     * resets the plugin flag (LogisticsCenter.loadRouterMap) and still looks for route classes in
+     * the installed package (or its cached list); it finds none in the host, and the tables
+     * registered here stay.
      */
     private fun registerRouteTables() {
         val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
