@@ -44,7 +44,7 @@ public final class WebViewServiceImpl implements IWebViewService {
     @Override
     public void openFeedback(Context context) {
         // The feedback page is the web screen in its feedback mode.
-        Intent intent = SimpleWebViewActivity.createIntent(context, "", context.getString(R.string.me_feedback_title));
+        Intent intent = SimpleWebViewActivity.createIntent(context, "http://scanner.example/html/scanner/feedback.html", context.getString(R.string.me_feedback_title));
         context.startActivity(intent.putExtra("from", "feedback"));
     }
 

@@ -21,6 +21,7 @@ import com.ixvafen.scanner.home.me.SettingsActivity;
 import com.ixvafen.scanner.popup.FloatNotifyActivity;
 import com.ixvafen.scanner.router.interfaces.IPopupService;
 import com.ixvafen.scanner.ui.VipTagView;
+import com.ixvafen.webview.SimpleWebViewActivity;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -120,6 +121,15 @@ public class HomeTest extends AppTestBase {
         ListView rows = home.findViewById(R.id.home_me_listview);
         rows.getAdapter().getView(3, null, rows).performClick();
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackRowOpensTheFeedbackPageWithItsUrlAndTitle() {
+        ListView rows = home(new Intent().putExtra("SHOW_TAB", 2)).findViewById(R.id.home_me_listview);
+        rows.getAdapter().getView(2, null, rows).performClick();
+        SimpleWebViewActivity web = Robolectric.buildActivity(SimpleWebViewActivity.class, asDelivered(next())).setup().get();
+        assertEquals("http://scanner.example/html/scanner/feedback.html", shadowOf(web.webView).getLastLoadedUrl());
+        assertEquals("意见反馈", ((TextView) web.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
