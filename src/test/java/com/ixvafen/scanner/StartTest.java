@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import app.core.SpUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixvafen.scanner.home.HomeActivity;
+import com.ixvafen.scanner.home.document.DocumentActivity;
 import com.ixvafen.scanner.privacy.PrivacyActivity;
 import com.ixvafen.scanner.privacy.PrivacyServiceImpl;
 import com.ixvafen.scanner.router.interfaces.IPrivacyService;
@@ -110,5 +113,22 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scannerLinkFromOutsideReachesTheDocumentThroughTheSplash() throws Exception {
+        privacy().setAgreed(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scanner://openDocument?dirPath=/docs/a"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        String entry = app.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), link).setup();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.ixvafen.scanner.splash.NormalSplashActivity", splash.getComponent().getClassName());
+        Robolectric.buildActivity(XmbSplashActivity.class, asDelivered(splash)).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Robolectric.buildActivity(HomeActivity.class, asDelivered(shadowOf(app).getNextStartedActivity())).setup();
+        Intent document = nextStarted();
+        assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
+        assertEquals("/docs/a", document.getStringExtra("KEY_DIR_PATH"));
     }
 }
