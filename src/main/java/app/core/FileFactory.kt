@@ -67,10 +67,10 @@ object FileFactory {
         return File(base, "documents").apply { mkdirs() }.absolutePath
     }
 
-    /** The entries of a folder, newest first; with dirsOnly the folders only. Hidden files are left out. */
+    /** The entries of a folder, newest first; with dirsOnly the folders only. Hidden files and a document's origin/ are left out. */
     @JvmStatic
     fun listDocuments(dir: File, dirsOnly: Boolean): List<File> =
-        (dir.listFiles() ?: emptyArray()).filter { !it.name.startsWith(".") && (!dirsOnly || it.isDirectory) }
+        (dir.listFiles() ?: emptyArray()).filter { !it.name.startsWith(".") && it.name != "origin" && (!dirsOnly || it.isDirectory) }
             .sortedByDescending { it.lastModified() }
 
     /** listDocuments as list entries, for the folder lists. */

@@ -81,7 +81,7 @@ class HomeFileFragment : BaseFragment() {
     }
 
     private fun open(folder: File) {
-        if (folder.listFiles()?.any { it.isDirectory } == true) {
+        if (FileFactory.listDocuments(folder, true).isNotEmpty()) {
             openSubDirectory(folder.absolutePath)
         } else {
             DocumentActivity.start(requireContext(), folder.absolutePath, getPageName())

@@ -100,6 +100,22 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void savedDocumentWithOriginOpensAsDocument() throws Exception {
+        File doc = new File(FileFactory.getRootPath(), "doc");
+        new File(doc, "origin").mkdirs();
+        new File(doc, "p1.jpg").createNewFile();
+        new File(doc, "origin/p1.jpg").createNewFile();
+        RecyclerView list = home(new Intent().putExtra("SHOW_TAB", 0)).findViewById(R.id.file_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent document = next();
+        assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
+        assertEquals(doc.getAbsolutePath(), document.getStringExtra("KEY_DIR_PATH"));
+    }
+
+    @Test
     public void scanToolOpensCameraWithItsScene() {
         RecyclerView tools = home(new Intent()).findViewById(R.id.scan_tools);
         tools.measure(0, 0);
