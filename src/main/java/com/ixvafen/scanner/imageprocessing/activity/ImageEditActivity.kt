@@ -557,8 +557,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         imageDataList.forEachIndexed { index, imgData ->
             saveCurrentImageData(index, imgData)
             val sourceFile = File(imgData.path)
-            // The method stops only when the move fails and checkFile on the source also fails.
-            // Pages handled before that stay moved.
+            // An edited copy replaces the page of the same name. The method stops only when the
+            // move fails and the page is not in outputDir. Pages handled before that stay moved.
+            if (File(outputDir, sourceFile.name) != sourceFile) File(outputDir, sourceFile.name).delete()
             if (!FileFactory.moveFile(sourceFile, File(outputDir)) &&
                 !File(outputDir, sourceFile.name).exists()
             ) {
@@ -787,8 +788,9 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 dialog = progressDialog
                 progressDialog.show()
             }
-            // With a presentPath, pages are saved into that directory and RESULT_OK is returned.
-            // Otherwise a new destination is chosen below.
+            // With a presentPath, pages are saved into that directory and its document screen is
+            // brought back (the screens above it close) and reloads. Otherwise a new destination
+            // is chosen below.
             if (!TextUtils.isEmpty(presentPath)) {
                 if (!saveAndMoveImageList(presentPath)) {
                     dialog?.dismiss()
@@ -796,7 +798,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
                 }
                 withContext(Dispatchers.Main) {
                     dialog?.dismiss()
-                    setResult(RESULT_OK)
+                    startActivity(homeService.getDocumentIntent(presentPath, this@ImageEditActivity, PageName.PHOTO_PROCESS.value).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                     finish()
                 }
                 return@launch
