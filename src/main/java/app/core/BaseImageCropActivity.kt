@@ -484,7 +484,13 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
             val service = ARouter.getInstance()
                 .build("/translate/TranslateService").navigation() as ITranslateService
-            service.translate(this@BaseImageCropActivity, imageList[0], presentPath, TranslateRequest(progress = progressView), scene = sceneName)
+            // The page is kept, with its original and its translation, in a translation document.
+            val rootPath = presentPath.ifEmpty {
+                FileFactory.createDocDir(getString(R.string.common_inter_end)).also { FileFactory.saveScene(it, getString(R.string.common_inter_end_f)) }
+            }
+            FileFactory.copyTo(File(FileFactory.originPath(imageList[0])), rootPath + File.separator + "origin")
+            FileFactory.copyTo(File(imageList[0]), rootPath)
+            service.translate(this@BaseImageCropActivity, File(rootPath, File(imageList[0]).name).path, rootPath, TranslateRequest(progress = progressView), scene = sceneName)
         }
     }
 

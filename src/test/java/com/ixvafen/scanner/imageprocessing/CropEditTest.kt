@@ -10,13 +10,19 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.core.FileFactory
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.R
+import com.ixvafen.scanner.home.HomeActivity
 import com.ixvafen.scanner.home.document.DocumentActivity
+import com.ixvafen.scanner.home.document.XmbTransDocumentActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
 import com.ixvafen.scanner.imageprocessing.activity.ImageEditActivity
+import com.ixvafen.scanner.imageprocessing.activity.ImagePreviewActivity
+import com.ixvafen.scanner.translate.activity.TranslateResultActivity
 import com.ixvafen.scanner.imageprocessing.view.AdjustPicView
 import com.ixvafen.scanner.router.interfaces.IImageProcessingService
 import org.junit.Assert.assertEquals
@@ -30,15 +36,16 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** Captured page -> crop screen (done crops the page in place) -> edit screen (done saves a document and opens it). */
+/** Captured page -> crop screen (done crops the page in place) -> edit screen (done saves a document and opens it), or -> translation (kept as a translation document). */
 @RunWith(RobolectricTestRunner::class)
 class CropEditTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A white sheet (240 x 400) on a dark desk (400 x 600), or a plain grey page. */
-    private fun page(grey: Boolean = false): String {
+    /** A white sheet (240 x 400) on a dark desk (400 x 600), with a word on it, or a plain grey page. */
+    private fun page(grey: Boolean = false, word: String = ""): String {
         val bmp = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
         Canvas(bmp).apply { drawColor(Color.rgb(40, 40, 40)); drawRect(80f, 100f, 320f, 500f, Paint().apply { color = Color.WHITE }) }
+        Canvas(bmp).drawText(word, 105f, 320f, Paint().apply { textSize = 64f; isAntiAlias = true })
         if (grey) bmp.eraseColor(Color.GRAY)
         val f = File(app.cacheDir, "session/page1.jpg").apply { parentFile!!.mkdirs() }
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }
@@ -61,6 +68,38 @@ class CropEditTest : AppTestBase() {
         assertEquals(ImageEditActivity::class.java.name, next!!.component!!.className)
         val cropped = BitmapFactory.decodeFile(path)
         assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
+    }
+
+    @Test
+    fun photoTranslationShowsTextAndIsKeptAsTranslationDocument() {
+        val path = page(word = "SCAN")
+        val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        (ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService)
+            .startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.scene_translate), true)
+        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(shadowOf(camera).nextStartedActivity)).setup().get()
+        waitFor { File(FileFactory.originPath(path)).exists() && crop.adapter.getCurrentView() != null }
+        crop.findViewById<View>(R.id.btn_done).performClick()
+        waitFor(750) { shadowOf(crop).peekNextStartedActivity() != null }
+        val result = Robolectric.buildActivity(TranslateResultActivity::class.java, asDelivered(shadowOf(crop).nextStartedActivity)).setup().get()
+        val text = result.findViewById<TextView>(R.id.translate_result).text.toString()
+        assertTrue(text, text.uppercase().contains("SCAN"))
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent().putExtra("SHOW_TAB", 0)).setup().get()
+        val row = home.findViewById<RecyclerView>(R.id.file_list).apply { measure(0, 0); layout(0, 0, 1000, 2000) }.getChildAt(0)
+        val doc = File(FileFactory.getRootPath(), row.findViewById<TextView>(R.id.file_name).text.toString())
+        assertTrue(File(doc, "page1_trans.txt").exists())
+        // As the documents page opens a document (a tap on one holding origin/ opens it once issue 6 is in).
+        DocumentActivity.start(home, doc.path, "")
+        val docIntent = shadowOf(home).nextStartedActivity
+        assertEquals(XmbTransDocumentActivity::class.java.name, docIntent.component!!.className)
+        val document = Robolectric.buildActivity(XmbTransDocumentActivity::class.java, asDelivered(docIntent)).setup().get()
+        val pages = document.findViewById<RecyclerView>(R.id.recyclerview)
+        waitFor { pages.measure(0, 0); pages.layout(0, 0, 1000, 2000); pages.childCount > 0 }
+        pages.getChildAt(0).performClick()
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, asDelivered(shadowOf(document).nextStartedActivity)).setup().get()
+        preview.findViewById<View>(R.id.translate_button).performClick()
+        val stored = Robolectric.buildActivity(TranslateResultActivity::class.java, asDelivered(shadowOf(preview).nextStartedActivity)).setup().get()
+        assertEquals(text, stored.findViewById<TextView>(R.id.translate_result).text.toString())
     }
 
     private fun openEdit(path: String): ImageEditActivity {
