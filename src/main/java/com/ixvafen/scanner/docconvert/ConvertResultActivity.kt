@@ -165,16 +165,16 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
         } else {
             docName.visibility = View.VISIBLE
             val result = File(filePath)
-            // A path that isn't a regular file (a directory, or nothing there) hides sharing. Only
-            // this case reports failed_num, and the notice appears only when it is above zero.
+            // A path that isn't a regular file (a directory, or nothing there) hides sharing. The
+            // failed_num notice appears whenever it is above zero.
             if (result.isFile) {
                 val fileName = result.name
                 docName.text = fileName
                 showWifiInitDialog()
             } else {
                 btnShare.visibility = View.GONE
-                showFailedNotice(intent.getIntExtra("failed_num", 0))
             }
+            showFailedNotice(intent.getIntExtra("failed_num", 0))
             convertResult.text = getString(R.string.convert_success)
             docPath.text = getString(R.string.convert_success_tip)
             btnOpen.text = getString(R.string.preview)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Picking a Word file and converting it writes a PDF; the viewer waits while the reader's licence is refused; an import makes document pages; the record lists the converted files. */
+/** Picking a Word file and converting it writes a PDF; the viewer waits while the reader's licence is refused; an import makes document pages; the record lists the converted files and asks before deleting them; one failed file of two is reported. */
 @RunWith(RobolectricTestRunner::class)
 class DocConvertTest : AppTestBase() {
 
@@ -73,6 +73,19 @@ class DocConvertTest : AppTestBase() {
     }
 
     @Test
+    fun oneFailedFileIsReportedBesideTheConvertedOne() {
+        val broken = File(app.filesDir, "broken.docx").apply { writeText("not a document") }
+        val picked = arrayListOf(docx(app.filesDir, "Good text"), broken).mapTo(ArrayList()) { FileBean(false, it.path, it.nameWithoutExtension, it.length(), 0L, "docx") }
+        val convert = Robolectric.buildActivity(DocConvertCloudProcessingActivity::class.java,
+            Intent(app, DocConvertCloudProcessingActivity::class.java).putParcelableArrayListExtra("file_list", picked).putExtra("target", "pdf")).setup().get()
+        waitFor(300) { convert.isFinishing }
+        val result = Robolectric.buildActivity(ConvertResultActivity::class.java, asDelivered(shadowOf(convert).nextStartedActivity)).setup().get()
+        assertEquals("report.pdf", result.findViewById<TextView>(R.id.tv_doc_name).text.toString())
+        val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.convert_failed_notice_message, 1)))
+    }
+
+    @Test
     fun viewerWaitsWhileTheReaderLicenceIsRefused() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
         (ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService).setAgreed(true)
@@ -101,7 +114,7 @@ class DocConvertTest : AppTestBase() {
     }
 
     @Test
-    fun hubRecordListsConvertedFiles() {
+    fun hubRecordListsConvertedFilesAndAsksBeforeDeletingThem() {
         File(FileFactory.getOutputDir(), "done.pdf").writeText("%PDF-1.4")
         val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
         assertEquals(3, hub.findViewById<RecyclerView>(R.id.pdf2other_recyclerView).adapter!!.itemCount)
@@ -109,5 +122,10 @@ class DocConvertTest : AppTestBase() {
         val record = Robolectric.buildActivity(DocConvertActivity::class.java, asDelivered(shadowOf(hub).nextStartedActivity)).setup().get()
         waitFor { record.convertTabs.getTabAt(0)?.customView != null }
         assertEquals("已完成(1)", (record.convertTabs.getTabAt(0)!!.customView as TextView).text.toString())
+        record.findViewById<View>(R.id.document_convert_title_select).performClick()
+        val select = Robolectric.buildActivity(DocConvertActionActivity::class.java, asDelivered(shadowOf(record).nextStartedActivity)).setup().get()
+        select.findViewById<View>(R.id.tv_delete).performClick()
+        val asked = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(asked.toString(), asked.any { it.contains("删除") } && asked.none { it.contains("图片") })
     }
 }
