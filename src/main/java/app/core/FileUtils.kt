@@ -25,7 +25,7 @@ object FileUtils {
     @JvmStatic
     fun copyFile(src: File, dest: File): Boolean {
         dest.parentFile?.mkdirs()
-        src.copyTo(dest, true)
+        if (src.canonicalFile != dest.canonicalFile) src.copyTo(dest, true)
         return dest.exists()
     }
 
