@@ -127,7 +127,7 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, p
                 if (format == 0) {
                     ShareUtils.shareToMore(activity, arrayOf(output), "text/*")
                 } else {
-                    ShareUtils.shareToMore(activity, arrayOf(output), "application/msword")
+                    ShareUtils.shareToMore(activity, arrayOf(output), "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                 }
 
             } catch (ce: CancellationException) {

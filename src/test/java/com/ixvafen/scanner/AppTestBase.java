@@ -18,7 +18,8 @@ import org.junit.After;
  * Each test gets a new App, but ARouter keeps its state in statics and sets itself up only once:
  * after each test it is marked as not set up, so the next App sets it up on itself again. The
  * camera stand-in and the tap debounce are static too: the camera is released, and the debounce
- * forgets this test's clock, which the next test starts again from zero.
+ * forgets this test's clock, which the next test starts again from zero. FileProvider keeps the
+ * folders it shares statically, and each test has new ones: it forgets them.
  */
 public abstract class AppTestBase {
 
@@ -70,6 +71,9 @@ public abstract class AppTestBase {
         Field lastClick = ClickUtils.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0L);
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         for (String name : new String[] {"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
             Field hasInit = Class.forName(name).getDeclaredField("hasInit");
             hasInit.setAccessible(true);

@@ -138,7 +138,7 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
                 if (format == 0) {
                     ShareUtils.shareToMore(this, arrayOf(filePath), "text/*")
                 } else {
-                    ShareUtils.shareToMore(this, arrayOf(filePath), "application/msword")
+                    ShareUtils.shareToMore(this, arrayOf(filePath), "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                 }
             }
         }
