@@ -38,4 +38,17 @@ class TableRecordTest : AppTestBase() {
         list.getChildAt(0).performClick()
         assertNotNull(shadowOf(activity).nextStartedActivity)
     }
+
+    /** The converter writes each table into the folder itself and copies its image beside it. */
+    @Test
+    fun recordsLeaveOutTheImagesBesideTables() {
+        val table = File(FileFactory.getWorkDir(), "receipt.xlsx")
+        XSSFWorkbook().use { wb -> wb.createSheet("Sheet1"); table.outputStream().use { wb.write(it) } }
+        File(table.parentFile, "receipt.jpg").writeText("not a table")
+
+        val activity = Robolectric.buildActivity(TableIdentityRecordActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.table_record_rv)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("receipt.xlsx"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.file_name).text.toString() })
+    }
 }

@@ -69,9 +69,8 @@ class TableIdentityRecordActivity : BaseActivity(), FileListAdapter.OnFileSelect
                                     0, subFile.absolutePath, false))
                         }
                     }
-                } else {
-                    // Top-level entries that are not directories are added whatever their
-                    // extension.
+                } else if (file.name.endsWith("xls") || file.name.endsWith("xlsx")) {
+                    // Top-level files are kept by the same xls/xlsx rule.
                     val modifyTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
                             .format(file.lastModified())
                     files.add(FileItem(file.name, "", file.isDirectory, false, modifyTime,
