@@ -25,7 +25,8 @@ public final class ItemListInitializer extends Lambda<List<? extends FeatureItem
         String firstTitle = res.getString(R.string.first_tool_title);
         String firstDesc = res.getString(R.string.first_tool_desc);
         FeatureItem[] items = new FeatureItem[6];
-        // The first item differs from the other five only in passing -1 where they pass 0.
+        // The first item differs from the other five in passing -1 where they pass 0; the fifth
+        // (card scan) alone names its scene, the ID card, as its title is no scene of the camera.
         items[0] = new FeatureItem(null, firstTitle, firstDesc, Integer.valueOf(R.drawable.ic_first_tool), null, -1);
         String secondTitle = res.getString(R.string.second_tool_title);
         String secondDesc = res.getString(R.string.second_tool_desc);
@@ -38,7 +39,7 @@ public final class ItemListInitializer extends Lambda<List<? extends FeatureItem
         items[3] = new FeatureItem(null, fourthTitle, fourthDesc, Integer.valueOf(R.drawable.ic_fourth_tool), null, 0);
         String fifthTitle = res.getString(R.string.fifth_tool_title);
         String fifthDesc = res.getString(R.string.fifth_tool_desc);
-        items[4] = new FeatureItem(null, fifthTitle, fifthDesc, Integer.valueOf(R.drawable.ic_fifth_tool), null, 0);
+        items[4] = new FeatureItem(null, fifthTitle, fifthDesc, Integer.valueOf(R.drawable.ic_fifth_tool), res.getString(R.string.id), 0);
         String sixthTitle = res.getString(R.string.sixth_tool_title);
         String sixthDesc = res.getString(R.string.sixth_tool_desc);
         items[5] = new FeatureItem(null, sixthTitle, sixthDesc, Integer.valueOf(R.drawable.ic_sixth_tool), null, 0);

@@ -1,14 +1,28 @@
 package com.ixvafen.scanner.camera
 
 import android.Manifest
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.core.CameraHolder
 import app.core.FileFactory
+import app.core.SpUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.camera.activity.CameraCaptureActivity
+import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
+import com.ixvafen.scanner.popup.FloatNotifyActivity
 import com.ixvafen.scanner.router.interfaces.ICameraService
+import com.ixvafen.scanner.router.interfaces.IScreenShotService
+import com.ixvafen.scanner.screenshot.ScreenShotServiceImpl
+import com.ixvafen.scanner.screenshot.ScreenshotSettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,9 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.concurrent.TimeUnit
 
-/** Home's scan button: the camera opens through ICameraService on file scan and a shot is saved as a portrait page. */
+/** The camera, opened through ICameraService: shots, back, pages handed in (screenshots), scene popups. */
 @RunWith(RobolectricTestRunner::class)
 class CameraCaptureTest : AppTestBase() {
 
@@ -41,5 +57,73 @@ class CameraCaptureTest : AppTestBase() {
         val bitmap = BitmapFactory.decodeFile(page.path)
         assertTrue(bitmap.height > bitmap.width)
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_scene_count).text.toString())
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun camera(scene: String, resume: Boolean = true): CameraCaptureActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        val controller = Robolectric.buildActivity(CameraCaptureActivity::class.java, service.createIntentWithImages(app, scene, null, ""))
+        return (if (resume) controller.setup() else controller.create()).get()
+    }
+
+    private fun shoot(activity: CameraCaptureActivity) {
+        waitFor { CameraHolder.getCamera() != null }
+        activity.findViewById<View>(R.id.btn_take).performClick()
+    }
+
+    @Test
+    fun backWithPagesAsksBeforeLeaving() {
+        val empty = camera("", resume = false)
+        empty.onBackPressed()
+        assertTrue(empty.isFinishing)
+        val activity = camera("")
+        shoot(activity)
+        waitFor { activity.imagePaths.isNotEmpty() }
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing && !activity.isFinishing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Issue 9: the switch stores the setting; a new screenshot then opens the camera holding it, and its thumbnail goes on to crop. */
+    @Test
+    fun screenshotOpensCameraHoldingThePage() {
+        val settings = Robolectric.buildActivity(ScreenshotSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.screenshot_switch).performClick()
+        assertTrue(SpUtils.getBoolean(ScreenShotServiceImpl.KEY_ENABLE, false))
+        (ARouter.getInstance().build("/screen_shot/ScreenShotService").navigation() as IScreenShotService).startMonitor()
+        val media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        app.contentResolver.insert(media, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_1.jpg")
+            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots")
+        })
+        app.contentResolver.notifyChange(media, null)
+        var started: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java, asDelivered(started)).setup().get()
+        assertEquals("1", activity.findViewById<TextView>(R.id.tv_scene_count).text.toString())
+        activity.findViewById<View>(R.id.iv_scene_thumb).performClick()
+        assertEquals(ImageCropActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** Choosing the table scene stores "excel": the next popup is the table one and leads back to table recognition. */
+    @Test
+    fun tableSceneLeavesTheExcelPopup() {
+        val scenes = camera("").findViewById<RecyclerView>(R.id.mScenesRecyclerView)
+        val table = { (0 until scenes.childCount).map { scenes.getChildAt(it) as TextView }.firstOrNull { it.text.toString() == app.getString(R.string.table) } }
+        waitFor { table() != null }
+        table()!!.performClick()
+        SpUtils.putLong("KEY_LAST_OPEN_TIMESTAMP", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))
+        app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        var started: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val popup = Robolectric.buildActivity(FloatNotifyActivity::class.java, asDelivered(started)).setup().get()
+        assertEquals(app.getString(R.string.notify_title_excel), popup.findViewById<TextView>(R.id.popup_title).text.toString())
+        popup.findViewById<View>(R.id.popup_card).performClick()
+        assertEquals(app.getString(R.string.convert_action), shadowOf(popup).nextStartedActivity.getStringExtra("select_scene_index"))
     }
 }

@@ -2,8 +2,10 @@ package com.ixvafen.scanner.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -11,13 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+import app.core.BookFragment;
+import app.core.CameraHolder;
 import app.core.FileFactory;
+import app.core.IdCardFragment;
 import app.core.SpUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixvafen.scanner.AppTestBase;
 import com.ixvafen.scanner.R;
+import com.ixvafen.scanner.camera.activity.CameraCaptureActivity;
 import com.ixvafen.scanner.home.document.DocumentActivity;
 import com.ixvafen.scanner.home.me.SettingsActivity;
+import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity;
 import com.ixvafen.scanner.popup.FloatNotifyActivity;
 import com.ixvafen.scanner.router.interfaces.IPopupService;
 import com.ixvafen.scanner.ui.VipTagView;
@@ -109,6 +116,34 @@ public class HomeTest extends AppTestBase {
         Intent camera = next();
         assertEquals("com.ixvafen.scanner.camera.activity.CameraCaptureActivity", camera.getComponent().getClassName());
         assertEquals("文件扫描", camera.getStringExtra("select_scene_index"));
+    }
+
+    /** Issue 7: 证件扫描 opens the ID-card scene, 书籍扫描 the book scene, 表格识别 goes through capture and crop to the Excel conversion. */
+    @Test
+    public void cardBookAndTableToolsReachTheirJobs() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        RecyclerView tools = home(new Intent()).findViewById(R.id.scan_tools);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1000, 3000);
+        tools.getChildAt(4).performClick();
+        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).create().get().mCurrentFragment instanceof IdCardFragment);
+        tools.getChildAt(5).performClick();
+        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).create().get().mCurrentFragment instanceof BookFragment);
+        tools.getChildAt(3).performClick();
+        CameraCaptureActivity camera = Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).setup().get();
+        waitFor(() -> CameraHolder.getCamera() != null);
+        camera.findViewById(R.id.btn_take).performClick();
+        waitFor(() -> camera.getImagePaths().size() == 1);
+        String page = camera.getImagePaths().get(0);
+        camera.findViewById(R.id.iv_scene_thumb).performClick();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, asDelivered(shadowOf(camera).getNextStartedActivity())).setup().get();
+        assertEquals(app.getString(R.string.btn_to_excel), ((TextView) crop.findViewById(R.id.btn_done)).getText().toString());
+        waitFor(() -> new File(FileFactory.originPath(page)).exists() && crop.getAdapter().getCurrentView() != null);
+        crop.findViewById(R.id.btn_done).performClick();
+        Intent[] viewer = new Intent[1];
+        waitFor(300, () -> (viewer[0] = shadowOf(crop).getNextStartedActivity()) != null);
+        assertEquals("tableIdentify", viewer[0].getStringExtra("fileSource"));
+        assertTrue(viewer[0].getStringExtra("filepath").endsWith(".xlsx"));
     }
 
     @Test

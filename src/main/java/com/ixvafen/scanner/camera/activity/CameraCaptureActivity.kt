@@ -231,8 +231,6 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
     // 实时边缘检测使用的预览帧缓冲区
     private val previewBuffer by lazy { ByteArray(1920 * 1440 * 3 / 2) }
 
-    private var firstResume = true
-
 
     //相机可支持的最大像素数16MP
     private fun getPictureSizes(): List<Camera.Size>? {
@@ -1278,8 +1276,8 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
     }
 
     /**
-     * The camera opens only once the permission flag is set. The first resume skips the thumbnail
-     * refresh. Later resumes sync the thumbnail with imagePaths and show an empty path and 0 when
+     * The camera opens only once the permission flag is set. Each resume, the first too (pages may
+     * be handed in), syncs the thumbnail with imagePaths and shows an empty path and 0 when
      * the list has been cleared, for example by goToPreview.
      */
     override fun onResume() {
@@ -1292,14 +1290,10 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
             findViewById<CameraPreview>(R.id.mCameraPreview).restartPreview()
 
         }
-        if (firstResume) firstResume = false
-        else {
-            if (imagePaths.isEmpty()) {
-                mCurrentFragment.updateThumbnail("", 0)
-            } else {
-                mCurrentFragment.updateThumbnail(imagePaths.last(), imagePaths.size)
-            }
-
+        if (imagePaths.isEmpty()) {
+            mCurrentFragment.updateThumbnail("", 0)
+        } else {
+            mCurrentFragment.updateThumbnail(imagePaths.last(), imagePaths.size)
         }
     }
 
@@ -1463,6 +1457,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
 
     // 退出相机
     private fun exitCamera() {
+        if (imagePaths.isNotEmpty()) return showExitDialog()
         Analytics.track(
             aType = "close",
             eType = sceneId,
