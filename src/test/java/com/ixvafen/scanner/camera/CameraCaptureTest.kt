@@ -89,6 +89,19 @@ class CameraCaptureTest : AppTestBase() {
         assertTrue(activity.isFinishing)
     }
 
+    /** The camera clears its list once the crop screen is started: the crop screen keeps its own copy. */
+    @Test
+    fun photoShotIsHandedToTheCropScreen() {
+        val camera = camera(app.getString(R.string.photo))
+        shoot(camera)
+        var next: Intent? = null
+        waitFor { shadowOf(camera).nextStartedActivity?.also { next = it } != null }
+        assertEquals(ImageCropActivity::class.java.name, next!!.component!!.className)
+        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(next)).setup().get()
+        assertEquals(1, crop.imageList.size)
+        assertTrue(!crop.isFinishing)
+    }
+
     /** Issue 9: the switch stores the setting; a new screenshot then opens the camera holding it, and its thumbnail goes on to crop. */
     @Test
     fun screenshotOpensCameraHoldingThePage() {
