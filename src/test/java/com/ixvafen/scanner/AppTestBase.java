@@ -2,9 +2,7 @@ package com.ixvafen.scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import androidx.lifecycle.MutableLiveData;
 import app.core.CameraHolder;
 import app.core.ClickUtils;
@@ -40,22 +38,6 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
-        }
-    }
-
-    /**
-     * A device hands each started screen a copy of its intent, made through a Parcel; Robolectric
-     * hands over the very object the starter built, which the starter may change afterwards.
-     */
-    public static Intent asDelivered(Intent intent) {
-        if (intent == null) return null;
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
         }
     }
 

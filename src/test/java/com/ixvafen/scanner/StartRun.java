@@ -64,7 +64,7 @@ public class StartRun {
             Thread.sleep(20);
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                return AppTestBase.asDelivered(started);
+                return started;
             }
         }
         return null;

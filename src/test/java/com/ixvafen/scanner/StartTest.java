@@ -124,9 +124,9 @@ public class StartTest extends AppTestBase {
         Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), link).setup();
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals("com.ixvafen.scanner.splash.NormalSplashActivity", splash.getComponent().getClassName());
-        Robolectric.buildActivity(XmbSplashActivity.class, asDelivered(splash)).setup();
+        Robolectric.buildActivity(XmbSplashActivity.class, splash).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        Robolectric.buildActivity(HomeActivity.class, asDelivered(shadowOf(app).getNextStartedActivity())).setup();
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Intent document = nextStarted();
         assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());
         assertEquals("/docs/a", document.getStringExtra("KEY_DIR_PATH"));

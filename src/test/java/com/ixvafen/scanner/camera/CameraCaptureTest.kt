@@ -6,7 +6,6 @@ import android.content.ClipData
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
@@ -126,7 +125,7 @@ class CameraCaptureTest : AppTestBase() {
         var next: Intent? = null
         waitFor { shadowOf(camera).nextStartedActivity?.also { next = it } != null }
         assertEquals(ImageCropActivity::class.java.name, next!!.component!!.className)
-        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(next)).setup().get()
+        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, next).setup().get()
         assertEquals(1, crop.imageList.size)
         assertTrue(!crop.isFinishing)
     }
@@ -146,7 +145,7 @@ class CameraCaptureTest : AppTestBase() {
         app.contentResolver.notifyChange(media, null)
         var started: Intent? = null
         waitFor { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java, asDelivered(started)).setup().get()
+        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java, started).setup().get()
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_scene_count).text.toString())
         activity.findViewById<View>(R.id.iv_scene_thumb).performClick()
         assertEquals(ImageCropActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -163,7 +162,7 @@ class CameraCaptureTest : AppTestBase() {
         app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         var started: Intent? = null
         waitFor { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        val popup = Robolectric.buildActivity(FloatNotifyActivity::class.java, asDelivered(started)).setup().get()
+        val popup = Robolectric.buildActivity(FloatNotifyActivity::class.java, started).setup().get()
         assertEquals(app.getString(R.string.notify_title_excel), popup.findViewById<TextView>(R.id.popup_title).text.toString())
         popup.findViewById<View>(R.id.popup_card).performClick()
         assertEquals(app.getString(R.string.convert_action), shadowOf(popup).nextStartedActivity.getStringExtra("select_scene_index"))

@@ -79,7 +79,7 @@ class DocConvertTest : AppTestBase() {
         val convert = Robolectric.buildActivity(DocConvertCloudProcessingActivity::class.java,
             Intent(app, DocConvertCloudProcessingActivity::class.java).putParcelableArrayListExtra("file_list", picked).putExtra("target", "pdf")).setup().get()
         waitFor(300) { convert.isFinishing }
-        val result = Robolectric.buildActivity(ConvertResultActivity::class.java, asDelivered(shadowOf(convert).nextStartedActivity)).setup().get()
+        val result = Robolectric.buildActivity(ConvertResultActivity::class.java, shadowOf(convert).nextStartedActivity).setup().get()
         assertEquals("report.pdf", result.findViewById<TextView>(R.id.tv_doc_name).text.toString())
         val shown = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.convert_failed_notice_message, 1)))
@@ -93,7 +93,7 @@ class DocConvertTest : AppTestBase() {
         val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
         ARouter.getInstance().navigation(IDocConvertService::class.java).openDocument(hub, file.path)
         val intent = shadowOf(hub).nextStartedActivity
-        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, asDelivered(intent)).setup().get()
+        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, intent).setup().get()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(texts(viewer.wordReadView).none { it.contains("Hello viewer") })
@@ -119,11 +119,11 @@ class DocConvertTest : AppTestBase() {
         val hub = Robolectric.buildActivity(DocConvertMainActivity::class.java).setup().get()
         assertEquals(3, hub.findViewById<RecyclerView>(R.id.pdf2other_recyclerView).adapter!!.itemCount)
         hub.findViewById<View>(R.id.record).performClick()
-        val record = Robolectric.buildActivity(DocConvertActivity::class.java, asDelivered(shadowOf(hub).nextStartedActivity)).setup().get()
+        val record = Robolectric.buildActivity(DocConvertActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
         waitFor { record.convertTabs.getTabAt(0)?.customView != null }
         assertEquals("已完成(1)", (record.convertTabs.getTabAt(0)!!.customView as TextView).text.toString())
         record.findViewById<View>(R.id.document_convert_title_select).performClick()
-        val select = Robolectric.buildActivity(DocConvertActionActivity::class.java, asDelivered(shadowOf(record).nextStartedActivity)).setup().get()
+        val select = Robolectric.buildActivity(DocConvertActionActivity::class.java, shadowOf(record).nextStartedActivity).setup().get()
         select.findViewById<View>(R.id.tv_delete).performClick()
         val asked = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(asked.toString(), asked.any { it.contains("删除") } && asked.none { it.contains("图片") })

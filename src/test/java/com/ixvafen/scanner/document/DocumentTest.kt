@@ -57,7 +57,7 @@ class DocumentTest : AppTestBase() {
         }
     }
 
-    private fun open(dir: File) = Robolectric.buildActivity(DocumentActivity::class.java, asDelivered(DocumentActivity.createIntent(dir.path, app, "test"))).setup()
+    private fun open(dir: File) = Robolectric.buildActivity(DocumentActivity::class.java, DocumentActivity.createIntent(dir.path, app, "test")).setup()
 
     private fun <T : View> laidOut(v: T): T = v.apply { shadowOf(Looper.getMainLooper()).idle(); measure(0, 0); layout(0, 0, 1000, 3000) }
 
@@ -67,7 +67,7 @@ class DocumentTest : AppTestBase() {
         var next: Intent? = null
         waitFor(300) { next = shadowOf(from).nextStartedActivity; next != null }
         assertEquals(cls.name, next!!.component!!.className)
-        return Robolectric.buildActivity(cls, asDelivered(next)).setup().get()
+        return Robolectric.buildActivity(cls, next).setup().get()
     }
 
     private fun row(list: RecyclerView, id: Int, name: String) = laidOut(list).children.first { it.findViewById<TextView>(id).text == name }
@@ -80,7 +80,7 @@ class DocumentTest : AppTestBase() {
         var next: Intent? = null
         waitFor(300) { next = shadowOf(edit).nextStartedActivity; next != null }
         assertTrue(next!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
-        doc.newIntent(asDelivered(next))
+        doc.newIntent(next)
     }
 
     @Test
@@ -152,7 +152,7 @@ class DocumentTest : AppTestBase() {
         val camera = follow(doc.get(), CameraCaptureActivity::class.java)
         waitFor { CameraHolder.getCamera() != null }
         camera.findViewById<View>(R.id.btn_take).performClick()
-        waitFor { camera.imagePaths.isNotEmpty() }
+        waitFor { camera.findViewById<TextView>(R.id.tv_scene_count).text.toString() == "1" }
         camera.findViewById<View>(R.id.iv_scene_thumb).performClick()
         val crop = follow(camera, ImageCropActivity::class.java)
         waitFor { crop.adapter.getCurrentView() != null }

@@ -143,17 +143,17 @@ public class HomeTest extends AppTestBase {
         tools.measure(0, 0);
         tools.layout(0, 0, 1000, 3000);
         tools.getChildAt(4).performClick();
-        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).create().get().mCurrentFragment instanceof IdCardFragment);
+        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, next()).create().get().mCurrentFragment instanceof IdCardFragment);
         tools.getChildAt(5).performClick();
-        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).create().get().mCurrentFragment instanceof BookFragment);
+        assertTrue(Robolectric.buildActivity(CameraCaptureActivity.class, next()).create().get().mCurrentFragment instanceof BookFragment);
         tools.getChildAt(3).performClick();
-        CameraCaptureActivity camera = Robolectric.buildActivity(CameraCaptureActivity.class, asDelivered(next())).setup().get();
+        CameraCaptureActivity camera = Robolectric.buildActivity(CameraCaptureActivity.class, next()).setup().get();
         waitFor(() -> CameraHolder.getCamera() != null);
         camera.findViewById(R.id.btn_take).performClick();
-        waitFor(() -> camera.getImagePaths().size() == 1);
+        waitFor(() -> "1".equals(((TextView) camera.findViewById(R.id.tv_scene_count)).getText().toString()));
         String page = camera.getImagePaths().get(0);
         camera.findViewById(R.id.iv_scene_thumb).performClick();
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, asDelivered(shadowOf(camera).getNextStartedActivity())).setup().get();
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.btn_to_excel), ((TextView) crop.findViewById(R.id.btn_done)).getText().toString());
         waitFor(() -> new File(FileFactory.originPath(page)).exists() && crop.getAdapter().getCurrentView() != null);
         crop.findViewById(R.id.btn_done).performClick();
@@ -178,7 +178,7 @@ public class HomeTest extends AppTestBase {
     public void feedbackRowOpensTheFeedbackPageWithItsUrlAndTitle() {
         ListView rows = home(new Intent().putExtra("SHOW_TAB", 2)).findViewById(R.id.home_me_listview);
         rows.getAdapter().getView(2, null, rows).performClick();
-        SimpleWebViewActivity web = Robolectric.buildActivity(SimpleWebViewActivity.class, asDelivered(next())).setup().get();
+        SimpleWebViewActivity web = Robolectric.buildActivity(SimpleWebViewActivity.class, next()).setup().get();
         assertEquals("http://scanner.example/html/scanner/feedback.html", shadowOf(web.webView).getLastLoadedUrl());
         assertEquals("意见反馈", ((TextView) web.findViewById(R.id.title)).getText().toString());
     }

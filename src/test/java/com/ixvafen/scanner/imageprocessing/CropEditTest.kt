@@ -63,7 +63,7 @@ class CropEditTest : AppTestBase() {
         val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         service.startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.file_scan), false)
         val intent = shadowOf(camera).nextStartedActivity
-        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(intent)).setup().get()
+        val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
         waitFor { File(FileFactory.originPath(path)).exists() && activity.adapter.getCurrentView() != null }
 
         activity.findViewById<View>(R.id.btn_done).performClick()
@@ -79,7 +79,7 @@ class CropEditTest : AppTestBase() {
         val edit = Robolectric.buildActivity(Activity::class.java).setup().get()
         SimpleImageCropActivity.launch(edit, arrayListOf(path), app.getString(R.string.file_scan), 0)
         val intent = shadowOf(edit).nextStartedActivityForResult.intent
-        val activity = Robolectric.buildActivity(SimpleImageCropActivity::class.java, asDelivered(intent)).setup().get()
+        val activity = Robolectric.buildActivity(SimpleImageCropActivity::class.java, intent).setup().get()
         waitFor { (activity.adapter.getCurrentView() as? CropImageView)?.bitmap != null }
         return activity
     }
@@ -120,11 +120,11 @@ class CropEditTest : AppTestBase() {
         val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         (ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService)
             .startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.scene_translate), true)
-        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, asDelivered(shadowOf(camera).nextStartedActivity)).setup().get()
+        val crop = Robolectric.buildActivity(ImageCropActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
         waitFor { File(FileFactory.originPath(path)).exists() && crop.adapter.getCurrentView() != null }
         crop.findViewById<View>(R.id.btn_done).performClick()
         waitFor(750) { shadowOf(crop).peekNextStartedActivity() != null }
-        val result = Robolectric.buildActivity(TranslateResultActivity::class.java, asDelivered(shadowOf(crop).nextStartedActivity)).setup().get()
+        val result = Robolectric.buildActivity(TranslateResultActivity::class.java, shadowOf(crop).nextStartedActivity).setup().get()
         val text = result.findViewById<TextView>(R.id.translate_result).text.toString()
         assertTrue(text, text.uppercase().contains("SCAN"))
 
@@ -135,13 +135,13 @@ class CropEditTest : AppTestBase() {
         row.performClick()
         val docIntent = shadowOf(home).nextStartedActivity
         assertEquals(XmbTransDocumentActivity::class.java.name, docIntent.component!!.className)
-        val document = Robolectric.buildActivity(XmbTransDocumentActivity::class.java, asDelivered(docIntent)).setup().get()
+        val document = Robolectric.buildActivity(XmbTransDocumentActivity::class.java, docIntent).setup().get()
         val pages = document.findViewById<RecyclerView>(R.id.recyclerview)
         waitFor { pages.measure(0, 0); pages.layout(0, 0, 1000, 2000); pages.childCount > 0 }
         pages.getChildAt(0).performClick()
-        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, asDelivered(shadowOf(document).nextStartedActivity)).setup().get()
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, shadowOf(document).nextStartedActivity).setup().get()
         preview.findViewById<View>(R.id.translate_button).performClick()
-        val stored = Robolectric.buildActivity(TranslateResultActivity::class.java, asDelivered(shadowOf(preview).nextStartedActivity)).setup().get()
+        val stored = Robolectric.buildActivity(TranslateResultActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
         assertEquals(text, stored.findViewById<TextView>(R.id.translate_result).text.toString())
     }
 

@@ -34,7 +34,7 @@ class ImagePreviewTest : AppTestBase() {
         val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         (ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService)
             .openImagePreview(host, beans, 1, "doc", "file_scan", false)
-        val a = Robolectric.buildActivity(ImagePreviewActivity::class.java, asDelivered(shadowOf(host).nextStartedActivity)).setup().get()
+        val a = Robolectric.buildActivity(ImagePreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals("2/2", a.findViewById<TextView>(R.id.title).text.toString())
         a.findViewById<LinearLayout>(R.id.bottom_bar).getChildAt(1).performClick()

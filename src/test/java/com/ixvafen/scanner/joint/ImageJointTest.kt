@@ -35,7 +35,7 @@ class ImageJointTest : AppTestBase() {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
         val intent = shadowOf(caller).nextStartedActivity
-        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, asDelivered(intent)).setup().get()
+        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(2, joint.findViewById<RecyclerView>(R.id.page_recycler).adapter!!.itemCount)

@@ -47,7 +47,7 @@ class OcrTest : AppTestBase() {
         assertTrue(sidecar.readText().uppercase().contains("SCANNER"))
         val intent = shadowOf(caller).nextStartedActivity
         assertEquals(OcrResultEditActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, asDelivered(intent)).setup().get()
+        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, intent).setup().get()
         assertTrue(screen.findViewById<EditText>(R.id.ocr_result_edit).text.toString().uppercase().contains("SCANNER"))
     }
 
@@ -57,7 +57,7 @@ class OcrTest : AppTestBase() {
         val results = ArrayList(pages.map { OcrResult(it.path, null, "TEXT OF " + it.name) })
         val intent = Intent(RuntimeEnvironment.getApplication(), OcrResultEditActivity::class.java)
             .putExtra("ocr_result", results).putExtra("root_path", rootPath)
-        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, asDelivered(intent)).setup().get()
+        val screen = Robolectric.buildActivity(OcrResultEditActivity::class.java, intent).setup().get()
         screen.findViewById<View>(R.id.tv_ocr_export).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
         waitFor(300) { shadowOf(screen).peekNextStartedActivity() != null }

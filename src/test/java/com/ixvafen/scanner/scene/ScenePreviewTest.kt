@@ -44,7 +44,7 @@ class ScenePreviewTest : AppTestBase() {
         assertEquals(0, next!!.getIntExtra("sceneId", -1))
         assertEquals(2, next!!.getStringArrayListExtra("image_list")!!.size)
 
-        val preview = Robolectric.buildActivity(ScenePreviewActivity::class.java, asDelivered(next)).setup().get()
+        val preview = Robolectric.buildActivity(ScenePreviewActivity::class.java, next).setup().get()
         // The screen backs the pages up into origin/ in the background; the filter strip reads the copies.
         val origins = next!!.getStringArrayListExtra("image_list")!!.map { File(FileFactory.originPath(it)) }
         var tries = 0

@@ -49,7 +49,7 @@ public class MeTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, asDelivered(intent)).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private SettingsActivity settings() {
