@@ -487,7 +487,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 .build("/translate/TranslateService").navigation() as ITranslateService
             // The page is kept, with its original and its translation, in a translation document.
             val rootPath = presentPath.ifEmpty {
-                FileFactory.createDocDir(getString(R.string.common_inter_end)).also { FileFactory.saveScene(it, getString(R.string.common_inter_end_f)) }
+                FileFactory.dirForScene(getString(R.string.common_inter_end_f), getString(R.string.common_inter_end))
             }
             FileFactory.copyTo(File(FileFactory.originPath(imageList[0])), rootPath + File.separator + "origin")
             FileFactory.copyTo(File(imageList[0]), rootPath)

@@ -152,7 +152,8 @@ object FileFactory {
 
     /** A new document folder for the pages of a scene, the scene recorded in it. */
     @JvmStatic
-    fun dirForScene(scene: String): String = createDocDir().also { saveScene(it, scene) }
+    @JvmOverloads
+    fun dirForScene(scene: String, name: String? = null): String = createDocDir(name).also { saveScene(it, scene) }
 
     /** A folder beside the documents root (not a document itself), made on first use. */
     private fun appDir(name: String): String = File(File(getRootPath()).parentFile, name).apply { mkdirs() }.path

@@ -559,7 +559,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             val sourceFile = File(imgData.path)
             // An edited copy replaces the page of the same name. The method stops only when the
             // move fails and the page is not in outputDir. Pages handled before that stay moved.
-            if (File(outputDir, sourceFile.name) != sourceFile) File(outputDir, sourceFile.name).delete()
+            File(outputDir, sourceFile.name).takeIf { it != sourceFile }?.delete()
             if (!FileFactory.moveFile(sourceFile, File(outputDir)) &&
                 !File(outputDir, sourceFile.name).exists()
             ) {
