@@ -44,11 +44,7 @@ class CameraCaptureTest : AppTestBase() {
 
     @Test
     fun shutterSavesPortraitPage() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
-        val intent = service.createIntentWithImages(app, "", null, "")
-        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java, intent).setup().get()
+        val activity = camera("")
         waitFor { CameraHolder.getCamera() != null }
         assertTrue(CameraHolder.getCamera() != null)
 
@@ -64,11 +60,7 @@ class CameraCaptureTest : AppTestBase() {
 
     @Test
     fun albumPickAfterShortPickMakesUpIdCardPages() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
-        val activity = Robolectric.buildActivity(CameraCaptureActivity::class.java,
-            service.createIntentWithImages(app, app.getString(R.string.id), null, "")).setup().get()
+        val activity = camera(app.getString(R.string.id))
         val front = File(app.cacheDir, "front.jpg").apply { writeText("front") }
         val back = File(app.cacheDir, "back.jpg").apply { writeText("back") }
         val pick = { files: List<File> ->
