@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ixvafen.scanner.model.ImageBean
 import java.io.File
 
@@ -100,7 +101,8 @@ class DocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         val bean = data[position]
         val image = view.findViewById<ImageView>(R.id.doc_image)
-        Glide.with(image).load(File(bean.imgPath)).into(image)
+        // A page edited in place keeps its path, so the tile is decoded from the file each time.
+        Glide.with(image).load(File(bean.imgPath)).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(image)
         view.findViewById<View>(R.id.doc_ocr_tag).visibility =
             if (bean.showOcrTag || bean.isShowTransTag) View.VISIBLE else View.GONE
         val check = view.findViewById<ImageView>(R.id.doc_check)

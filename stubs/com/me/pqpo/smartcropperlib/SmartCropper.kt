@@ -16,7 +16,8 @@ object SmartCropper {
     /**
      * Corners in the order top-left, top-right, bottom-right, bottom-left. Edge pixels (strong
      * brightness steps, on a copy at most 256 px wide) are searched for the extreme points along
-     * both diagonals; with too few edges the whole image is the document.
+     * both diagonals; with too few edges, or extreme points that make no plausible page, the whole
+     * image is the document.
      */
     @JvmStatic
     fun scan(bitmap: Bitmap): Array<Point> {
@@ -41,7 +42,23 @@ object SmartCropper {
             if (x - y < score[3]) { score[3] = x - y; best[3].set(x, y) }
         }
         if (edges < 16) return fullImage(w, h)
-        return Array(4) { Point((best[it].x * scale).toInt().coerceIn(0, w - 1), (best[it].y * scale).toInt().coerceIn(0, h - 1)) }
+        val corners = Array(4) { Point((best[it].x * scale).toInt().coerceIn(0, w - 1), (best[it].y * scale).toInt().coerceIn(0, h - 1)) }
+        return if (isPage(corners, w, h)) corners else fullImage(w, h)
+    }
+
+    /**
+     * A convex quadrilateral (turning one way at every corner) with no side shorter than a fifth
+     * of the image's short side, covering a tenth of the image at least.
+     */
+    private fun isPage(p: Array<Point>, w: Int, h: Int): Boolean {
+        var area = 0L
+        for (i in 0 until 4) {
+            val a = p[i]; val b = p[(i + 1) % 4]; val c = p[(i + 2) % 4]
+            if ((b.x - a.x).toLong() * (c.y - b.y) - (b.y - a.y).toLong() * (c.x - b.x) <= 0) return false
+            if (hypot((b.x - a.x).toFloat(), (b.y - a.y).toFloat()) < minOf(w, h) / 5f) return false
+            area += a.x.toLong() * b.y - b.x.toLong() * a.y
+        }
+        return area / 2 >= w.toLong() * h / 10
     }
 
     /** The same detection (detect: the detector mode of the library, one detector here). */

@@ -6,11 +6,15 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -164,10 +168,34 @@ class DocumentTest : AppTestBase() {
         assertEquals(3, grid(doc.get()).adapter!!.itemCount)
     }
 
+    /**
+     * A page of text, 600 x 900, the whole picture (no desk around it): a title across the top and
+     * short list items down the left, dark red on pink, so the extreme edge points make no page.
+     */
+    private fun textPage(file: File) = file.outputStream().use {
+        val bmp = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(255, 200, 200)) }
+        val ink = Paint().apply { color = Color.rgb(120, 0, 0) }
+        Canvas(bmp).apply { drawRect(20f, 20f, 580f, 40f, ink); for (y in 80..840 step 40) drawRect(20f, y.toFloat(), 80f, y + 12f, ink) }
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+
+    /** The picture that the document's tile at position shows, once loaded. */
+    private fun tile(doc: Activity, position: Int): Bitmap {
+        var bmp: Bitmap? = null
+        waitFor { bmp = (grid(doc).getChildAt(position).findViewById<ImageView>(R.id.doc_image).drawable as? BitmapDrawable)?.bitmap; bmp != null }
+        return bmp!!
+    }
+
+    private fun isGrey(c: Int) = Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c)
+
+    private fun centre(b: Bitmap) = b.getPixel(b.width / 2, b.height / 2)
+
     @Test
-    fun pageEditedFromPreviewReplacesPage() {
-        val dir = doc("e", 1)
+    fun pageEditedFromPreviewReplacesPageInItsPlace() {
+        val dir = doc("e", 2)
+        File(dir, "p1.jpg").apply { textPage(this); setLastModified(1_000_000L) }
         val doc = open(dir)
+        assertFalse(isGrey(centre(tile(doc.get(), 0))))
         grid(doc.get()).getChildAt(0).performClick()
         val preview = follow(doc.get(), ImagePreviewActivity::class.java)
         preview.findViewById<LinearLayout>(R.id.bottom_bar).getChildAt(0).performClick()
@@ -179,7 +207,11 @@ class DocumentTest : AppTestBase() {
         laidOut(edit.findViewById<RecyclerView>(R.id.filterContainer)).getChildAt(4).findViewById<View>(R.id.item).performClick()
         doneBackToDocument(edit, doc)
         val page = BitmapFactory.decodeFile(File(dir, "p1.jpg").path)
-        val c = page.getPixel(page.width / 2, page.height / 2)
-        assertTrue(Integer.toHexString(c), Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c))
+        assertTrue("${page.width}x${page.height}", page.width in 590..600 && page.height in 890..900)
+        assertTrue(Integer.toHexString(page.getPixel(300, 450)), isGrey(page.getPixel(300, 450)))
+        for (shown in listOf(doc.get(), open(dir).get())) {
+            val c = centre(tile(shown, 0))
+            assertTrue(Integer.toHexString(c), isGrey(c))
+        }
     }
 }

@@ -557,9 +557,12 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         imageDataList.forEachIndexed { index, imgData ->
             saveCurrentImageData(index, imgData)
             val sourceFile = File(imgData.path)
-            // An edited copy replaces the page of the same name. The method stops only when the
-            // move fails and the page is not in outputDir. Pages handled before that stay moved.
-            File(outputDir, sourceFile.name).takeIf { it != sourceFile }?.delete()
+            // An edited copy replaces the page of the same name and keeps its time, so its place.
+            // The method stops only when the move fails and the page is not in outputDir. Pages
+            // handled before that stay moved.
+            val replaced = File(outputDir, sourceFile.name).takeIf { it != sourceFile && it.exists() }
+            val replacedTime = replaced?.lastModified()
+            replaced?.delete()
             if (!FileFactory.moveFile(sourceFile, File(outputDir)) &&
                 !File(outputDir, sourceFile.name).exists()
             ) {
@@ -570,7 +573,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             fileLastModifiedTime += 1000
             // The timestamp goes on the file's new location in outputDir, under the source file's
             // name.
-            File(File(outputDir), sourceFile.name).setLastModified(fileLastModifiedTime)
+            File(File(outputDir), sourceFile.name).setLastModified(replacedTime ?: fileLastModifiedTime)
         }
         return true
     }
