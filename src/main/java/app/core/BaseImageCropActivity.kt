@@ -116,7 +116,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             }
             if (path.isNotEmpty()) {
                 path.let {
-                    val origin = FileFactory.originPath(it)
+                    val origin = FileFactory.getImageSource(it)
                     imageDataList.add(
                         CropItem(
                             path,
@@ -353,7 +353,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getBitmap(index: Int): Bitmap? {
-        val path = FileFactory.originPath(imageList[index])
+        val path = FileFactory.getImageSource(imageList[index])
         val bitmap = loadBitmap(path) ?: return null
         // The scaled origin bitmap is turned by the stored rotation, so pages rebuilt after a
         // rotate still show it.
@@ -374,7 +374,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
                 // An origin that cannot be decoded is skipped, and its working file is left as it
                 // was.
-                val origin = BitmapUtils.load(FileFactory.originPath(path)) ?: continue
+                val origin = BitmapUtils.load(FileFactory.getImageSource(path)) ?: continue
                 val tempBit = BitmapUtils.rotate(origin, data.rotation)
 
                 // Points the user adjusted or loaded win. Otherwise points are detected on the
@@ -489,7 +489,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             val rootPath = presentPath.ifEmpty {
                 FileFactory.dirForScene(getString(R.string.common_inter_end_f), getString(R.string.common_inter_end))
             }
-            FileFactory.copyTo(File(FileFactory.originPath(imageList[0])), rootPath + File.separator + "origin")
+            FileFactory.copyTo(File(FileFactory.getImageSource(imageList[0])), rootPath + File.separator + "origin")
             FileFactory.copyTo(File(imageList[0]), rootPath)
             service.translate(this@BaseImageCropActivity, File(rootPath, File(imageList[0]).name).path, rootPath, TranslateRequest(progress = progressView), scene = sceneName)
         }

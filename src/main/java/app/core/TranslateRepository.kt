@@ -8,7 +8,8 @@ import java.io.File
 
 /**
  * Translations of page images. A page's text is its OCR sidecar "<name>.txt" (recognised when
- * missing); the translation is stored beside the image as "<name>_trans.txt".
+ * missing); the translation is stored beside the image as "<name>_trans.txt", and the text it
+ * was made from as the sidecar.
  */
 object TranslateRepository {
 
@@ -44,6 +45,7 @@ object TranslateRepository {
     }
 
     fun saveResult(imgPath: String, src: String, result: String, sourceLang: TransLanguageData?, targetLang: TransLanguageData?) {
+        File(base(imgPath) + ".txt").writeText(src)
         File(base(imgPath) + "_trans.txt").writeText(result)
     }
 

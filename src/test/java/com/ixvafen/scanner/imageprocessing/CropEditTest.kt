@@ -45,11 +45,11 @@ import java.io.FileOutputStream
 class CropEditTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A white sheet (240 x 400) on a dark desk (400 x 600), with a word on it, or a plain grey page. */
-    private fun page(grey: Boolean = false, word: String = ""): String {
-        val bmp = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
-        Canvas(bmp).apply { drawColor(Color.rgb(40, 40, 40)); drawRect(80f, 100f, 320f, 500f, Paint().apply { color = Color.WHITE }) }
-        Canvas(bmp).drawText(word, 105f, 320f, Paint().apply { textSize = 64f; isAntiAlias = true })
+    /** A white sheet (240 x 400) on a dark desk (400 x 600), with a word on it, or a plain grey page; scale times as large. */
+    private fun page(grey: Boolean = false, word: String = "", scale: Int = 1): String {
+        val bmp = Bitmap.createBitmap(400 * scale, 600 * scale, Bitmap.Config.ARGB_8888)
+        Canvas(bmp).apply { scale(scale.toFloat(), scale.toFloat()); drawColor(Color.rgb(40, 40, 40)); drawRect(80f, 100f, 320f, 500f, Paint().apply { color = Color.WHITE }) }
+            .drawText(word, 105f, 320f, Paint().apply { textSize = 64f; isAntiAlias = true })
         if (grey) bmp.eraseColor(Color.GRAY)
         val f = File(app.cacheDir, "session/page1.jpg").apply { parentFile!!.mkdirs() }
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.JPEG, 95, it) }
@@ -58,20 +58,20 @@ class CropEditTest : AppTestBase() {
 
     @Test
     fun cropSavesCroppedPageAndOpensEdit() {
-        val path = page()
+        val path = page(scale = 6)
         val service = ARouter.getInstance().build("/image_processing/ImageProcessingService").navigation() as IImageProcessingService
         val camera = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         service.startImageCrop(camera, arrayListOf(path), "", app.getString(R.string.file_scan), false)
         val intent = shadowOf(camera).nextStartedActivity
         val activity = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
-        waitFor { File(FileFactory.originPath(path)).exists() && activity.adapter.getCurrentView() != null }
+        waitFor { File(FileFactory.originPath(path)).exists() && (activity.adapter.getCurrentView() as? CropImageView)?.bitmap != null }
 
         activity.findViewById<View>(R.id.btn_done).performClick()
         var next: Intent? = null
         waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
         assertEquals(ImageEditActivity::class.java.name, next!!.component!!.className)
         val cropped = BitmapFactory.decodeFile(path)
-        assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
+        assertTrue("${cropped.width}x${cropped.height}", cropped.width in 1320..1560 && cropped.height in 2280..2520)
     }
 
     /** The edit screen's crop tab: SimpleImageCropActivity.launch for result, followed to the screen with its page shown. */
@@ -143,6 +143,9 @@ class CropEditTest : AppTestBase() {
         preview.findViewById<View>(R.id.translate_button).performClick()
         val stored = Robolectric.buildActivity(TranslateResultActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
         assertEquals(text, stored.findViewById<TextView>(R.id.translate_result).text.toString())
+        val source = result.findViewById<TextView>(R.id.translate_src).text.toString()
+        assertTrue(source.uppercase().contains("SCAN"))
+        assertEquals(source, stored.findViewById<TextView>(R.id.translate_src).text.toString())
     }
 
     private fun openEdit(path: String): ImageEditActivity {
