@@ -116,8 +116,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void scannerLinkFromOutsideReachesTheDocumentThroughTheSplash() throws Exception {
-        privacy().setAgreed(true);
+    public void scannerLinkOnFirstStartReachesTheDocumentAfterAgreeing() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("scanner://openDocument?dirPath=/docs/a"))
                 .addCategory(Intent.CATEGORY_BROWSABLE);
         String entry = app.getPackageManager().resolveActivity(link, 0).activityInfo.name;
@@ -126,6 +125,8 @@ public class StartTest extends AppTestBase {
         assertEquals("com.ixvafen.scanner.splash.NormalSplashActivity", splash.getComponent().getClassName());
         Robolectric.buildActivity(XmbSplashActivity.class, splash).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, nextStarted()).setup().get();
+        page.findViewById(R.id.privacy_agree).performClick();
         Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Intent document = nextStarted();
         assertEquals(DocumentActivity.class.getName(), document.getComponent().getClassName());

@@ -70,7 +70,8 @@ class XmbSplashActivity : BaseActivity() {
     }
 
     private fun openPrivacyPage() {
-        ARouter.getInstance().build("/privacy/privacyActivity").navigation()
+        ARouter.getInstance().build("/privacy/privacyActivity")
+            .withParcelable("ROUTER_INTENT", intent.getParcelableExtra<Parcelable>("ROUTER_INTENT")).navigation()
         finish()
     }
 
