@@ -29,7 +29,7 @@ class CreateFolderDialog(
                 val name = edit.text.toString().trim()
                 val folder = File(parentPath, name)
                 if (name.isEmpty() || folder.exists()) {
-                    ToastUtils.showToast(context, R.string.document_name_is_exist)
+                    ToastUtils.showToast(context, if (name.isEmpty()) R.string.input_folder_name else R.string.document_name_is_exist)
                     listener.onFolderCreated(null)
                 } else {
                     listener.onFolderCreated(if (folder.mkdirs()) folder else null)
