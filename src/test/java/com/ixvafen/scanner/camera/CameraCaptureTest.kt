@@ -48,7 +48,7 @@ class CameraCaptureTest : AppTestBase() {
         waitFor { CameraHolder.getCamera() != null }
         assertTrue(CameraHolder.getCamera() != null)
 
-        activity.findViewById<android.view.View>(R.id.btn_take).performClick()
+        activity.findViewById<View>(R.id.btn_take).performClick()
         waitFor { activity.imagePaths.isNotEmpty() && activity.findViewById<TextView>(R.id.tv_scene_count).text == "1" }
 
         val page = File(activity.imagePaths.single())
@@ -64,11 +64,11 @@ class CameraCaptureTest : AppTestBase() {
         val front = File(app.cacheDir, "front.jpg").apply { writeText("front") }
         val back = File(app.cacheDir, "back.jpg").apply { writeText("back") }
         val pick = { files: List<File> ->
-            activity.findViewById<android.view.View>(R.id.btn_album).performClick()
+            activity.findViewById<View>(R.id.btn_album).performClick()
             val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         }
-        waitFor { activity.findViewById<android.view.View>(R.id.btn_album) != null }
+        waitFor { activity.findViewById<View>(R.id.btn_album) != null }
         pick(listOf(front))
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.limit) }
         pick(listOf(front, back))
