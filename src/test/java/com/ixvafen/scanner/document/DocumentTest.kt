@@ -196,19 +196,22 @@ class DocumentTest : AppTestBase() {
         File(dir, "p1.jpg").apply { textPage(this); setLastModified(1_000_000L) }
         val doc = open(dir)
         assertFalse(isGrey(centre(tile(doc.get(), 0))))
-        grid(doc.get()).getChildAt(0).performClick()
-        val preview = follow(doc.get(), ImagePreviewActivity::class.java)
-        preview.findViewById<LinearLayout>(R.id.bottom_bar).getChildAt(0).performClick()
-        val crop = follow(preview, ImageCropActivity::class.java)
-        waitFor { crop.adapter.getCurrentView() != null }
-        crop.findViewById<View>(R.id.btn_done).performClick()
-        val edit = follow(crop, ImageEditActivity::class.java)
-        waitFor { edit.findViewById<View>(R.id.image_item) != null }
-        laidOut(edit.findViewById<RecyclerView>(R.id.filterContainer)).getChildAt(4).findViewById<View>(R.id.item).performClick()
-        doneBackToDocument(edit, doc)
-        val page = BitmapFactory.decodeFile(File(dir, "p1.jpg").path)
-        assertTrue("${page.width}x${page.height}", page.width in 590..600 && page.height in 890..900)
-        assertTrue(Integer.toHexString(page.getPixel(300, 450)), isGrey(page.getPixel(300, 450)))
+        // Black and white (4), then a second edit with the original filter (0) keeps the first.
+        for (filter in listOf(4, 0)) {
+            grid(doc.get()).getChildAt(0).performClick()
+            val preview = follow(doc.get(), ImagePreviewActivity::class.java)
+            preview.findViewById<LinearLayout>(R.id.bottom_bar).getChildAt(0).performClick()
+            val crop = follow(preview, ImageCropActivity::class.java)
+            waitFor { crop.adapter.getCurrentView() != null }
+            crop.findViewById<View>(R.id.btn_done).performClick()
+            val edit = follow(crop, ImageEditActivity::class.java)
+            waitFor { edit.findViewById<View>(R.id.image_item) != null }
+            laidOut(edit.findViewById<RecyclerView>(R.id.filterContainer)).getChildAt(filter).findViewById<View>(R.id.item).performClick()
+            doneBackToDocument(edit, doc)
+            val page = BitmapFactory.decodeFile(File(dir, "p1.jpg").path)
+            assertTrue("${page.width}x${page.height}", page.width in 590..600 && page.height in 890..900)
+            assertTrue(Integer.toHexString(page.getPixel(300, 450)), isGrey(page.getPixel(300, 450)))
+        }
         for (shown in listOf(doc.get(), open(dir).get())) {
             val c = centre(tile(shown, 0))
             assertTrue(Integer.toHexString(c), isGrey(c))

@@ -45,6 +45,7 @@ import app.core.ToastUtils
 import app.core.WatermarkPolicy
 import app.core.WatermarkTipDialog
 import app.core.ZipShareDialog
+import org.json.JSONObject
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -209,11 +210,16 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
                 trackClick("edit")
 
                 // The image is re-encoded as JPEG into the picture folder, so the crop screen gets
-                // a copy. The original's folder is passed alongside.
+                // a copy. The original's folder is passed alongside. The name's earlier origin copy
+                // and corners there go, so the crop starts from the page as it is now.
                 val filePath = imageList[viewPager.currentItem].imgPath
                 val destPath = FileFactory.getImageDir(this) + File.separator + File(filePath).name
                 val bitmap = BitmapUtils.load(filePath)
                 BitmapUtils.saveBitmap(bitmap, destPath, Bitmap.CompressFormat.JPEG)
+                File(FileFactory.originPath(destPath)).delete()
+                FileFactory.readCropData(File(destPath).parent)?.let {
+                    FileFactory.writeCropData(File(destPath).parent, JSONObject(it).apply { remove(destPath) }.toString())
+                }
                 ImageCropActivity.LAUNCHER.startWithScene(
                     this,
                     arrayListOf(destPath),
