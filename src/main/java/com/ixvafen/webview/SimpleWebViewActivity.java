@@ -29,6 +29,9 @@ import com.veldatia.common.model.User;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.ixvafen.scanner.R;
 
 import app.core.BaseActivity;
@@ -37,6 +40,9 @@ import app.core.UrlResolver;
 
 @Route(path = "/webview/SimpleWebViewActivity")
 public class SimpleWebViewActivity extends BaseActivity implements CallbackWebView.WebViewCallback, LoginCallBack {
+
+    /** The app's own pages, the only ones told who is logged in. */
+    private static final List<String> APP_HOSTS = Arrays.asList("scanner.example", "docs.scanner-app.example");
 
     public CallbackWebView webView;
     public boolean urlLoaded = false;
@@ -164,6 +170,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
         if (webView.getSettings().getLoadsImagesAutomatically() == false) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         }
+        onUserDataChanged(UserAccountManager.INSTANCE.getUser());
     }
 
     @Override
@@ -268,6 +275,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
 
     @Override
     public void onUserDataChanged(User user) {
+        if (!APP_HOSTS.contains(Uri.parse("" + webView.getUrl()).getHost())) return;
         final JSONObject jsonObject = new JSONObject();
         if (user != null) {
             try {

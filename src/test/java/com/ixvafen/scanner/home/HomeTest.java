@@ -29,6 +29,7 @@ import com.ixvafen.scanner.popup.FloatNotifyActivity;
 import com.ixvafen.scanner.router.interfaces.IPopupService;
 import com.ixvafen.scanner.ui.VipTagView;
 import com.ixvafen.webview.SimpleWebViewActivity;
+import com.veldatia.UserAccountManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -181,6 +182,20 @@ public class HomeTest extends AppTestBase {
         SimpleWebViewActivity web = Robolectric.buildActivity(SimpleWebViewActivity.class, next()).setup().get();
         assertEquals("http://scanner.example/html/scanner/feedback.html", shadowOf(web.webView).getLastLoadedUrl());
         assertEquals("意见反馈", ((TextView) web.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void webScreenTellsTheLoginOnlyToTheAppsOwnPages() {
+        SimpleWebViewActivity own = Robolectric.buildActivity(SimpleWebViewActivity.class,
+                SimpleWebViewActivity.createIntent(app, "https://docs.scanner-app.example/scanner/user_license.html", "")).setup().get();
+        SimpleWebViewActivity other = Robolectric.buildActivity(SimpleWebViewActivity.class,
+                SimpleWebViewActivity.createIntent(app, "https://other.example/page.html", "")).setup().get();
+        UserAccountManager.INSTANCE.loginByVisitor();
+        ShadowLooper.idleMainLooper();
+        String token = UserAccountManager.INSTANCE.getUser().getToken();
+        assertTrue(shadowOf(own.webView).getLastLoadedUrl().startsWith("javascript:onLoginChanged("));
+        assertTrue(shadowOf(own.webView).getLastLoadedUrl().contains(token));
+        assertEquals("https://other.example/page.html", shadowOf(other.webView).getLastLoadedUrl());
     }
 
     @Test
