@@ -71,7 +71,7 @@ object UserAccountManager {
             // Each change launches a coroutine on Dispatchers.Main, so listeners are always called
             // on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
-                for (back in mLoginCallBacks) {
+                for (back in mLoginCallBacks.toList()) {
                     back.onUserDataChanged(user)
                 }
             }
@@ -101,7 +101,7 @@ object UserAccountManager {
     private val bindCallback = object : BindCallback {
         override fun onBindCallback(type: Int, closeAll: Boolean) {
             CoroutineScope(Dispatchers.Main).launch {
-                for (callback in mBindCallBacks) {
+                for (callback in mBindCallBacks.toList()) {
                     callback.onBindCallback(type, closeAll)
                 }
             }

@@ -2,6 +2,7 @@ package com.ixvafen.scanner.home.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.ixvafen.scanner.R;
 import com.ixvafen.scanner.home.HomeActivity;
 import com.ixvafen.webview.SimpleWebViewActivity;
 import com.veldatia.UserAccountManager;
+import com.veldatia.common.i.LoginCallBack;
+import com.veldatia.common.model.User;
 import com.veldatia.phonesign.activity.LoginActivity;
 import java.io.File;
 import java.nio.file.Files;
@@ -115,5 +118,22 @@ public class MeTest extends AppTestBase {
         assertTrue(UserAccountManager.INSTANCE.isUserInfoExist());
         assertEquals("游客", name.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_me_login_click).getVisibility());
+    }
+
+    @Test
+    public void aLoginListenerMayRemoveItselfWhenTold() {
+        User[] told = new User[1];
+        UserAccountManager.INSTANCE.addLoginCallBack(new LoginCallBack() {
+            @Override
+            public void onUserDataChanged(User user) {
+                UserAccountManager.INSTANCE.removeCallBack(this);
+            }
+        });
+        LoginCallBack next = user -> told[0] = user;
+        UserAccountManager.INSTANCE.addLoginCallBack(next);
+        UserAccountManager.INSTANCE.loginByVisitor();
+        ShadowLooper.idleMainLooper();
+        UserAccountManager.INSTANCE.removeCallBack(next);
+        assertNotNull(told[0]);
     }
 }
