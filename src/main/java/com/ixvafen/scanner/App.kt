@@ -188,7 +188,7 @@ class App : Application(), LoginCallBack {
                 // The URL is built before the 2000 ms wait, so it carries report parameters as
                 // they were at launch.
                 if (delayed) delay(2000)
-                HttpClient.getInstance().newCall(request).execute()
+                HttpClient.getInstance().newCall(request).execute().close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

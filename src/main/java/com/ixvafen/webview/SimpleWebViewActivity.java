@@ -251,6 +251,8 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
     @Override
     public void onDestroy() {
         UserAccountManager.INSTANCE.removeCallBack(this);
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ public class DocumentView extends FrameLayout {
      * 关闭当前文档
      */
     public void close() {
-        // Guards against calling closeFileReader twice; openFile does not clear this flag.
+        // Guards against calling closeFileReader twice; openFile clears this flag.
         if(closed) {
             return;
         }
@@ -43,6 +43,7 @@ public class DocumentView extends FrameLayout {
         if(path == null) {
             return;
         }
+        closed = false;
         removeAllViews();
         // 根据文件的后缀，检查是不是可以被SDK支持打开的格式
         // TODO : 根据实际业务需求，也可以选择把TbsFileInterfaceImpl.canOpenFileExt(@NotNull String fileExt)放到溢出子线程去处理
