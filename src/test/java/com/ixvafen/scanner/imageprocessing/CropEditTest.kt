@@ -170,6 +170,19 @@ class CropEditTest : AppTestBase() {
     }
 
     @Test
+    fun rotateTurnsPageFileNotItsFilteredPreview() {
+        val path = page(grey = true)
+        val activity = openEdit(path)
+        val image = { (activity.findViewById<ImageView>(R.id.image_item).drawable as? BitmapDrawable)?.bitmap }
+        val centre = { b: Bitmap -> Color.red(b.getPixel(b.width / 2, b.height / 2)) }
+        waitFor { image()?.let { centre(it) !in 88..168 } == true }
+        activity.findViewById<View>(R.id.rotation_tab).performClick()
+        val turned = BitmapFactory.decodeFile(path)
+        assertTrue("${turned.width}x${turned.height}", turned.width > turned.height)
+        assertTrue("${centre(image()!!)} ${centre(turned)}", centre(turned) in 118..138)
+    }
+
+    @Test
     fun editSavesDocumentAndOpensIt() {
         val path = page()
         val activity = openEdit(path)

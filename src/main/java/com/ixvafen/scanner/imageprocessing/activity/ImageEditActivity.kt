@@ -482,12 +482,12 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     private fun rotateClick() {
 
         val imageView = pagerAdapter.getCurrentImageView()
-        // The displayed bitmap is turned 90 degrees and written back as JPEG on the calling
-        // thread.
+        // The displayed (filtered) bitmap is turned 90 degrees, and the page file itself is turned
+        // and written back as JPEG on the calling thread, so saving filters it only once.
         val newBitmap = BitmapUtils.rotate(90, (imageView.drawable as BitmapDrawable).bitmap)
         imageView.setImageBitmap(newBitmap)
         // 保存旋转后的图片
-        BitmapUtils.saveBitmap(newBitmap, imageDataList[mViewPager.currentItem].path, Bitmap.CompressFormat.JPEG)
+        BitmapUtils.saveBitmap(BitmapUtils.load(imageDataList[mViewPager.currentItem].path)?.let { BitmapUtils.rotate(90, it) }, imageDataList[mViewPager.currentItem].path, Bitmap.CompressFormat.JPEG)
 
         if (fromCamera) {
             lifecycleScope.launch(Dispatchers.IO) {
