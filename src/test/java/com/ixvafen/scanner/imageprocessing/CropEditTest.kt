@@ -31,6 +31,7 @@ import com.ixvafen.scanner.router.interfaces.IImageProcessingService
 import com.me.pqpo.smartcropperlib.view.CropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -112,6 +113,19 @@ class CropEditTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(recrop).resultCode)
         val cropped = BitmapFactory.decodeFile(path)
         assertTrue("${cropped.width}x${cropped.height}", cropped.width in 220..260 && cropped.height in 380..420)
+    }
+
+    @Test
+    fun simpleRecropDoneKeepsTurnedOriginBeforeClosing() {
+        val path = page(scale = 6)
+        File(path).copyTo(File(FileFactory.originPath(path)))
+        val recrop = openSimpleCrop(path)
+        recrop.findViewById<View>(R.id.tv_rotate).performClick()
+        recrop.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { recrop.isFinishing }
+        val origin = BitmapFactory.decodeFile(FileFactory.originPath(path))
+        assertTrue("${origin.width}x${origin.height}", origin.width > origin.height)
+        assertTrue(JSONObject(FileFactory.readCropData(File(path).parent)!!).has(path))
     }
 
     @Test

@@ -91,11 +91,11 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
                     //覆盖源文件
                     BitmapUtils.saveBitmap(SmartCropper.crop(rotateBitmap, points), pic, Bitmap.CompressFormat.JPEG)
                     //将旋转后得原图同样保存到缓存目录，更新缓存
-                    lifecycleScope.launch(Dispatchers.IO) { BitmapUtils.saveBitmap(rotateBitmap, FileFactory.originPath(pic), Bitmap.CompressFormat.JPEG) }
+                    BitmapUtils.saveBitmap(rotateBitmap, FileFactory.originPath(pic), Bitmap.CompressFormat.JPEG)
                 }
             }
             //更新裁剪数据
-            lifecycleScope.launch(Dispatchers.IO) { FileFactory.writeCropData(File(imageList[0]).parent, rotationJson.toString()) }
+            FileFactory.writeCropData(File(imageList[0]).parent, rotationJson.toString())
             // The result and finish must run on the main thread, after every image has been
             // cropped and overwritten.
             withContext(Dispatchers.Main) {
