@@ -531,7 +531,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             }
             val tlMarginTop: Float = template.isSinglePage.let { isSingPage ->
                 if (isSingPage) {
-                    template.marginTop / cropSrcHeight * vph
+                    template.marginTop / cropSrcHeight * vpw
                 } else {
                     if (template.marginTop == 0) 0f
                     else template.marginTop / (cropSrcHeight - template.itemHeight * template.rows) *

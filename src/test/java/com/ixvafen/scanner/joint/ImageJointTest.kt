@@ -2,10 +2,12 @@ package com.ixvafen.scanner.joint
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
+import app.core.TemplateAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
@@ -53,5 +55,25 @@ class ImageJointTest : AppTestBase() {
             pages.dispatchTouchEvent(MotionEvent.obtain(t, time, action, page.x + page.width / 2f, page.y + page.height / 2f, 0))
         }
         assertNotEquals(shown, indicator.visibility)
+    }
+
+    /** The ID-card template (272 x 384 units: top margin 70, cards 108 tall, 40 apart) places its cards down the page's height. */
+    @Test
+    fun cardTemplateTopMarginFollowsPageHeight() {
+        val app = RuntimeEnvironment.getApplication()
+        val images = ArrayList((1..2).map { i ->
+            File(app.cacheDir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
+        })
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
+        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        joint.layoutPages(TemplateAdapter.templateList()[0])
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val centres = joint.findViewById<StickerViewWithWaterMark>(R.id.pdf_sticker).bankMap.values.map {
+            RectF(0f, 0f, it.bitmap.width.toFloat(), it.bitmap.height.toFloat()).also { r -> it.matrix.mapRect(r) }.centerY()
+        }
+        // First card's centre (70 + 54) against the step from card to card (108 + 40), in the same page height.
+        assertEquals(124f / 148f, centres[0] / (centres[1] - centres[0]), 0.02f)
     }
 }
