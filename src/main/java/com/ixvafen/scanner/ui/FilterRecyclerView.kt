@@ -9,6 +9,7 @@ import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FilterItemData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.core.BaseAdapter
@@ -81,6 +82,7 @@ class FilterRecyclerView: RecyclerView {
 
     class FilterViewHolder(itemView: View, private val listener: FilterClickListener?) : BaseViewHolder<FilterItemData>(itemView) {
         val filterItemView = getView<FilterItemView>(R.id.item)
+        private var fillJob: Job? = null
 
         override fun onBindData(data: FilterItemData, position: Int) {
             val adapter = this.adapter as FilterAdapter
@@ -94,7 +96,9 @@ class FilterRecyclerView: RecyclerView {
             }
             filterItemView.isSelected = data.selected
             // fillView runs on Dispatchers.IO, off the main thread.
-            CoroutineScope(Dispatchers.Main).launch {
+            // A rebind cancels the fill of the item bound before, so it cannot show over this one.
+            fillJob?.cancel()
+            fillJob = CoroutineScope(Dispatchers.Main).launch {
                 withContext(Dispatchers.IO) {
                     filterItemView.fillView(data.index, data.bitmap)
                 }
