@@ -97,6 +97,12 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
         return START_STICKY
     }
 
+    override fun onDestroy() {
+        // The ticker is closed with the service, so its loop ends too.
+        ballChannel?.cancel()
+        super.onDestroy()
+    }
+
     private fun showToast() {
         try {
             createToast()

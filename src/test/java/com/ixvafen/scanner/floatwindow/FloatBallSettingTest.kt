@@ -8,6 +8,7 @@ import app.core.FloatWindowManager
 import app.core.R
 import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.floatwindow.general.GeneralActivity
+import kotlinx.coroutines.channels.ReceiveChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,5 +39,14 @@ class FloatBallSettingTest : AppTestBase() {
         assertTrue(row.findViewById<Switch>(R.id.general_switch).isChecked)
         assertTrue(FloatWindowManager.isBallEnabled())
         assertEquals(SpriteService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun stoppedServiceClosesItsTicker() {
+        val controller = Robolectric.buildService(SpriteService::class.java).create().startCommand(0, 1)
+        val ticker = SpriteService::class.java.getDeclaredField("ballChannel").apply { isAccessible = true }
+        val channel = ticker.get(controller.get()) as ReceiveChannel<*>
+        controller.destroy()
+        assertTrue(channel.isClosedForReceive)
     }
 }
