@@ -506,7 +506,7 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
 
             }
         }
-        // From API R the check is for READ_MEDIA_IMAGES. Below that, external storage must be
+        // From API 33 the check is for READ_MEDIA_IMAGES. Below that, external storage must be
         // writable and WRITE_EXTERNAL_STORAGE granted. Both branches ask with request code 18.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionUtils.hasPermission(this, Manifest.permission.READ_MEDIA_IMAGES)) {
