@@ -136,6 +136,7 @@ class BankCardPreviewFragment : BasePreviewFragment(),
     }
 
     override fun refreshImages(isRotate: Boolean, filter: Int) {
+        if (imageList.isEmpty()) return
         // Shown before the work starts and dismissed on the main thread once the image is set.
         DialogUtils.show(progressDialog)
         filterType = filter

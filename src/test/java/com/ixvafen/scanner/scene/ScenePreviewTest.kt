@@ -1,6 +1,7 @@
 package com.ixvafen.scanner.scene
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import app.core.CameraHolder
@@ -64,5 +65,22 @@ class ScenePreviewTest : AppTestBase() {
         assertEquals(3, pages.size)
         assertEquals(2, File(page.parentFile, "origin").listFiles()!!.size)
         assertTrue(preview.isFinishing)
+    }
+
+    /** A bank-card preview given no pages opens as the card view's binding expects, without crashing. */
+    @Test
+    fun bankCardPreviewWithNoPagesDoesNotCrash() {
+        val app = RuntimeEnvironment.getApplication()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val intent = Intent(app, ScenePreviewActivity::class.java).putExtra("sceneId", 1).putStringArrayListExtra("image_list", arrayListOf())
+            Robolectric.buildActivity(ScenePreviewActivity::class.java, intent).setup()
+            waitFor(10) { crashes.isNotEmpty() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }
