@@ -68,7 +68,7 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
         val lp = imageView.layoutParams
         lp.width = imageWidth
         lp.height = imageHeight
-        lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             val original =
                 BitmapUtils.decodeFile(imageList[0])
             // The cropped result overwrites imageList[0], so later loads read the cropped file,
@@ -93,7 +93,7 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
     }
 
     private fun refreshImageList(autoCrop: Boolean) {
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val original1 =
                 BitmapUtils.decodeFile(imageList[0])
             // Album images are only cropped automatically in the two-page layout
@@ -188,8 +188,8 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
         }
         canvas.drawRect(0F, 0F, width.toFloat(), height.toFloat(), whitePaint)
 
-        // The layout is chosen by isPuzzle, not by how many images are loaded.
-        if (!isPuzzle) {
+        // The layout follows how many images are loaded, as refreshImages shows them.
+        if (imageList.size == 1) {
             // The view is read on the main thread because views must not be touched from a
             // background thread.
             var singleImage = withContext(Dispatchers.Main) {

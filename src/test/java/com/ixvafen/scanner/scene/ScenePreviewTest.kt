@@ -2,6 +2,7 @@ package com.ixvafen.scanner.scene
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import app.core.CameraHolder
@@ -82,5 +83,24 @@ class ScenePreviewTest : AppTestBase() {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
         assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    /** A residents booklet of two pages (not joined into one picture) is saved with both pages shown. */
+    @Test
+    fun bookletOfTwoPagesIsComposedAndSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        setVip(true)
+        val pages = arrayListOf("page1.jpg", "page2.jpg").map { name ->
+            File(app.cacheDir, "booklet/$name").apply { parentFile!!.mkdirs() }.also { f ->
+                f.outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.WHITE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }.path
+        }
+        val intent = Intent(app, ScenePreviewActivity::class.java).putExtra("sceneId", 3).putStringArrayListExtra("image_list", ArrayList(pages))
+        val preview = Robolectric.buildActivity(ScenePreviewActivity::class.java, intent).setup().get()
+        waitFor(150) { preview.findViewById<ImageView>(R.id.ivSecond).drawable != null }
+        preview.findViewById<android.view.View>(R.id.btn_done).performClick()
+        val composed = { File(FileFactory.getRootPath()).walk().firstOrNull { it.name.endsWith("_splicingA4.jpg") } }
+        waitFor(150) { composed() != null && preview.isFinishing }
+        assertNotNull(composed())
     }
 }
