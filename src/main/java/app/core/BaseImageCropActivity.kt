@@ -367,7 +367,8 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 dialog = LoadingDialog(this@BaseImageCropActivity)
                 dialog?.show()
             }
-            val cropData = JSONObject()
+            // Corners already saved for the folder's other pages are kept.
+            val cropData = JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
             for (index in imageList.indices) {
                 val path = imageList[index]
                 val data = imageDataList[index]

@@ -104,6 +104,25 @@ class CropEditTest : AppTestBase() {
     }
 
     @Test
+    fun croppingAnotherPageOfTheFolderKeepsTheseCorners() {
+        val path = page()
+        val other = File(File(path).parent, "page2.jpg").path.also { File(path).copyTo(File(it)) }
+        val corners = arrayOf(Point(60, 90), Point(330, 110), Point(340, 520), Point(50, 480))
+        for (p in listOf(path, other)) {
+            val intent = Intent(app, ImageCropActivity::class.java).putStringArrayListExtra("image_list", arrayListOf(p))
+                .putExtra("KEY_FROM_SCENE", app.getString(R.string.file_scan)).putExtra("KEY_IS_FROM_CAMERA", false)
+            File(p).copyTo(File(FileFactory.originPath(p)))
+            val crop = Robolectric.buildActivity(ImageCropActivity::class.java, intent).setup().get()
+            waitFor { (crop.adapter.getCurrentView() as? CropImageView)?.bitmap != null }
+            if (p == path) (crop.adapter.getCurrentView() as CropImageView).setCropPointsAndInvalidate(corners)
+            crop.findViewById<View>(R.id.btn_done).performClick()
+            waitFor { shadowOf(crop).nextStartedActivity != null }
+        }
+        val recrop = openSimpleCrop(path)
+        assertEquals(corners.toList(), (recrop.adapter.getCurrentView() as CropImageView).cropPoints.toList())
+    }
+
+    @Test
     fun simpleRecropDoneWritesCroppedPage() {
         val path = page()
         File(path).copyTo(File(FileFactory.originPath(path)))
