@@ -298,7 +298,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 // Null or empty points mean nothing was saved or set for this page.
                 if (points == null || points.isEmpty()) {
                     val fileName = cropItem.path
-                    temCropView.setImageToCrop(bm, !fileName.contains(getString(R.string.guide_source_file_name)))
+                    temCropView.setImageToCrop(bm, fileName.contains(getString(R.string.guide_source_file_name)))
                 } else {
                     temCropView.setImageBitmap(bm)
                     temCropView.setCropPointsAndInvalidate(cropItem.normalizePoints(points, false))
