@@ -31,6 +31,7 @@ import com.me.pqpo.smartcropperlib.SmartCropper
 import com.me.pqpo.smartcropperlib.view.CropImageView
 import com.online.widget.viewpager.FixedSpeedViewPager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -49,6 +50,8 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
     var sceneName = ""
     var pageSource = ""
     protected var fromCamera = true
+    /** The background copy of the pages into "origin"; pages are read only once it has ended. */
+    private var originCopy: Job? = null
 
     /**
      * Both services are resolved by route on first use.
@@ -142,7 +145,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             return false
         }
         // Keep an untouched copy of every image in an "origin" folder beside it
-        lifecycleScope.launch(Dispatchers.IO) {
+        originCopy = lifecycleScope.launch(Dispatchers.IO) {
             for (path in imageList) {
                 val originDir = File(path).parent + File.separator + "origin"
                 val originFile = File(originDir + File.separator + File(path).name)
@@ -367,6 +370,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 dialog = LoadingDialog(this@BaseImageCropActivity)
                 dialog?.show()
             }
+            originCopy?.join()
             // Corners already saved for the folder's other pages are kept.
             val cropData = JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
             for (index in imageList.indices) {
@@ -680,6 +684,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             lifecycleScope.launch(Dispatchers.IO) {
+                originCopy?.join()
                 val bitmap = getBitmap(position)
                 if (bitmap != null) {
                     Logger.d("instantiateItem", "updateCropView" + position + "},")
