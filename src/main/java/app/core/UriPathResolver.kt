@@ -41,6 +41,9 @@ object UriPathResolver {
             }
         } catch (e: IOException) {
             Logger.log("copyByStream", e.message ?: "")
+            // A copy cut short is no file: it is dropped and no path is returned.
+            dst?.delete()
+            dst = null
         } finally {
             if (out != null) {
                 out.close()

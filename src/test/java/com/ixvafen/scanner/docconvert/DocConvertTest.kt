@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import app.core.FileFactory
+import app.core.UriPathResolver
 import com.ixvafen.scanner.AppTestBase
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.model.FileBean
@@ -97,6 +98,16 @@ class DocConvertTest : AppTestBase() {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(texts(viewer.wordReadView).none { it.contains("Hello viewer") })
+    }
+
+    /** A file opened from another app is copied into the cache; a copy cut short by a read error gives no path. */
+    @Test
+    fun openedFileCutShortByAReadErrorGivesNoPath() {
+        val source = object : java.io.InputStream() {
+            var left = 100
+            override fun read(): Int = if (left-- > 0) 'a'.code else throw java.io.IOException("connection reset")
+        }
+        assertEquals(null, UriPathResolver.copyStreamToCache(source, "opened.pdf"))
     }
 
     @Test
