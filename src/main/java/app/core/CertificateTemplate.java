@@ -89,7 +89,7 @@ public class CertificateTemplate
     }
 
     public ASN1Integer getVersion() {
-        return serialNumber;
+        return version;
     }
 
     /**
