@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.ixvafen.scanner.floatwindow.general.GeneralItemBinding
 import com.ixvafen.scanner.floatwindow.general.GeneralItemListener
 import com.ixvafen.scanner.floatwindow.general.GeneralViewHolder
@@ -58,6 +59,8 @@ class GeneralAdapter(@JvmField val lifecycleOwner: LifecycleOwner, diffCallback:
         if (view == null)
             return
         val holder = view.tag as GeneralViewHolder
+        // A row being removed, or not yet laid out after a change, has no position.
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return
         val bean = getItem(holder.adapterPosition).value ?: return
         listener?.onItemClick(bean)
     }
