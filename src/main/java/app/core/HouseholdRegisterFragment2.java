@@ -125,7 +125,10 @@ public class HouseholdRegisterFragment2 extends BaseCaptureFragment {
 
     @Override
     public void onPause() {
+        // Closing the guide applies the layout, as its OK button and back do.
+        boolean guideShown = guideView.getVisibility() == View.VISIBLE;
         guideView.setVisibility(View.GONE);
+        if (guideShown) refreshLayout();
         super.onPause();
     }
 
