@@ -51,7 +51,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
     var pageSource = ""
     protected var fromCamera = true
     /** The background copy of the pages into "origin"; pages are read only once it has ended. */
-    private var originCopy: Job? = null
+    protected var originCopy: Job? = null
 
     /**
      * Both services are resolved by route on first use.

@@ -138,13 +138,14 @@ class CropEditTest : AppTestBase() {
     fun simpleRecropDoneKeepsTurnedOriginBeforeClosing() {
         val path = page(scale = 6)
         File(path).copyTo(File(FileFactory.originPath(path)))
+        FileFactory.writeCropData(File(path).parent, JSONObject().put("page2.jpg", JSONObject()).toString())
         val recrop = openSimpleCrop(path)
         recrop.findViewById<View>(R.id.tv_rotate).performClick()
         recrop.findViewById<View>(R.id.tv_confirm).performClick()
         waitFor { recrop.isFinishing }
         val origin = BitmapFactory.decodeFile(FileFactory.originPath(path))
         assertTrue("${origin.width}x${origin.height}", origin.width > origin.height)
-        assertTrue(JSONObject(FileFactory.readCropData(File(path).parent)!!).has(path))
+        assertTrue(JSONObject(FileFactory.readCropData(File(path).parent)!!).run { has(path) && has("page2.jpg") })
     }
 
     @Test

@@ -74,7 +74,9 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
     override fun onDoneClicked() {
         // Decoding, cropping and saving all run off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            val rotationJson = JSONObject()
+            originCopy?.join()
+            // Corners already saved for the folder's other pages are kept.
+            val rotationJson = JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
             imageList.forEachIndexed { i, pic ->
                 val imageData = imageDataList[i]
                 //直接使用缓存目录中保存好的原图进行裁切
