@@ -285,7 +285,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                 docConvertAdapter.selectedList().forEach {
                     paths.add(it.path())
                 }
-                ShareUtils.shareFiles(this, paths.toTypedArray(), "text/*")
+                ShareUtils.shareFiles(this, paths.toTypedArray(), "*/*")
                 trackEvent("share")
             }
 

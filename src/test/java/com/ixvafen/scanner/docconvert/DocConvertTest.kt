@@ -139,4 +139,14 @@ class DocConvertTest : AppTestBase() {
         val asked = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(asked.toString(), asked.any { it.contains("删除") } && asked.none { it.contains("图片") })
     }
+
+    @Test
+    fun convertedPdfIsSharedAsPdf() {
+        val pdf = File(FileFactory.getOutputDir(), "done.pdf").apply { writeText("%PDF-1.4") }
+        val result = Robolectric.buildActivity(ConvertResultActivity::class.java,
+            Intent(app, ConvertResultActivity::class.java).putExtra("file_path", pdf.path).putExtra("convert_result", true)).setup().get()
+        result.findViewById<View>(R.id.btn_share).performClick()
+        val chooser = shadowOf(result).nextStartedActivity
+        assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+    }
 }
