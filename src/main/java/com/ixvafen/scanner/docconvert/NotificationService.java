@@ -130,6 +130,7 @@ public final class NotificationService extends Service {
         super.onCreate();
         // Going foreground in onCreate means the notification is shown before the first start
         // command or bind.
+        notificationManagerLazy$delegate.getValue();
         startForeground(
             getNotificationId(),
             getNotificationBuilder().build()

@@ -1,6 +1,7 @@
 package com.ixvafen.scanner.docconvert
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
 import android.view.View
@@ -19,6 +20,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -148,5 +150,11 @@ class DocConvertTest : AppTestBase() {
         result.findViewById<View>(R.id.btn_share).performClick()
         val chooser = shadowOf(result).nextStartedActivity
         assertEquals("application/pdf", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+    }
+
+    @Test
+    fun conversionServiceCreatesTheChannelOfItsNotification() {
+        Robolectric.buildService(NotificationService::class.java).create()
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("Doc convert"))
     }
 }
