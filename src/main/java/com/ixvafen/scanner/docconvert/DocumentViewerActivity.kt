@@ -365,7 +365,10 @@ open class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, 
         }
     }
 
+    private var exitDialog: Dialog? = null
+
     private fun showExitConfirmDialog() {
+        if (exitDialog?.isShowing == true) return
         val dialog = CommonDialog(this)
         dialog.setTitle(getString(R.string.exit_confirm_title))
         dialog.setMessage(getString(R.string.exit_confirm_message))
@@ -375,7 +378,7 @@ open class DocumentViewerActivity : BaseActivity(), PermissionHelper.Callbacks, 
                 i
             )
         }
-        dialog.show()
+        exitDialog = dialog.show()
     }
 
     private fun onExitDialogConfirmed(dialogInterface: DialogInterface?, i: Int) {

@@ -2,7 +2,9 @@ package com.ixvafen.scanner.docconvert
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.ContextWrapper
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -156,5 +158,18 @@ class DocConvertTest : AppTestBase() {
     fun conversionServiceCreatesTheChannelOfItsNotification() {
         Robolectric.buildService(NotificationService::class.java).create()
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("Doc convert"))
+    }
+
+    @Test
+    fun offlineViewerAsksOnceWhetherToLeave() {
+        (ARouter.getInstance().build("/privacy/PrivacyService").navigation() as IPrivacyService).setAgreed(true)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val file = docx(app.filesDir, "Offline")
+        val viewer = Robolectric.buildActivity(DocumentViewerActivity::class.java, Intent(app, DocumentViewerActivity::class.java).putExtra("filepath", file.path)).setup().get()
+        val title = app.getString(R.string.exit_confirm_title)
+        // Only this viewer's dialogs: an earlier test's viewer may still be waiting on the same looper.
+        val asking = { ShadowDialog.getShownDialogs().count { it.isShowing && generateSequence(it.context) { c -> (c as? ContextWrapper)?.baseContext }.any { c -> c === viewer } && texts(it.window!!.decorView).contains(title) } }
+        waitFor(200) { asking() > 1 }
+        assertEquals(1, asking())
     }
 }
