@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Analytics
@@ -22,7 +23,6 @@ import app.core.ShareUtils
 import app.core.ToastUtils
 import com.ixvafen.scanner.R
 import com.ixvafen.scanner.ui.home.document.model.DocumentBean
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -294,7 +294,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
                     this,
                     getString(R.string.delete_confirm_message),
                     { dialog, _ ->
-                        CoroutineScope(Dispatchers.IO).launch {
+                        lifecycleScope.launch(Dispatchers.IO) {
                             val selectedList = docConvertAdapter.selectedList()
                             // 遍历 selectedList
                             selectedList.forEach {
