@@ -353,6 +353,7 @@ class HomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     .withAnimator(ObjectAnimator.ofFloat(fabBgSecond, "Alpha", 1f, 0.5f, 0f, 0f))
                     .startDelay(500)
                     .repeatCount(ValueAnimator.INFINITE).build()
+                fabAnimatorSet?.start()
             } else {
                 fabAnimatorSet?.start()
             }

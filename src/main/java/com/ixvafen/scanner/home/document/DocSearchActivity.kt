@@ -110,6 +110,7 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentListAdap
                     // while the search icon comes back.
                     searchClear.visibility = View.INVISIBLE
                     searchEditIcon.visibility = View.VISIBLE
+                    searchNoData.visibility = View.GONE
                     // Empty text adds nothing in filterDocuments, so this refresh is what removes
                     // the old matches from the screen.
                     adapter.notifyDataSetChanged()
@@ -126,7 +127,7 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentListAdap
         // 搜索框回车事件
         searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                     // 隐藏键盘
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)

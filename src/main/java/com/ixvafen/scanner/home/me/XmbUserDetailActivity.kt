@@ -120,6 +120,7 @@ class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
             } else {
                 tvBindWechat.text = "已绑定"
                 tvBindWechat.setCompoundDrawables(null, null, null, null)
+                tvBindWechat.setOnClickListener(null)
             }
             val tvBindPhone = findViewById<TextView> (R.id.tv_phone_bind)
             if (!phoneBound) {
@@ -130,6 +131,7 @@ class XmbUserDetailActivity : BaseActivity(), LoginCallBack, BindCallback {
             } else {
                 tvBindPhone.text = "已绑定"
                 tvBindPhone.setCompoundDrawables(null, null, null, null)
+                tvBindPhone.setOnClickListener(null)
             }
             // The WeChat avatar is preferred over avatars; with no URL the image view keeps
             // whatever it already shows.

@@ -422,6 +422,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
                         )
                     )
                 )
+                if (isFullScreen) updateFullScreenUi()
                 showOcrResult(position)
             }
         })
