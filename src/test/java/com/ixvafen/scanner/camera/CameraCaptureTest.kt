@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -18,7 +19,9 @@ import app.core.FileFactory
 import app.core.SpUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixvafen.scanner.AppTestBase
+import com.ixvafen.scanner.camera.CameraDevice.ShadowCameraDevice
 import com.ixvafen.scanner.camera.activity.CameraCaptureActivity
+import com.ixvafen.scanner.camera.ui.view.CameraPreview
 import com.ixvafen.scanner.imageprocessing.activity.ImageCropActivity
 import com.ixvafen.scanner.popup.FloatNotifyActivity
 import com.ixvafen.scanner.router.interfaces.ICameraService
@@ -36,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** The camera, opened through ICameraService: shots, back, pages handed in (screenshots), scene popups. */
@@ -158,5 +162,36 @@ class CameraCaptureTest : AppTestBase() {
         assertEquals(app.getString(R.string.notify_title_excel), popup.findViewById<TextView>(R.id.popup_title).text.toString())
         popup.findViewById<View>(R.id.popup_card).performClick()
         assertEquals(app.getString(R.string.convert_action), shadowOf(popup).nextStartedActivity.getStringExtra("select_scene_index"))
+    }
+
+    /** Issue 21 find 24: a camera whose preview will not start is released, so it can be opened again. */
+    @Test
+    fun cameraThatWillNotPreviewIsReleased() {
+        ShadowCameraDevice.opened = null
+        ShadowCameraDevice.previewFails = true
+        try {
+            camera("")
+            waitFor { ShadowCameraDevice.opened?.let { shadowOf(it).isReleased } == true }
+        } finally {
+            ShadowCameraDevice.previewFails = false
+        }
+        assertTrue(shadowOf(ShadowCameraDevice.opened).isReleased)
+    }
+
+    /** Issue 21 find 37: a surface gone while the camera is still opening releases the camera that opens. */
+    @Test
+    fun surfaceGoneWhileOpeningReleasesTheCamera() {
+        ShadowCameraDevice.opened = null
+        val gate = CountDownLatch(1).also { ShadowCameraDevice.openGate = it }
+        try {
+            val preview = camera("").findViewById<CameraPreview>(R.id.mCameraPreview)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread { Thread.sleep(300); gate.countDown() }.start()
+            preview.surfaceDestroyed(preview.holder)
+            waitFor { ShadowCameraDevice.opened != null }
+        } finally {
+            ShadowCameraDevice.openGate = null
+        }
+        assertTrue(shadowOf(ShadowCameraDevice.opened).isReleased)
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class CameraDevice {
 
@@ -28,6 +30,30 @@ public final class CameraDevice {
     public static class ShadowCameraDevice extends ShadowCamera {
         @RealObject
         private Camera camera;
+
+        /** Test-only: the camera last opened; while openGate is set, an open waits for it, as a slow device's. */
+        public static volatile Camera opened;
+        public static volatile CountDownLatch openGate;
+        /** Test-only: while set, the preview will not start, as on a device whose camera fails. */
+        public static volatile boolean previewFails;
+
+        @Implementation
+        protected static Camera open() {
+            CountDownLatch gate = openGate;
+            try {
+                if (gate != null) gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return opened = ShadowCamera.open(0);
+        }
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            if (previewFails) throw new RuntimeException("preview failed");
+            super.startPreview();
+        }
 
         @Implementation
         protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {

@@ -12,7 +12,9 @@ import android.view.SurfaceView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlin.math.abs
 
 import app.core.AppContext
@@ -61,6 +63,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     private var rotation = 0
     private var surfaceCallback: SurfaceCallback? = null
     private var isRelease = false
+    private var openJob: Job? = null
 
     interface SurfaceCallback {
         fun onSurfaceReady(holder: SurfaceHolder)
@@ -100,7 +103,7 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The camera is opened inside a coroutine, so surfaceCreated returns before the preview
         // starts.
-        CoroutineScope(Dispatchers.IO).launch {
+        openJob = CoroutineScope(Dispatchers.IO).launch {
             camera = CameraHolder.openCamera()
             camera?.let {
                 try {
@@ -137,7 +140,9 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
                         autoFocus()
                     } catch (ex: Exception) {
                         e.printStackTrace()
+                        it.release()
                         camera = null
+                        CameraHolder.clear()
                     }
 
                 }
@@ -153,6 +158,8 @@ class CameraPreview(context: Context, attrs: AttributeSet?) : SurfaceView(contex
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         // The callback is removed here; startPreviewAsync adds it again.
         holder.removeCallback(this)
+        // An open still under way is waited for, so the camera it opens is released too.
+        runBlocking { openJob?.join() }
         releaseCamera()
     }
 
