@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -193,5 +194,21 @@ class CameraCaptureTest : AppTestBase() {
             ShadowCameraDevice.openGate = null
         }
         assertTrue(shadowOf(ShadowCameraDevice.opened).isReleased)
+    }
+
+    /** Issue 21 find 45: the preview size chosen fits the edge detection's frame buffer, even where the camera offers larger. */
+    @Test
+    fun previewFrameFitsTheEdgeBuffer() {
+        val params = Camera.open().run { release(); parameters }
+        val saved = params.flatten()
+        try {
+            shadowOf(params).addSupportedPreviewSize(2592, 1944)
+            val activity = camera("")
+            waitFor { CameraHolder.getCamera()?.let { shadowOf(it).isPreviewing } == true }
+            val size = CameraHolder.getCamera()!!.parameters.previewSize
+            assertTrue(size.width * size.height * 3 / 2 <= activity.getCallbackBuffer().size)
+        } finally {
+            params.unflatten(saved)
+        }
     }
 }

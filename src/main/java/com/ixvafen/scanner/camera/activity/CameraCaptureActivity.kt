@@ -259,14 +259,15 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
     }
 
     /**
-     * Uses the same sampling as getPictureSizes but has no pixel cap. Comparing width / height
+     * Uses the same sampling as getPictureSizes, capped at 1920 × 1440, the frame the callback
+     * buffer holds. Comparing width / height
      * with 4 / 3F as floats matches 4:3 sizes exactly, because both sides are the correctly
      * rounded quotient of 4/3.
      */
     private fun getPreviewSizes(): List<Camera.Size>? {
         val previewSize = findViewById<CameraPreview>(R.id.mCameraPreview).supportPreviewSize ?: return null
         var availablePreviewSizes = previewSize.filter { size ->
-            size.width.toFloat() / size.height == 4 / 3F
+            size.width.toFloat() / size.height == 4 / 3F && size.width * size.height <= 1920 * 1440
         }.toMutableList()
 
         // Return directly if the list is already short enough
