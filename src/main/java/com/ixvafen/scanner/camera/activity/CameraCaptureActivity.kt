@@ -970,7 +970,8 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 }
                 return@launch
             }
-            val points = SmartCropper.scan(BitmapUtils.rotate(0, bitmap))
+            // The landscape frame is turned upright first, as buildClipPath maps a portrait frame.
+            val points = SmartCropper.scan(BitmapUtils.rotate(90, bitmap))
             withContext(Dispatchers.Main) {
                 findViewById<CameraEdgeView>(R.id.edgeView).setPath(buildClipPath(points, previewSize))
             }
