@@ -21,9 +21,9 @@ suspend fun processResults(intent: Intent, activity: CameraCaptureActivity) {
     for ((index, srcPath) in results.withIndex()) {
         val destPath = FileFactory.getSaveDir(activity) + File.separator + System.currentTimeMillis() + ".jpg"
         FileFactory.ensureParentDir(destPath)
-        // If the destination is missing, the error dialog shows and the remaining results are
+        // If the destination cannot be created, the error dialog shows and the remaining results are
         // skipped. Paths already added stay in imagePaths.
-        if (!FileUtil.exists(File(destPath))) {
+        if (!FileFactory.createNewFile(File(destPath))) {
             withContext(Dispatchers.Main) {
                 ErrorDialogs.show(activity, "", AppContext.get().getString(R.string.error_message))
             }
