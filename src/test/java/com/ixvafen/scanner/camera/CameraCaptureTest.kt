@@ -211,4 +211,13 @@ class CameraCaptureTest : AppTestBase() {
             params.unflatten(saved)
         }
     }
+
+    /** Issue 21 find 40: pages handed in from the capture folder are still there once the camera is open. */
+    @Test
+    fun pagesHandedInFromTheCaptureFolderStay() {
+        val page = File(FileFactory.getCaptureDir(app), "1.jpg").apply { writeText("page") }
+        val service = ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
+        Robolectric.buildActivity(CameraCaptureActivity::class.java, service.createIntentWithImages(app, "", arrayListOf(page.path), "")).setup()
+        assertTrue(page.exists())
+    }
 }
