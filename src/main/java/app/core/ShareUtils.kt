@@ -83,6 +83,11 @@ object ShareUtils {
     @JvmStatic
     fun buildTransaction(type: String): String = type + System.currentTimeMillis()
 
+    /** A file's MIME type by its extension, or any type when the extension is unknown. */
+    @JvmStatic
+    fun mimeTypeOf(path: String): String =
+        android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension.lowercase()) ?: "*/*"
+
     /** The kind of a WeChat message for a MIME type: text, img or file. */
     @JvmStatic
     fun getShareType(mimeType: String): String = when (mimeType) {

@@ -240,7 +240,7 @@ class ConvertResultActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.btn_share -> {
-                ShareUtils.shareFiles(this, arrayOf(filePath), android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(filePath).extension.lowercase()) ?: "*/*")
+                ShareUtils.shareFiles(this, arrayOf(filePath), ShareUtils.mimeTypeOf(filePath))
                 trackEvent("share")
             }
         }

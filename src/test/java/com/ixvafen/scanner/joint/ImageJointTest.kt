@@ -30,14 +30,8 @@ class ImageJointTest : AppTestBase() {
 
     @Test
     fun imagesBecomePagesWithStickers() {
-        val app = RuntimeEnvironment.getApplication()
-        val images = ArrayList((1..2).map { i ->
-            File(app.cacheDir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
-        })
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
-        val intent = shadowOf(caller).nextStartedActivity
-        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, intent).setup().get()
+        val images = images()
+        val joint = openJoint(images)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(2, joint.findViewById<RecyclerView>(R.id.page_recycler).adapter!!.itemCount)
@@ -60,13 +54,7 @@ class ImageJointTest : AppTestBase() {
     /** The ID-card template (272 x 384 units: top margin 70, cards 108 tall, 40 apart) places its cards down the page's height. */
     @Test
     fun cardTemplateTopMarginFollowsPageHeight() {
-        val app = RuntimeEnvironment.getApplication()
-        val images = ArrayList((1..2).map { i ->
-            File(app.cacheDir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
-        })
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
-        val joint = Robolectric.buildActivity(ImageJointActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        val joint = openJoint(images())
         joint.layoutPages(TemplateAdapter.templateList()[0])
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -75,5 +63,16 @@ class ImageJointTest : AppTestBase() {
         }
         // First card's centre (70 + 54) against the step from card to card (108 + 40), in the same page height.
         assertEquals(124f / 148f, centres[0] / (centres[1] - centres[0]), 0.02f)
+    }
+
+    private fun images() = ArrayList((1..2).map { i ->
+        File(RuntimeEnvironment.getApplication().cacheDir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
+    })
+
+    /** Opens the collage on these images through IJointService, as the app does. */
+    private fun openJoint(images: ArrayList<String>): ImageJointActivity {
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().navigation(IJointService::class.java).startImageJoint(caller, images)
+        return Robolectric.buildActivity(ImageJointActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
     }
 }

@@ -120,7 +120,7 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btn_share -> {
                 reportEvent("click", "share")
-                ShareUtils.shareToMore(this, arrayOf(filePath), android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(filePath).extension.lowercase()) ?: "*/*")
+                ShareUtils.shareToMore(this, arrayOf(filePath), ShareUtils.mimeTypeOf(filePath))
             }
         }
     }
