@@ -34,15 +34,15 @@ object PdfPrefs {
 
     /** The page size code. */
     @JvmStatic
-    fun getRectangleStart(key: String): Int = getPreferences().getInt("size_$key", 3002)
+    fun getPageSize(key: String): Int = getPreferences().getInt("size_$key", 3002)
 
     @JvmStatic
-    fun setRectangleStart(key: String, code: Int) = getPreferences().edit().putInt("size_$key", code).apply()
+    fun setPageSize(key: String, code: Int) = getPreferences().edit().putInt("size_$key", code).apply()
 
     /** The orientation code. */
     @JvmStatic
-    fun getRectangleEnd(key: String): Int = getPreferences().getInt("orientation_$key", 4000)
+    fun getOrientation(key: String): Int = getPreferences().getInt("orientation_$key", 4000)
 
     @JvmStatic
-    fun setRectangleEnd(key: String, code: Int) = getPreferences().edit().putInt("orientation_$key", code).apply()
+    fun setOrientation(key: String, code: Int) = getPreferences().edit().putInt("orientation_$key", code).apply()
 }

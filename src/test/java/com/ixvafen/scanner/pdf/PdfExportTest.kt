@@ -27,7 +27,7 @@ class PdfExportTest : AppTestBase() {
             File(dir, "$i.jpg").apply { outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
         }
         val key = File(dir, "doc").path
-        PdfPrefs.setRectangleStart(key, 3003)
+        PdfPrefs.setPageSize(key, 3003)
         PdfPrefs.setPassword(key, "1234")
 
         val service = ARouter.getInstance().navigation(IPdfService::class.java) as PdfServiceImpl

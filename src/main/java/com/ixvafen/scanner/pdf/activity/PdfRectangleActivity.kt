@@ -19,16 +19,16 @@ class PdfRectangleActivity : BaseSettingActivity() {
     override fun getTitleText(): String = getString(R.string.pdf_rectangle_title)
 
     override fun buildItems(): List<PdfSettingItemBean> {
-        val size = PdfPrefs.getRectangleStart(pathFileName())
-        val orientation = PdfPrefs.getRectangleEnd(pathFileName())
+        val size = PdfPrefs.getPageSize(pathFileName())
+        val orientation = PdfPrefs.getOrientation(pathFileName())
         return (3000..3006).map { PdfSettingItemBean(it, PdfSettingItemBean.Companion.resolveTitle(it), it == size) } +
             PdfSettingItemBean() +
             (4000..4002).map { PdfSettingItemBean(it, PdfSettingItemBean.Companion.resolveTitle(it), it == orientation) }
     }
 
     override fun onItemClick(item: PdfSettingItemBean) {
-        if (item.itemType < 4000) PdfPrefs.setRectangleStart(pathFileName(), item.itemType)
-        else PdfPrefs.setRectangleEnd(pathFileName(), item.itemType)
+        if (item.itemType < 4000) PdfPrefs.setPageSize(pathFileName(), item.itemType)
+        else PdfPrefs.setOrientation(pathFileName(), item.itemType)
         itemAdapter().clearItems()
         itemAdapter().addItems(buildItems())
         itemAdapter().refresh()

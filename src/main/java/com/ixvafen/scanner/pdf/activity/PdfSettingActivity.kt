@@ -81,8 +81,8 @@ class PdfSettingActivity : BaseSettingActivity(), SharedPreferences.OnSharedPref
                 PdfSettingItemBean(
                         1002,
                         getString(R.string.pdf_rectangle_title),
-                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getRectangleStart(pathFileName())),
-                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getRectangleEnd(pathFileName())),
+                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getPageSize(pathFileName())),
+                        PdfSettingItemBean.Companion.resolveTitle(PdfPrefs.getOrientation(pathFileName())),
                         1,
                 ),
                 marginItem,

@@ -89,7 +89,7 @@ class PdfServiceImpl : IPdfService {
     /** The page for an image of w x h: the size chosen (or the image's own), turned as chosen. */
     private fun pageSize(key: String, w: Float, h: Float): PDRectangle {
         val mm = 72f / 25.4f
-        val size = when (PdfPrefs.getRectangleStart(key)) {
+        val size = when (PdfPrefs.getPageSize(key)) {
             3001 -> PDRectangle.A3
             3002 -> PDRectangle.A4
             3003 -> PDRectangle.A5
@@ -98,7 +98,7 @@ class PdfServiceImpl : IPdfService {
             3006 -> PDRectangle(176 * mm, 250 * mm)
             else -> PDRectangle(w, h)
         }
-        val landscape = when (PdfPrefs.getRectangleEnd(key)) { 4001 -> false; 4002 -> true; else -> w > h }
+        val landscape = when (PdfPrefs.getOrientation(key)) { 4001 -> false; 4002 -> true; else -> w > h }
         val long = maxOf(size.width, size.height)
         val short = minOf(size.width, size.height)
         return if (landscape) PDRectangle(long, short) else PDRectangle(short, long)
