@@ -58,8 +58,8 @@ public final class PdfSettingItemBean {
     /**
      * The int argument becomes viewType, not a status.
      */
-    public PdfSettingItemBean(int itemType, String title, int statue) {
-        this(itemType, title, null, "", statue);
+    public PdfSettingItemBean(int itemType, String title, int viewType) {
+        this(itemType, title, null, "", viewType);
         Intrinsics.checkNotNullParameter(title, "title");
     }
 

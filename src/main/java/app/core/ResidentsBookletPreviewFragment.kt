@@ -30,7 +30,7 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
     private var hasWatermark = false
     private var waterMark = ""
 
-    private val viewCache4: MutableMap<Int, View> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -246,12 +246,12 @@ class ResidentsBookletPreviewFragment : BasePreviewFragment(), View.OnClickListe
      * Caches each looked-up view by id until releaseResources clears it. If the fragment has no
      * view, it returns null straight out of getOrPut, so nothing is cached for that id.
      */
-    fun findCachedView(id: Int): View? = viewCache4.getOrPut(id) {
+    fun findCachedView(id: Int): View? = viewCache.getOrPut(id) {
         view?.findViewById<View>(id) ?: return null
     }
 
     override fun releaseResources() {
-        viewCache4.clear()
+        viewCache.clear()
     }
 
     /**

@@ -89,9 +89,9 @@ object UriPathResolver {
                 try {
                     // A missing data column throws IllegalArgumentException, which leads to the
                     // copy-to-cache branch below.
-                    val display_name_column = cursor.getColumnIndexOrThrow(projection[0])
-                    if (display_name_column != -1) {
-                        p = cursor.getString(display_name_column)
+                    val dataColumn = cursor.getColumnIndexOrThrow(projection[0])
+                    if (dataColumn != -1) {
+                        p = cursor.getString(dataColumn)
                     }
                 } catch (iae: IllegalArgumentException) {
                     Logger.log("patherror", iae.message ?: "")

@@ -19,8 +19,8 @@ object UrlRouter {
         val intent = Intent()
         val vipService: IVipService = ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService
         if (vipService.isVip()) {
-            val navigation: IHomeService = ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
-            return navigation.getHomeIntent(AppContext.appContext)
+            val homeService: IHomeService = ARouter.getInstance().build("/home_page/HomeService").navigation() as IHomeService
+            return homeService.getHomeIntent(AppContext.appContext)
         } else {
             var componentName = ComponentName(
                 AppContext.applicationContext,
@@ -40,7 +40,7 @@ object UrlRouter {
         return intent
     }
 
-    fun openRouterUrl(context: Context?, originUrl: String?, fromSchemer: Boolean = false) {
+    fun openRouterUrl(context: Context?, originUrl: String?, fromScheme: Boolean = false) {
         if (originUrl.isNullOrEmpty())
             return
         val context = context ?: AppContext.applicationContext
@@ -80,7 +80,7 @@ object UrlRouter {
             else -> null
         }
         if (targetIntent != null) {
-            if (fromSchemer) {
+            if (fromScheme) {
                 splashIntent.putExtra("ROUTER_INTENT", targetIntent)
                 splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(splashIntent)
