@@ -96,14 +96,11 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
         // remove old items then rebuild
         layout.removeAllViews()
 
-        val ITEM_PADDING_VERTICAL_DP = 10f
-        val padding = DensityUtils.dp2px(ITEM_PADDING_VERTICAL_DP)
-        // Each row is added with divParams: full width and menu_item_height pixels tall.
-        val divPx = context!!.getResources().getDimensionPixelSize(R.dimen.menu_item_height)
+        // Each row is added with rowParams: full width and menu_item_height pixels tall.
+        val rowHeight = context!!.getResources().getDimensionPixelSize(R.dimen.menu_item_height)
 
-        val divLeftMargin = context!!.getResources().getDimensionPixelSize(R.dimen.menu_divider_margin)
-        val divParams = ViewGroup.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, divPx)
+        val rowParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, rowHeight)
         for (i in items!!.indices) {
             val itemView = this.inflater!!.inflate(R.layout.popup_menu_item, null)
             val itemTextView = itemView.findViewById<TextView>(R.id.item_text)
@@ -130,7 +127,7 @@ open class MenuPopupWindow(private var context: Context?, popupView: View?,
             itemView.setOnClickListener{
                 view -> onItemClick(i, view)
             }
-            layout.addView(itemView, divParams)
+            layout.addView(itemView, rowParams)
         }
     }
 
