@@ -38,7 +38,6 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
     private lateinit var vipNameView: TextView
     private lateinit var vipEnterView: ImageView
     private lateinit var vipTipsView: TextView
-    private val dummyPassword : String = "123456"
 
     /**
      * Resolved on first use and reused after that.
@@ -58,8 +57,7 @@ class MeFragment: BaseFragment(), LoginCallBack, View.OnClickListener, MeAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         StatusBarUtil.adjust(view)
-        listView = view.findViewById<View>(R.id.home_me_listview)
-                as ListView
+        listView = view.findViewById(R.id.home_me_listview)
         // Requires the fragment to be attached; a null context throws here.
         meAdapter = MeAdapter(context!!, getMeItems())
         listView.adapter = meAdapter

@@ -40,7 +40,7 @@ object PhoneLoginHelper {
                 if (client != null) {
                     // A null client leaves result empty, which is reported below as an empty
                     // response rather than a network error.
-                    result = client.sendPostRequest(path, params) as String? ?: ""
+                    result = client.sendPostRequest(path, params) ?: ""
                 }
             } catch (e: Exception) {
                 Log.e("OkHttpManager", e.toString())
