@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -131,16 +132,14 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     public final void configureWindow() {
         Window window = this.getWindow();
         if (window != null) {
-            // 80 is Gravity.BOTTOM, so the dialog sits at the screen bottom.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             View decorView = window.getDecorView();
             Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
             // A transparent decor with no padding lets the content reach the screen edges.
             decorView.setBackgroundColor(0);
             decorView.setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // -1 is MATCH_PARENT, so the dialog spans the full width.
-            attributes.width = -1;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
         }
     }

@@ -24,9 +24,9 @@ class SimplePreviewFragment : BasePreviewFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = FrameLayout(inflater.context)
         imageView = ImageView(inflater.context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-        root.addView(imageView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(imageView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         watermarkView = WatermarkView(inflater.context).apply { visibility = View.GONE }
-        root.addView(watermarkView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(watermarkView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return root
     }
 
