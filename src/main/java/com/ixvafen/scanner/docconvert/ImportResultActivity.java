@@ -147,7 +147,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         
         // Load image
         ImageView imageView = ivDoc;
-        // When ivDoc is unset, fv0.r is called with its name before the image load is attempted.
+        // When ivDoc is unset, Intrinsics throws with its name before the image load is attempted.
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ivDoc");
             imageView = null;
@@ -204,7 +204,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Each getter returns its field when it is set; otherwise it calls fv0.r with the property
+     * Each getter returns its field when it is set; otherwise Intrinsics reports the missing property
      * name and returns null.
      */
     public final SuperButton getBtnOpen() {
@@ -446,7 +446,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         }
 
         /**
-         * context, filePath and fromScene go through fv0.f checks, but imagePath does not, so null
+         * context, filePath and fromScene go through Intrinsics null checks, but imagePath does not, so null
          * may be passed and yields the failure layout. The extra keys must match those read in
          * onCreate.
          */

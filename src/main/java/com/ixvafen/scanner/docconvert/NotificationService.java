@@ -1,7 +1,7 @@
 /*
  * Runs as a foreground service for document conversion, posting an ongoing notification from
  * onCreate so it exists as soon as the service starts. The notification id, builder and manager
- * each come from a provider object wrapped by t01.a and read through getValue. Bound clients
+ * each come from a provider object wrapped by LazyKt.lazy and read through getValue. Bound clients
  * receive a LocalBinder. Unbinding tries to stop the service with the start id recorded by the
  * latest onStartCommand.
  */
