@@ -138,7 +138,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         
         // Mask 2 only drops the button argument, so this logs action "show" with an attr map that
         // marks success or failure.
-        trackEventDefault$default(this, "show", null, MapsKt.mapOf(new Pair<>("attr", attrValue)), 2, null);
+        trackEventWithDefaults(this, "show", null, MapsKt.mapOf(new Pair<>("attr", attrValue)), 2, null);
         
         getTitleView().setText(getString(titleId));
         // This message is replaced below by the saved-to-folder text, so afterwards only the title
@@ -175,7 +175,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
      * and bit 4 clears attrs. For mask 5 (bits 1 and 4), action becomes click and attrs null,
      * while the given button is kept.
      */
-    public static void trackEventDefault$default(
+    public static void trackEventWithDefaults(
         ImportResultActivity activity,
         String action,
         String button,
@@ -366,7 +366,7 @@ public final class ImportResultActivity extends BaseActivity implements View.OnC
         }
         // Open button: mask 5 logs a click with button lookup. It then opens the home route on tab
         // 0 with DOC_OPEN_SUB_DIR set to dirPath, and finishes this screen.
-        trackEventDefault$default(this, null, "lookup", null, 5, null);
+        trackEventWithDefaults(this, null, "lookup", null, 5, null);
         ARouter.getInstance().build("/home_page/HomeActivity").withInt("SHOW_TAB", 0).withString("DOC_OPEN_SUB_DIR", this.dirPath).navigation();
         finish();
     }
