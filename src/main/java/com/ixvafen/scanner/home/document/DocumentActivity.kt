@@ -151,7 +151,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         enterEditMode()
     }
 
-    private fun onSelectedItemAction(a1: TabBean?) {
+    private fun onSelectedItemAction(tab: TabBean?) {
         //读取当前选中的图片路径
         val curSelectList = if (docAdapter.selectMode() == 1) {
             docAdapter.selectedPaths()
@@ -159,7 +159,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             docAdapter.dataList().map { it.imgPath } as MutableList<String>//未进入编辑模式的所有的
         }
 
-        when (a1?.id) {
+        when (tab?.id) {
             5 -> {//preview
                 pdfService.previewPdf(
                     this@DocumentActivity,
@@ -596,11 +596,11 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             override fun onModifyConfirm(name: String) {
                 // The new folder stays in the same parent. Example: /x/Docs/A renamed to B gives
                 // /x/Docs/B.
-                val id = dirPath.substring(
+                val parentPath = dirPath.substring(
                     0,
                     dirPath.lastIndexOf(File.separator) + 1
                 )
-                val path = id + name
+                val path = parentPath + name
                 val dirFile = File(dirPath)
                 // An existing name is refused before renameTo runs.
                 if (File(path).exists()) {
@@ -783,17 +783,17 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         }
     }
 
-    override fun onItemClick(i1: Int) {
+    override fun onItemClick(position: Int) {
         if (docAdapter.selectMode() == 1) {
             // 编辑模式下点击切换选中状态
-            val b = docAdapter.dataList()[i1]
+            val b = docAdapter.dataList()[position]
             val selected = !b.isSelect
             b.isSelect = selected
-            docAdapter.setItemSelected(i1, selected)
-            docAdapter.notifyItemChanged(i1, selected)
+            docAdapter.setItemSelected(position, selected)
+            docAdapter.notifyItemChanged(position, selected)
         } else {
             // Outside edit mode a tap opens the viewer at that position.
-            editImage(i1)
+            editImage(position)
         }
         commonFileEvent("image")
     }
@@ -840,14 +840,14 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         }
     }
 
-    private fun editImage(i1: Int) {
+    private fun editImage(position: Int) {
         val curSelectList = mutableListOf<String>()
         docAdapter.dataList().forEach {
             curSelectList.add(it.imgPath)
         }
         imageProcessingService.openImagePreview(
             this@DocumentActivity, docAdapter.dataList() as ArrayList<ImageBean>,
-            i1, PageName.FILE_DETAIL.value, fileSource, isTrans
+            position, PageName.FILE_DETAIL.value, fileSource, isTrans
         )
     }
 
@@ -886,9 +886,9 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
             // With sortMode 1 the step is +1000 ms, so three items get T, T+1000, T+2000. With
             // sortMode 0 it is -1000 ms (T, T-1000, T-2000), so the first item is still the newest
             // and the descending comparator puts it first.
-            val seconds = if (sortMode == 0) -1000 else 1000
+            val stepMillis = if (sortMode == 0) -1000 else 1000
             docAdapter.sortedList().forEachIndexed { index, imageBean ->
-                File(imageBean.imgPath).setLastModified(baseTime + index * seconds)
+                File(imageBean.imgPath).setLastModified(baseTime + index * stepMillis)
             }
         }
     }
@@ -991,10 +991,10 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
         }
     }
 
-    override fun onItemLongClick(i12: Int) {
+    override fun onItemLongClick(position: Int) {
         //长按选中当前图片并进入编辑模式
-        docAdapter.dataList()[i12].isSelect = true
-        docAdapter.setItemSelected(i12, true)
+        docAdapter.dataList()[position].isSelect = true
+        docAdapter.setItemSelected(position, true)
         enterEditMode()
     }
 
@@ -1187,7 +1187,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
                         // path given here is a bare file name relative to the watched folder,
                         // which is why the comparison below uses File(...).name.
                         CoroutineScope(Dispatchers.Main).launch {
-                            PicFileObserverRefreshJob(path!!)
+                            refreshAfterDelete(path!!)
                         }
                     }
                 }
@@ -1195,7 +1195,7 @@ open class DocumentActivity : BaseActivity(), View.OnClickListener, VipTabItemVi
 
         }
 
-        private suspend fun PicFileObserverRefreshJob(path: String) {
+        private suspend fun refreshAfterDelete(path: String) {
             //延迟一下再刷新adapter
             delay(300)
             // Only the first bean with a matching name whose file is really gone is removed. The
