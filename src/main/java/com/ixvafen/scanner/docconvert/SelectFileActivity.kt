@@ -322,7 +322,7 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
     private fun filterFiles(files: List<FileBean>, query: String) {
         val showFiles = ArrayList<FileBean>()
         val size = files.size
-        var initFalg = false
+        var foundMatch = false
         for (i in 0 until size) {
             val fileName = files[i].fileName
             val isDir = files[i].isDir
@@ -334,12 +334,12 @@ class SelectFileActivity : BaseActivity(), PermissionHelper.Callbacks, View.OnCl
                     showFiles.add(files[i])
                     fileAdapter.setData(showFiles)
                     fileAdapter.notifyDataSetChanged()
-                    initFalg = true
+                    foundMatch = true
                 }
                 // After each hit the adapter holds the matches found so far. Only when the last
                 // item is reached with no hit at all is an empty list shown. With an empty files
                 // list the loop never runs and the adapter keeps its contents.
-                if (i == files.size - 1 && !initFalg) {
+                if (i == files.size - 1 && !foundMatch) {
                     // Last item, no result found
                     showFiles.clear()
                     fileAdapter.setData(showFiles)

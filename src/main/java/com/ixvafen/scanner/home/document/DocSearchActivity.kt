@@ -164,7 +164,7 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentListAdap
      * match, the empty view is shown and search_res_0 is logged with the query.
      */
     private fun filterDocuments(searchResults: List<FileItem>, newText: String) {
-        var beFilter = false
+        var foundMatch = false
         for (i in 0..searchResults.size - 1) {
             val item = searchResults[i]
             var itemName = searchResults[i].name
@@ -174,16 +174,16 @@ class DocSearchActivity : BaseActivity(), View.OnClickListener, DocumentListAdap
                     searchNoData.visibility = View.GONE
                     results.add(searchResults[i])
                     adapter.notifyDataSetChanged()
-                    beFilter = true
+                    foundMatch = true
                 }
             }
             if (!TextUtils.isEmpty(newText)) {
-                if (i == searchResults.size - 1 && !beFilter) {
+                if (i == searchResults.size - 1 && !foundMatch) {
                     Analytics.trackShow(getEventName(), getPageName(), prePager, "show", "search_res_0", newText)
                     searchNoData.visibility = View.VISIBLE
                     results.clear()
                     adapter.notifyDataSetChanged()
-                    beFilter = false
+                    foundMatch = false
                 }
             }
         }
