@@ -262,12 +262,12 @@ class HomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             viewPager.currentItem = showTab
         }
 
-        val fragmentTab: String? = intent.getStringExtra("DOC_OPEN_SUB_DIR")
+        val subDirPath: String? = intent.getStringExtra("DOC_OPEN_SUB_DIR")
         // This runs after the SHOW_TAB switch above, so one intent with SHOW_TAB = 0 and
         // DOC_OPEN_SUB_DIR both moves to the file page and opens the folder. On any other tab the
         // folder extra is ignored.
-        if (fragmentTab != null && viewPager.currentItem == 0) {
-            (viewPager.adapter as HomePagerAdapter).filePage.openSubDirectory(fragmentTab)
+        if (subDirPath != null && viewPager.currentItem == 0) {
+            (viewPager.adapter as HomePagerAdapter).filePage.openSubDirectory(subDirPath)
         }
 
         val targetIntent: Intent? = intent.getParcelableExtra<Intent>("ROUTER_INTENT")
@@ -296,8 +296,8 @@ class HomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * true hides the bottom bar, background and widget and disables swiping; false shows them
      * again and rechecks the widget.
      */
-    fun setBottomUiVisible(visible: Boolean) {
-        if (visible) {
+    fun setBottomUiHidden(hidden: Boolean) {
+        if (hidden) {
             if(widgetLayout.visibility == View.VISIBLE) {
                 widgetLayout.visibility = View.GONE
                 widgetTimer?.cancel()
