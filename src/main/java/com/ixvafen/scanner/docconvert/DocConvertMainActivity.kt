@@ -231,10 +231,10 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
         }
     ) {
         // An unmapped type and code pair yields an empty event code here.
-        val s = getEventCode(fileTypeStr, requestCode)
+        val eventCode = getEventCode(fileTypeStr, requestCode)
         (ARouter.getInstance().build("/vip/VipServiceImpl").navigation() as IVipService).showFunctionVipDialog(
             this,
-            s
+            eventCode
         ) {
             onVip()
         }
@@ -269,12 +269,12 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
             // wrapped as a "jpg" FileBean with zero timestamps and sent as "image2pdf".
             val paths = data.getStringArrayListExtra("result") ?: ArrayList(PreviewRouter.instance().obtainResult(data))
             if (paths != null) {
-                val f = arrayListOf<FileBean>()
+                val fileBeans = arrayListOf<FileBean>()
                 paths.forEach {
                     val fileBean = FileBean(false, it, File(it).nameWithoutExtension, File(it).length(), 0L, "jpg")
-                    f.add(fileBean)
+                    fileBeans.add(fileBean)
                 }
-                DocConvertCloudProcessingActivity.start(this, f, "image2pdf")
+                DocConvertCloudProcessingActivity.start(this, fileBeans, "image2pdf")
             }
         }
     }
