@@ -224,7 +224,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentListAdapter.OnItemClickL
     fun goBack() {
         // At the root there is no level to go up, so the page finishes with no move.
         if (currentPath == FileFactory.getRootPath()) {
-            (this@XmbDocumentMoveActivity as XmbDocumentMoveActivity).finishWithResult(false)
+            finishWithResult(false)
         } else {
             // Drops the last path bar segment so the bar matches the parent listed next.
             if (isMoveMode) pathTextView.removeLastPath()
@@ -305,7 +305,7 @@ class XmbDocumentMoveActivity : BaseActivity(), DocumentListAdapter.OnItemClickL
     // 退出
     private fun onQuitClick(view: View) {
         Analytics.reportEvent(getEventName(), getPageName(), PageName.FILEPAGE_EDIT.value, "click", "exit")
-        (this as XmbDocumentMoveActivity).finishWithResult(false)
+        finishWithResult(false)
     }
 
     // 创建文件夹

@@ -71,7 +71,7 @@ open class ExportResultActivity : BaseActivity(), View.OnClickListener {
         // An explicit scene key wins; otherwise the scene is derived from the folder, falling back
         // to "".
         sceneText = if (TextUtils.isEmpty(sceneKey)) {
-            FileFactory.getScene(dirPath)?.let { it } ?: ""
+            FileFactory.getScene(dirPath) ?: ""
         } else {
             sceneKey
         }

@@ -51,7 +51,7 @@ public final class PathTextView extends AppCompatTextView implements View.OnTouc
             int i = 0;
             // Items are matched by name only, so the deepest item with the clicked name stops the
             // loop. The clicked name must be present in pathItems.
-            while (!Intrinsics.areEqual(((PathItem) PathTextView.this.pathItems.getLast()).getName(), this.fileName)) {
+            while (!Intrinsics.areEqual(PathTextView.this.pathItems.getLast().getName(), this.fileName)) {
                 i++;
                 PathTextView.this.removeLastPath();
             }
@@ -137,8 +137,7 @@ public final class PathTextView extends AppCompatTextView implements View.OnTouc
         int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(scrollY), (float) scrollX);
         // Spans are looked up in spannableText, which relies on its offsets matching the displayed
         // text.
-        Object[] spans = this.spannableText.getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
-        ClickableSpan[] clickableSpans = (ClickableSpan[]) spans;
+        ClickableSpan[] clickableSpans = this.spannableText.getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
         // With no span under the finger, the highlight is cleared and the event is not consumed.
         if (!(!(clickableSpans.length == 0))) {
             Selection.removeSelection(this.spannableText);
