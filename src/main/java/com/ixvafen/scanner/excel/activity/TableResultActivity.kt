@@ -110,7 +110,7 @@ class TableResultActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_open -> {
                 reportEvent("click", "CTP")
                 // Uses the doc-convert service once the reader is initialised, otherwise falls
-                // back to DocumentOpener.
+                // back to FileOpener.
                 if (WordReaderHelper.initFinish()) {
                     val docService = ARouter.getInstance().build("/doc_convert/DocConvertService").navigation() as IDocConvertService
                     docService.openDocument(this, filePath)
