@@ -290,9 +290,7 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
         // typeset version.
         val text = ocrResultList[ocrResultViewPager.getCurrentItem()].text
         if (TextUtils.isEmpty(text)) {
-            val context: Context = this
-            val string = getString(R.string.input_some_text_to_translate)
-            ToastUtils.show(context, string, 0)
+            ToastUtils.show(this, getString(R.string.input_some_text_to_translate), 0)
             return
         }
         val scope = lifecycleScope
@@ -353,16 +351,13 @@ class OcrResultEditActivity : BaseActivity(), View.OnClickListener {
             // The dialog is built once, so it keeps the typesetting state from the first time it
             // opened. Only rootPath is refreshed on each show.
             if (exportDialog == null) {
-                val context = this
-                val ocrResultList2: ArrayList<OcrResult> = ocrResultList
                 val hasFormulaFix = tvOcrTypesetting.isChecked()
-                val fromScene2 = fromScene
                 exportDialog =
                     ExportBottomDialog(
-                        context,
-                        ocrResultList2,
+                        this,
+                        ocrResultList,
                         hasFormulaFix,
-                        fromScene2
+                        fromScene
                     ).apply {
                         setListener(object : ExportBottomDialog.ResultListener {
                             override fun onResult(root: String) {
