@@ -61,10 +61,10 @@ public class WordReaderHelper {
     public static void initNetWorkCallBack() {
         // The null check registers the receiver only once, however often this is called.
         if (mConnectionReceiver == null) {
-            IntentFilter filter12 = new IntentFilter();
-            filter12.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             mConnectionReceiver = new ConnectionReceiver();
-            mContext.registerReceiver(mConnectionReceiver, filter12);
+            mContext.registerReceiver(mConnectionReceiver, filter);
         }
     }
 

@@ -49,13 +49,13 @@ public class DocumentView extends FrameLayout {
         // TODO : 根据实际业务需求，也可以选择把TbsFileInterfaceImpl.canOpenFileExt(@NotNull String fileExt)放到溢出子线程去处理
         final ITbsReaderCallback callback = new com.tencent.tbs.reader.ITbsReaderCallback() {
             @Override
-            public void onCallBackAction(Integer integer, Object o, Object o1) {
-                Log.i("WordReadView", "actionType=" + integer + "，args=" + o + "，result=" + o1);
+            public void onCallBackAction(Integer actionType, Object args, Object result) {
+                Log.i("WordReadView", "actionType=" + actionType + "，args=" + args + "，result=" + result);
                 // Action 7000 with a Bundle whose typeId is 1 is treated as a close request; the
                 // view finishes only when hosted by an Activity.
-                if (7000 == integer) {
-                    if (o instanceof Bundle) {
-                        int typeId = ((Bundle) o).getInt("typeId");
+                if (7000 == actionType) {
+                    if (args instanceof Bundle) {
+                        int typeId = ((Bundle) args).getInt("typeId");
                         if (1 == typeId) {
                             // 触发了关闭标记，通过Activity的finish()关闭阅读器
                             if(getContext() instanceof Activity) {
