@@ -75,10 +75,10 @@ public final class CallbackWebView extends WebView {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap b) {
-            super.onPageStarted(webView, s, b);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             if (this.callback != null) {
-                this.callback.onPageStarted2(webView, s, b);
+                this.callback.onPageStarted2(webView, url, favicon);
             }
 
         }
@@ -124,8 +124,8 @@ public final class CallbackWebView extends WebView {
 
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override

@@ -161,7 +161,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
     }
 
     @Override
-    public void onPageStarted2(WebView webView, String url, Bitmap b) {
+    public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
 
     }
 
@@ -227,7 +227,7 @@ public class SimpleWebViewActivity extends BaseActivity implements CallbackWebVi
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading2(WebView webView, String url) {
         return false;
     }
 
