@@ -13,8 +13,7 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
      * The resumed activity's class name becomes the current page.
      */
     override fun onActivityResumed(activity: Activity) {
-        val cn = activity.componentName
-        PageTracker.setPage(cn?.className)
+        PageTracker.setPage(activity.componentName?.className)
     }
     /**
      * Cleared on pause, so between a pause and the next resume no page is recorded.

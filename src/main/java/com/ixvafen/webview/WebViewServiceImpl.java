@@ -27,8 +27,7 @@ public final class WebViewServiceImpl implements IWebViewService {
 
     @Override
     public Intent getWebViewIntent(Context context, String url, String title) {
-        Intent ret = SimpleWebViewActivity.createIntent(context, url, title);
-        return ret;
+        return SimpleWebViewActivity.createIntent(context, url, title);
     }
 
     @Override
