@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Empty, so get() yields 0 for every id, and b and c always return null.
+     * Empty, so get() yields 0 for every id, and both getDataBinder overloads always return null.
      */
     public static final SparseIntArray layoutIdMap = new SparseIntArray(0);
 
