@@ -88,7 +88,7 @@ class DocConvertMainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_doc_convert_main)
-        (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).showPopup(FunctionCodes.Code.CONVERSION.value)
+        (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).saveLastUseFunction(FunctionCodes.Code.CONVERSION.value)
 
         val title: TextView = findViewById(R.id.title)
         val back: ImageView = findViewById(R.id.back)

@@ -598,7 +598,7 @@ class HomeActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             ARouter.getInstance().build("/camera/CameraService").navigation() as ICameraService
         cameraService.startCaptureWithImages(this, getString(R.string.take_photo), "", null)
         WidgetState.reset()
-        popupService.showPopup(FunctionCodes.Code.SCAN.value)
+        popupService.saveLastUseFunction(FunctionCodes.Code.SCAN.value)
     }
 
     fun setNavIconSize(bottomNav: BottomNavigationView) {

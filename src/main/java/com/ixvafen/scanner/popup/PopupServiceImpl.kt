@@ -17,7 +17,7 @@ class PopupServiceImpl : IPopupService {
     }
 
     /** Remembers the function (a scene id or a FunctionCodes value) the user has just opened. */
-    override fun showPopup(function: String) {
+    override fun saveLastUseFunction(function: String) {
         PopupManager.saveLastUseFunction(function, false)
     }
 

@@ -201,7 +201,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void popupOnUnlockLeadsBackToLastFunction() throws Exception {
         IPopupService popups = (IPopupService) ARouter.getInstance().build("/pop_up/PopupService").navigation();
-        popups.showPopup("ocr");
+        popups.saveLastUseFunction("ocr");
         SpUtils.putLong("KEY_LAST_OPEN_TIMESTAMP", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         Intent popup = null;

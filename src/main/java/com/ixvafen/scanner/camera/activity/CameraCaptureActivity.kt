@@ -603,7 +603,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 )
 
                 sceneId?.let {
-                    (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).showPopup(
+                    (ARouter.getInstance().build("/pop_up/PopupService").navigation() as IPopupService).saveLastUseFunction(
                         it
                     )
                 }

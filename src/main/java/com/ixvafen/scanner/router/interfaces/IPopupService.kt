@@ -4,6 +4,6 @@ import com.alibaba.android.arouter.facade.template.IProvider
 
 /** Marketing popups, route /pop_up/PopupService. */
 interface IPopupService : IProvider {
-    /** Shows the popup configured for a scene/page, if any. */
-    fun showPopup(scene: String)
+    /** Remembers the function just opened; the popup on screen-on or unlock leads back to it. */
+    fun saveLastUseFunction(function: String)
 }
