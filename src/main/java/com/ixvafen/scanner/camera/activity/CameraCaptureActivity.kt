@@ -886,7 +886,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
 
     override fun openAlbum() {
         val allowMax: Int = mCurrentFragment.maxImageCount()
-        val alumConfig: AlbumConfig = AlbumConfig.Builder()
+        val albumConfig: AlbumConfig = AlbumConfig.Builder()
             // 是否多选, 默认true
             .setMultiSelect(true)
             .setShowCamera(false)
@@ -895,7 +895,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
             .setSelectType(mCurrentFragment.selectType())
             .build()
         AlbumPicker.getInstance()
-            .open(this, alumConfig, 205, getPageName())
+            .open(this, albumConfig, 205, getPageName())
         Analytics.track(
             action = "click",
             aType = "album_import",
@@ -1182,7 +1182,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
         initContent()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val cameraArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                c31Log33()
+                logApi33()
                 arrayOf(Manifest.permission.CAMERA)
             } else {
                 arrayOf(Manifest.permission.CAMERA)
@@ -1236,7 +1236,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
         if (imagePaths.isEmpty()) FileFactory.clearCaptureDir(this)
     }
 
-    private fun c31Log33() {
+    private fun logApi33() {
         Logger.d("CameraCaptureActivity", "进入33")
     }
 
@@ -1320,7 +1320,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
      * fragmentMap. When retainPapers is true, imagePaths is cleared after it is handed on.
      */
     override fun goToPreview(intoEdit: Boolean) {
-        val handlerPop =
+        val scenePreviewService =
             (ARouter.getInstance().build("/scene_preview/ScenePreviewService").navigation() as IScenePreviewService)
         val pdfService =
             (ARouter.getInstance().build("/pdf/PdfService").navigation() as IPdfService)
@@ -1337,7 +1337,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
         }
         val retainPapers = when (mCurrentFragment) {
             (getFragmentForScene(getString(R.string.book))) -> {
-                handlerPop.startPreview(
+                scenePreviewService.startPreview(
                     this,
                     0,
                     imagePaths,
@@ -1348,7 +1348,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 true
             }
             (getFragmentForScene(getString(R.string.card))) -> {
-                handlerPop.startPreview(
+                scenePreviewService.startPreview(
                     this,
                     1,
                     imagePaths,
@@ -1381,7 +1381,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 true
             }
             (getFragmentForScene(getString(R.string.id))) -> {
-                handlerPop.startPreview(
+                scenePreviewService.startPreview(
                     this, 0,
                     imagePaths,
                     presentPath,
@@ -1392,7 +1392,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
                 true
             }
             (getFragmentForScene(getString(R.string.resident))) -> {
-                handlerPop.startResidentPreview(
+                scenePreviewService.startResidentPreview(
                     this,
                     3,
                     imagePaths,

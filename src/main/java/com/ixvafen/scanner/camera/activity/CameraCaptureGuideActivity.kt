@@ -33,7 +33,7 @@ import app.core.R
 @Route(path = "/camera/CameraCaptureGuideActivity")
 class CameraCaptureGuideActivity : CameraCaptureActivity() {
 
-    private val viewCache2 = mutableMapOf<Int, View?>()
+    private val viewCache = mutableMapOf<Int, View?>()
 
     private val hideListener = ViewTreeObserver.OnGlobalLayoutListener { hidePreviewAfterLayout(this) }
 
@@ -124,11 +124,11 @@ class CameraCaptureGuideActivity : CameraCaptureActivity() {
      * call.
      */
     fun findViewCached(viewId: Int): View? {
-        var view = viewCache2[viewId]
+        var view = viewCache[viewId]
         if (view == null) {
             view = findViewById(viewId)
             if (view != null) {
-                viewCache2[viewId] = view
+                viewCache[viewId] = view
             }
         }
         return view
