@@ -156,7 +156,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
         return newBitmap
     }
 
-    val filterItems: ArrayList<Job> = ArrayList(3)
+    val qualityJobs: ArrayList<Job> = ArrayList(3)
 
     private fun initTabs() {
         val beans = listOf(
@@ -264,7 +264,7 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
             sceneName = intent.getStringExtra("KEY_FROM_SCENE") ?: ""
         }
         // A non-empty presentPath decides sourcePath. The scene is used only when there is no
-        // presentPath, and sourcePath stays "" if sourceOfPath returns null.
+        // presentPath, and sourcePath stays "" if getScene returns null.
         if (!TextUtils.isEmpty(presentPath)) {
             FileFactory.getScene(presentPath)?.let { sourcePath = it }
         } else {
@@ -866,19 +866,19 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
     /**
      * Paths must line up one-to-one with imageDataList, since index advances once per path.
      */
-    private suspend fun prepareImages(list: ArrayList<String>, empty: Int) {
+    private suspend fun prepareImages(list: ArrayList<String>, selectedFilter: Int) {
         var index = 0
         list.forEach { baseImagePath ->
-            val cacheCorlorParent = File(baseImagePath).parent + File.separator + "origin"
+            val originDir = File(baseImagePath).parent + File.separator + "origin"
             var baseImage = BitmapUtils.load(baseImagePath)
             // Back up the untouched image into "origin" and auto-crop it only the first time
-            if (baseImage != null && !File(cacheCorlorParent + File.separator + File(baseImagePath).name).exists()) {
-                FileFactory.copyTo(File(baseImagePath), cacheCorlorParent)
+            if (baseImage != null && !File(originDir + File.separator + File(baseImagePath).name).exists()) {
+                FileFactory.copyTo(File(baseImagePath), originDir)
                 baseImage = SmartCropper.crop(baseImage, (SmartCropper.scan(baseImage)))
                 BitmapUtils.saveBitmap(baseImage, baseImagePath, Bitmap.CompressFormat.JPEG)
             }
-            // Only when empty is -1 are images not detected as documents switched to filter type 3.
-            if (empty == -1) {
+            // Only when selectedFilter is -1 are images not detected as documents switched to filter type 3.
+            if (selectedFilter == -1) {
                 baseImage?.let {
                     if (!ImageEnhancementNative.getInstance().isDocImage(it)) {
                         imageDataList[index].filterId = 3
@@ -898,11 +898,11 @@ open class ImageEditActivity : BaseActivity(), View.OnClickListener, VipTabItemV
 
     private suspend fun qualityChange(quality: ImageData, index: Int) {
         // Keep at most three pending jobs: cancel one before queueing another
-        if (filterItems.size >= 3) filterItems.removeAt(0).cancelAndJoin()
-        val whiteJob = lifecycleScope.launch(editDispatcher) {
+        if (qualityJobs.size >= 3) qualityJobs.removeAt(0).cancelAndJoin()
+        val job = lifecycleScope.launch(editDispatcher) {
             applyQuality(quality, index)
         }
-        filterItems.add(whiteJob)
+        qualityJobs.add(job)
     }
 
     private suspend fun applyQuality(quality: ImageData, index: Int) {

@@ -108,10 +108,10 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
     }
 
     /**
-     * arid defaults to "click". ek names the tapped control.
+     * action defaults to "click". label names the tapped control.
      */
-    private fun trackClick(ek: String, arid: String = "click") {
-        Analytics.trackClick(getEventName(), getPageName(), prePage, arid, ek)
+    private fun trackClick(label: String, action: String = "click") {
+        Analytics.trackClick(getEventName(), getPageName(), prePage, action, label)
     }
 
     // Bottom item types: 11 edit, 10 delete, 6 share, 8 save to album, 7 OCR
@@ -288,9 +288,9 @@ class ImagePreviewActivity : BaseActivity(), VipTabItemView.VipTabClickListener,
         CoroutineScope(Dispatchers.IO).launch {
             // This is the sibling copy under an "origin" subfolder. For example, /a/b/p.jpg maps
             // to /a/b/origin/p.jpg.
-            val orginPath = File(filePath).parent + File.separator + "origin" + File.separator + File(filePath).name
-            if (File(orginPath).exists()) {
-                FileUtils.deleteFile(orginPath)
+            val originPath = File(filePath).parent + File.separator + "origin" + File.separator + File(filePath).name
+            if (File(originPath).exists()) {
+                FileUtils.deleteFile(originPath)
             }
             val deleteFile = FileUtils.deleteFile(filePath)
             if (!deleteFile) {
