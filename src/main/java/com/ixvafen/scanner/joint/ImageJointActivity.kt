@@ -646,20 +646,20 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         val screenWidth = resources.displayMetrics.widthPixels / 2
         val screenHeight = resources.displayMetrics.heightPixels / 2
         val spacing = resources.getDimensionPixelOffset(R.dimen.page_margin)
-        val jointPatternBgColorList = FileFactory.getExportDir(getString(R.string.joint_folder))
-        val jointPatternWatermark = ArrayList<JointPage>()
+        val exportDir = FileFactory.getExportDir(getString(R.string.joint_folder))
+        val pages = ArrayList<JointPage>()
         val pageWidth: Int =
             DensityUtils.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.page_margin) * 2
         val pageHeight: Int = (pageWidth * mPdfAdapter.heightRatio()).toInt()
         val pageBottom = pageHeight + spacing
-        val sin = JointRecord(
+        val record = JointRecord(
             "",
-            mSticker.watermarkText, true, jointPatternBgColorList,
+            mSticker.watermarkText, true, exportDir,
             ""
         )
         var pattern = JointPattern(
-            sin, pageWidth, pageHeight, pageWidth, pageHeight,
-            pageBottom, jointPatternWatermark
+            record, pageWidth, pageHeight, pageWidth, pageHeight,
+            pageBottom, pages
         )
 
         showProgress()
@@ -671,7 +671,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             // Every page shares the same sticker map and overlay offset, and the page index
             // selects its part.
             for (i in 0 until mPdfAdapter.itemCount) {
-                jointPatternWatermark.add(
+                pages.add(
                     JointPage(
                         mPdfAdapter.getItem(i), mSticker.bankMap,
                         mSticker.offset
@@ -700,7 +700,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 resources.getDimensionPixelSize(R.dimen.watermark_text_size).toFloat()
             // About a quarter of full opacity, out of 255.
             devicePaint.alpha = 67
-            for ((index, item_data) in currentPattern.pages.withIndex()) {
+            for ((index, page) in currentPattern.pages.withIndex()) {
                 val desBitmap = Bitmap.createBitmap(
                     itemWidth, itemHeight,
                     Bitmap.Config.ARGB_8888
@@ -708,15 +708,15 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 desBitmap.eraseColor(resources.getColor(R.color.page_background))
                 val desCanvas = Canvas(desBitmap)
 
-                val item_bitmaps = item_data.stickers
-                if (item_bitmaps != null) {
-                    for ((_, value) in item_bitmaps) {
+                val stickers = page.stickers
+                if (stickers != null) {
+                    for ((_, value) in stickers) {
                         // Maps a sticker from overlay coordinates into this page. The scroll
                         // offset is removed first, then index page strides are subtracted so the
                         // top of page index lands at y 0, and finally the result is scaled to the
                         // target height.
                         desMatrix.set(value.matrix)
-                        val localOffset = item_data.offset
+                        val localOffset = page.offset
                         localOffset?.let {
                             desMatrix.postTranslate(-it.x, -it.y)
                         }
