@@ -33,11 +33,11 @@ import app.core.WindowDraggable
 
 class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> {
 
-    private val hs by lazy {
+    private val homeService by lazy {
         ARouter.getInstance().build("/home_page/HomeService")
             .navigation() as IHomeService
     }
-    private val cs by lazy {
+    private val cameraService by lazy {
         ARouter.getInstance().build("/camera/CameraService")
             .navigation() as ICameraService
     }
@@ -175,11 +175,11 @@ class SpriteService : Service(), OnWindowLifecycle, OnWindowClickListener<View> 
                 2 -> {
                     // 点击不透明悬浮球
                     ballJob?.cancel()
-                    val intent = hs.getHomeIntent(view.context)
-                    val irecIntent = cs.createIntent(view.context)
-                    irecIntent.putExtra("select_scene_index", view.context.getString(R.string.file_scan))
-                    irecIntent.putExtra("present_path", "")
-                    intent.putExtra("ROUTER_INTENT", irecIntent)
+                    val intent = homeService.getHomeIntent(view.context)
+                    val cameraIntent = cameraService.createIntent(view.context)
+                    cameraIntent.putExtra("select_scene_index", view.context.getString(R.string.file_scan))
+                    cameraIntent.putExtra("present_path", "")
+                    intent.putExtra("ROUTER_INTENT", cameraIntent)
                     // NEW_TASK is needed because the activity is started from a Service context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     ActivityStarter.start(this, intent, RequestCodes.deskBall)
