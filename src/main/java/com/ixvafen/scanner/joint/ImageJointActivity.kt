@@ -680,13 +680,11 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
             }
 
             this@ImageJointActivity.applyExifInfo(pattern.record)
-            val scoMatrix = Matrix()
             val desMatrix = Matrix()
             val currentPattern = pattern
 
             val itemWidth = pageWidth
             val itemHeight = pageHeight
-            val bitmap_scale = scaleFactor
             // Timestamps start (pages + 1) seconds in the past and advance 10 s for each saved
             // page, so sorting by modification time follows page order. For 3 pages, the first
             // saved file gets now - 4000 ms and the next gets now + 6000 ms.
@@ -770,7 +768,7 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
                 }
 
                 val matrix = Matrix()
-                matrix.postScale(bitmap_scale, bitmap_scale)
+                matrix.postScale(scaleFactor, scaleFactor)
                 // Files are named by page index, so skipped blank pages leave gaps in the
                 // numbering, such as 0.jpg and then 2.jpg.
                 var imageName = File.separator + index

@@ -197,8 +197,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
             setPopupWidth(popupWidth)
             setPopupHeight(popupHeight)
 
-            val dd = getString(R.string.camera_quality)
-            setTitle(dd)
+            setTitle(getString(R.string.camera_quality))
             setCheckedIndex(1)
             setListener { position ->
                 applyPictureSize(position)
