@@ -392,14 +392,13 @@ class ImageJointActivity : BaseActivity(), View.OnClickListener,
         }
         if (v.id == R.id.module_layout) {
             this.trackEvent("template")
-            // 0 is View.VISIBLE and 8 is View.GONE. The tab style follows the template list's
-            // visibility.
-            if (this.typeRecycler.visibility == 0) {
-                typeRecycler.visibility = 8
+            // The tab style follows the template list's visibility.
+            if (this.typeRecycler.visibility == View.VISIBLE) {
+                typeRecycler.visibility = View.GONE
                 moduleTv.setTextColor(resources.getColor(R.color.tab_normal))
                 moduleImg.setImageResource(R.drawable.ic_module_normal)
             } else {
-                this.typeRecycler.visibility = 0
+                this.typeRecycler.visibility = View.VISIBLE
                 moduleTv.setTextColor(resources.getColor(R.color.tab_selected))
                 moduleImg.setImageResource(R.drawable.ic_module_selected)
             }

@@ -40,7 +40,7 @@ public final class CameraCorpView extends AppCompatImageView {
     }
 
     public final void setImageRes(int i) {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         Glide.with(this).load(i).into(this);
         updateSize();
     }
