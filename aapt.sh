@@ -5,6 +5,8 @@ S=""; P=""
 for f in target/aar-files/*.aar; do
   d=target/aars/$(basename "$f" .aar); mkdir -p "$d"; unzip -qo "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d target/classes -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
+  # Only the support library's ActivityCompat, which arouter-api calls, is used: its resources are androidx core's again.
+  [ "$(basename "$f")" = support-compat.aar ] && continue
   # Debian's aapt reads ids declared as <item type="id">, not as <id>.
   [ -d "$d/res/values" ] && sed -i 's|<id name=|<item type="id" name=|' "$d"/res/values/*.xml
   if [ -d "$d/res" ]; then S="$S -S $d/res"; P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"; fi
