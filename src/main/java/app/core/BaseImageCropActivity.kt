@@ -255,10 +255,10 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
 
     abstract fun createCheckView(): CheckedTextView
 
-    fun rotate(corpView: CropImageView) {
-        val imageDrawable = corpView.drawable
+    fun rotate(cropView: CropImageView) {
+        val imageDrawable = cropView.drawable
         if (imageDrawable != null) {
-            val points = corpView.cropPoints
+            val points = cropView.cropPoints
             val pointsNew = arrayOfNulls<Point>(4)
             val width = imageDrawable.intrinsicWidth
             val height = imageDrawable.intrinsicHeight
@@ -270,10 +270,10 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             pointsNew[2] = Point(height - points[1].y, points[1].x)
             pointsNew[3] = Point(height - points[2].y, points[2].x)
 
-            corpView.setImageBitmap(BitmapUtils.rotate(90, corpView.bitmap!!))
+            cropView.setImageBitmap(BitmapUtils.rotate(90, cropView.bitmap!!))
             // Posted so the new points are applied on a later message-loop turn, after
             // setImageBitmap has swapped in the rotated bitmap.
-            corpView.post { applyCropPoints(corpView, pointsNew) }
+            cropView.post { applyCropPoints(cropView, pointsNew) }
 
             val cropItem = imageDataList[mViewPager.currentItem]
             // Rotation only grows and is never wrapped: four turns give 360. getBitmap and
@@ -283,11 +283,11 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         Analytics.track("click", "rotate", pageSource)
     }
 
-    fun autoChange(corpView: CropImageView, mIvRec: CheckedTextView) {
+    fun autoChange(cropView: CropImageView, checkView: CheckedTextView) {
         val cropItem = imageDataList[mViewPager.currentItem]
         // Toggles between auto and full crop, then redraws the current page with isSetView true.
         cropItem.auto = !cropItem.auto
-        updateCropItemView(corpView, true, mIvRec, mViewPager.currentItem)
+        updateCropItemView(cropView, true, checkView, mViewPager.currentItem)
         Analytics.track("click", "crop", if (cropItem.auto) "auto" else "all", pageSource)
     }
 
@@ -556,8 +556,8 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         return BitmapUtils.decodeScaled(path, size)
     }
 
-    private fun computeTargetSize(xpath: String): Int {
-        val imageSize = BitmapUtils.imageSize(xpath)
+    private fun computeTargetSize(path: String): Int {
+        val imageSize = BitmapUtils.imageSize(path)
         val width = imageSize[0]
         val height = imageSize[1]
         // A square image takes the portrait bound. The long side is kept near 1600 and the short
