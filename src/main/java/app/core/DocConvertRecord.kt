@@ -24,7 +24,7 @@ class DocConvertAdapter(private val context: Context, list: List<DocumentBean>, 
 
     interface Listener {
         fun isSingleSelect(): Boolean
-        fun onItemClick(position: DocumentBean, clickType: Int)
+        fun onItemClick(document: DocumentBean, clickType: Int)
         fun onSelectionChanged(selectList: List<DocumentBean>, itemClickType: Int, clickType: Int)
         fun onTabShown(position: Int, selectState: Int)
     }
@@ -105,8 +105,8 @@ abstract class BaseListFragment : Fragment(), DocConvertAdapter.Listener {
         }
 
     override fun isSingleSelect() = true
-    override fun onItemClick(position: DocumentBean, clickType: Int) {
-        val path = position.path()
+    override fun onItemClick(document: DocumentBean, clickType: Int) {
+        val path = document.path()
         if (DocumentViewerActivity.isSupportedFile(path)) DocumentViewerActivity.startDocumentViewer(requireContext(), path)
         else FileOpener.openFile(path, requireContext())
     }

@@ -19,8 +19,8 @@ class DocumentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnItemListener {
         fun onItemSelectChanged(bean: ImageBean)
-        fun onItemClick(i1: Int)
-        fun onItemLongClick(i12: Int)
+        fun onItemClick(position: Int)
+        fun onItemLongClick(position: Int)
         fun onAddClick(result: Boolean)
     }
 

@@ -166,10 +166,10 @@ open class ExportBottomDialog(context: Activity, items: ArrayList<OcrResult>?, p
         findViewById<ImageView>(R.id.close)?.setOnClickListener(this)
     }
 
-    fun bindShareOption(view: View, stringResId: Int, textResId: Int) {
+    fun bindShareOption(view: View, iconResId: Int, textResId: Int) {
         val imageView: ImageView = view.findViewById<ImageView>(R.id.share_icon)
         val textView: TextView = view.findViewById<TextView>(R.id.share_label)
-        imageView.setImageResource(stringResId)
+        imageView.setImageResource(iconResId)
         textView.setText(textResId)
     }
 

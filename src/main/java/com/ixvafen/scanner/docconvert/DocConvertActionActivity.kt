@@ -170,7 +170,7 @@ class DocConvertActionActivity : BaseActivity(), View.OnClickListener, DocConver
 
     override fun isSingleSelect() = false
 
-    override fun onItemClick(position: DocumentBean, clickType: Int) = Unit
+    override fun onItemClick(document: DocumentBean, clickType: Int) = Unit
 
     override fun onSelectionChanged(selectList: List<DocumentBean>, itemClickType: Int, clickType: Int) {
         // Only itemClickType 2 updates the count, the toggle label and the buttons; other types
