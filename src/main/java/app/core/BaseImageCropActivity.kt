@@ -165,7 +165,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
             sceneName = intent.getStringExtra("KEY_FROM_SCENE") ?: ""
         }
         if (!TextUtils.isEmpty(presentPath)) {
-            // sourceOf may return null, which leaves pageSource empty.
+            // getScene may return null, which leaves pageSource empty.
             FileFactory.getScene(presentPath)?.let { pageSource = it }
         } else {
             pageSource = sceneName

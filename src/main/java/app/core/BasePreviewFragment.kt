@@ -94,7 +94,7 @@ abstract class BasePreviewFragment : Fragment() {
     }
 
     /**
-     * 跳转到首页（[PageStat.PHOTO_PREVIEW] 为来源）并清理当前 Activity。
+     * 跳转到首页（[PageName.PHOTO_PREVIEW] 为来源）并清理当前 Activity。
      */
     fun navigateToHome(saveDir: String) {
         val homeService = ARouter.getInstance().build("/home_page/HomeService")
