@@ -173,8 +173,8 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             //需要矫正的角度
             var headRotate = getRotationDegrees(headBitmap)
             var headBitmap1 = if(refresh == true) {
-                val headRoundReact = SmartCropper.scan(headBitmap)
-                val headCropperBitmap = SmartCropper.crop(headBitmap, headRoundReact)
+                val headCorners = SmartCropper.scan(headBitmap)
+                val headCropperBitmap = SmartCropper.crop(headBitmap, headCorners)
                 // The automatic crop replaces the source file, so later refreshes with
                 // refresh=false load the cropped image. The saved file is neither rotated nor
                 // enhanced.
@@ -188,8 +188,8 @@ class IdCardPreviewFragment : BasePreviewFragment(), View.OnClickListener {
             //需要矫正的角度
             var emblemRotate = getRotationDegrees(emblemBitmap)
             var emblemBitmap1 = if(refresh == true) {
-                val emblemRoundReact = SmartCropper.scan(emblemBitmap)
-                val emblemCropperBitmap = SmartCropper.crop(emblemBitmap, emblemRoundReact)
+                val emblemCorners = SmartCropper.scan(emblemBitmap)
+                val emblemCropperBitmap = SmartCropper.crop(emblemBitmap, emblemCorners)
                 BitmapUtils.saveBitmap(emblemCropperBitmap, imageList[1])
                 emblemCropperBitmap
             }else {emblemBitmap}
