@@ -33,13 +33,10 @@ public final class CardListProvider extends Lambda<MutableLiveData<List<? extend
         cards[0] = new CardType("id_card", idCardTitle, R.drawable.ic_id_card);
         String bankCardTitle = res.getString(R.string.bank_card);
         Intrinsics.checkNotNullExpressionValue(bankCardTitle, "resources.getString(R.string.bank_card)");
-        int bankCardIcon = R.drawable.ic_bank_card;
-        cards[1] = new CardType("bank_card", bankCardTitle, bankCardIcon);
+        cards[1] = new CardType("bank_card", bankCardTitle, R.drawable.ic_bank_card);
         String bookletTitle = res.getString(R.string.residents_booklet);
         Intrinsics.checkNotNullExpressionValue(bookletTitle, "resources.getString(R.string.residents_booklet)");
-        int bookletIcon = R.drawable.ic_household_register;
-        String householdScene = "household_register";
-        cards[2] = new CardType(householdScene, bookletTitle, bookletIcon);
+        cards[2] = new CardType("household_register", bookletTitle, R.drawable.ic_household_register);
         String licenseTitle = res.getString(R.string.business_license);
         Intrinsics.checkNotNullExpressionValue(licenseTitle, "resources.getString(R.string.business_license)");
         cards[3] = new CardType("business_license", licenseTitle, R.drawable.ic_business_license);

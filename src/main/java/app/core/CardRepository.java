@@ -28,8 +28,7 @@ public final class CardRepository extends ViewModel {
         Intrinsics.checkNotNullParameter(scene, "scene");
         List<CardType> list = this.getCardList().getValue();
         if (list != null) {
-            for (Object element : list) {
-                CardType item = (CardType) element;
+            for (CardType item : list) {
                 if (Intrinsics.areEqual(item.getScene(), scene) || Intrinsics.areEqual(item.getTitle(), scene)) {
                     return item;
                 }
