@@ -71,9 +71,9 @@ class BankCardPreviewFragment : BasePreviewFragment(),
         val result = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
 
-        val mPainter = Paint()
-        mPainter.color = Color.WHITE
-        canvas.drawRect(0f, 0f, imageWidth.toFloat(), imageHeight.toFloat(), mPainter)
+        val paint = Paint()
+        paint.color = Color.WHITE
+        canvas.drawRect(0f, 0f, imageWidth.toFloat(), imageHeight.toFloat(), paint)
 
         // 绘制银行卡图片
         var bmp = withContext(Dispatchers.Main) {

@@ -28,16 +28,16 @@ class GeneralAdapter(@JvmField val lifecycleOwner: LifecycleOwner, diffCallback:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GeneralViewHolder {
-        val rv: GeneralItemBinding = DataBindingUtil.inflate<GeneralItemBinding>(
+        val binding: GeneralItemBinding = DataBindingUtil.inflate<GeneralItemBinding>(
             LayoutInflater.from(parent.context),
             R.layout.general_item,
             parent,
             false
         )
-        rv.setAdapter(this)
-        rv.lifecycleOwner = lifecycleOwner
-        val holder = GeneralViewHolder(rv)
-        rv.setHolder(holder)
+        binding.setAdapter(this)
+        binding.lifecycleOwner = lifecycleOwner
+        val holder = GeneralViewHolder(binding)
+        binding.setHolder(holder)
         return holder
     }
 
