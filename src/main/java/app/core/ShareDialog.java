@@ -106,27 +106,27 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
             Intrinsics.throwUninitializedPropertyAccessException("mShareToSave");
         }
 
-        container.setOnClickListener((View.OnClickListener) this);
+        container.setOnClickListener(this);
         container = wxContainer;
         if (container == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mShareToWx");
         }
 
-        container.setOnClickListener((View.OnClickListener) this);
+        container.setOnClickListener(this);
         container = timelineContainer;
         if (container == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mShareToTimeline");
         }
 
-        container.setOnClickListener((View.OnClickListener) this);
+        container.setOnClickListener(this);
         container = moreContainer;
         if (container == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mShareToMore");
         }
 
-        container.setOnClickListener((View.OnClickListener) this);
-        this.findViewById(R.id.share_to_qq).setOnClickListener((View.OnClickListener) this);
-        this.findViewById(R.id.share_to_email).setOnClickListener((View.OnClickListener) this);
+        container.setOnClickListener(this);
+        this.findViewById(R.id.share_to_qq).setOnClickListener(this);
+        this.findViewById(R.id.share_to_email).setOnClickListener(this);
     }
 
     public final void configureWindow() {
@@ -148,8 +148,8 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
      * item must contain an ImageView share_icon and a TextView share_text; otherwise this throws.
      */
     public final void bindShareItem(View item, int iconRes, int textRes) {
-        ImageView icon = (ImageView) item.findViewById(R.id.share_icon);
-        TextView text = (TextView) item.findViewById(R.id.share_text);
+        ImageView icon = item.findViewById(R.id.share_icon);
+        TextView text = item.findViewById(R.id.share_text);
         icon.setImageResource(iconRes);
         text.setText(textRes);
     }

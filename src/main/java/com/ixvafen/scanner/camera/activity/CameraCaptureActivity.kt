@@ -983,7 +983,7 @@ open class CameraCaptureActivity : BaseActivity(), EasyPermissions.PermissionCal
 
     /**
      * The height is screen width × 4/3, e.g. 1080 gives 1440. When that leaves less than 200dp of
-     * screen, h is set to 0; otherwise j takes bottom_layout's id.
+     * screen, the view's top is tied to the parent's; otherwise its bottom to bottom_layout's top.
      */
     open fun resetViewWithProportion(view: View) {
         (view.layoutParams as ConstraintLayout.LayoutParams).apply {
