@@ -127,7 +127,7 @@ class CameraCaptureTest : AppTestBase() {
         assertTrue(!crop.isFinishing)
     }
 
-    /** Issue 9: the switch stores the setting; a new screenshot then opens the camera holding it, and its thumbnail goes on to crop. */
+    /** The switch stores the setting; a new screenshot then opens the camera holding it, and its thumbnail goes on to crop. */
     @Test
     fun screenshotOpensCameraHoldingThePage() {
         val settings = Robolectric.buildActivity(ScreenshotSettingActivity::class.java).setup().get()
@@ -165,7 +165,7 @@ class CameraCaptureTest : AppTestBase() {
         assertEquals(app.getString(R.string.convert_action), shadowOf(popup).nextStartedActivity.getStringExtra("select_scene_index"))
     }
 
-    /** Issue 21 find 24: a camera whose preview will not start is released, so it can be opened again. */
+    /** A camera whose preview will not start is released, so it can be opened again. */
     @Test
     fun cameraThatWillNotPreviewIsReleased() {
         ShadowCameraDevice.opened = null
@@ -179,7 +179,7 @@ class CameraCaptureTest : AppTestBase() {
         assertTrue(shadowOf(ShadowCameraDevice.opened).isReleased)
     }
 
-    /** Issue 21 find 37: a surface gone while the camera is still opening releases the camera that opens. */
+    /** A surface gone while the camera is still opening releases the camera that opens. */
     @Test
     fun surfaceGoneWhileOpeningReleasesTheCamera() {
         ShadowCameraDevice.opened = null
@@ -196,7 +196,7 @@ class CameraCaptureTest : AppTestBase() {
         assertTrue(shadowOf(ShadowCameraDevice.opened).isReleased)
     }
 
-    /** Issue 21 find 45: the preview size chosen fits the edge detection's frame buffer, even where the camera offers larger. */
+    /** The preview size chosen fits the edge detection's frame buffer, even where the camera offers larger. */
     @Test
     fun previewFrameFitsTheEdgeBuffer() {
         val params = Camera.open().run { release(); parameters }
@@ -212,7 +212,7 @@ class CameraCaptureTest : AppTestBase() {
         }
     }
 
-    /** Issue 21 find 40: pages handed in from the capture folder are still there once the camera is open. */
+    /** Pages handed in from the capture folder are still there once the camera is open. */
     @Test
     fun pagesHandedInFromTheCaptureFolderStay() {
         val page = File(FileFactory.getCaptureDir(app), "1.jpg").apply { writeText("page") }

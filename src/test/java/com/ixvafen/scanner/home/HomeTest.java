@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 3: home, its three pages, and the services it starts. */
+/** Home, its three pages, and the services it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 
@@ -136,7 +136,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("文件扫描", camera.getStringExtra("select_scene_index"));
     }
 
-    /** Issue 7: 证件扫描 opens the ID-card scene, 书籍扫描 the book scene, 表格识别 goes through capture and crop to the Excel conversion. */
+    /** 证件扫描 opens the ID-card scene, 书籍扫描 the book scene, 表格识别 goes through capture and crop to the Excel conversion. */
     @Test
     public void cardBookAndTableToolsReachTheirJobs() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the Me page's settings, launcher icon and account, reached from the Me page. */
+/** The Me page's settings, launcher icon and account, reached from the Me page. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTestBase {
 
