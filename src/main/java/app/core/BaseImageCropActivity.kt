@@ -51,7 +51,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
     var pageSource = ""
     protected var fromCamera = true
     /** The background copy of the pages into "origin"; pages are read only once it has ended. */
-    protected var originCopy: Job? = null
+    private var originCopy: Job? = null
 
     /**
      * Both services are resolved by route on first use.
@@ -363,6 +363,15 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
         return BitmapUtils.rotate(bitmap, imageDataList[index].rotation)
     }
 
+    /**
+     * The folder's saved crop data, read once the origin copy has ended. Done adds these pages to
+     * it, so the corners saved for the folder's other pages are kept.
+     */
+    protected suspend fun savedCropData(): JSONObject {
+        originCopy?.join()
+        return JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
+    }
+
     open fun onDoneClicked() {
         Analytics.track("click", "next", pageSource)
         lifecycleScope.launch(Dispatchers.IO) {
@@ -370,9 +379,7 @@ abstract class BaseImageCropActivity : BaseActivity(), View.OnClickListener {
                 dialog = LoadingDialog(this@BaseImageCropActivity)
                 dialog?.show()
             }
-            originCopy?.join()
-            // Corners already saved for the folder's other pages are kept.
-            val cropData = JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
+            val cropData = savedCropData()
             for (index in imageList.indices) {
                 val path = imageList[index]
                 val data = imageDataList[index]

@@ -20,7 +20,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.json.JSONObject
 
 @Route(path = "/image_processing/SimpleImageCropActivity")
 class SimpleImageCropActivity : BaseImageCropActivity() {
@@ -74,9 +73,7 @@ class SimpleImageCropActivity : BaseImageCropActivity() {
     override fun onDoneClicked() {
         // Decoding, cropping and saving all run off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            originCopy?.join()
-            // Corners already saved for the folder's other pages are kept.
-            val rotationJson = JSONObject(FileFactory.readCropData(File(imageList[0]).parent) ?: "{}")
+            val rotationJson = savedCropData()
             imageList.forEachIndexed { i, pic ->
                 val imageData = imageDataList[i]
                 //直接使用缓存目录中保存好的原图进行裁切
